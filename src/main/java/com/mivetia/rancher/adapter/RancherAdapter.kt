@@ -1,0 +1,34 @@
+package com.mivetia.rancher.adapter
+
+import android.widget.ImageView
+import androidx.core.R
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.mivetia.rancher.bean.Icons1
+
+class RancherAdapter(layoutResId: Int) : BaseQuickAdapter<Icons1, BaseViewHolder>(layoutResId) {
+    override fun convert(helper: BaseViewHolder, item: Icons1) {
+        bindIcon(helper, item)
+    }
+
+    /**
+     * R here is androidx.core.R, so R.id.title resolves there; the other ids use the app's full
+     * package.
+     */
+    protected fun bindIcon(helper: BaseViewHolder?, item: Icons1) {
+        helper?.setText(R.id.title, item.title)
+        Glide.with(mContext).load(item.path)
+            .a(com.mivetia.rancher.R.mipmap.default_f)
+            .into(helper?.getView<ImageView>(com.mivetia.rancher.R.id.path)!!)
+        // The badge shows only for a subtitle that is non-null, not empty and not "0".
+        if (item.subtitle != "" && item.subtitle != null && item.subtitle != "0") {
+            helper!!.setVisible(com.mivetia.rancher.R.id.tv_numbers, true)
+            helper!!.setText(com.mivetia.rancher.R.id.tv_numbers, item.subtitle)
+        } else {
+            helper!!.setVisible(com.mivetia.rancher.R.id.tv_numbers, false)
+        }
+
+    }
+
+}

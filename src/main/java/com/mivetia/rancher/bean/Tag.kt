@@ -1,0 +1,10 @@
+package com.mivetia.rancher.bean
+
+/**
+ * Only imgPath may be null; color and tagName must always be set.
+ */
+data class Tag (
+	var color: String ,
+	val imgPath: String?,
+	var tagName: String
+)

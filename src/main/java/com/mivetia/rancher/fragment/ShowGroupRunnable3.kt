@@ -1,0 +1,13 @@
+package com.mivetia.rancher.fragment
+
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * This only ever makes the group visible and never hides it.
+ */
+internal class ShowGroupRunnable3(private val group: ViewGroup) : Runnable {
+    override fun run() {
+        group.visibility=View.VISIBLE
+    }
+}

@@ -1,0 +1,71 @@
+package com.mivetia.rancher.http;
+
+import android.content.Context;
+
+import com.trello.rxlifecycle4.android.ActivityEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
+import com.trello.rxlifecycle4.components.a;
+
+import io.reactivex.rxjava3.core.e;
+import io.reactivex.rxjava3.core.i;
+
+import java.lang.ref.WeakReference;
+
+import unnamed.AbstractFragment;
+import unnamed.BaseFrameActivity;
+import unnamed.LifecycleFragment;
+import unnamed.ObserveSchedulers;
+import unnamed.SubscribeSchedulers;
+
+/**
+ * Adds threading and lifecycle binding to a request made from a screen.
+ */
+public class RxHelper {
+    /**
+     * The WeakReference is read back at once, so the binding holds the context directly.
+     * Schedulers are applied first, then the lifecycle binding.
+     */
+    public static <T> e<T> operate(Context context, e<T> observable) {
+        WeakReference<Context> reference = new WeakReference<>(context);
+        return observable
+                .a(applySchedulers())
+                .a(bindToLifecycle(reference.get()));
+    }
+    public static <T> e<T> operate(AbstractFragment fragment, e<T> observable) {
+        WeakReference<AbstractFragment> reference = new WeakReference<>(fragment);
+        return observable
+                .a(applySchedulers())
+                .a(bindToLifecycle(reference.get()));
+    }
+    public static <T> e<T> operate(LifecycleFragment fragment, e<T> observable) {
+        WeakReference<LifecycleFragment> reference = new WeakReference<>(fragment);
+        return observable
+                .a(applySchedulers())
+                .a(bindToLifecycle(reference.get()));
+    }
+
+    /**
+     * The upstream gets SubscribeSchedulers' scheduler first and then ObserveSchedulers'.
+     */
+    public static <T> i<T, T> applySchedulers() {
+        return upstream -> upstream.b(SubscribeSchedulers.scheduler())
+                .a(ObserveSchedulers.scheduler());
+    }
+
+    /**
+     * Checks run in this order, so a source that matches several types takes the first branch.
+     * Each known type is bound until its DESTROY event. Any other source, null included, gets a
+     * binding that returns its input unchanged.
+     */
+    public static <T, C> i<T, T> bindToLifecycle(C source) {
+        if (source instanceof AbstractFragment) {
+            return ((AbstractFragment) source).bindUntilEvent(FragmentEvent.DESTROY);
+        } else if (source instanceof a) {
+            return ((a) source).a(ActivityEvent.DESTROY);
+        } else if (source instanceof BaseFrameActivity) {
+            return ((BaseFrameActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
+        } else {
+            return observable -> observable;
+        }
+    }
+}

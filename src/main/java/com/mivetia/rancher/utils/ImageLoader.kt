@@ -1,0 +1,57 @@
+package com.mivetia.rancher.utils
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import android.widget.ImageView
+import androidx.fragment.app.d
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+
+/**
+ * @Description: 简单封装glide框架
+ */
+class ImageLoader {
+    companion object {
+        fun loadImageFromFragment(fragment: d?, view: ImageView?, path: String?) {
+            fragment?.let {
+                view?.let { iv ->
+                    if (path != null && !TextUtils.isEmpty(path)) {
+                        if (path.startsWith("http")) {
+                        }
+                    }
+                    if (null != path && path.length > 0) {
+                        Glide.with(it).load(path).h().into(iv)
+                    }
+                }
+            }
+
+
+        }
+
+        fun loadImage(context: Context?, view: ImageView?, path: String?) {
+            context?.let {ctx ->
+                view?.let { iv ->
+                    if (path != null && !TextUtils.isEmpty(path)) {
+                        if (path.startsWith("http")) {
+                        }
+                    }
+                    if (null != path && path.length > 0) {
+                        val act:Activity? = ctx as? Activity
+                        Glide.with(act ?: ctx).load(path).h().into(iv)
+                    }
+                }
+            }
+
+
+        }
+
+        fun loadResourceImage(context: Context?,view: ImageView?, resourceId: Int) {
+            Glide.with(context!!).load(resourceId).into(view!!)
+        }
+
+        fun loadImageNoCache(context: Context?,view: ImageView?,url: String) {
+            Glide.with(context!!).load(url).b(true).diskCacheStrategy(DiskCacheStrategy.b).h().into(view!!)
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.mivetia.rancher.view
+
+import android.content.Context
+import android.content.Intent
+import android.util.AttributeSet
+import android.util.Log
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.ShopDetailActivity
+import com.mivetia.rancher.adapter.ShopAdapter
+import com.mivetia.rancher.bean.CommonListModel
+import com.mivetia.rancher.bean.GoodsBean
+import com.mivetia.rancher.utils.bindListData
+import com.mivetia.rancher.widget.LoadMoreFooterView
+import unnamed.AbstractFragment
+import unnamed.BasePresenter
+import unnamed.BaseRecyclerView
+import unnamed.RecommendContract
+import unnamed.RecommendModelImpl
+import unnamed.RecommendPresenter
+import java.util.HashMap
+
+abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseRecyclerView(context, attrs, defStyleAttr), RecommendContract.RecommendView {
+
+    var goodAdapter: ShopAdapter? = null
+    private var page = 0
+
+    /**
+     * This returns whatever createPresenter builds. The code below casts it to RecommendPresenter.
+     */
+    override fun getPresenter(): BasePresenter = createPresenter()
+
+    /**
+     * Subclasses may override this, but the result must stay a RecommendPresenter for the casts
+     * below.
+     */
+    protected open fun createPresenter(): RecommendPresenter {
+        return RecommendPresenter(RecommendModelImpl())
+    }
+
+    override fun initView() {
+        goodAdapter = ShopAdapter(R.layout.rv_item_shop)
+        // Shows goods in a two-column grid.
+        layoutManager = GridLayoutManager(context, 2)
+        goodAdapter?.data?.clear()
+        setAdapter(goodAdapter)
+        // rv_goods must exist in this view's hierarchy, because a null lookup fails the
+        // RecyclerView cast.
+        goodAdapter?.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            (presenter as RecommendPresenter?)?.loadMore()
+        }, findCachedView(R.id.rv_goods) as RecyclerView)
+        goodAdapter?.setLoadMoreView(LoadMoreFooterView())
+        goodAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener{ adapter, view, position ->
+            if (view.id == R.id.tv_dis_action) {
+                val intent = Intent(context, ShopDetailActivity::class.java)
+                // Assumes every adapter item at this position is a GoodsBean and passes its id as
+                // "goodsId".
+                intent.putExtra("goodsId", (adapter.data[position] as GoodsBean).id)
+                context?.startActivity(intent)
+            }
+        })
+    }
+
+    override fun initData() {
+    }
+
+    override fun showLoadError() {
+    }
+
+    override fun showGoods(model: CommonListModel<GoodsBean>?) {
+        Log.d("List", "请求成功，页数:${model?.page}")
+        goodAdapter?.let {
+            it.bindListData(context, model)
+        }
+    }
+
+    open fun loadGoods(page: Int, fragment: AbstractFragment?) {
+        // The view and fragment are attached again on every call, before the page is set and
+        // loading starts.
+        this@GoodsListView.page = page
+        (presenter as RecommendPresenter?)?.attachView(this@GoodsListView, fragment)
+        (presenter as RecommendPresenter?)?.setPage(page)
+        (presenter as RecommendPresenter?)?.loadData()
+    }
+
+    fun loadNextPage() {
+        (presenter as RecommendPresenter?)?.setPageIndex(1)
+        (presenter as RecommendPresenter?)?.loadData()
+    }
+
+    //缓存findViewById的结果
+    private var viewCache: HashMap<Int, View?>? = null
+    /**
+     * Open so subclasses can change the lookup. Results are cached per id for this view's
+     * lifetime.
+     */
+    open fun findCachedView(i: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var rsl = viewCache?.get(i)
+        if (rsl == null) {
+            rsl = findViewById(i)
+            viewCache?.set(i, rsl)
+        }
+        return rsl
+    }
+
+}
