@@ -13,7 +13,7 @@ import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.LogUtils
-import com.mivetia.rancher.utils.PrefsUtils
+import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.Subscribe
@@ -86,31 +86,31 @@ abstract class BasePaymentDialog : BaseFragment() {
                     when (type) {
                         "sand_syt_ysf" -> {
                             PayResultState.payResult = byean.payResult
-                            PrefsUtils.getInstance().put("payResult", byean.payResult)
+                            SpUtil.getInstance().putString("payResult", byean.payResult)
                             // encrypt is parsed as JSON and serialized again, so a malformed
                             // payload throws here before it reaches the cashier.
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "sand_syt_wx" -> {
                             PayResultState.payResult = byean.payResult
-                            PrefsUtils.getInstance().put("payResult", byean.payResult)
+                            SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "sand_syt_al" -> {
                             PayResultState.payPending = true
                             PayResultState.payResult = byean.payResult
-                            PrefsUtils.getInstance().put("payResult", byean.payResult)
+                            SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "ada_al_pay" -> {
                             PayResultState.payPending = true
                             PayResultState.payResult = byean.payResult
-                            PrefsUtils.getInstance().put("payResult", byean.payResult)
+                            SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.expend?.let { openAlipayScheme(it.pay_info) }
                         }
                         "ada_wx_pay" -> {
                             PayResultState.payResult = byean.payResult
-                            PrefsUtils.getInstance().put("payResult", byean.payResult)
+                            SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.expend?.let { info ->
                                 val api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
                                 val req = WXLaunchMiniProgram.Req()
@@ -183,7 +183,7 @@ abstract class BasePaymentDialog : BaseFragment() {
                     hideLoading()
                     onPayBeanLoaded(payBean)
                     // Clears the stored pay result after the bean has been handed to the subclass.
-                    PrefsUtils.getInstance().put(PrefsUtils.PAY_RESULT_KEY, "")
+                    SpUtil.getInstance().putString(SpUtil.keyPayResult, "")
                 }
             })
     }

@@ -131,7 +131,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                     }
                     "sand_syt_wx" -> {//杉德微信
                         jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().put("payResult", t.getPayResult())
+                        SpUtil.getInstance().putString("payResult", t.getPayResult())
                         t.getEncrypt()?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
@@ -144,7 +144,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                         // the result page at once instead of waiting for a second resume.
                         payPending = true
                         jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().put("payResult", t.getPayResult())
+                        SpUtil.getInstance().putString("payResult", t.getPayResult())
                         t.getEncrypt()?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
@@ -154,7 +154,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                     }
                     "sand_syt_ysf" -> {//杉德云闪付
                         jumpUrl = t.getPayResult();
-                        SpUtil.getInstance().put("payResult", t.getPayResult());
+                        SpUtil.getInstance().putString("payResult", t.getPayResult());
                         t.getEncrypt()?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
@@ -164,7 +164,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                     }
                     "ada_wx_pay" -> {//Ada微信支付
                         jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().put("payResult", t.getPayResult())
+                        SpUtil.getInstance().putString("payResult", t.getPayResult())
                         val expend = t.getExpend()
                         expend?.let {
                             //获取sendReq实例
@@ -192,7 +192,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                     "ada_al_pay" -> {//Ada支付宝支付
                         payPending = true;
                         jumpUrl = t.getPayResult();
-                        SpUtil.getInstance().put("payResult", t.getPayResult());
+                        SpUtil.getInstance().putString("payResult", t.getPayResult());
                         val expend = t.getExpend()
                         if (expend != null) {
                             startAlipayScheme(expend.getPay_info())
@@ -243,10 +243,10 @@ abstract class BaseTradeActivity : RefreshActivity() {
             dialog_sendCode.setOkListener(object : VerifyCodeListener {
                 override fun onConfirm(str: String, code: String) {
                     val params = HashMap<String?, String?>()
-                    val token: String = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                    val token: String = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["token"] = token
                     params["client"] = "Android"
-                    params["appVersion"] = AppInfo.instance.appVersion()
+                    params["appVersion"] = AppInfo.appVersion
                     params["verifyCode"] = code
                     params["payOrderNo"] = order
                     submitFuiouRecharge(params as HashMap<String, String>, order)
@@ -281,7 +281,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                 onFuiouResult(t, orderNo)
                 // The stored Fuiou value is cleared only after the subclass has been given the
                 // result.
-                SpUtil.getInstance().put(SpUtil.KEY_FUIOU, "")
+                SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
             }
 
             override fun onError(e: Throwable) {

@@ -73,9 +73,9 @@ class PayCodeDialog(context: Context, private val bankIcon: Bitmap?, private val
      */
     private fun resendCode() {
         val map = HashMap<String, String>()
-        val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+        val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
         map["token"] = token
-        map["appVersion"] = AppInfo.getVersionName()
+        map["appVersion"] = AppInfo.appVersion
         map["client"] = "Android"
         HttpUtil.postData("assets/recharge/fuiou/resend", map, BaseBean::class.java).subscribe(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {

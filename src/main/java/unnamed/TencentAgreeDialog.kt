@@ -25,12 +25,12 @@ class TencentAgreeDialog(context: Context, private val url: String,val listener:
         // Both buttons close, store the agreement as "yes", then notify the listener.
         findViewById<TextView>(R.id.tv_user_agree1).setOnClickListener {
             dismiss()
-            SpUtil.getInstance().save(SpUtil.KEY_AGREE,"yes")
+            SpUtil.getInstance().putString(SpUtil.keyUserPrivate,"yes")
             listener.onAgree()
         }
         findViewById<TextView>(R.id.tv_user_agree).setOnClickListener {
             dismiss()
-            SpUtil.getInstance().save(SpUtil.KEY_AGREE,"yes")
+            SpUtil.getInstance().putString(SpUtil.keyUserPrivate,"yes")
             listener.onAgree()
         }
         val listener1 = View.OnClickListener { openWebView(context, AppUrls.getRegisterUrl())}

@@ -299,8 +299,8 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
         // The server receives the image under the form field "file", with token and appVersion
         // sent as separate text/plain parts.
         val body = MultipartBody.Part.createFormData("file", file.name, requestBody)
-        val mToken = RequestBody.create(MediaType.b("text/plain"), SpUtil.getInstance().get(SpUtil.USER_TOCKEN))
-        val mAppVersionName = RequestBody.create(MediaType.b("text/plain"), AppInfo.appVersion())
+        val mToken = RequestBody.create(MediaType.b("text/plain"), SpUtil.getInstance().getString(SpUtil.keyUserToken))
+        val mAppVersionName = RequestBody.create(MediaType.b("text/plain"), AppInfo.appVersion)
         map["token"] = mToken
         map["appVersion"] = mAppVersionName
         // 网络请求操作图片上传到服务器
@@ -348,15 +348,15 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
      */
     fun logout() {
         val map = HashMap<String, String>()
-        map["appVersion"] = AppInfo.appVersion()
-        map["token"] = SpUtil.getInstance().get(SpUtil.USER_TOCKEN)
+        map["appVersion"] = AppInfo.appVersion
+        map["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
         HttpUtil.postData("user/logout", map, BaseBean::class.java).a(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 ToastUtils.showToast(this@AccountCentralActivity, "退出成功！")
                 // Stored phone and token are cleared before the logout event goes out, so any
                 // listener already sees the signed-out state.
-                SpUtil.getInstance().put(SpUtil.USER_TEL, "")
-                SpUtil.getInstance().put(SpUtil.USER_TOCKEN, "")
+                SpUtil.getInstance().putString(SpUtil.keyUserPhone, "")
+                SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
                 AdverHelper.setLogoutFlag(this@AccountCentralActivity, "1")
                 // The event is sent and the screen closes 1000 ms after success, while the success
                 // toast is still visible.

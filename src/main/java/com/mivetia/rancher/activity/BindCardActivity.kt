@@ -67,10 +67,10 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         }
 
         // Both the label and the web page it opens come from values stored in SpUtil.
-        findViewById<TextView>(R.id.tv_right).text = SpUtil.getInstance().getString(SpUtil.KEY_BANK_CARD)
+        findViewById<TextView>(R.id.tv_right).text = SpUtil.getInstance().getString(SpUtil.keyBindCardLabel)
         findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            WebJumpUtils.openWebviewWithTag(this, SpUtil.getInstance().getString(SpUtil.BANK_CARD_URL), "", "")
+            WebJumpUtils.openWebviewWithTag(this, SpUtil.getInstance().getString(SpUtil.keyBindCardUrl), "", "")
         }
 
         findViewById<LinearLayout>(R.id.back).setOnClickListener(this)

@@ -48,7 +48,7 @@ class CommetWebviewActivity: BaseActivity(){
             handleBack()
         })
         findViewById<TextView>(R.id.tv_right_web1).setOnClickListener(View.OnClickListener {
-            val s = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+            val s = SpUtil.getInstance().getString(SpUtil.keyUserToken)
             if (s.length > 0) {
                 if (shareBean != null) {
                     if (url!!.contains("toLink=1") && linkUrl.length > 0) {
@@ -184,9 +184,9 @@ class CommetWebviewActivity: BaseActivity(){
     private fun loadUrlWithToken(url: String, extraHeaders: HashMap<String, String>) {
         if (!url.contains("token=")) {
             if (url.contains("?")) {
-                findViewById<WebView>(R.id.webView1).loadUrl("$url&token=${SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)}");
+                findViewById<WebView>(R.id.webView1).loadUrl("$url&token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}");
             } else {
-                findViewById<WebView>(R.id.webView1).loadUrl("$url?token=${SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)}");
+                findViewById<WebView>(R.id.webView1).loadUrl("$url?token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}");
             }
         } else {
             findViewById<WebView>(R.id.webView1).loadUrl(url)

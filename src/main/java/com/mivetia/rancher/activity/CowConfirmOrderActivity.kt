@@ -132,7 +132,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       updateAgreeBox(isChecked)
     })
 
-    val token = SpUtil.getInstance().getStringData(SpUtil.USER_TOCKEN)
+    val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
 
     // Without a token nothing is loaded. The load then happens in onRefresh once the login success
     // tag arrives.

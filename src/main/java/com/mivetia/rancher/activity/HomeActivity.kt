@@ -107,7 +107,7 @@ class HomeActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        SpUtil.getInstance().put(SpUtil.APP_NAME, getString(R.string.app_name))
+        SpUtil.getInstance().putString(SpUtil.keyAppName, getString(R.string.app_name))
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         findViewById<RelativeLayout>(R.id.tv_nologin).setOnClickListener {
             startActivity(Intent(this, PwdLoginActivity::class.java))
@@ -124,7 +124,7 @@ class HomeActivity : BaseActivity() {
                 loadFloatEntrance()
             } else {
                 if (position == getShoppingCarIndex()) {
-                    val token = SpUtil.getInstance().get(SpUtil.USER_TOCKEN)
+                    val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     if (token.isEmpty()) {
                         val intent = Intent(this, PwdLoginActivity::class.java).apply {
                             putExtra("isNeedBackHome", true)
@@ -142,8 +142,8 @@ class HomeActivity : BaseActivity() {
 
     override fun initListener() {
         super.initListener()
-        SpUtil.getInstance().put(
-            SpUtil.DATA_SOURCE_KEY,
+        SpUtil.getInstance().putString(
+            SpUtil.keyDatasource1,
             AppInfo.getDataSource(this)
         )
         loadFloatEntrance()
@@ -178,16 +178,16 @@ class HomeActivity : BaseActivity() {
         }
 
         SpUtil.getInstance()
-            .put(SpUtil.REGISTER_AGREE_TEXT, homeData.register_agree_text)
-        SpUtil.getInstance().put(SpUtil.AUTH_ASSURE, homeData.auth_assure)
-        SpUtil.getInstance().put(SpUtil.PWD_ASSURE, homeData.pwd_assure)
-        SpUtil.getInstance().put(SpUtil.PAY_PWD_ASSURE, homeData.pay_pwd_assure)
-        SpUtil.getInstance().put(SpUtil.REGISTER_AGREE_URL, homeData.register_agree_url)
-        SpUtil.getInstance().put(SpUtil.REGISTER_ASSURE, homeData.register_assure)
-        SpUtil.getInstance().put(SpUtil.DATA_SOURCE, homeData.data_source)
-        SpUtil.getInstance().put(SpUtil.BIND_CARD_LABEL, homeData.bind_card_lable)
-        SpUtil.getInstance().put(SpUtil.BIND_CARD_URL, homeData.bind_card_url)
-        SpUtil.getInstance().put(SpUtil.BULLS_SHOW, if (homeData.bulls_show) 1 else 0)
+            .putString(SpUtil.keyRegisterAgreeText, homeData.register_agree_text)
+        SpUtil.getInstance().putString(SpUtil.keyAuthAssure, homeData.auth_assure)
+        SpUtil.getInstance().putString(SpUtil.keyPwdAssure, homeData.pwd_assure)
+        SpUtil.getInstance().putString(SpUtil.keyPayPwdAssure, homeData.pay_pwd_assure)
+        SpUtil.getInstance().putString(SpUtil.keyRegisterAgreeUrl, homeData.register_agree_url)
+        SpUtil.getInstance().putString(SpUtil.keyRegisterAssure, homeData.register_assure)
+        SpUtil.getInstance().putString(SpUtil.keyDatasource, homeData.data_source)
+        SpUtil.getInstance().putString(SpUtil.keyBindCardLabel, homeData.bind_card_lable)
+        SpUtil.getInstance().putString(SpUtil.keyBindCardUrl, homeData.bind_card_url)
+        SpUtil.getInstance().putInt(SpUtil.keyBullShow, if (homeData.bulls_show) 1 else 0)
 
         val forceLogin = homeData.isForceLogin!!
         val tvNoLogin: RelativeLayout = findViewById(R.id.tv_nologin)
@@ -507,7 +507,7 @@ class HomeActivity : BaseActivity() {
                             .setCanShowBottom(false)
                         findViewById<FloatImg>(R.id.fi_img)
                             .setOnClickListener {
-                                val token = SpUtil.getInstance().get(SpUtil.USER_TOCKEN)
+                                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                                 if (token.isNotEmpty()) {
                                     WebJumpUtils.openWebviewWithTag(
                                         this@HomeActivity,

@@ -62,7 +62,7 @@ class MyCouponsActivity : RefreshActivity() {
         // starting tab below.
         params["status"] = "0"
         params["page"] = "1"
-        params["dataSource"] = AppInfo.instance.getDataSource(this)
+        params["dataSource"] = AppInfo.getDataSource(this)
 
         HttpUtil.getData("hongbao/list", params, MyRedPacketList::class.java)
                 .subscribe(object : HttpObserver() {

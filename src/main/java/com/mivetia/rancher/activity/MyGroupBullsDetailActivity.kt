@@ -528,11 +528,11 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onVerifyCode(str: String, code: String) {
-                    val userToken = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                    val userToken = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     val params = HashMap<String, String>()
                     params["token"] = userToken
                     params["client"] = "Android"
-                    params["appVersion"] = AppInfo.dataSourceHelper.appVersion
+                    params["appVersion"] = AppInfo.appVersion
                     params["verifyCode"] = code
                     params["payOrderNo"] = detail.orderNo
                     submitFuiouRecharge(params, detail.orderNo)

@@ -473,10 +473,10 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             inputCodeDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, payCode)
             inputCodeDialog.setOkListener { statu, code ->
                 val params = HashMap<String, String>()
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 params["token"]=token
                 params["client"]="Android"
-                params["appVersion"]=AppInfo.appVersion()
+                params["appVersion"]=AppInfo.appVersion
                 params["verifyCode"]=code
                 params["payOrderNo"]=detail.orderNo
                 submitFuiouRecharge(params,detail.orderNo)

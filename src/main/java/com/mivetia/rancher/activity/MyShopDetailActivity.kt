@@ -31,7 +31,7 @@ import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.FormatCountDownTimer
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
-import com.mivetia.rancher.utils.PrefsUtils
+import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseTradeActivity
@@ -825,9 +825,9 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 override fun onVerify(str: String, code: String) {
                     //输入验证码
                     val params = HashMap<String, String>()
-                    params["token"] = PrefsUtils.getInstance().getUserData(PrefsUtils.USER_TOCKEN)
+                    params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["client"] = "Android"
-                    params["appVersion"] = AppInfo.getVersionName()
+                    params["appVersion"] = AppInfo.appVersion
                     params["verifyCode"] = code
                     // The payment is keyed by this screen's order number, not by anything the
                     // dialog returns.

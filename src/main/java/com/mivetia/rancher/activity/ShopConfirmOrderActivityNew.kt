@@ -227,7 +227,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
         //请求Model
         val goodRequest = OrderRequestModel(
-                token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN),
+                token = SpUtil.getInstance().getString(SpUtil.keyUserToken),
                 appVersion = AppInfo.appVersion,
                 balanceAmount = dialogPayWay.balanceAmount.replace("$", "").replace("¥", "").replace("-", ""),
                 creditAmount = dialogPayWay.creditAmount.replace("$", "").replace("¥", "").replace("-", ""),
@@ -373,7 +373,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             payDialog.okListener = object : VerifyCodeListener {
                 override fun onVerify(mobile: String, verifyCode: String) {
                     val params = HashMap<String, String>()
-                    params["token"] = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                    params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["client"] = "Android"
                     params["appVersion"] = AppInfo.appVersion
                     params["verifyCode"] = verifyCode
@@ -582,7 +582,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         }
 
         val request = PreferentialPriceRequestModel(
-                token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN),
+                token = SpUtil.getInstance().getString(SpUtil.keyUserToken),
                 appVersion = AppInfo.appVersion,
                 amount = orderModel?.orderAmountTotal,
                 creditAmount = orderModel?.subsidy?.creditAmount,
@@ -641,7 +641,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             goods.add(CurrentGoodItem(it.id, it.goodsCount, it.goodsCoupon?.id))
         }
         val request = ChangeAddressRequestModel(SpUtil.getInstance()
-                .getUserData(SpUtil.USER_TOCKEN), AppInfo.appVersion, addressId, orderModel?.subsidy?.creditAmount, goods)
+                .getString(SpUtil.keyUserToken), AppInfo.appVersion, addressId, orderModel?.subsidy?.creditAmount, goods)
         Log.e("Main","Confirm getFreight")
         showLoading("")
         GoodsRequest.getGoodsOrderFreight(this, request, object : BaseObserver<ChangeAddressResponseModel?>() {

@@ -68,7 +68,7 @@ class ShopTypeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_right).setOnClickListener {
             // A non-empty stored token counts as logged in. Otherwise the cart icon leads to
             // password login.
-            if (SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN).isNotEmpty()) {
+            if (SpUtil.getInstance().getString(SpUtil.keyUserToken).isNotEmpty()) {
                 startActivity(Intent(this@ShopTypeActivity, MyShopCarActivity::class.java))
             } else {
                 startActivity(Intent(this@ShopTypeActivity, PwdLoginActivity::class.java))

@@ -32,7 +32,7 @@ class SplashActivity: BaseActivity(), ViewPager.OnPageChangeListener {
 	override  fun initView() {
 		super.initView()
 		// "firstTime" stays empty until the last guide page is tapped, which stores "1".
-		if (SpUtil.getInstance().getUserData("firstTime") == "") {//第一次加载启动页
+		if (SpUtil.getInstance().getString("firstTime") == "") {//第一次加载启动页
 			initGuidePages()
 		} else {
 			startActivity(Intent(this, HomeActivity::class.java))

@@ -30,7 +30,7 @@ class StartActivity : BaseActivity() {
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val userPrivate = SpUtil.getInstance().getString(SpUtil.USER_PRIVATE)
+            val userPrivate = SpUtil.getInstance().getString(SpUtil.keyUserPrivate)
             if (userPrivate.isEmpty()) {
                 val ivStart: ImageView = findViewById(R.id.iv_start)
                 ivStart.visibility = View.GONE
@@ -89,7 +89,7 @@ class StartActivity : BaseActivity() {
                     super.onGranted()
                     // The !! throws if no user id is stored. The catch below swallows it, so the
                     // second report is skipped.
-                    val android_id = SpUtil.getInstance().getString(SpUtil.USER_ID)!!
+                    val android_id = SpUtil.getInstance().getString(SpUtil.keyUserId)!!
 
                     var imei = ""
                     val tm: TelephonyManager? =

@@ -152,9 +152,9 @@ class UnSubscribeActivity : RefreshActivity() {
     private fun clearLoginData() {
 
         //清空token
-        SpUtil.getInstance().setString(SpUtil.USER_TOKEN, "")
+        SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
         //清空用户数据
-        SpUtil.getInstance().setString(SpUtil.USER_INFO, "")
+        SpUtil.getInstance().putString(SpUtil.keyUserInfo, "")
         c.a().c("unsubscribe")
     }
 

@@ -42,7 +42,7 @@ import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
 import com.mivetia.rancher.utils.LogUtils
 import com.mivetia.rancher.utils.HttpObserver
-import com.mivetia.rancher.utils.PrefsUtils
+import com.mivetia.rancher.utils.SpUtil
 import org.greenrobot.eventbus.EventBus
 import unnamed.BaseActivity
 import unnamed.BaseTradeActivity
@@ -91,11 +91,11 @@ class WebviewActivity :BaseTradeActivity() {
         if((findViewById<View>(R.id.webView) as WebView).url!!.contains("?")){
             findViewById<WebView>(R.id.webView).loadUrl(
                 "${(findViewById<View>(R.id.webView) as WebView).url!!.replace("&token=", "")}" +
-                        "&token=${PrefsUtils.getInstance().getString(PrefsUtils.USER_TOKEN)}")
+                        "&token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}")
         }else{
             findViewById<WebView>(R.id.webView).loadUrl(
                 "${(findViewById<View>(R.id.webView) as WebView).url!!.replace("?token=", "")}" +
-                        "?token=${PrefsUtils.getInstance().getString(PrefsUtils.USER_TOKEN)}")
+                        "?token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}")
         }
 
         loadShareInfo((findViewById<View>(R.id.webView) as WebView).url!!)
@@ -108,7 +108,7 @@ class WebviewActivity :BaseTradeActivity() {
         findViewById<View>(R.id.back_web).setOnClickListener { handleBack() }
         findViewById<View>(R.id.tv_right_web).setOnClickListener {
 
-            if (PrefsUtils.getInstance().getString(PrefsUtils.USER_TOKEN).isNotEmpty()){
+            if (SpUtil.getInstance().getString(SpUtil.keyUserToken).isNotEmpty()){
             if (shareBean != null) {
                 if (webUrl!!.contains("toLink=1") && payUrl.isNotEmpty()) {
                     startActivity(Intent(this@WebviewActivity, WebviewActivity::class.java)
@@ -357,11 +357,11 @@ class WebviewActivity :BaseTradeActivity() {
         if (!url.contains("token=")) {
         if (url.contains("?")) {
             findViewById<WebView>(R.id.webView).loadUrl(
-                "$url&token=${PrefsUtils.getInstance().getString(PrefsUtils.USER_TOKEN)}"
+                "$url&token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}"
             )
         }else{
             findViewById<WebView>(R.id.webView).loadUrl(
-                "$url?token=${PrefsUtils.getInstance().getString(PrefsUtils.USER_TOKEN)}"
+                "$url?token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}"
             )
         }
         }else{

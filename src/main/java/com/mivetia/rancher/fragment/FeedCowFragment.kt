@@ -155,7 +155,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                 bullsType = ""
             }
 
-            val cacheBulls = SpUtil.getInstance().getString(SpUtil.CoInfoBulls)
+            val cacheBulls = SpUtil.getInstance().getString(SpUtil.keyFeedCowTabRecord)
             // Marks as selected the tab whose type equals the requested bullsType, or else the
             // cached one. For types [1, 2, 3] and projectType "2", tab 1 is selected and preIndex
             // becomes 1.
@@ -223,7 +223,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                         if (index == position) {
                             // Persisting the chosen type makes the next plain load reopen this
                             // tab.
-                            SpUtil.getInstance().putString(SpUtil.CoInfoBulls, tabs[index].bullsType!!)
+                            SpUtil.getInstance().putString(SpUtil.keyFeedCowTabRecord, tabs[index].bullsType!!)
                             tabs[index].select = true
                             bullsType = bean.bullsType.toString()
                         } else {

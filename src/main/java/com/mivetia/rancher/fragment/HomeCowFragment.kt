@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.HomeCow
 import com.mivetia.rancher.bean.HomeCowType
-import com.mivetia.rancher.utils.PrefsUtils
+import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseFragment
 
@@ -45,7 +45,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
         // Restore the last chosen bulls type; fall back to the first tab when none matches
         var flag = false
         // Returns -100 when no choice has been saved yet.
-        var bulls_type = PrefsUtils.getInstance().getInt(PrefsUtils.KEY_BULLS_TYPE, -100)
+        var bulls_type = SpUtil.getInstance().getIntWithDefault(SpUtil.keyHomeCowTabRecord, -100)
         // A match anywhere in the list wins. The fallback runs only at the last item when nothing
         // matched, so a saved 7 with types [1, 2] gives index 0.
         for ((index, type) in lists.withIndex()) {
@@ -84,7 +84,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
             // Tabs are added in cowTypes order, so a child's position is also its index in
             // cow.list.
             this.selectedIndex = childIndex
-            PrefsUtils.getInstance().putInt(PrefsUtils.KEY_BULLS_TYPE, requireView().findViewById<LinearLayout>(R.id.home_cow_rg).getChildAt(childIndex).id)
+            SpUtil.getInstance().putInt(SpUtil.keyHomeCowTabRecord, requireView().findViewById<LinearLayout>(R.id.home_cow_rg).getChildAt(childIndex).id)
             setBranch(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
             showCowFragment(cow)
           }

@@ -268,9 +268,9 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
             )
             inputCodeDialog.setOkListener(VerifyCodeListener { str, code ->
                 val params = HashMap<String?, String>()
-                params["token"] = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 params["client"] = "Android"
-                params["appVersion"] = AppInfo.getVersionName()
+                params["appVersion"] = AppInfo.appVersion
                 params["verifyCode"] = code
                 params["payOrderNo"] = orderNo
                 submitFuiouRecharge(params)

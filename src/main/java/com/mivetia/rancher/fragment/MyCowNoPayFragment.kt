@@ -336,8 +336,8 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         activity!!.finish()
         // The result page opens with the "mycowList" tag, the same one passed to submitRecharge.
         WebJumpUtils.openWebview(activity!!, t.payResult, "mycowList")
-        // The stored value under SpUtil.key is cleared once payment is handed off.
-        SpUtil.getInstance().put(SpUtil.key, "")
+        // The stored value under SpUtil.keyFuiou is cleared once payment is handed off.
+        SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
     }
 
     override fun showError(msg: String) {

@@ -264,8 +264,8 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
 
     override fun onPayBeanLoaded(t: PayBean) {
         EventBus.getDefault().b(this)
-        // The stored value under SpUtil.KEY is cleared once payment data arrives.
-        SpUtil.getInstance().put(SpUtil.KEY, "")
+        // The stored value under SpUtil.keyFuiou is cleared once payment data arrives.
+        SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
         activity!!.finish()
         // finish() does not detach the fragment at once, so activity is still usable for opening
         // the web view.

@@ -233,7 +233,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         // finish() only asks the activity to close, so the activity reference is still used
         // afterwards to open the payment result web view.
         EventBus.getDefault().unregister(this)
-        SpUtil.instance.put(SpUtil.KEY, "")
+        SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
         activity!!.finish()
         WebJumpUtils.openWebview(
             activity!!, t.payResult,

@@ -15,7 +15,7 @@ import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
-import com.mivetia.rancher.utils.JsonUtil
+import com.mivetia.rancher.utils.JsonUtils
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import kotlinx.android.synthetic.main.fragment_login.*
@@ -156,7 +156,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         val map: MutableMap<String, String> = HashMap()
         map["account"] = et_res_tel.text.toString()
         map["password"] = et_res_pwd.text.toString()
-        var token = SpUtil.getInstance().get(SpUtil.DEVICETOKEN)
+        var token = SpUtil.getInstance().getString(SpUtil.keyDeviceToken)
         map["deviceToken"] = token
         map["equipment"] = ""
         // capImgCode is sent only while the captcha row is visible. The check above already
@@ -175,8 +175,8 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         ).compose(lifecycleTransformer())
             .subscribe(object : HttpObserver<LoginBean>() {
                 override fun onNext(loginBean: LoginBean) {
-                    SpUtil.getInstance().put(SpUtil.TOKEN, loginBean.token)
-                    SpUtil.getInstance().put(SpUtil.TEL, et_res_tel.text.toString())
+                    SpUtil.getInstance().putString(SpUtil.keyUserToken, loginBean.token)
+                    SpUtil.getInstance().putString(SpUtil.keyUserPhone, et_res_tel.text.toString())
                     AdverHelper.show(activity!!, "0")
                     // Loading stays visible for one more second after a successful login, then the
                     // login and logout refresh events are posted together.
@@ -193,7 +193,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                     // The error text is parsed as a LoginBean only when it mentions errorCount.
                     // Other errors just show their message.
                     if (errorMessage.contains("errorCount")) {
-                        var loginBean = JsonUtil.fromJson(errorMessage, LoginBean::class.java)
+                        var loginBean = JsonUtils.fromJson(errorMessage, LoginBean::class.java)
                         ToastUtils.instance.showToast(activity!!, e.message.toString())
                         // The captcha row is shown only after the server reports three or more
                         // failed attempts. Once shown, a fresh image is loaded and every later
@@ -239,7 +239,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
     fun refreshCaptcha() {
         val authCodeParams =
             ("?phone=" + et_res_tel!!.text.toString().trim()
-                    + "&appVersion=" + AppInfo.instance.appVersion
+                    + "&appVersion=" + AppInfo.appVersion
                     + "&client=" + "Android")
 
         // The image is loaded without cache so each tap on the captcha shows a new image. The

@@ -75,7 +75,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.lableWithdraw -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     startActivity(Intent(activity,WithdrawActivity::class.java))
                 }else{
@@ -83,7 +83,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             R.id.lableCharge -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     // rancherData is lateinit and only assigned in onNext. This entry, like
                     // lable_more, needs a response to have arrived first. rechargeUrl must be
@@ -94,7 +94,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             R.id.lable_more -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent = Intent(activity, MyShopActivity::class.java)
                     intent.putExtra("title",rancherData.shopLableTitle)
@@ -104,7 +104,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             R.id.rl_info -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     startActivity(Intent(activity, MessegeCentralActivity::class.java))
                 }else{
@@ -112,7 +112,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             R.id.ll_user_info -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token != null && token.isNotEmpty()){
                     val intent = Intent(activity, AccountCentralActivity::class.java)
                     intent.putExtra("url",headIconUrl)
@@ -166,7 +166,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                     phone.text = bean.phone
                 }
                 tv_nick_name.text = bean.userName
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 // The head icon is loaded, and the phone saved under OLDPHONE, only with a saved
                 // token and a non-empty headIcon. headIcon must be non-null. Otherwise the "error"
                 // path is passed to ImageLoader.
@@ -174,7 +174,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                     headIconUrl = bean.headIcon.toString()
                     iv_info.visibility = View.VISIBLE
                     ImageLoader.loadImage(activity,headIcon,bean.headIcon!!)
-                    SpUtil.getInstance().saveStr(SpUtil.OLDPHONE,bean.phone)
+                    SpUtil.getInstance().putString(SpUtil.keyOldPhone,bean.phone)
                 }else{
                     ImageLoader.loadImage(activity,headIcon,"error")
                 }
@@ -270,7 +270,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
             lable_more.text = bean.shopLableOperator
             val shopAdapter = RancherNoBullAdapter(R.layout.layout_bottom_tab_defalut1)
             shopAdapter.setOnItemClickListener { adapter, _, position ->
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val item = adapter.data[position] as Tabicons
                     if (bean != null){
@@ -307,7 +307,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         Log.e("Main","当前的key值是:${i.key}")
         when (i.key) {
             "myCattle" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity, MyCowActivity::class.java)
                     intent.putExtra("title",i.title)
@@ -319,7 +319,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             "shoppingCar" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     startActivity(Intent(activity,MyShopCarActivity::class.java))
                 }else{
@@ -327,7 +327,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             "orderPinCattleDetail" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity,MyCowActivity::class.java)
                     intent.putExtra("title",i.title)
@@ -340,7 +340,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             "myPinCattle" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity,MyCowActivity::class.java)
                     intent.putExtra("title",i.title)
@@ -355,7 +355,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 startActivity(Intent(activity, AboutActivity::class.java))
             }
             "myOrder" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent = Intent(activity, MyShopActivity::class.java)
                     intent.putExtra("title",i.title)
@@ -365,7 +365,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             "myTrans" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     WebJumpUtils.openWebviewWithTag(activity!!,i.link!!,"","")
                 }else{
@@ -376,7 +376,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 return
             }
             "myAddress" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     startActivity(Intent(activity, AddressManageActivity1::class.java))
                 }else{
@@ -384,7 +384,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }
             }
             "myGroupBulls" -> {
-                val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity, MyCowActivity::class.java)
                     intent.putExtra("title",i.title)
@@ -400,7 +400,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         // icon with a non-empty link opens it in a web view, behind the same token check. link
         // must be non-null here.
         if (i.link!!.isNotEmpty()){
-            val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+            val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
             if (token.isNotEmpty()){
                 WebJumpUtils.openWebviewWithTag(activity!!,i.link!!,"","")
             }else{

@@ -21,8 +21,10 @@ import org.json.JSONException;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-import unnamed.gp;
-import unnamed.qr;
+import com.google.gson.reflect.TypeToken;
+
+import com.mivetia.rancher.App;
+import com.mivetia.rancher.utils.ToastUtils;
 
 /**
  * Code "1" goes to onSuccess; any other code, and transport or parse errors, go to the onFailure
@@ -78,7 +80,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
     }
 
     protected void showException(String exceptionMes) {
-        gp.a(exceptionMes);
+        ToastUtils.INSTANCE.showToast(App.Companion.getAppContext(), exceptionMes);
     }
 
     private void handleSocketException(Throwable e) {
@@ -92,7 +94,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
     private void handleHttpException(Throwable e) {
         HttpException exception = (HttpException) e;
 
-        Response<?> response = exception.a();
+        Response<?> response = exception.response();
         // Without a response or an error body there is nothing to parse, so only the generic
         // message is shown.
         if (response == null) {
@@ -101,7 +103,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
             return;
         }
 
-        ResponseBody errorBody = response.e();
+        ResponseBody errorBody = response.errorBody();
         if (errorBody == null) {
 //服务器响应失败，解析失败
             showException(networkFailure);
@@ -110,11 +112,11 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
         //解析后台返回的错误信息
         String bodyString = null;
         try {
-            bodyString = errorBody.f();
+            bodyString = errorBody.string();
 //解析错误信息
-            Type type = new qr<BaseResponse<T>>() {
+            Type type = new TypeToken<BaseResponse<T>>() {
             }.getType();
-            BaseResponse<T> baseResponse = new Gson().a(bodyString, type);
+            BaseResponse<T> baseResponse = new Gson().fromJson(bodyString, type);
             // A null parse result reports nothing at all.
             if (baseResponse == null) {
                 return;

@@ -1,6 +1,6 @@
 package com.mivetia.rancher.http;
 
-import unnamed.pw;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getTxNo, getTxChannel, getTxTime and getTxCode return token, deviceToken, appVersion and client;
@@ -9,15 +9,15 @@ import unnamed.pw;
 public class HttpRequestBody<T> {
 
 
-    @pw(a = "deviceToken")
+    @SerializedName("deviceToken")
     private String deviceToken;
-    @pw(a = "appVersion")
+    @SerializedName("appVersion")
     private String appVersion;
-    @pw(a = "client")
+    @SerializedName("client")
     private String client;
     private String signature;
     private T request;
-    @pw(a = "token")
+    @SerializedName("token")
     private String token;
 
     public String getTxNo() {

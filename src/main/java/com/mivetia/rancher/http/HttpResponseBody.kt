@@ -1,22 +1,22 @@
 package com.mivetia.rancher.http
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 class HttpResponseBody<T> {
 
     /**
      * 返回码
      */
-    @JsonName(name = "code")
+    @SerializedName("code")
     var code: String? = null
 
     /**
      * 错误信息
      */
-    @JsonName(name = "msg")
+    @SerializedName("msg")
     var errorMessage: String? = null
 
-    @JsonName(name = "data")
+    @SerializedName("data")
     var response: T? = null
 
     /**

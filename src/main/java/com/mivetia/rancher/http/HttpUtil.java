@@ -9,29 +9,29 @@ import com.mivetia.rancher.R;
 import com.mivetia.rancher.exception.ApiException;
 import com.mivetia.rancher.http.api.Api;
 import com.mivetia.rancher.utils.AppInfo;
-import com.mivetia.rancher.utils.JsonUtil;
+import com.mivetia.rancher.utils.JsonUtils;
 import com.mivetia.rancher.utils.LogUtils;
 import com.mivetia.rancher.utils.NetworkUtil;
 import com.mivetia.rancher.utils.QueryStringBuilder;
 import com.mivetia.rancher.utils.SpUtil;
 import com.mivetia.rancher.utils.ToastUtils;
 
-import io.reactivex.rxjava3.core.e;
-import io.reactivex.rxjava3.core.g;
-import io.reactivex.rxjava3.core.h;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.y;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
 
-import unnamed.tn;
-import unnamed.tt;
-import unnamed.un;
 
 /**
  * All calls share one Api built by RetrofitUtil; every path except postDataFile merges the public
@@ -54,36 +54,36 @@ public class HttpUtil {
     private HttpUtil() {
     }
 
-    public static <T> e<T> getData(String url, Map<String, String> map, Class<T> clz) {
+    public static <T> Observable<T> getData(String url, Map<String, String> map, Class<T> clz) {
         // Offline, a toast is shown and the same GET is still built, with a lambda that returns
         // null for any result.
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.instance.showToast(App.companion.getAppContext(), App.companion.getAppContext().getResources().getString(R.string.no_net));
-            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).b(o -> null);
+            ToastUtils.INSTANCE.showToast(App.Companion.getAppContext(), App.Companion.getAppContext().getResources().getString(R.string.no_net));
+            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).map(o -> null);
         }
-        return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).b(o -> {
-            String data = JsonUtil.toJson(o);
+        return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).map(o -> {
+            String data = JsonUtils.toJson(o);
             // Empty text, a quoted empty string and an empty object all become "{}", so fromJson
             // always gets a JSON object.
             if (TextUtils.isEmpty(data) || data.equals("\"\"") || data.equals("{}")) {
                 data = TAG1;
             }
-            return JsonUtil.fromJson(data, clz);
+            return JsonUtils.fromJson(data, clz);
         });
     }
 
-    public static <T> e<List<T>> getListData(String url, Map<String, String> map, Class<T> clz) {
+    public static <T> Observable<List<T>> getListData(String url, Map<String, String> map, Class<T> clz) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.instance.showToast(App.companion.getAppContext(), App.companion.getAppContext().getResources().getString(R.string.no_net));
-            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).b(o -> null);
+            ToastUtils.INSTANCE.showToast(App.Companion.getAppContext(), App.Companion.getAppContext().getResources().getString(R.string.no_net));
+            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).map(o -> null);
         }
-        return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).b(o -> {
-            String data = JsonUtil.toJson(o);
+        return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).map(o -> {
+            String data = JsonUtils.toJson(o);
             // The list variant substitutes "[]" instead, so fromJsonList always gets a JSON array.
             if (TextUtils.isEmpty(data) || data.equals("\"\"") || data.equals("{}")) {
                 data = "[]";
             }
-            return JsonUtil.fromJsonList(data, clz);
+            return JsonUtils.fromJsonList(data, clz);
         });
     }
 
@@ -110,48 +110,48 @@ public class HttpUtil {
         return params;
     }
 
-    public static <T> e<T> postData(String url, Map<String, String> map, Class<T> clz) {
+    public static <T> Observable<T> postData(String url, Map<String, String> map, Class<T> clz) {
         // Logged before addPublicParams runs, so the token added there is not in this line.
         Log.i("tag9", "请求地址=" + url + "\n请求参数=" + map.toString());
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.instance.showToast(App.companion.getAppContext(), App.companion.getAppContext().getResources().getString(R.string.no_net));
-            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).b(o -> null);
+            ToastUtils.INSTANCE.showToast(App.Companion.getAppContext(), App.Companion.getAppContext().getResources().getString(R.string.no_net));
+            return getData(url + QueryStringBuilder.Companion.buildQueryString(addPublicParams(map))).map(o -> null);
         }
-        return post(url, addPublicParams(map)).b(o -> {
-            String data = JsonUtil.toJson(o);
+        return post(url, addPublicParams(map)).map(o -> {
+            String data = JsonUtils.toJson(o);
             Log.i("tag5", "数据==" + data);
             if (TextUtils.isEmpty(data) || data.equals("\"\"") || data.equals("{}")) {
                 data = TAG1;
             }
-            return JsonUtil.fromJson(data, clz);
+            return JsonUtils.fromJson(data, clz);
         });
     }
 
-    public static <T> e<T> postDataFile(String url, y.c body, Map<String, ab> params, Class<T> clz) {
+    public static <T> Observable<T> postDataFile(String url, MultipartBody.Part body, Map<String, RequestBody> params, Class<T> clz) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtils.instance.showToast(App.companion.getAppContext(), App.companion.getAppContext().getResources().getString(R.string.no_net));
-            return getData(url).b(o -> null);
+            ToastUtils.INSTANCE.showToast(App.Companion.getAppContext(), App.Companion.getAppContext().getResources().getString(R.string.no_net));
+            return getData(url).map(o -> null);
         }
-        return getApi().getDataFile(url, body, params).b(un.a()).a(tn.a()).a((tt<HttpResponseBody, h>) response -> {
+        return getApi().getDataFile(url, body, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<Object>>) response -> {
             if (response.getResponse() == null) {
                 response.setResponse("");
             }
             return flatResponse(response);
-        }).b(o -> {
-            String data = JsonUtil.toJson(o);
+        }).map(o -> {
+            String data = JsonUtils.toJson(o);
             // Only empty text and a quoted empty string are replaced here; "{}" parses the same
             // anyway.
             if (TextUtils.isEmpty(data) || data.equals("\"\"")) {
                 data = TAG1;
             }
-            return JsonUtil.fromJson(data, clz);
+            return JsonUtils.fromJson(data, clz);
         });
     }
 
-    public static <T> e<Object> getData(String url) {
+    public static <T> Observable<Object> getData(String url) {
 
         LogUtils.print("Request: URL_Get = " + url);
-        return getApi().getData(url).b(un.a()).a(tn.a()).a((tt<HttpResponseBody<Object>, h<? extends Object>>) response -> {
+        return getApi().getData(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<? extends Object>>) response -> {
             // Null is replaced by "" so the logging and the toString() call in flatResponse always
             // have a value.
             if (response.getResponse() == null) {
@@ -161,7 +161,7 @@ public class HttpUtil {
         });
     }
 
-    public static <T> e<Object> post(String url, Map<String, String> params) {
+    public static <T> Observable<Object> post(String url, Map<String, String> params) {
         // Builds "key=value" pairs joined by ", " in the map's iteration order; {a=1, token=t}
         // logs as "a=1, token=***".
         StringBuilder ss = new StringBuilder();
@@ -185,7 +185,7 @@ public class HttpUtil {
         }
         LogUtils.print("Request: URL_Post = " + url
                 + ", params = [" + ss.toString() + "]");
-        return getApi().getData(url, params).b(un.a()).a(tn.a()).a((tt<HttpResponseBody<Object>, h<? extends Object>>) response -> {
+        return getApi().getData(url, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<? extends Object>>) response -> {
             if (response.getResponse() == null) {
                 response.setResponse("");
             }
@@ -208,21 +208,21 @@ public class HttpUtil {
      * Every response is logged first; isSuccess decides between passing the payload on and the
      * error branches.
      */
-    private static <T> e<T> flatResponse(final HttpResponseBody<T> response) {
-        return e.a((g<T>) emitter -> {
+    private static <T> Observable<T> flatResponse(final HttpResponseBody<T> response) {
+        return Observable.create((ObservableOnSubscribe<T>) emitter -> {
             LogUtils.print("Request: Response = [code = " + response.getCode() + ", msg = " + response.getErrorMessage() + ", data = " + response.getResponse() + "]");
             if (response.isSuccess()) {
-                emitter.a(response.getResponse());
-            } else if (!emitter.c()) {
+                emitter.onNext(response.getResponse());
+            } else if (!emitter.isDisposed()) {
                 // code "2" completes the stream without data
                 if ("2".equals(response.getCode())) {
 
-                    emitter.b();
+                    emitter.onComplete();
                 } else {
                     try {
                         // Any code other than "2" becomes an ApiException; getResponse() is
                         // non-null here because every caller replaces null with "".
-                        emitter.a(new ApiException(response.getCode(), response.getErrorMessage(), response.getResponse().toString()));
+                        emitter.onError(new ApiException(response.getCode(), response.getErrorMessage(), response.getResponse().toString()));
                     } catch (Exception err) {
                         err.printStackTrace();
                     }

@@ -35,15 +35,15 @@ public class OkHttpCookies implements Serializable {
          * alone breaks cookies already stored.
          */
         private void writeObject(ObjectOutputStream out) throws IOException {
-                out.writeObject(cookies.a());
-                out.writeObject(cookies.b());
-                out.writeLong(cookies.c());
-                out.writeObject(cookies.d());
-                out.writeObject(cookies.e());
-                out.writeBoolean(cookies.f());
-                out.writeBoolean(cookies.g());
-                out.writeBoolean(cookies.i()); //host-only cookie
-                out.writeBoolean(cookies.h());
+                out.writeObject(cookies.name());
+                out.writeObject(cookies.value());
+                out.writeLong(cookies.expiresAt());
+                out.writeObject(cookies.domain());
+                out.writeObject(cookies.path());
+                out.writeBoolean(cookies.secure());
+                out.writeBoolean(cookies.httpOnly());
+                out.writeBoolean(cookies.hostOnly()); //host-only cookie
+                out.writeBoolean(cookies.persistent());
         }
 
         /**
@@ -61,14 +61,14 @@ public class OkHttpCookies implements Serializable {
                 boolean domainSpecified = in.readBoolean();
 
                 Cookie.Builder builder = new Cookie.Builder()
-                        .a(name)
-                        .b(value)
-                        .a(expiresAt);
+                        .name(name)
+                        .value(value)
+                        .expiresAt(expiresAt);
 
-                builder = hostOnly ? builder.d(domain) : builder.c(domain);
-                builder = builder.e(path);
-                builder = secure ? builder.a() : builder;
-                builder = httpOnly ? builder.b() : builder;
-                clientCookies = builder.c();
+                builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
+                builder = builder.path(path);
+                builder = secure ? builder.secure() : builder;
+                builder = httpOnly ? builder.httpOnly() : builder;
+                clientCookies = builder.build();
         }
 }

@@ -10,7 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
-import unnamed.zp;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtil {
     /**
@@ -21,14 +21,14 @@ public class RetrofitUtil {
     static {
         // Runs when the class is first used, so App's context must already be available; all
         // clients share CookieManger's static store.
-        OkHttpClient client = new OkHttpClient.Builder().b(20, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).a(30, TimeUnit.SECONDS)
-                .a(new CookieManger(App.companion.getAppContext()))
-                .a(
-                        new HttpLoggingInterceptor(new HttpLog()).a(HttpLoggingInterceptor.Level.BODY))
-                .E();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+                .cookieJar(new CookieManger(App.Companion.getAppContext()))
+                .addInterceptor(
+                        new HttpLoggingInterceptor(new HttpLog()).setLevel(HttpLoggingInterceptor.Level.BODY))
+                .build();
 
 
-        RETROFIT = new Retrofit.Builder().a(client).a("https://app.host.example/").a(zp.a()).a(RxJava3CallAdapterFactory.a()).a();
+        RETROFIT = new Retrofit.Builder().client(client).baseUrl(serverUrl("https://app.host.example/")).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
     }
 
     /**
@@ -39,7 +39,16 @@ public class RetrofitUtil {
     }
 
     public static <T> T create(Class<T> clz) {
-        return RETROFIT.a(clz);
+        return RETROFIT.create(clz);
+    }
+
+    /**
+     * The one setting that points the app at another server (the stand-in for runs and tests):
+     * the system property rancher.server replaces every host the app names; unset, the default
+     * stays.
+     */
+    public static String serverUrl(String defaultUrl) {
+        return System.getProperty("rancher.server", defaultUrl);
     }
 
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.trello.rxlifecycle4.android.FragmentEvent;
-import com.trello.rxlifecycle4.components.a;
+import com.trello.rxlifecycle4.components.RxActivity;
 
-import io.reactivex.rxjava3.core.e;
-import io.reactivex.rxjava3.core.i;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
 import java.lang.ref.WeakReference;
 
@@ -25,31 +25,31 @@ public class RxHelper {
      * The WeakReference is read back at once, so the binding holds the context directly.
      * Schedulers are applied first, then the lifecycle binding.
      */
-    public static <T> e<T> operate(Context context, e<T> observable) {
+    public static <T> Observable<T> operate(Context context, Observable<T> observable) {
         WeakReference<Context> reference = new WeakReference<>(context);
         return observable
-                .a(applySchedulers())
-                .a(bindToLifecycle(reference.get()));
+                .compose(applySchedulers())
+                .compose(bindToLifecycle(reference.get()));
     }
-    public static <T> e<T> operate(AbstractFragment fragment, e<T> observable) {
+    public static <T> Observable<T> operate(AbstractFragment fragment, Observable<T> observable) {
         WeakReference<AbstractFragment> reference = new WeakReference<>(fragment);
         return observable
-                .a(applySchedulers())
-                .a(bindToLifecycle(reference.get()));
+                .compose(applySchedulers())
+                .compose(bindToLifecycle(reference.get()));
     }
-    public static <T> e<T> operate(LifecycleFragment fragment, e<T> observable) {
+    public static <T> Observable<T> operate(LifecycleFragment fragment, Observable<T> observable) {
         WeakReference<LifecycleFragment> reference = new WeakReference<>(fragment);
         return observable
-                .a(applySchedulers())
-                .a(bindToLifecycle(reference.get()));
+                .compose(applySchedulers())
+                .compose(bindToLifecycle(reference.get()));
     }
 
     /**
      * The upstream gets SubscribeSchedulers' scheduler first and then ObserveSchedulers'.
      */
-    public static <T> i<T, T> applySchedulers() {
-        return upstream -> upstream.b(SubscribeSchedulers.scheduler())
-                .a(ObserveSchedulers.scheduler());
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return upstream -> upstream.subscribeOn(SubscribeSchedulers.scheduler())
+                .observeOn(ObserveSchedulers.scheduler());
     }
 
     /**
@@ -57,11 +57,11 @@ public class RxHelper {
      * Each known type is bound until its DESTROY event. Any other source, null included, gets a
      * binding that returns its input unchanged.
      */
-    public static <T, C> i<T, T> bindToLifecycle(C source) {
+    public static <T, C> ObservableTransformer<T, T> bindToLifecycle(C source) {
         if (source instanceof AbstractFragment) {
             return ((AbstractFragment) source).bindUntilEvent(FragmentEvent.DESTROY);
-        } else if (source instanceof a) {
-            return ((a) source).a(ActivityEvent.DESTROY);
+        } else if (source instanceof RxActivity) {
+            return ((RxActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
         } else if (source instanceof BaseFrameActivity) {
             return ((BaseFrameActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
         } else {

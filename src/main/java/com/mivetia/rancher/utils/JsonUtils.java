@@ -24,7 +24,7 @@ public class JsonUtils {
     public static String toJson(Object object) {
         // The builder is static, so this call is made on the same builder every time before a new
         // Gson is created.
-        gsonBuilder.a();
+        gsonBuilder.disableHtmlEscaping();
         Gson gson = gsonBuilder.create();
         return gson.toJson(object);
     }

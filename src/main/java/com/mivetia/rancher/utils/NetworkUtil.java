@@ -23,9 +23,9 @@ public class NetworkUtil {
      * 检查网络是否可用
      */
     public static boolean isNetworkAvailable() {
-        // Takes its context from App.Companion.getActivities(), so that must be set before this is
+        // Takes its context from App.Companion.getAppContext(), so that must be set before this is
         // called.
-        NetworkInfo mNetworkInfo = getActiveNetworkInfo(App.Companion.getActivities());
+        NetworkInfo mNetworkInfo = getActiveNetworkInfo(App.Companion.getAppContext());
         if (mNetworkInfo != null) {
             return mNetworkInfo.isAvailable();
         }

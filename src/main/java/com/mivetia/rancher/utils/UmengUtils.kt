@@ -46,7 +46,7 @@ object UmengUtils {
         @SuppressLint("MissingPermission")
         override fun onSuccess(p0: String?) {
             Log.e("TAG88", "Umeng注册成功：-------->  " + p0)
-            PrefsUtils.getInstance().putString(PrefsUtils.DEVICE_TOKEN, p0)
+            SpUtil.getInstance().putString(SpUtil.keyDeviceToken, p0)
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                 AdverHelper.instance.uploadDeviceInfo(context, p0!!, "")
             } else {
@@ -119,9 +119,9 @@ object UmengUtils {
         if (model?.url?.isNotEmpty()==true){
             var mUrl =model.url
             if (model.url?.contains("?") == true) {
-                mUrl = mUrl + "&token=" + PrefsUtils.getInstance().getString(PrefsUtils.TOKEN) + "&appVersion=" + AppInfo.instance.getVersionName()
+                mUrl = mUrl + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) + "&appVersion=" + AppInfo.appVersion
             } else {
-                mUrl = "$mUrl?token=" + PrefsUtils.getInstance().getString(PrefsUtils.TOKEN) + "&appVersion=" + AppInfo.instance.getVersionName()
+                mUrl = "$mUrl?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) + "&appVersion=" + AppInfo.appVersion
             }
             val intent=Intent(context, WebviewActivity::class.java)
             intent.putExtra(WebviewActivity.keys.urlKey(),mUrl)

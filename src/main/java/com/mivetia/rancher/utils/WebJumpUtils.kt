@@ -95,11 +95,11 @@ class WebJumpUtils {
                 lateinit var realUrl: String
 
                 realUrl = if (url.contains("?")) {
-                    url + "&token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                    url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion
                 } else {
-                    url + "?token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                    url + "?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion
                 }
                 val intent = Intent(context, WebviewActivity::class.java)
                 intent.putExtra(WebviewActivity.keys.url, realUrl)
@@ -122,11 +122,11 @@ class WebJumpUtils {
                 openCommentWebview(context, url, params)
             } else {
                 var realUrl: String = if (url.contains("?")) {
-                    url + "&token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion() + "&client=Android"
+                    url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion + "&client=Android"
                 } else {
-                    url + "?token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion() + "&client=Android"
+                    url + "?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion + "&client=Android"
                 }
 
                 if (params.isNotEmpty()) {
@@ -159,11 +159,11 @@ class WebJumpUtils {
 
         fun openCommentWebview(context: Context, url: String, params: String) {
             var realUrl: String = if (url.contains("?")) {
-                url + "&token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                        "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                        "&appVersion=" + AppInfo.appVersion
             } else {
-                url + "?token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                        "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                url + "?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                        "&appVersion=" + AppInfo.appVersion
             }
             if (params.isNotEmpty()) {
                 realUrl = "$realUrl&$params"
@@ -322,11 +322,11 @@ class WebJumpUtils {
                 val url = ymBean.url!!
                 val realUrl = if (url.contains("?")) {
 
-                    ymBean.url + "&token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion() + "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                    ymBean.url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion + "&appVersion=" + AppInfo.appVersion
                 } else {
-                    ymBean.url + "?token=" + PrefsUtils.getInstance().getStrData(PrefsUtils.TOKEN) +
-                            "&appVersion=" + AppInfo.dataSourceHelper.appVersion() + "&appVersion=" + AppInfo.dataSourceHelper.appVersion()
+                    ymBean.url + "?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
+                            "&appVersion=" + AppInfo.appVersion + "&appVersion=" + AppInfo.appVersion
                 }
 
                 val intent = Intent(context, WebviewActivity::class.java)
@@ -401,16 +401,16 @@ class WebJumpUtils {
          * 生成设备唯一码 保存本地
          */
         fun getOrCreateUuid(): String {
-            val appUid = PrefsUtils.getInstance().getStrData(PrefsUtils.UUID)
+            val appUid = SpUtil.getInstance().getString(SpUtil.keyUuid)
             if (appUid.isNullOrEmpty()) {
                 val time = getTimestampSeconds(Date())
                 val a = (Math.random() * 100000).toInt()
                 val b = Random().nextInt(10).toString()
                 val uuid = Md5Utils.md5Save("$time-$a-$b")
-                PrefsUtils.getInstance().setStrData(PrefsUtils.UUID, uuid)
+                SpUtil.getInstance().putString(SpUtil.keyUuid, uuid)
                 return uuid
             }
-            return PrefsUtils.getInstance().getStrData(PrefsUtils.UUID)
+            return SpUtil.getInstance().getString(SpUtil.keyUuid)
         }
 
         fun formatDuration(timeMs: Int): String {

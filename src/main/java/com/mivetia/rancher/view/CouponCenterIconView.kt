@@ -34,7 +34,7 @@ class CouponCenterIconView @JvmOverloads constructor(context: Context, attrs: At
         Glide.with(context).load(model.path).placeholder(R.mipmap.default_f).into(findCachedView(R.id.iv_center_icon) as ImageView)
         // The listener is replaced on every call, so a click always uses the latest model.
         setOnClickListener {
-            val token = SpUtil.getInstance().getUserData(SpUtil.USER_TOCKEN)
+            val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
             // An empty token sends the user to password login instead of the web page.
             if (token.isNotEmpty()) {
                 // A null link is passed as an empty string.

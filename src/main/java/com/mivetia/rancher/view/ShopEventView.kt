@@ -273,7 +273,7 @@ class ShopEventView @JvmOverloads constructor(
                 if (secondBuyLink.isNotEmpty()) {
                     val token =
                         SpUtil.getInstance()
-                            .getString(SpUtil.USER_TOCKEN)
+                            .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
                         var url = secondBuyLink
                         WebJumpUtils.openWebviewWithTag(context, url, "'", "")
@@ -286,7 +286,7 @@ class ShopEventView @JvmOverloads constructor(
                 if (hotLink.isNotEmpty()) {
                     val token =
                         SpUtil.getInstance()
-                            .getString(SpUtil.USER_TOCKEN)
+                            .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
                         var url = hotLink
                         WebJumpUtils.openWebviewWithTag(context, url, "'", "")
@@ -298,7 +298,7 @@ class ShopEventView @JvmOverloads constructor(
 
             R.id.iv_recommend -> {
                 if (recommendLink.isNotEmpty()) {
-                    val token = SpUtil.getInstance().getString(SpUtil.USER_TOCKEN)
+                    val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
                         WebJumpUtils.openWebviewWithTag(context, recommendLink, "'", "")
                     } else {

@@ -90,7 +90,7 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
         showLoading("")
         // The stored token is cleared before the request, and it stays cleared even if the request
         // fails.
-        SpUtil.getInstance().put(SpUtil.USER_TOCKEN,"")
+        SpUtil.getInstance().putString(SpUtil.keyUserToken,"")
         val map = HashMap<String,String>()
         map["phone"] = et_res_tel.text.toString()
         map["capImgCode"] = et_res_code.text.toString()
@@ -119,7 +119,7 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
         // "?phone=13800000000&appVersion=<version>&client=Android". The phone is trimmed but not
         // URL-encoded.
         var codeRequest = "?phone=${et_res_tel!!.text.toString().trim()}" +
-                "&appVersion=${AppInfo.getVersion()}&client=Android"
+                "&appVersion=${AppInfo.appVersion}&client=Android"
         // The URL stays the same for repeated refreshes with the same phone, hence the no-cache
         // loader.
         ImageLoader.loadImageNoCache(this,iv_code_switch1,"https://app.pasture.example/" +

@@ -100,9 +100,9 @@ class LoginPwdSettingActivity : BaseActivity() {
      */
     fun logout() {
         val map = HashMap<String,String>()
-        map["appVersion"] = AppInfo.getVersion()
-        val token = SpUtil.getInstance().get(
-            SpUtil.USER_TOCKEN)
+        map["appVersion"] = AppInfo.appVersion
+        val token = SpUtil.getInstance().getString(
+            SpUtil.keyUserToken)
         // The stored token is sent as-is, together with the app version.
         map["token"] = token
 

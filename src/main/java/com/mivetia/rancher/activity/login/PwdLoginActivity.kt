@@ -16,7 +16,7 @@ import com.mivetia.rancher.utils.DimenUtils
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.KeyboardUtils
-import com.mivetia.rancher.utils.PrefsUtils
+import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -58,8 +58,8 @@ class PwdLoginActivity : RefreshActivity() {
         findViewById<CheckBox>(R.id.back).setOnClickListener {
             finish()
         }
-        // The stored value under PrefsUtils.KEY is cleared every time this screen is initialised.
-        PrefsUtils.getInstance().put(PrefsUtils.KEY, "")
+        // The stored value under SpUtil.keyFuiou is cleared every time this screen is initialised.
+        SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
         if (intent.hasExtra("tel")) {
             tel = intent.getStringExtra("tel")
         }

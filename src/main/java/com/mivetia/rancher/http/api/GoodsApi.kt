@@ -16,10 +16,10 @@ import com.mivetia.rancher.http.BaseResponse
 
 import io.reactivex.rxjava3.core.Observable
 
-import unnamed.BodyParam
-import unnamed.Get
-import unnamed.Param
-import unnamed.Post
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.POST
 
 /**
  * Each function declares one endpoint. The nullability of every parameter is part of its contract:
@@ -33,85 +33,85 @@ interface GoodsApi {
      * accepts null for all of them. Only categoryId and appVersion may be null, and page is sent
      * as an Int with no bound.
      */
-    @Get("/goods/list")
+    @GET("/goods/list")
     fun list(
-        @Param("page") page: Int,
-        @Param("categoryId") categoryId: String?,
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String,
-        @Param("client") client: String,
-        @Param("dataSource") dataSource: String,
-        @Param("appName") appName: String
+        @Query("page") page: Int,
+        @Query("categoryId") categoryId: String?,
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String,
+        @Query("client") client: String,
+        @Query("dataSource") dataSource: String,
+        @Query("appName") appName: String
     ): Observable<BaseResponse<GoodsWithType>>
 
     //    获取推荐商品
-    @Get("/goods/listRecommendGoodsByPage")
+    @GET("/goods/listRecommendGoodsByPage")
     fun listRecommendGoodsByPage(
-        @Param("page") page: Int,
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String?,
-        @Param("client") client: String?,
-        @Param("dataSource") dataSource: String?,
-        @Param("appName") appName: String?
+        @Query("page") page: Int,
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String?,
+        @Query("client") client: String?,
+        @Query("dataSource") dataSource: String?,
+        @Query("appName") appName: String?
     ): Observable<BaseResponse<BfRecommendList?>>
 
 
     //  单个优惠券信息详情
-    @Get("/goodsCoupon/getGoodsCouponPopout")
+    @GET("/goodsCoupon/getGoodsCouponPopout")
     fun getGoodsCouponPopout(
-        @Param("goodsId") goodsId: String?,
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String,
-        @Param("client") client: String?
+        @Query("goodsId") goodsId: String?,
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String,
+        @Query("client") client: String?
     ): Observable<BaseResponse<List<BfCommonCouponModel>?>>
     //  领取优惠券
-    @Post("/goodsCoupon/receiveCoupon")
+    @POST("/goodsCoupon/receiveCoupon")
     fun receiveCoupon(
-        @Param("couponId") couponId: Int?,
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String,
-        @Param("client") client: String?,
-        @Param("dataSource") dataSource: String,
-        @Param("appName") appName: String
+        @Query("couponId") couponId: Int?,
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String,
+        @Query("client") client: String?,
+        @Query("dataSource") dataSource: String,
+        @Query("appName") appName: String
     ): Observable<BaseResponse<Any?>?>
 
 
     //    推荐用户获取爱心商品
-    @Get("/goods/listGoodsForLoveByPage")
+    @GET("/goods/listGoodsForLoveByPage")
     fun listGoodsForLoveByPage(
-        @Param("page") page: Int,
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String?,
-        @Param("client") client: String?,
-        @Param("dataSource") dataSource: String?,
-        @Param("appName") appName: String?
+        @Query("page") page: Int,
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String?,
+        @Query("client") client: String?,
+        @Query("dataSource") dataSource: String?,
+        @Query("appName") appName: String?
     ): Observable<BaseResponse<BfRecommendList>>
 
     //    添加订单
-    @Post("/goods/toAddOrderNew")
+    @POST("/goods/toAddOrderNew")
     fun addBfOrder(
-        @Param("appVersion") appVersion: String?, @Param("token") token: String,
-        @Param("client") client: String, @Param("goodsIds") goodsIds: String?,
-        @Param("counts") counts: String?, @Param("subsidyId") subsidyId: Int?,
-        @Param("activityId") activityId: Int?
+        @Query("appVersion") appVersion: String?, @Query("token") token: String,
+        @Query("client") client: String, @Query("goodsIds") goodsIds: String?,
+        @Query("counts") counts: String?, @Query("subsidyId") subsidyId: Int?,
+        @Query("activityId") activityId: Int?
     ): Observable<BaseResponse<BfFullOrderModel>>
 
 
     //      查看商品可用优惠券
-    @Post("/goodsCoupon/getGoodsAvailableCoupons")
+    @POST("/goodsCoupon/getGoodsAvailableCoupons")
     fun getGoodsAvailableCoupons(
-        @Param("appVersion") appVersion: String?, @Param("token") token: String,
-        @Param("client") client: String, @Param("couponId") couponId: Int?,
-        @Param("goodsId") goodsId: Int?,
-        @Param("goodsPrice") goodsPrice: Double?, @Param("excludeId") excludeId: String?
+        @Query("appVersion") appVersion: String?, @Query("token") token: String,
+        @Query("client") client: String, @Query("couponId") couponId: Int?,
+        @Query("goodsId") goodsId: Int?,
+        @Query("goodsPrice") goodsPrice: Double?, @Query("excludeId") excludeId: String?
     ): Observable<BaseResponse<List<BfGoodsCoupon>>>
 
     //      查看商品拼单优惠
-    @Post("/goods/getPreferentialPrice")
+    @POST("/goods/getPreferentialPrice")
     fun getPreferentialPrice(
-        @Param("appVersion") appVersion: String?, @Param("token") token: String,
-        @Param("orderAmountTotal") orderAmountTotal: Double?, @Param("subsidyAmount") subsidyAmount: Double?,
-        @Param("couponIds") couponIds: String?
+        @Query("appVersion") appVersion: String?, @Query("token") token: String,
+        @Query("orderAmountTotal") orderAmountTotal: Double?, @Query("subsidyAmount") subsidyAmount: Double?,
+        @Query("couponIds") couponIds: String?
     ): Observable<BaseResponse<PreferentialPriceModel>>
 
     /**
@@ -119,32 +119,32 @@ interface GoodsApi {
      * of separate fields, and accepts null. The two differ by arity, so a one-argument call always
      * resolves here.
      */
-    @Post("/goods/getPreferentialPrice")
+    @POST("/goods/getPreferentialPrice")
     fun getPreferentialPrice(
-        @BodyParam request: PreferentialPriceRequestModel?
+        @Body request: PreferentialPriceRequestModel?
     ): Observable<BaseResponse<PreferentialPriceModel>>
 
 
     //   提交订单
-    @Post("/goods/newSubmitOrder")
+    @POST("/goods/newSubmitOrder")
     fun submitOrder(
-        @BodyParam request: OrderRequestModel
+        @Body request: OrderRequestModel
     ): Observable<BaseResponse<SubmitBean?>?>
 
     //  获取可立即使用商品列表
-    @Post("/goodsCoupon/immediateUse")
+    @POST("/goodsCoupon/immediateUse")
     fun getImmediateUseGoodsList(
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String?,
-        @Param("client") client: String?, @Param("page") page: Int,
-        @Param("couponId") couponId: String?
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String?,
+        @Query("client") client: String?, @Query("page") page: Int,
+        @Query("couponId") couponId: String?
     ): Observable<BaseResponse<ImmediateUseGoodsList>>
 
 
     //  获取商品邮费
-    @Post("/goods/getGoodsOrderFreight")
+    @POST("/goods/getGoodsOrderFreight")
     fun getGoodsOrderFreight(
-        @BodyParam request: ChangeAddressRequestModel?
+        @Body request: ChangeAddressRequestModel?
     ): Observable<BaseResponse<ChangeAddressResponseModel?>?>
 
 }

@@ -5,8 +5,8 @@ import com.mivetia.rancher.http.BaseResponse
 
 import io.reactivex.rxjava3.core.Observable
 
-import unnamed.Get
-import unnamed.Param
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Every parameter is nullable, so a missing stored value does not stop the call from compiling.
@@ -14,12 +14,12 @@ import unnamed.Param
 interface UserApi {
 
     //  获取任务
-    @Get("/usertask/list")
+    @GET("/usertask/list")
     fun getTask(
-        @Param("appVersion") appVersion: String?,
-        @Param("token") token: String?,
-        @Param("client") client: String?,
-        @Param("dataSource") dataSource: String?,
-        @Param("appName") appName: String?
+        @Query("appVersion") appVersion: String?,
+        @Query("token") token: String?,
+        @Query("client") client: String?,
+        @Query("dataSource") dataSource: String?,
+        @Query("appName") appName: String?
     ): Observable<BaseResponse<TaskData>>
 }

@@ -17,7 +17,7 @@ import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.RetrofitUtil
 import com.mivetia.rancher.http.RxHelper
 import com.mivetia.rancher.http.api.GoodsApi
-import com.mivetia.rancher.utils.DataSourceHelper
+import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.SpUtil
 
 import unnamed.AbstractFragment
@@ -51,11 +51,11 @@ object GoodsRequest {
                 context, goodsAPi.list(
                     page,
                     categoryId,
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android",
-                    SpUtil.getInstance().getStrData(SpUtil.DATASOURCE1),
-                    SpUtil.getInstance().getStrData(SpUtil.APP_NAME)
+                    SpUtil.getInstance().getString(SpUtil.keyDatasource1),
+                    SpUtil.getInstance().getString(SpUtil.keyAppName)
                 )
             )
                 .subscribe(observer)
@@ -76,11 +76,11 @@ object GoodsRequest {
                 fragment, goodsAPi.list(
                     page,
                     categoryId,
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android",
-                    SpUtil.getInstance().getStrData(SpUtil.DATASOURCE1),
-                    SpUtil.getInstance().getStrData(SpUtil.APP_NAME)
+                    SpUtil.getInstance().getString(SpUtil.keyDatasource1),
+                    SpUtil.getInstance().getString(SpUtil.keyAppName)
                 )
             )
                 .subscribe(observer)
@@ -100,8 +100,8 @@ object GoodsRequest {
             RxHelper.operate(
                 host, goodsAPi.getGoodsCouponPopout(
 goodsId,
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android"
 
                 )
@@ -117,11 +117,11 @@ goodsId,
             RxHelper.operate(
                 host, goodsAPi.receiveCoupon(
                     couponId,
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android",
-                    SpUtil.getInstance().getStrData(SpUtil.DATASOURCE1),
-                    SpUtil.getInstance().getStrData(SpUtil.APP_NAME)
+                    SpUtil.getInstance().getString(SpUtil.keyDatasource1),
+                    SpUtil.getInstance().getString(SpUtil.keyAppName)
                 )
             )
                 .subscribe(observer)
@@ -142,8 +142,8 @@ goodsId,
         if (context != null) {
             RxHelper.operate(
                 context, goodsAPi.addBfOrder(
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android", goodsIds, counts, subsidyId, activityId
                 )
             )
@@ -159,8 +159,8 @@ goodsId,
         if (host != null) {
             RxHelper.operate(
                 host, goodsAPi.getGoodsAvailableCoupons(
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN), "Android",
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken), "Android",
                     couponId, goodsId, goodsPrice, excludeId
                 )
             )
@@ -180,8 +180,8 @@ goodsId,
         if (context != null) {
             RxHelper.operate(
                 context, goodsAPi.getPreferentialPrice(
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     orderAmountTotal, subsidyAmount, couponIds
                 )
             ).subscribe(observer)
@@ -230,8 +230,8 @@ goodsId,
         if (context != null) {
             RxHelper.operate(
                 context, goodsAPi.getImmediateUseGoodsList(
-                    DataSourceHelper.Companion.appVersion(),
-                    SpUtil.getInstance().getStrData(SpUtil.USER_TOCKEN),
+                    AppInfo.appVersion,
+                    SpUtil.getInstance().getString(SpUtil.keyUserToken),
                     "Android", page, couponId
                 )
             )

@@ -11,14 +11,14 @@ import java.util.List;
  * @Decription SharedPreferences存储工具类
  */
 
-public class PrefsUtils {
+public class SpUtil {
 
     /**
      * Static, so every caller shares one editor and the file named "rancher".
      */
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
-    private static PrefsUtils instance;
+    private static SpUtil instance;
     /**
      * These strings are the names saved on the device. Changing one loses the values already
      * stored under the old name.
@@ -56,14 +56,20 @@ public class PrefsUtils {
     public static String keyFeedCowTabRecord="feed_cow_tab_record";
     public static String keyInterstitialBean="InterstitialBean";
     public static String keyBullShow="bullShow";
+    public static String keyUserId="user_id";
+    public static String keyUserInfo="user_info";
+    public static String keyOldPhone="old_phone";
+    public static String keyPwdResetHint="pwd_reset_hint";
+    public static String keyFuiou="fuiou";
+    public static String keyPayResult="payResult";
 
 
     /**
-     * The context comes from App.Companion.getActivities(), so the first getInstance call must
+     * The context comes from App.Companion.getAppContext(), so the first getInstance call must
      * come after that is set.
      */
-    private PrefsUtils() {
-        preferences = App.Companion.getActivities().getSharedPreferences(
+    private SpUtil() {
+        preferences = App.Companion.getAppContext().getSharedPreferences(
                 "rancher", Context.MODE_PRIVATE);
         // A single editor is created here and reused by every put method.
         if (null != preferences) {
@@ -75,11 +81,11 @@ public class PrefsUtils {
     /**
      * Creates the instance on the first call. Later calls return that same instance.
      */
-    public static PrefsUtils getInstance() {
+    public static SpUtil getInstance() {
         if (null == instance) {
-            synchronized (PrefsUtils.class) {
+            synchronized (SpUtil.class) {
                 if (null == instance) {
-                    instance = new PrefsUtils();
+                    instance = new SpUtil();
                 }
             }
         }
