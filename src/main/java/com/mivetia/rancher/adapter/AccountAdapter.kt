@@ -3,14 +3,14 @@ package com.mivetia.rancher.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
-import com.mivetia.rancher.bean.PageData
+import com.mivetia.rancher.bean.PageData.Bean
 
 /**
  * @ClassName: AccountAdapter
  */
-class AccountAdapter(layoutResId: Int) : BaseQuickAdapter<PageData.Bean, BaseViewHolder>(layoutResId) {
+class AccountAdapter(layoutResId: Int) : BaseQuickAdapter<Bean, BaseViewHolder>(layoutResId) {
 
-    override fun convert(helper: BaseViewHolder, item: PageData.Bean) {
+    override fun convert(helper: BaseViewHolder, item: Bean) {
         helper.setText(R.id.tv_name, item.title)
                 .setText(R.id.tv_value, item.subtitle)
                 .setVisible(R.id.iv_enter, item.path!!.length > 0)

@@ -4,14 +4,14 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
-import com.mivetia.rancher.bean.PageData
+import com.mivetia.rancher.bean.PageData.Bean
 
-class Adapter : BaseQuickAdapter<PageData.Bean, BaseViewHolder> {
+class Adapter : BaseQuickAdapter<Bean, BaseViewHolder> {
 
     constructor(layoutResId: Int) : super(layoutResId) {
     }
 
-    override fun convert(helper: BaseViewHolder, item: PageData.Bean) {
+    override fun convert(helper: BaseViewHolder, item: Bean) {
         helper.setText(R.id.tv_name, item.title)
                 .setText(R.id.tv_value, item.subtitle)
                 .setText(R.id.et_value, item.subtitle)

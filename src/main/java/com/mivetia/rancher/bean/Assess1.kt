@@ -1,0 +1,6 @@
+package com.mivetia.rancher.bean
+
+/**
+ * Type of GoodsDetailBean.assess; nothing reads its members.
+ */
+class Assess1

@@ -1,0 +1,6 @@
+package com.mivetia.rancher.bean
+
+/**
+ * Element of SaleOrderBean.bulls; nothing reads its members.
+ */
+class SaleOrder
