@@ -19,11 +19,11 @@ abstract class BaseFragment : AbstractFragment() {
     lateinit var dialog_loading: LoadingDialog
 
     /**
-     * Registration here is paired with the unregister in I(), so every register has a matching
+     * Registration here is paired with the unregister in onDestroy(), so every register has a matching
      * removal.
      */
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         LogUtils.print("UI_Fragment: " + this.javaClass.name)
         //1. EventBus监听
         EventBus.getDefault().register(this)
@@ -59,7 +59,7 @@ abstract class BaseFragment : AbstractFragment() {
     /**
      * 加载布局
      */
-    override fun a(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         // attachToRoot is false so the container only supplies layout params.
         return inflater.inflate(getLayoutId(), viewGroup, false)
     }
@@ -70,8 +70,8 @@ abstract class BaseFragment : AbstractFragment() {
      * @param view 此方法应该初始化的View.
      * @param savedInstanceState 如果不为null，这个fragment是从以前保存的状态重新创建的。
      */
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initView()
     }
 
@@ -83,8 +83,8 @@ abstract class BaseFragment : AbstractFragment() {
     /**
      * 初始化数据
      */
-    override fun d(bundle: Bundle?) {
-        super.d(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
         initData()
     }
     protected open fun initData() {
@@ -93,8 +93,8 @@ abstract class BaseFragment : AbstractFragment() {
     /**
      * 销毁
      */
-    override fun I() {
-        super.I()
+    override fun onDestroy() {
+        super.onDestroy()
         //去除EventBus注册
         EventBus.getDefault().unregister(this)
     }

@@ -84,7 +84,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             }
 
         }
-        observable.a(observer)
+        observable.subscribe(observer)
     }
 
     /**
@@ -215,7 +215,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             }
 
         }
-        observable.a(observer)
+        observable.subscribe(observer)
     }
 
     private fun startAlipayScheme(qrCode: String?) {
@@ -296,7 +296,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             }
 
         }
-        observable.a(observer)
+        observable.subscribe(observer)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

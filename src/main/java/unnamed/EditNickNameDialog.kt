@@ -55,7 +55,7 @@ class EditNickNameDialog(context: Context) : BaseDialog(context) {
             override fun onNext(t: AboutBean) {
                 // The event is posted before dismissing, so listeners see it whether or not the
                 // dialog stays open.
-                EventBus.getDefault().`c`(CommonBean("1", "", "", ""))
+                EventBus.getDefault().post(CommonBean("1", "", "", ""))
                 ToastUtils.showToast(context,  "修改成功")
                 dismiss()
             }

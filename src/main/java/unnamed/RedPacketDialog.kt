@@ -69,9 +69,9 @@ class RedPacketDialog(context: Context, val type: String,
             // type is posted for it.
             if (position == 0) {
                 val bean = adapter.data[position] as RedPacketBean
-                EventBus.getDefault().c(RedPacketBean(0,bean.type))
+                EventBus.getDefault().post(RedPacketBean(0,bean.type))
             } else {
-                EventBus.getDefault().c(adapter.data[selectedPosition.toInt()] as RedPacketBean)
+                EventBus.getDefault().post(adapter.data[selectedPosition.toInt()] as RedPacketBean)
             }
             dismiss()
         }
@@ -103,7 +103,7 @@ class RedPacketDialog(context: Context, val type: String,
         params["limitDay"] = limitDay //有效时间
         params["page"] = page.toString()
         HttpUtil.getData("hongbao/list", params, RedPacketList::class.java)
-            .a(object : HttpObserver() {
+            .subscribe(object : HttpObserver() {
                 override fun onNext(t: Any) {
                     t as RedPacketList
                     handleRedPackets(t)

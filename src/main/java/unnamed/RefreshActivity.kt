@@ -39,13 +39,13 @@ abstract class RefreshActivity : BaseActivity() {
         super.initData(savedInstanceState)
         // Unregistered in onDestroy. A subclass that overrides initData must call super or it gets
         // no events.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
      * Gets every String posted on the bus, on the main thread; only refreshTag leads to onRefresh.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun call(str: String) {
         if (str == refreshTag) {
             onRefresh(str)
@@ -56,6 +56,6 @@ abstract class RefreshActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -99,7 +99,7 @@ object ShareHelper {
         map: HashMap<String, String>,
         callback: ShareCallback
     ) {
-        HttpUtil.getData("share/get", map, ShareBean::class.java).a(ShareObserver(callback, context))
+        HttpUtil.getData("share/get", map, ShareBean::class.java).subscribe(ShareObserver(callback, context))
     }
 
 }

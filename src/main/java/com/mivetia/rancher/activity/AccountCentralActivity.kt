@@ -304,7 +304,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
         map["token"] = mToken
         map["appVersion"] = mAppVersionName
         // 网络请求操作图片上传到服务器
-        HttpUtil.postDataFile("user/edit/avatar", body, map, BaseBean::class.java).a(object : HttpObserver<BaseBean>() {
+        HttpUtil.postDataFile("user/edit/avatar", body, map, BaseBean::class.java).subscribe(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 dismissLoading()
                 ToastUtils.showToast(this@AccountCentralActivity, "上传成功！")
@@ -320,7 +320,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
 
     private fun loadAccountData() {
         val map = HashMap<String, String>()
-        HttpUtil.getData("user/set", map, AccountCentralList::class.java).a(object : HttpObserver<AccountCentralList>() {
+        HttpUtil.getData("user/set", map, AccountCentralList::class.java).subscribe(object : HttpObserver<AccountCentralList>() {
             override fun onNext(t: AccountCentralList) {
                 // Cleared before adding so repeated loads from onResume and refresh events do not
                 // duplicate rows.
@@ -350,7 +350,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
         val map = HashMap<String, String>()
         map["appVersion"] = AppInfo.appVersion()
         map["token"] = SpUtil.getInstance().get(SpUtil.USER_TOCKEN)
-        HttpUtil.postData("user/logout", map, BaseBean::class.java).a(object : HttpObserver<BaseBean>() {
+        HttpUtil.postData("user/logout", map, BaseBean::class.java).subscribe(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 ToastUtils.showToast(this@AccountCentralActivity, "退出成功！")
                 // Stored phone and token are cleared before the logout event goes out, so any
@@ -361,7 +361,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
                 // The event is sent and the screen closes 1000 ms after success, while the success
                 // toast is still visible.
                 handler.postDelayed(Runnable {
-                    EventBus.a().c(eventTags.logoutTag())
+                    EventBus.getDefault().post(eventTags.logoutTag())
                     finish()
                 }, 1000)
             }
@@ -385,7 +385,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.mivetia.rancher.R
@@ -79,8 +79,8 @@ class LargePicActivity : BaseActivity() {
 
     fun showPictures(pictures: ArrayList<String>) {
         largePic_banner.adapter = PicturePagerAdapter(supportFragmentManager, pictures)
-        largePic_banner.a(object : ViewPager.OnPageChangeListener {
-            override fun b(position: Int) {
+        largePic_banner.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
 
             }
 
@@ -89,7 +89,7 @@ class LargePicActivity : BaseActivity() {
                 tv_amount.text = "${position+1}/${pictures.size}"
             }
 
-            override fun a_(position: Int) {
+            override fun onPageScrollStateChanged(position: Int) {
 
             }
 
@@ -101,7 +101,7 @@ class LargePicActivity : BaseActivity() {
      * One PictureSlideFragment per URL; the page count always equals the list size.
      */
     private class PicturePagerAdapter(fm: FragmentManager, private val pictures: ArrayList<String>) :
-        o(fm) {
+        FragmentPagerAdapter(fm) {
         override fun getCount(): Int = pictures.size
         override fun getItem(position: Int): Fragment {
 

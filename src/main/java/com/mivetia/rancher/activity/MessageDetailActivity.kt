@@ -49,7 +49,7 @@ class MessageDetailActivity : BaseActivity(){
         params["status"] = "1"
         params["type"] = "1"
         HttpUtil.postData("message/update", params, MsgListBean::class.java)
-            .a(object : HttpObserver<MsgListBean>() {
+            .subscribe(object : HttpObserver<MsgListBean>() {
                 override fun onComplete(response: MsgListBean) {
                 }
 

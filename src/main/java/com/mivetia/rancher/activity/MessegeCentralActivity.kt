@@ -80,7 +80,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
         params.put("page", page.toString())
 
         HttpUtil.getData("message/list", params, MsgListBean::class.java)
-            .a(object : HttpObserver<MsgListBean>() {
+            .subscribe(object : HttpObserver<MsgListBean>() {
                 override fun onComplete(response: MsgListBean) {
 
                     sr_refresh.isRefreshing = false
@@ -170,7 +170,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
         params["status"] = "2"
         params["type"] = "1"
         HttpUtil.postData("message/update", params, MsgListBean::class.java)
-            .a(object : HttpObserver<MsgListBean>() {
+            .subscribe(object : HttpObserver<MsgListBean>() {
                 override fun onComplete(response: MsgListBean) {
                         ToastUtils.showToast(this@MessegeCentralActivity,"成功删除")
                         sr_refresh.isRefreshing = false

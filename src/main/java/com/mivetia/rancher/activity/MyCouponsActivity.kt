@@ -100,7 +100,7 @@ class MyCouponsActivity : RefreshActivity() {
                             onPageSelected {
                                 // The page index is also the index of that page's fragment in the
                                 // list.
-                                list[it].a(false)
+                                list[it].onHiddenChanged(false)
                             }
                         }
                     }

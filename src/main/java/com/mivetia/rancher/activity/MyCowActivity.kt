@@ -118,7 +118,7 @@ class MyCowActivity : PayActivity() {
         // have an entry for every page index.
         viewPager?.setPageListener {
             setOnPageSelected { position: Int ->
-                fragments[position].a(false)
+                fragments[position].onHiddenChanged(false)
             }
         }
     }
@@ -174,7 +174,7 @@ class MyCowActivity : PayActivity() {
         maps["page"] = "1"
         maps["orderStatus"] = status
         HttpUtil.getData("investment/getOrderList", maps, MyCowList::class.java)
-            .a(object : HttpObserver() {
+            .subscribe(object : HttpObserver() {
                 override fun onNext(o: Any) {
                     val b = o as MyCowList
                     // There is one tab label per order state. Tab labels and fragments are passed
@@ -258,7 +258,7 @@ class MyCowActivity : PayActivity() {
                     var viewPager = findViewById<ViewPager>(R.id.vp_cow)
                     viewPager?.setPageListener {
                         setOnPageSelected { position: Int ->
-                            fragments[position].a(false)
+                            fragments[position].onHiddenChanged(false)
                         }
                     }
                 }
@@ -296,7 +296,7 @@ class MyCowActivity : PayActivity() {
             "/investment/paradiseEntrance",
             HashMap<String, Any>(),
             FloatBean::class.java
-        ).a(object : HttpObserver() {
+        ).subscribe(object : HttpObserver() {
             @SuppressLint("SetTextI18n", "NewApi")
             override fun onNext(o: Any) {
                 val b = o as FloatBean
@@ -347,7 +347,7 @@ class MyCowActivity : PayActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         // This pairs with ActivityStack.push in initView.
         ActivityStack.remove(this)
     }

@@ -117,7 +117,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
      * 订单详情
      */
     private fun loadOrderDetail() {
-        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).a(object : HttpObserver() {
+        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).subscribe(object : HttpObserver() {
             public override fun onNext(data: Any) {
                 showOrderDetail(data as MyOrderDetail)
             }
@@ -519,7 +519,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         // orderType stays "" when the "orderType" extra was absent, and "" is sent as is.
         params["orderType"]=orderType!!
         showLoading("")
-        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).a(object : HttpObserver() {
+        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).subscribe(object : HttpObserver() {
             public override fun onNext(data: Any) {
                 showCancelResult(data as UserAddress)
             }

@@ -121,7 +121,7 @@ class MyShopActivity : PayActivity() {
                         }
                         vp_shop?.setPageListener {
                             onPageSelected = { position ->
-                                getFragments().get(position).a(false)
+                                getFragments().get(position).onHiddenChanged(false)
                             }
 
                         }

@@ -191,7 +191,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             sr_refresh.isRefreshing = true
         }
         HttpUtil.getData("shoppingcart/list", HashMap<String, String>(), MyGoodsListBean::class.java)
-            .a(object : HttpObserver() {
+            .subscribe(object : HttpObserver() {
                 override fun onError(e: Throwable) {
                     if (!refreshing) {
                         sr_refresh.isRefreshing = false
@@ -260,7 +260,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             selectedFlags.add("1")
         }
         HttpUtil.postData("shoppingcart/updateGoodsOrCalculatedAmount",params, CarUpdateBean::class.java)
-            .a(object : HttpObserver() {
+            .subscribe(object : HttpObserver() {
                 override fun onNext(t: Any) {
                     applyUpdate(t as CarUpdateBean)
                 }
@@ -310,7 +310,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         val params = HashMap<String, String>()
         params["goodsId"] = goodsId.toString()
         HttpUtil.postData("shoppingcart/delShoppingCartGoods",params, CarUpdateBean::class.java)
-            .a(object : HttpObserver() {
+            .subscribe(object : HttpObserver() {
                 override fun onNext(t: Any) {
                     applyRemove(t as CarUpdateBean)
                 }
@@ -508,7 +508,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         // Posts "changeAddedGood" to the default EventBus only if a change happened during this
         // screen's life.
         if (needRefresh) {
-            EventBus.getDefault().c("changeAddedGood")
+            EventBus.getDefault().post("changeAddedGood")
         }
     }
 

@@ -14,7 +14,7 @@ import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import unnamed.RefreshActivity
 
 class UnSubscribeActivity : RefreshActivity() {
@@ -72,7 +72,7 @@ class UnSubscribeActivity : RefreshActivity() {
             param,
             UnsubscribeTextModel::class.java
         )
-            .a(object : HttpObserver<Any>() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(response: Any) {
                     showText(response as UnsubscribeTextModel)
                 }
@@ -82,8 +82,8 @@ class UnSubscribeActivity : RefreshActivity() {
                 override fun onError(e: Throwable) {
                 }
 
-                override fun a() {
-                    super.a()
+                override fun onComplete() {
+                    super.onComplete()
                 }
             })
     }
@@ -105,9 +105,9 @@ class UnSubscribeActivity : RefreshActivity() {
             param,
             Any::class.java
         )
-            .a(object : HttpObserver<Any>() {
+            .subscribe(object : HttpObserver<Any>() {
                 // The countdown starts first. Then the stored token and user info are emptied, and
-                // "unsubscribe" is passed to c.a().c.
+                // "unsubscribe" is passed to EventBus.getDefault().post.
                 override fun onNext(response: Any) {
                     startCountdown()
                     clearLoginData()
@@ -118,8 +118,8 @@ class UnSubscribeActivity : RefreshActivity() {
                     ToastUtils.showToast(this@UnSubscribeActivity, "网络异常，请重新再试")
                 }
 
-                override fun a() {
-                    super.a()
+                override fun onComplete() {
+                    super.onComplete()
                 }
             })
     }
@@ -155,7 +155,7 @@ class UnSubscribeActivity : RefreshActivity() {
         SpUtil.getInstance().setString(SpUtil.USER_TOKEN, "")
         //清空用户数据
         SpUtil.getInstance().setString(SpUtil.USER_INFO, "")
-        c.a().c("unsubscribe")
+        EventBus.getDefault().post("unsubscribe")
     }
 
     override fun onRefresh(type: String) {

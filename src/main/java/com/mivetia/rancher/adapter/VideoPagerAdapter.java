@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoPagerAdapter extends androidx.viewpager.widget.a implements View.OnClickListener {
+public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements View.OnClickListener {
 
     GestureDetector gestureDetector;
     /**
@@ -84,22 +84,22 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.a implements Vi
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return videos.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the inflated view itself, so identity comparison is enough.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without a parent and added to the container below, once.
         final View itemView = View.inflate(context, R.layout.item_video, null);
 
-        com.bumptech.glide.b.b(context).a(Integer.valueOf(R.mipmap.video_loading)).a((ImageView) itemView.findViewById(R.id.iv_video_loading));
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.video_loading)).into((ImageView) itemView.findViewById(R.id.iv_video_loading));
         final VideoView videoView = itemView.findViewById(R.id.videoView);
         itemView.findViewById(R.id.iv_cover_bg).setBackgroundColor(context.getResources().getColor(R.color.bgGrey));
         videoView.setVideoPath(videos.get(position).getPath());//设置视频路径
@@ -309,7 +309,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.a implements Vi
                 v.getId() == R.id.iv_full_screen_video_play) {//退出全屏
             dispatchState(MSG_HIDE_CONTROLS);
             exitFullScreen();
-            org.greenrobot.eventbus.c.a().c("port_screen");
+            org.greenrobot.eventbus.EventBus.getDefault().post("port_screen");
         }
         if (v.getId() == R.id.iv_video_play
                 || v.getId() == R.id.iv_screen_play) {
@@ -330,13 +330,13 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.a implements Vi
             dispatchState(MSG_HIDE_CONTROLS);
             videos.get(currentPosition).setState(true);
             enterFullScreen();
-            org.greenrobot.eventbus.c.a().c("full_screen");
+            org.greenrobot.eventbus.EventBus.getDefault().post("full_screen");
 
         }
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         // Entries in videoViews and mediaPlayers stay after their page is removed; recreating that
         // position overwrites them.
@@ -344,7 +344,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.a implements Vi
 
     }
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
 
         Rect rect = new Rect();
         // True when any part of the current page is on screen; this method dereferences
@@ -400,8 +400,8 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.a implements Vi
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Every UI method below reads currentView, currentPosition and coverLayout, so none of
         // them may run before this has been called once.
         currentView = (View) object;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public class ViewListPagerAdapter2 extends androidx.viewpager.widget.a {
+public class ViewListPagerAdapter2 extends androidx.viewpager.widget.PagerAdapter {
 
     private List views;
 
@@ -17,22 +17,22 @@ public class ViewListPagerAdapter2 extends androidx.viewpager.widget.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return views.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The stored view is the page key; it must have no parent when added.
         container.addView((View) views.get(position));
         return views.get(position);

@@ -118,7 +118,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
             }
           }
           tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, R.mipmap.home_cow_tab_cursor)
-          tv.setTextColor(androidx.core.content.a.c(activity!!, R.color.app_color))
+          tv.setTextColor(androidx.core.content.ContextCompat.getColor(activity!!, R.color.app_color))
         } else {
           var params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
           params.weight = 1.05f
@@ -128,7 +128,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
           tv.gravity = Gravity.CENTER
           tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
           radioButton.setBackgroundResource(0)
-          tv.setTextColor(androidx.core.content.a.c(activity!!, R.color.c666666))
+          tv.setTextColor(androidx.core.content.ContextCompat.getColor(activity!!, R.color.c666666))
           tv.typeface = Typeface.DEFAULT
         }
       }
@@ -140,11 +140,11 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
     var fragments = requireView().findViewById<LinearLayout>(R.id.ll_cow_content)
     // Put the first content fragment in the empty container, swap it out afterwards
     if (fragments.childCount == 0) {
-      bt.a(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
+      bt.add(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
     } else {
-      bt.b(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
+      bt.replace(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
     }
-    bt.b()
+    bt.commit()
 
   }
 

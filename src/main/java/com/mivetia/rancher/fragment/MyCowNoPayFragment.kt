@@ -203,9 +203,9 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         loadOrderList()
     }
 
-    override fun a(visible: Boolean) {
-        super.a(visible)
-        // When a gets false, page 1 is reloaded. The old rows are replaced only when the response
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
+        // When onHiddenChanged gets false, page 1 is reloaded. The old rows are replaced only when the response
         // arrives.
         if (!visible) {
             page = 1
@@ -213,8 +213,8 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         }
     }
 
-    override fun G() {
-        super.G()
+    override fun onResume() {
+        super.onResume()
         resetAndLoad()
     }
 
@@ -344,8 +344,8 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         ToastUtils.showToast(activity!!, msg)
     }
 
-    override fun I() {
-        super.I()
+    override fun onDestroy() {
+        super.onDestroy()
         adapter.clearTimers()
     }
 

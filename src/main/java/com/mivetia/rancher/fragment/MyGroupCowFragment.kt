@@ -96,8 +96,8 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         refreshData()
     }
 
-    override fun G() {
-        super.G()
+    override fun onResume() {
+        super.onResume()
         reloadFromStart()
     }
 
@@ -263,7 +263,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
     }
 
     override fun onPayBeanLoaded(t: PayBean) {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         // The stored value under SpUtil.KEY is cleared once payment data arrives.
         SpUtil.getInstance().put(SpUtil.KEY, "")
         activity!!.finish()

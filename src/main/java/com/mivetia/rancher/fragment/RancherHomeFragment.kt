@@ -45,7 +45,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
 
     override fun initData() {
         super.initData()
-        ns_scroll.c(0,0)
+        ns_scroll.smoothScrollTo(0,0)
         // The status bar is set up only while an activity is attached.
         if (activity != null){
             StatusBarHelper.setupStatusBar(activity!!)
@@ -130,7 +130,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         }
     }
     private fun loadHomeData() {
-        ns_scroll.c(0,0)
+        ns_scroll.smoothScrollTo(0,0)
         // Both onNext and onError clear the refreshing state.
         sr_refresh.setRefreshing(true)
         val map: MutableMap<String, String> = HashMap()
@@ -139,7 +139,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
             "user/home",
             map,
             RancherBean::class.java
-        ).a(object : HttpObserver<RancherBean>(){
+        ).subscribe(object : HttpObserver<RancherBean>(){
             override fun onNext(bean: RancherBean) {
                 rancherData = bean
                 sr_refresh.setRefreshing(false)
@@ -246,7 +246,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                 }else{
                     rv_user_data.visibility = View.GONE
                 }
-                ns_scroll.c(0,0)
+                ns_scroll.smoothScrollTo(0,0)
             }
             override fun onError(e: Throwable) {
                 sr_refresh.setRefreshing(false)
@@ -409,8 +409,8 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         }
     }
 
-    override fun G() {
-        super.G()
+    override fun onResume() {
+        super.onResume()
         showInterstitial()
         isResumed = false
     }
@@ -420,15 +420,15 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         if (!isVisible){
             StatusBarHelper.setupStatusBar(activity!!)
             (activity as HomeActivity).hideFloat()
-            // isResumed is set to true by H() and reset to false by G(). The popup is shown here
+            // isResumed is set to true by onPause() and reset to false by onResume(). The popup is shown here
             // only while it is false.
             if (!isResumed){
                 showInterstitial()
             }
         }
     }
-    override fun H() {
-        super.H()
+    override fun onPause() {
+        super.onPause()
         isResumed = true
     }
     private fun showInterstitial() {
