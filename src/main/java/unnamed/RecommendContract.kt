@@ -4,7 +4,7 @@ import com.mivetia.rancher.bean.BfRecommendList
 import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.bean.GoodsBean
 import com.mivetia.rancher.http.BaseResponse
-import io.reactivex.rxjava3.core.e
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Contract between the recommend data source and the screen that shows it.
@@ -15,8 +15,8 @@ interface RecommendContract {
         /**
          * Loads by category id; fetchMoreRecommend loads by page number.
          */
-        fun fetchRecommend(categoryId: Int): e<BaseResponse<BfRecommendList>>
-        fun fetchMoreRecommend(page: Int): e<BaseResponse<BfRecommendList>>
+        fun fetchRecommend(categoryId: Int): Observable<BaseResponse<BfRecommendList>>
+        fun fetchMoreRecommend(page: Int): Observable<BaseResponse<BfRecommendList>>
     }
 
     interface RecommendView : BaseView {

@@ -76,7 +76,7 @@ class ShareDialog(context: Context, theme: Int, private val shareBean: ShareBean
         fun share(context: Context,tag:String,bean: ShareBean?) {
             val requestManager = Glide.with(context)
             requestManager.load(bean!!.sharePic)
-                .a(ShareImageTarget(context, tag, bean))
+                .into(ShareImageTarget(context, tag, bean))
 
         }
     }

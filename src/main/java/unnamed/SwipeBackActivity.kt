@@ -124,12 +124,12 @@ abstract class SwipeBackActivity : BaseFrameActivity(), EasyPermissions.Permissi
     }
 
     // 通知回调权限已授予
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         permissionCallback?.onGranted()
     }
 
     // 通知回调权限被拒绝
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         permissionCallback?.onDenied()
     }
 

@@ -39,7 +39,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pub.devrel.easypermissions.c
+import pub.devrel.easypermissions.EasyPermissions
 import unnamed.AdverHelper
 import unnamed.BaseActivity
 import unnamed.EditNickNameDialog
@@ -47,7 +47,7 @@ import unnamed.PickImageDialog
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
 
-class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
+class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPermissions.PermissionCallbacks {
     var cropPath = ""
     lateinit var dialogOut: PromptDialog
     var avatarBitmap: Bitmap? = null
@@ -295,12 +295,12 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
     private fun uploadAvatar(path: String) {
         val map = HashMap<String, RequestBody>()
         val file = File(path)
-        val requestBody = RequestBody.create(MediaType.b("image/png"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/png"), file)
         // The server receives the image under the form field "file", with token and appVersion
         // sent as separate text/plain parts.
         val body = MultipartBody.Part.createFormData("file", file.name, requestBody)
-        val mToken = RequestBody.create(MediaType.b("text/plain"), SpUtil.getInstance().get(SpUtil.USER_TOCKEN))
-        val mAppVersionName = RequestBody.create(MediaType.b("text/plain"), AppInfo.appVersion())
+        val mToken = RequestBody.create(MediaType.parse("text/plain"), SpUtil.getInstance().get(SpUtil.USER_TOCKEN))
+        val mAppVersionName = RequestBody.create(MediaType.parse("text/plain"), AppInfo.appVersion())
         map["token"] = mToken
         map["appVersion"] = mAppVersionName
         // 网络请求操作图片上传到服务器

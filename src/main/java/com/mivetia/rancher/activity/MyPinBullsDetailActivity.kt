@@ -166,7 +166,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 val tv_orderr=findViewById<TextView>(R.id.tv_orderr)
                 tv_orderr.text = "订单编号：" + myOrderDetail.orderNo
                 (Glide.with(this@MyPinBullsDetailActivity)
-                                .load(myOrderDetail.path).a(R.mipmap.default_f) as RequestBuilder<*>)
+                                .load(myOrderDetail.path).placeholder(R.mipmap.default_f) as RequestBuilder<*>)
                                 .into(findViewById<CustomRoundAngleImageView>(R.id.cow_img))
                 val tv1=findViewById<TextView>(R.id.tv1)
                 tv1.text = myOrderDetail.titleLable + "：" + myOrderDetail.title

@@ -20,7 +20,7 @@ class CowGroupAdapter protected constructor() :
 
     protected fun bindFeed(holder: BaseViewHolder?, item: FeedDatas?) {
         // The littleImagePath view must exist, because the `!!` throws before loading.
-        Glide.with(mContext).load(item?.littleImagePath).a(R.mipmap.default_f)
+        Glide.with(mContext).load(item?.littleImagePath).placeholder(R.mipmap.default_f)
             .into(holder?.getView<ImageView>(R.id.littleImagePath)!!)
         holder?.setText(R.id.producttypestr, item?.productTypeStr)
         if (item?.investedPointLabel != null && !item?.investedPointLabel!!.isEmpty()) {

@@ -46,7 +46,7 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
         helper?.setText(R.id.sale_age, bean?.interestAmountStr)
         helper?.setText(R.id.lable_amount, bean?.totalAmountLabel + ":")
         helper?.setText(R.id.amount, bean?.amountStr)
-        val req = Glide.with(mContext).load(bean?.path).a(R.mipmap.default_f)
+        val req = Glide.with(mContext).load(bean?.path).placeholder(R.mipmap.default_f)
         req.into(helper?.getView<ImageView>(R.id.avatar)!!)
         helper?.setText(R.id.go_pay, "付款")!!.addOnClickListener(R.id.go_pay)
         helper?.setText(R.id.cancel_order, "取消订单")!!.addOnClickListener(R.id.cancel_order)

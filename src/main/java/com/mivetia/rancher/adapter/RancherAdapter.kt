@@ -19,7 +19,7 @@ class RancherAdapter(layoutResId: Int) : BaseQuickAdapter<Icons1, BaseViewHolder
     protected fun bindIcon(helper: BaseViewHolder?, item: Icons1) {
         helper?.setText(R.id.title, item.title)
         Glide.with(mContext).load(item.path)
-            .a(com.mivetia.rancher.R.mipmap.default_f)
+            .placeholder(com.mivetia.rancher.R.mipmap.default_f)
             .into(helper?.getView<ImageView>(com.mivetia.rancher.R.id.path)!!)
         // The badge shows only for a subtitle that is non-null, not empty and not "0".
         if (item.subtitle != "" && item.subtitle != null && item.subtitle != "0") {

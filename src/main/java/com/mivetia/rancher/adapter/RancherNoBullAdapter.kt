@@ -18,7 +18,7 @@ class RancherNoBullAdapter(layoutId: Int) : BaseQuickAdapter<Tabicons, BaseViewH
     protected fun bindTabIcon(helper: BaseViewHolder?, tabicons: Tabicons?) {
 
         // A null item or a missing bottom_tab_icon view throws here.
-        Glide.with(mContext).load(tabicons!!.path).a(R.mipmap.default_f)
+        Glide.with(mContext).load(tabicons!!.path).placeholder(R.mipmap.default_f)
             .into(helper?.getView<ImageView>(R.id.bottom_tab_icon)!!)
         helper?.setText(R.id.bottom_tab_text, tabicons.title)
 

@@ -31,7 +31,7 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
 
     protected fun bindGoods(helper: BaseViewHolder?, item: GoodsBean?) {
         helper!!.setText(R.id.tv_shop_name, item!!.goods_name)
-        Glide.with(mContext).load(item.path).a(R.mipmap.default_f)
+        Glide.with(mContext).load(item.path).placeholder(R.mipmap.default_f)
             .into(helper.getView<ImageView>(R.id.iv_shop_x)!!)
         helper.getView<View>(R.id.ll_shop_bg).setPadding(0,0,0,0)
         helper.addOnClickListener(R.id.ll_shop_bg)

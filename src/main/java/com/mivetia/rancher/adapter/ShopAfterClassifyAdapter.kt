@@ -20,7 +20,7 @@ class ShopAfterClassifyAdapter(layoutId: Int) :
     }
 
     protected fun bindGoodsItem(helper: BaseViewHolder, item: GoodsBean) {
-        Glide.with(mContext).load(item.path).a(R.mipmap.default_f)
+        Glide.with(mContext).load(item.path).placeholder(R.mipmap.default_f)
             .into(helper.getView<ImageView>(R.id.iv_shop_x))
         helper.setText(R.id.tv_shoptype_title, item.goods_name)
         helper.setText(R.id.tv_shoptype_amount, item.sellStockStr)

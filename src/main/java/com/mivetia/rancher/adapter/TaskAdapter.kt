@@ -29,7 +29,7 @@ class TaskAdapter(layoutId: Int) : BaseQuickAdapter<Task, BaseViewHolder>(layout
 
         //显示大图
         Glide.with(mContext).load(item.missionPicture)
-            .a(com.mivetia.rancher.R.mipmap.default_f)
+            .placeholder(com.mivetia.rancher.R.mipmap.default_f)
             .into(holder?.getView<ImageView>(com.mivetia.rancher.R.id.path)!!)
 
         // The first row keeps iv_nar's space but hides it (INVISIBLE), so rows stay aligned.

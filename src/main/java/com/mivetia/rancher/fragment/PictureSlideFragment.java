@@ -9,11 +9,12 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.transition.Transition;
+
 import unnamed.aav;
-import unnamed.kj;
-import unnamed.ml;
-import unnamed.ms;
-import unnamed.mv;
 
 public class PictureSlideFragment extends Fragment {
     private String url;
@@ -28,36 +29,36 @@ public class PictureSlideFragment extends Fragment {
         PictureSlideFragment fragment = new PictureSlideFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle arg0) {
+    public void onCreate(Bundle arg0) {
 
-        super.a(arg0);
+        super.onCreate(arg0);
         // Without arguments the url falls back to an empty string rather than null.
-        if (n() != null) {
-            url = n().getString("url");
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
         } else {
             url = "";
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(com.mivetia.rancher.R.layout.fragment_picture_slide1, container, false);
         imageView = rootView.findViewById(com.mivetia.rancher.R.id.iv_main_pic);
         // Created before the load starts because the completion callback below calls it.
         photoAttacher = new aav(imageView);
-        ms options = new ms.a().a(true).a();
-        com.bumptech.glide.Glide.a(s()).a(url)
-                .a(kj.b(options))
-                .a(new ml(imageView) {
+        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        com.bumptech.glide.Glide.with(getActivity()).load(url)
+                .transition(DrawableTransitionOptions.withCrossFade(options))
+                .into(new DrawableImageViewTarget(imageView) {
                     @Override
-                    public void a(Drawable resource, mv<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         // refresh the zoom attacher once the image is in place
                         photoAttacher.j();
                     }

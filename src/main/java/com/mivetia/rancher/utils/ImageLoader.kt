@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.widget.ImageView
-import androidx.fragment.app.d
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  */
 class ImageLoader {
     companion object {
-        fun loadImageFromFragment(fragment: d?, view: ImageView?, path: String?) {
+        fun loadImageFromFragment(fragment: FragmentActivity?, view: ImageView?, path: String?) {
             fragment?.let {
                 view?.let { iv ->
                     if (path != null && !TextUtils.isEmpty(path)) {
@@ -51,7 +51,7 @@ class ImageLoader {
         }
 
         fun loadImageNoCache(context: Context?,view: ImageView?,url: String) {
-            Glide.with(context!!).load(url).b(true).diskCacheStrategy(DiskCacheStrategy.b).h().into(view!!)
+            Glide.with(context!!).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).h().into(view!!)
         }
     }
 }

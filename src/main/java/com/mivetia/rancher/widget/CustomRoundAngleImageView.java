@@ -10,14 +10,14 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mivetia.rancher.R;
 
 /**
  * Clips what it draws to a rectangle whose four corners can each have their own radius.
  */
-public class CustomRoundAngleImageView extends p {
+public class CustomRoundAngleImageView extends AppCompatImageView {
     private int defaultRadius = 0;
     public int cornerRadius;
     //左上角角度

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mivetia.rancher.utils.DisplayUtils;
 import com.mivetia.rancher.utils.WebJumpUtils;
@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * img 添加拖动 切边处理
  */
-public class FloatImg extends p {
+public class FloatImg extends AppCompatImageView {
     Boolean canShowBottom = true;
     /**
      * These are read once in the constructor and do not follow later changes in screen size.
