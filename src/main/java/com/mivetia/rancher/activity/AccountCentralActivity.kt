@@ -39,7 +39,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pub.devrel.easypermissions.c
+import pub.devrel.easypermissions.EasyPermissions
 import unnamed.AdverHelper
 import unnamed.BaseActivity
 import unnamed.EditNickNameDialog
@@ -47,7 +47,7 @@ import unnamed.PickImageDialog
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
 
-class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
+class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPermissions.PermissionCallbacks {
     var cropPath = ""
     lateinit var dialogOut: PromptDialog
     var avatarBitmap: Bitmap? = null
@@ -295,16 +295,16 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
     private fun uploadAvatar(path: String) {
         val map = HashMap<String, RequestBody>()
         val file = File(path)
-        val requestBody = RequestBody.create(MediaType.b("image/png"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/png"), file)
         // The server receives the image under the form field "file", with token and appVersion
         // sent as separate text/plain parts.
         val body = MultipartBody.Part.createFormData("file", file.name, requestBody)
-        val mToken = RequestBody.create(MediaType.b("text/plain"), SpUtil.getInstance().getString(SpUtil.keyUserToken))
-        val mAppVersionName = RequestBody.create(MediaType.b("text/plain"), AppInfo.appVersion)
+        val mToken = RequestBody.create(MediaType.parse("text/plain"), SpUtil.getInstance().getString(SpUtil.keyUserToken))
+        val mAppVersionName = RequestBody.create(MediaType.parse("text/plain"), AppInfo.appVersion)
         map["token"] = mToken
         map["appVersion"] = mAppVersionName
         // 网络请求操作图片上传到服务器
-        HttpUtil.postDataFile("user/edit/avatar", body, map, BaseBean::class.java).a(object : HttpObserver<BaseBean>() {
+        HttpUtil.postDataFile("user/edit/avatar", body, map, BaseBean::class.java).subscribe(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 dismissLoading()
                 ToastUtils.showToast(this@AccountCentralActivity, "上传成功！")
@@ -320,7 +320,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
 
     private fun loadAccountData() {
         val map = HashMap<String, String>()
-        HttpUtil.getData("user/set", map, AccountCentralList::class.java).a(object : HttpObserver<AccountCentralList>() {
+        HttpUtil.getData("user/set", map, AccountCentralList::class.java).subscribe(object : HttpObserver<AccountCentralList>() {
             override fun onNext(t: AccountCentralList) {
                 // Cleared before adding so repeated loads from onResume and refresh events do not
                 // duplicate rows.
@@ -350,7 +350,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
         val map = HashMap<String, String>()
         map["appVersion"] = AppInfo.appVersion
         map["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
-        HttpUtil.postData("user/logout", map, BaseBean::class.java).a(object : HttpObserver<BaseBean>() {
+        HttpUtil.postData("user/logout", map, BaseBean::class.java).subscribe(object : HttpObserver<BaseBean>() {
             override fun onNext(t: BaseBean) {
                 ToastUtils.showToast(this@AccountCentralActivity, "退出成功！")
                 // Stored phone and token are cleared before the logout event goes out, so any
@@ -361,7 +361,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
                 // The event is sent and the screen closes 1000 ms after success, while the success
                 // toast is still visible.
                 handler.postDelayed(Runnable {
-                    EventBus.a().c(eventTags.logoutTag())
+                    EventBus.getDefault().post(eventTags.logoutTag())
                     finish()
                 }, 1000)
             }
@@ -385,7 +385,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, c.a {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -117,7 +117,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
      * 订单详情
      */
     private fun loadOrderDetail() {
-        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).a(object : HttpObserver() {
+        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).subscribe(object : HttpObserver() {
             public override fun onNext(data: Any) {
                 showOrderDetail(data as MyOrderDetail)
             }
@@ -166,7 +166,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 val tv_orderr=findViewById<TextView>(R.id.tv_orderr)
                 tv_orderr.text = "订单编号：" + myOrderDetail.orderNo
                 (Glide.with(this@MyPinBullsDetailActivity)
-                                .load(myOrderDetail.path).a(R.mipmap.default_f) as RequestBuilder<*>)
+                                .load(myOrderDetail.path).placeholder(R.mipmap.default_f) as RequestBuilder<*>)
                                 .into(findViewById<CustomRoundAngleImageView>(R.id.cow_img))
                 val tv1=findViewById<TextView>(R.id.tv1)
                 tv1.text = myOrderDetail.titleLable + "：" + myOrderDetail.title
@@ -519,7 +519,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         // orderType stays "" when the "orderType" extra was absent, and "" is sent as is.
         params["orderType"]=orderType!!
         showLoading("")
-        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).a(object : HttpObserver() {
+        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).subscribe(object : HttpObserver() {
             public override fun onNext(data: Any) {
                 showCancelResult(data as UserAddress)
             }
