@@ -682,7 +682,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   }
 
   private fun startAllinpayPay(params: String) {
-    com.allinpay.unifypay.sdk.a.a(this, params)
+    com.allinpay.unifypay.sdk.UnifyPayLauncher.startPay(this, params)
   }
 
   /**

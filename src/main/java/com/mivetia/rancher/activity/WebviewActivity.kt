@@ -478,7 +478,7 @@ class WebviewActivity :BaseTradeActivity() {
                         }
 
 
-                            com.allinpay.unifypay.sdk.a.a(this@WebviewActivity, paramsValue)
+                            com.allinpay.unifypay.sdk.UnifyPayLauncher.startPay(this@WebviewActivity, paramsValue)
 
                     }
                     // 分享

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.aav;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import unnamed.kj;
 import unnamed.ml;
 import unnamed.ms;
@@ -17,7 +17,7 @@ import unnamed.mv;
 
 public class PictureSlideFragment extends Fragment {
     private String url;
-    private aav photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     private ImageView imageView;
 
     /**
@@ -50,7 +50,7 @@ public class PictureSlideFragment extends Fragment {
         View rootView = inflater.inflate(com.mivetia.rancher.R.layout.fragment_picture_slide1, container, false);
         imageView = rootView.findViewById(com.mivetia.rancher.R.id.iv_main_pic);
         // Created before the load starts because the completion callback below calls it.
-        photoAttacher = new aav(imageView);
+        photoAttacher = new PhotoViewAttacher(imageView);
         ms options = new ms.a().a(true).a();
         com.bumptech.glide.Glide.a(s()).a(url)
                 .a(kj.b(options))
@@ -59,7 +59,7 @@ public class PictureSlideFragment extends Fragment {
                     public void a(Drawable resource, mv<? super Drawable> transition) {
                         super.a(resource, transition);
                         // refresh the zoom attacher once the image is in place
-                        photoAttacher.j();
+                        photoAttacher.update();
                     }
                 });
         return rootView;

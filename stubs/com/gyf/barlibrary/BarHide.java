@@ -1,0 +1,10 @@
+// Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry here): which
+// system bars to hide.
+package com.gyf.barlibrary;
+
+public enum BarHide {
+    /** Hides the status bar and the navigation bar. */
+    FLAG_HIDE_BAR,
+    /** Shows both bars. */
+    FLAG_SHOW_BAR
+}
