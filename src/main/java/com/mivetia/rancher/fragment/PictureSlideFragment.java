@@ -13,12 +13,11 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.request.transition.Transition;
-
-import unnamed.aav;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 public class PictureSlideFragment extends Fragment {
     private String url;
-    private aav photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     private ImageView imageView;
 
     /**
@@ -51,7 +50,7 @@ public class PictureSlideFragment extends Fragment {
         View rootView = inflater.inflate(com.mivetia.rancher.R.layout.fragment_picture_slide1, container, false);
         imageView = rootView.findViewById(com.mivetia.rancher.R.id.iv_main_pic);
         // Created before the load starts because the completion callback below calls it.
-        photoAttacher = new aav(imageView);
+        photoAttacher = new PhotoViewAttacher(imageView);
         DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         com.bumptech.glide.Glide.with(getActivity()).load(url)
                 .transition(DrawableTransitionOptions.withCrossFade(options))
@@ -60,7 +59,7 @@ public class PictureSlideFragment extends Fragment {
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         // refresh the zoom attacher once the image is in place
-                        photoAttacher.j();
+                        photoAttacher.update();
                     }
                 });
         return rootView;
