@@ -12,6 +12,7 @@ import com.mivetia.rancher.bean.LoginBean
 import com.mivetia.rancher.bean.RegistData
 import com.mivetia.rancher.exception.ApiException
 import com.mivetia.rancher.http.HttpUtil
+import com.mivetia.rancher.http.RetrofitUtil
 import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
@@ -248,7 +249,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         ImageLoader.loadImageNoCache(
             this@PwdLoginFragment.activity!!,
             this@PwdLoginFragment.iv_code_switch, //获取图形验证码地址
-            "https://app.service.example/" + ConfigKeys.captchaImagePath + authCodeParams
+            RetrofitUtil.serverUrl("https://app.service.example/") + ConfigKeys.captchaImagePath + authCodeParams
         )
     }
 

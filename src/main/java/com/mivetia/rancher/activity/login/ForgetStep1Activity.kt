@@ -15,6 +15,7 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.BaseBean
 import com.mivetia.rancher.bean.LoginBean
 import com.mivetia.rancher.http.HttpUtil
+import com.mivetia.rancher.http.RetrofitUtil
 import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.CodeCountDownTimer
 import com.mivetia.rancher.utils.HttpObserver
@@ -122,7 +123,7 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
                 "&appVersion=${AppInfo.appVersion}&client=Android"
         // The URL stays the same for repeated refreshes with the same phone, hence the no-cache
         // loader.
-        ImageLoader.loadImageNoCache(this,iv_code_switch1,"https://app.pasture.example/" +
+        ImageLoader.loadImageNoCache(this,iv_code_switch1,RetrofitUtil.serverUrl("https://app.pasture.example/") +
                 ConfigKeys.captchaImagePath+codeRequest)
     }
 
