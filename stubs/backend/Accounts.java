@@ -29,12 +29,5 @@ final class Accounts {
             data.put("errorCount", 0);
             return data;
         });
-        backend.route("user/home", request -> {
-            Backend.User user = request.requireUser();
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("userName", user.nickname);
-            data.put("phone", user.phone);
-            return data;
-        });
     }
 }

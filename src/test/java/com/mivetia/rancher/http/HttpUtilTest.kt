@@ -1,7 +1,6 @@
 package com.mivetia.rancher.http
 
-import android.os.Looper
-import backend.Backend
+import com.mivetia.rancher.backend
 import com.mivetia.rancher.exception.ApiException
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
@@ -11,11 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import com.mivetia.rancher.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HttpUtilTest {
-    private val backend = Backend.start().also { System.setProperty("rancher.server", it.url()) }
+    init { backend }
 
     /** What reached the observer: the value, the error, or the completion that stands for "log in". */
     private class Seen<T> : HttpObserver<T>() {
@@ -28,11 +27,7 @@ class HttpUtilTest {
     }
 
     private fun <T> await(seen: Seen<T>): Seen<T> {
-        val end = System.currentTimeMillis() + 10_000
-        while (seen.value == null && seen.error == null && !seen.finished && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { seen.value != null || seen.error != null || seen.finished }
         return seen
     }
 
