@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.mivetia.rancher.R
+import Wheel.ArrayWheelAdapter
 import Wheel.OnWheelChangedListener
 import Wheel.WheelView
 
@@ -33,7 +34,7 @@ class AddressPickerDialog(context: Context) : BaseDialog(context), OnWheelChange
         show()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_address_layout
     }
 
@@ -82,7 +83,7 @@ class AddressPickerDialog(context: Context) : BaseDialog(context), OnWheelChange
         findViewById<WheelView>(R.id.id_district1).setCurrentItem(4)
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dismiss()
         }

@@ -155,14 +155,14 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
             R.id.ll_picture -> {
                 ticDialog = PickImageDialog(this)
                         .setAlbumCallBack(object : PickImageDialog.AlbumCallBack {
-                            override fun onAlbum() {
+                            override fun onAlbumSelected() {
                                 currentRequestCode = galleryRequestCode
                                 val permissions = arrayOf(
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                 )
                                 requestPermissions(galleryRequestCode, permissions, object : BaseActivity.PermissionCallback {
-                                    override fun onDenied() {
+                                    override fun onGranted() {
                                         ticDialog.dismiss()
                                         cropPath = File(Environment.getExternalStorageDirectory(), buildPhotoFileName()).path
                                         ImagePicker.pickImage(this@AccountCentralActivity, galleryRequestCode, cropPath)
@@ -171,7 +171,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
                             }
                         })
                         .setCameraCallBack(object : PickImageDialog.CameraCallBack {
-                            override fun onCamera() {
+                            override fun onCameraSelected() {
                                 currentRequestCode = cameraRequestCode
                                 val permissions = arrayOf(
                                         Manifest.permission.CAMERA,
@@ -179,7 +179,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                 )
                                 requestPermissions(cameraRequestCode, permissions, object : BaseActivity.PermissionCallback {
-                                    override fun onDenied() {
+                                    override fun onGranted() {
                                         ticDialog.dismiss()
                                         launchCameraIntent()
                                     }

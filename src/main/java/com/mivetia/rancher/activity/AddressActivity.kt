@@ -9,7 +9,7 @@ import com.mivetia.rancher.adapter.AddressListAdapter
 import com.mivetia.rancher.bean.UserAddress
 import com.mivetia.rancher.bean.UserAddressList
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_address.*
@@ -101,7 +101,7 @@ class AddressActivity : RefreshActivity() {
     fun loadData() {
         sr_refresh.isRefreshing = true
         val map = hashMapOf("page" to page.toString())
-        HttpUtil.getData("user/addressList", map, UserAddressList::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.getData("user/addressList", map, UserAddressList::class.java).subscribe(object : HttpObserver<Any>() {
 
             override fun onNext(o: Any) {
 
@@ -126,7 +126,7 @@ class AddressActivity : RefreshActivity() {
                 // An empty first page shows the placeholder and opens the add-address screen
                 // straight away.
                 if (page == 1 && data.list.size == 0) {
-                    adapter.emptyView = EmptyViews.createEmptyView(
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(
                         this@AddressActivity,
                         R.mipmap.no_addre,
                         "你还没有收货地址请添加"
@@ -139,7 +139,7 @@ class AddressActivity : RefreshActivity() {
 
             override fun onError(e: Throwable) {
                 sr_refresh.isRefreshing = false
-                ToastUtils.instance.showToast(this@AddressActivity, e.message.toString())
+                ToastUtils.showToast(this@AddressActivity, e.message.toString())
             }
 
             override fun onLoginRequired() {

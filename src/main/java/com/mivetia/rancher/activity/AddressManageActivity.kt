@@ -10,7 +10,7 @@ import com.mivetia.rancher.bean.CommonBean
 import com.mivetia.rancher.bean.UserAddress
 import com.mivetia.rancher.bean.UserAddressList
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_address.*
@@ -116,7 +116,7 @@ class AddressManageActivity : RefreshActivity() {
 
         sr_refresh.isRefreshing = true
         val map = hashMapOf("page" to page.toString())
-        HttpUtil.getData("user/addressList", map, UserAddressList::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.getData("user/addressList", map, UserAddressList::class.java).subscribe(object : HttpObserver<Any>() {
 
             override fun onNext(o: Any) {
                 showAddresses(o as UserAddressList)
@@ -141,7 +141,7 @@ class AddressManageActivity : RefreshActivity() {
 
                 // 如果第一页就没有数据，显示没有收货的地址
                 if (page == 1 && data.list.size == 0) {
-                    adapter.emptyView = EmptyViews.createEmptyView(
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(
                         this@AddressManageActivity,
                         R.mipmap.no_addre,
                         "你还没有收货地址请添加"
@@ -156,7 +156,7 @@ class AddressManageActivity : RefreshActivity() {
 
             override fun onError(e: Throwable) {
                 sr_refresh.isRefreshing = false
-                ToastUtils.instance.showToast(this@AddressManageActivity, e.message.toString())
+                ToastUtils.showToast(this@AddressManageActivity, e.message.toString())
             }
 
             override fun onLoginRequired() {
@@ -194,21 +194,21 @@ class AddressManageActivity : RefreshActivity() {
     private fun deleteAddress(position: Int, id: Int) {
         val map = hashMapOf("id" to id.toString())
         HttpUtil.postData("user/deleteAddress", map, CommonBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(o: Any) {
                     onDeleted(o as CommonBean)
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance.showToast(this@AddressManageActivity, e.message!!)
+                    ToastUtils.showToast(this@AddressManageActivity, e.message!!)
                 }
 
                 private fun onDeleted(t: CommonBean) {
-                    ToastUtils.instance.showToast(this@AddressManageActivity, "删除成功")
+                    ToastUtils.showToast(this@AddressManageActivity, "删除成功")
                     adapter.remove(position)
                     // Deleting the last remaining address brings back the empty placeholder.
                     if (adapter.data.size == 0) {
-                        adapter.emptyView = EmptyViews.createEmptyView(
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(
                             this@AddressManageActivity,
                             R.mipmap.no_addre,
                             "你还没有收货地址请添加"
@@ -242,7 +242,7 @@ class AddressManageActivity : RefreshActivity() {
             // Only the id is sent, and the server sets that address as the default.
             val map = hashMapOf("id" to address.id.toString())
             HttpUtil.postData("user/editDefaultAddress", map, CommonBean::class.java)
-                .subscribe(object : HttpObserver() {
+                .subscribe(object : HttpObserver<Any>() {
 
                     override fun onNext(o: Any) {
                         onSet(o as CommonBean)
@@ -253,7 +253,7 @@ class AddressManageActivity : RefreshActivity() {
                     override fun onError(e: Throwable) {
                         adapter.data[position].reserve = 0
                         adapter.notifyItemChanged(position)
-                        ToastUtils.instance.showToast(this@AddressManageActivity, e.message!!)
+                        ToastUtils.showToast(this@AddressManageActivity, e.message!!)
                     }
 
                     private fun onSet(t: CommonBean) {

@@ -69,7 +69,7 @@ class BackBillActivity : BaseActivity() {
 
     //-----------------------View对象缓存------------------
     private var viewCache6: HashMap<Int, View>? = null
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         // A null from findViewById is cached as null and counts as a miss, so it is looked up
         // again on the next call.
         var v: View? = null

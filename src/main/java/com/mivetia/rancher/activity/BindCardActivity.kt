@@ -104,24 +104,24 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         // values are used instead.
         if (et_name.visibility == View.VISIBLE) {
             if (et_name.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(this, "请输入姓名")
+                ToastUtils.showToast(this, "请输入姓名")
                 return
             }
         }
         val et_card_id = findViewById<EditText>(R.id.et_card_id)
         if (et_card_id.visibility == View.VISIBLE) {
             if (et_card_id.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(this, "请输入身份证")
+                ToastUtils.showToast(this, "请输入身份证")
                 return
             }
         }
 
         if (findViewById<EditText>(R.id.tv_bind_card).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入银行卡")
+            ToastUtils.showToast(this, "请输入银行卡")
             return
         }
         if (findViewById<EditText>(R.id.tv_bind_tel).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入预留手机号")
+            ToastUtils.showToast(this, "请输入预留手机号")
             return
         }
 
@@ -130,7 +130,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         // userInfo must already be set by loadAuthInfo, because reading this lateinit earlier
         // throws. A non-empty identityCard means the server values shown in tv_name/tv_card_id are
         // sent. Otherwise the user-typed values are sent.
-        if (userInfo.identityCard!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
+        if (userInfo.trueName!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
             trueNameStr = findViewById<TextView>(R.id.tv_name).text.toString()
             identityCardStr = findViewById<TextView>(R.id.tv_card_id).text.toString()
         } else {
@@ -157,14 +157,14 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
             .subscribe(object : HttpObserver<BaseBean>() {
                 override fun onError(e: Throwable) {
                     dismissLoading()
-                    ToastUtils.instance.showToast(this@BindCardActivity, e.message!!)
+                    ToastUtils.showToast(this@BindCardActivity, e.message!!)
                 }
 
                 override fun onNext(value: BaseBean) {
                     dismissLoading()
                     // 发送验证码成功
                     countdownTool.start()
-                    ToastUtils.instance.showToast(this@BindCardActivity, "发送成功")
+                    ToastUtils.showToast(this@BindCardActivity, "发送成功")
                 }
 
                 // The base handler runs first. This override then clears the spinner and opens the
@@ -182,33 +182,33 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         val et_name = findViewById<EditText>(R.id.et_name)
         if (et_name.visibility == View.VISIBLE) {
             if (et_name.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(this, "请输入姓名")
+                ToastUtils.showToast(this, "请输入姓名")
                 return
             }
         }
         val et_card_id = findViewById<EditText>(R.id.et_card_id)
         if (et_card_id.visibility == View.VISIBLE) {
             if (et_card_id.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(this, "请输入身份证")
+                ToastUtils.showToast(this, "请输入身份证")
                 return
             }
         }
 
         if (findViewById<EditText>(R.id.tv_bind_card).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入银行卡")
+            ToastUtils.showToast(this, "请输入银行卡")
             return
         }
         if (findViewById<EditText>(R.id.tv_bind_tel).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入预留手机号")
+            ToastUtils.showToast(this, "请输入预留手机号")
             return
         }
         if (findViewById<EditText>(R.id.tv_bind_tel).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入预留手机号")
+            ToastUtils.showToast(this, "请输入预留手机号")
             return
         }
 
         if (findViewById<EditText>(R.id.et_res_code).text.isEmpty()) {
-            ToastUtils.instance.showToast(this, "请输入验证码")
+            ToastUtils.showToast(this, "请输入验证码")
             return
         }
         val map = HashMap<String, String>()
@@ -219,7 +219,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         }
         map["verifycode"] = findViewById<EditText>(R.id.et_res_code).text.toString()
         map["reqStep"] = "2"
-        if (userInfo.identityCard!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
+        if (userInfo.trueName!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
             map["trueName"] = findViewById<TextView>(R.id.tv_name).text.toString()
             map["idCard"] = findViewById<TextView>(R.id.tv_card_id).text.toString()
         } else {
@@ -230,9 +230,9 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
             .subscribe(object : HttpObserver<BaseBean>() {
                 override fun onError(e: Throwable) {
                     if (e.message != null) {
-                        ToastUtils.instance.showToast(this@BindCardActivity, e.message!!)
+                        ToastUtils.showToast(this@BindCardActivity, e.message!!)
                     } else {
-                        ToastUtils.instance.showToast(this@BindCardActivity, "绑卡异常")
+                        ToastUtils.showToast(this@BindCardActivity, "绑卡异常")
                     }
                 }
 
@@ -242,7 +242,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
                     // string, which is not null, so this branch still runs. The else branch runs
                     // only when the extra was present but held null; it posts getBindCowKey()
                     // unless bindTag is set, and RefreshActivity.eventTag if it is.
-                    if (tag != null) {
+                    if (!tag.isNullOrEmpty()) {
                         // The activity finishes before posting, so subscribers elsewhere refresh
                         // while this screen closes.
                         finish()
@@ -269,7 +269,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         HttpUtil.getData("user/getAuthInfo", HashMap<String, String>(), UserInfoBean::class.java)
             .subscribe(object : HttpObserver<UserInfoBean>() {
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance.showToast(this@BindCardActivity, e.message!!)
+                    ToastUtils.showToast(this@BindCardActivity, e.message!!)
                 }
 
                 override fun onNext(value: UserInfoBean) {

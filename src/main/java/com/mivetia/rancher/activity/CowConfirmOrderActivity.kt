@@ -842,7 +842,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   fun claimState(bindCardOk: String) {
 
     // A successful card binding refreshes the payment dialog so that the new card can be listed.
-    if (BindCardActivity.getBindCardOk() == bindCardOk) {
+    if (BindCardActivity.getBindCowKey() == bindCardOk) {
       dialogPayWay.refresh()
     }
   }

@@ -50,7 +50,7 @@ class MessageDetailActivity : BaseActivity(){
         params["type"] = "1"
         HttpUtil.postData("message/update", params, MsgListBean::class.java)
             .subscribe(object : HttpObserver<MsgListBean>() {
-                override fun onComplete(response: MsgListBean) {
+                override fun onNext(response: MsgListBean) {
                 }
 
                 override fun onError(e: Throwable) {

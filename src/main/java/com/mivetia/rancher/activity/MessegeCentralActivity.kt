@@ -11,7 +11,7 @@ import com.mivetia.rancher.adapter.MessageAdapter
 import com.mivetia.rancher.bean.MsgBean
 import com.mivetia.rancher.bean.MsgListBean
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 
@@ -47,7 +47,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
         super.initListener()
 
         adapter = MessageAdapter(R.layout.item_messege_layout)
-        adapter.setClickListener(this)
+        adapter.clickListener = this
         rv_list.layoutManager = LinearLayoutManager(this)
         rv_list.adapter = adapter
         adapter.setOnLoadMoreListener {
@@ -71,6 +71,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
     override fun onResume() {
         super.onResume()
         // Reloads on every return to this screen, using whatever page is current.
+        page = 1
         loadMessages()
     }
 
@@ -81,7 +82,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
 
         HttpUtil.getData("message/list", params, MsgListBean::class.java)
             .subscribe(object : HttpObserver<MsgListBean>() {
-                override fun onComplete(response: MsgListBean) {
+                override fun onNext(response: MsgListBean) {
 
                     sr_refresh.isRefreshing = false
                     // Keyed on the page the server reports, so a first-page reply replaces the
@@ -93,7 +94,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
                     if (page == 1) {
                         if (response.list!!.isEmpty()) {
                             adapter.setEmptyView(
-                                EmptyViews.createEmptyView(
+                                EmptyViewFactory.createEmptyView(
                                     this@MessegeCentralActivity,
                                     R.mipmap.no_msg,
                                     "暂无消息"
@@ -171,14 +172,14 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
         params["type"] = "1"
         HttpUtil.postData("message/update", params, MsgListBean::class.java)
             .subscribe(object : HttpObserver<MsgListBean>() {
-                override fun onComplete(response: MsgListBean) {
+                override fun onNext(response: MsgListBean) {
                         ToastUtils.showToast(this@MessegeCentralActivity,"成功删除")
                         sr_refresh.isRefreshing = false
                         adapter.remove(index)
                         // Deleting the last row shows the same empty view as an empty first page.
                         if (adapter.data.size == 0) {
                             adapter.setEmptyView(
-                                EmptyViews.createEmptyView(
+                                EmptyViewFactory.createEmptyView(
                                     this@MessegeCentralActivity,
                                     R.mipmap.no_msg,
                                     "暂无消息"

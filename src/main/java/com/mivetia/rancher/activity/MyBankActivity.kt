@@ -40,7 +40,7 @@ class MyBankActivity : RefreshActivity() {
                 intent.putExtra("bindTag", true)
                 startActivity(intent)
             } else {
-                ToastUtils.instance.showToast(this, canAddBankCardsTips)
+                ToastUtils.showToast(this, canAddBankCardsTips)
             }
 
 
@@ -56,18 +56,18 @@ class MyBankActivity : RefreshActivity() {
      */
     fun loadBankCards() {
         HttpUtil.getData("user/getBankCardList", HashMap(), BankBeanList::class.java)
-                .subscribe(object : HttpObserver() {
+                .subscribe(object : HttpObserver<Any>() {
                     override fun onNext(obj: Any) {
                         val bankBeans = obj as BankBeanList
-                        canAddBankCards = bankBeans.getCanAddBankCards()
+                        canAddBankCards = bankBeans.canAddBankCards
                         // The tip is only replaced when the server sends a non-empty one, so an
                         // earlier message is kept on later reloads.
-                        if (!bankBeans.getCanAddBankCardsTips().isNullOrEmpty()) {
-                            canAddBankCardsTips = bankBeans.getCanAddBankCardsTips()!!
+                        if (!bankBeans.canAddBankCardsTips.isNullOrEmpty()) {
+                            canAddBankCardsTips = bankBeans.canAddBankCardsTips!!
                         }
                         // A new adapter is built on every load, so a refresh replaces the list
                         // instead of appending to the old cards.
-                        adapter = MyBankAdapter(R.layout.item_my_bank_layout, bankBeans.getCardType())
+                        adapter = MyBankAdapter(R.layout.item_my_bank_layout, bankBeans.cardType)
                         adapter.setOnItemClickListener { adapter1, view, position ->
                             if (!selectMode) {
                                 return@setOnItemClickListener
@@ -81,13 +81,13 @@ class MyBankActivity : RefreshActivity() {
                         }
                         rv_list.layoutManager = LinearLayoutManager(this@MyBankActivity)
                         rv_list.adapter = adapter
-                        tv_tip.text = bankBeans.getRule_lable()
-                        adapter.addData(bankBeans.getBankCards())
-                        tv_tips.text = "${bankBeans.getTips()}\n${bankBeans.getTelphoneTips()}"
+                        tv_tip.text = bankBeans.rule_lable
+                        adapter.addData(bankBeans.bankCards)
+                        tv_tips.text = "${bankBeans.tips}\n${bankBeans.telphoneTips}"
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.instance.showToast(this@MyBankActivity, e.message!!)
+                        ToastUtils.showToast(this@MyBankActivity, e.message!!)
                     }
                 })
     }

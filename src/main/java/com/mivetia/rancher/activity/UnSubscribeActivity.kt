@@ -66,7 +66,7 @@ class UnSubscribeActivity : RefreshActivity() {
 
     private fun loadUnsubscribeText() {
 
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, String>()
         HttpUtil.postData(
             "user/getUnsubscribeText",
             param,
@@ -99,7 +99,7 @@ class UnSubscribeActivity : RefreshActivity() {
 
     private fun confirmUnsubscribe() {
 
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, String>()
         HttpUtil.postData(
             "user/unsubscribe",
             param,

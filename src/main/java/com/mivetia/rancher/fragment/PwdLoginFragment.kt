@@ -30,8 +30,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
 
     val handler: Handler = MainHandler()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_login
+    override fun getLayoutId(): Int = R.layout.fragment_login
 
     override fun initView() {
         super.initView()
@@ -72,7 +71,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                 }
                 // Every phone edit posts the activity's tagContent. This fails if the fragment is
                 // no longer attached to a PwdLoginActivity.
-                EventBus.getDefault().post((this@PwdLoginFragment.activity!! as PwdLoginActivity).tagContent)
+                EventBus.getDefault().post((this@PwdLoginFragment.activity!! as PwdLoginActivity).TAG_CONTENT)
             }
         })
         et_res_pwd.addTextChangedListener(object : TextWatcher {
@@ -88,7 +87,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                 // field holds exactly 11. This watcher runs on every password edit.
                 this@PwdLoginFragment.login.isEnabled =
                     this@PwdLoginFragment.et_res_pwd.text.length >= 6 && this@PwdLoginFragment.et_res_tel.length() == 11
-                EventBus.getDefault().post((this@PwdLoginFragment.activity!! as PwdLoginActivity).tagContent)
+                EventBus.getDefault().post((this@PwdLoginFragment.activity!! as PwdLoginActivity).TAG_CONTENT)
             }
         })
     }
@@ -105,7 +104,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.iv_code_switch -> refreshCaptcha()
             R.id.iv_lg_del -> {
-                EventBus.getDefault().post((activity!! as PwdLoginActivity).tagContent)
+                EventBus.getDefault().post((activity!! as PwdLoginActivity).TAG_CONTENT)
                 // Setting the text to empty runs the phone watcher, which performs the reset in
                 // its else branch.
                 this@PwdLoginFragment.et_res_tel.setText(
@@ -140,17 +139,17 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun doLogin() {
         if (et_res_tel.text.toString().isEmpty()) {
-            ToastUtils.instance.showToast(activity!!, "请输入手机号")
+            ToastUtils.showToast(activity!!, "请输入手机号")
             return
         }
 
         if (et_res_pwd.text.toString().isEmpty()) {
-            ToastUtils.instance.showToast(activity!!, "请输入密码")
+            ToastUtils.showToast(activity!!, "请输入密码")
             return
         }
         if (this@PwdLoginFragment.ll_res_code.visibility == View.VISIBLE) {
             if (et_res_code.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(activity!!, "请输入图形验证码")
+                ToastUtils.showToast(activity!!, "请输入图形验证码")
                 return
             }
         }
@@ -190,12 +189,12 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
-                    val errorMessage = (e as ApiException).detailMsg.replace("token=", "token=1")
+                    val errorMessage = ((e as? ApiException)?.responseData ?: "").replace("token=", "token=1")
                     // The error text is parsed as a LoginBean only when it mentions errorCount.
                     // Other errors just show their message.
                     if (errorMessage.contains("errorCount")) {
                         var loginBean = JsonUtils.fromJson(errorMessage, LoginBean::class.java)
-                        ToastUtils.instance.showToast(activity!!, e.message.toString())
+                        ToastUtils.showToast(activity!!, e.message.toString())
                         // The captcha row is shown only after the server reports three or more
                         // failed attempts. Once shown, a fresh image is loaded and every later
                         // login must include the code.
@@ -205,7 +204,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                             refreshCaptcha()
                         }
                     } else {
-                        ToastUtils.instance.showToast(activity!!, e.message!!)
+                        ToastUtils.showToast(activity!!, e.message!!)
                     }
                 }
             })
@@ -249,7 +248,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         ImageLoader.loadImageNoCache(
             this@PwdLoginFragment.activity!!,
             this@PwdLoginFragment.iv_code_switch, //获取图形验证码地址
-            RetrofitUtil.serverUrl("https://app.service.example/") + ConfigKeys.captchaImagePath + authCodeParams
+            RetrofitUtil.serverUrl("https://app.service.example/") + ConfigKeys.CaptchaImage + authCodeParams
         )
     }
 

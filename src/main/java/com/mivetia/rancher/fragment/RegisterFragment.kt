@@ -66,7 +66,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                 }
                 // Runs after every edit, including the clears in clearInputs and the delete icon.
                 // The host activity must be a PwdLoginActivity, or this cast throws.
-                EventBus.getDefault().post((activity!! as PwdLoginActivity).tagContent)
+                EventBus.getDefault().post((activity!! as PwdLoginActivity).TAG_CONTENT)
 
             }
 
@@ -91,7 +91,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                     iv_rg_del.visibility = View.GONE
                     tv_register_fra.isEnabled = false
                 }
-                EventBus.getDefault().post((activity!! as PwdLoginActivity).tagContent)
+                EventBus.getDefault().post((activity!! as PwdLoginActivity).TAG_CONTENT)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -112,7 +112,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         tv_tips.text = data.registerAssure
         tv_register_fra.text = data.registeLable
         // Both agreement fields must be non-null, or this throws.
-        tv_agree.text = SpanUtils.highlight(data.registerAgreeText!!, data.registerAgreeName!!, "#00CC9F", 5)
+        tv_agree.text = SpanUtils.instance.highlight(data.registerAgreeText!!, data.registerAgreeName!!, "#00CC9F", 5)
     }
 
     /**
@@ -195,8 +195,8 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
                 .subscribe(object : HttpObserver<Register2Bean>() {
                     override fun onNext(entity: Register2Bean) {
                         hideLoading()
-                        (activity as PwdLoginActivity).setTel(et_res_tel.text.toString())
-                        EventBus.getDefault().post((activity as PwdLoginActivity).tagRegisterBack)
+                        (activity as PwdLoginActivity).tel = et_res_tel.text.toString()
+                        EventBus.getDefault().post((activity as PwdLoginActivity).TAG_BACK)
                         // Runs after setTel has read the phone number, because clearing first
                         // would pass an empty number. Clearing also fires both text watchers,
                         // which disable the button again.

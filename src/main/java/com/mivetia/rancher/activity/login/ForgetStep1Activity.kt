@@ -124,7 +124,7 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
         // The URL stays the same for repeated refreshes with the same phone, hence the no-cache
         // loader.
         ImageLoader.loadImageNoCache(this,iv_code_switch1,RetrofitUtil.serverUrl("https://app.pasture.example/") +
-                ConfigKeys.captchaImagePath+codeRequest)
+                ConfigKeys.CaptchaImage+codeRequest)
     }
 
     override fun onRefresh(str: String) {

@@ -12,12 +12,12 @@ import com.mivetia.rancher.bean.RegistData
 import com.mivetia.rancher.fragment.PwdLoginFragment
 import com.mivetia.rancher.fragment.RegisterFragment
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.DimenUtils
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.KeyboardUtils
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
+import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -84,8 +84,8 @@ class PwdLoginActivity : RefreshActivity() {
                 // login only swaps the background.
                 if (position == 1) {
                     ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_login_bg), data.registBackground)
-                    fragment2.setRegistData(data)
-                    loginFragment.setTheme(data)
+                    fragment2.bindRegistData(data)
+                    loginFragment.updateLoginLabel(data)
                 } else {
                     ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_login_bg), data.loginBackground)
                 }
@@ -97,14 +97,14 @@ class PwdLoginActivity : RefreshActivity() {
         val fragmentlll = findViewById<ViewPager>(R.id.vp_login)
         // Showing the keyboard opens the house image and sets a 310dp minimum height on the pager.
         // Hiding it only closes the image; the minimum height stays.
-        KeyboardUtils.setListener(this, object : KeyboardUtils.KeyboardListener {
-            override fun onKeyboardShow(keyHeight: Int) {
+        KeyboardUtils.addKeyboardListener(this, object : KeyboardUtils.KeyboardListener {
+            override fun onKeyboardShown(keyHeight: Int) {
                 isSoftInputshow = true
                 setHouse(true)
-                fragmentlll.setMinimumHeight(DimenUtils.dp2px(this@PwdLoginActivity, 310.0f))
+                fragmentlll.setMinimumHeight(WebJumpUtils.dipToPx(this@PwdLoginActivity, 310.0f))
             }
 
-            override fun onKeyboardHide(keyHeight: Int) {
+            override fun onKeyboardHidden(keyHeight: Int) {
                 isSoftInputshow = false
                 setHouse(false)
             }
@@ -131,8 +131,8 @@ class PwdLoginActivity : RefreshActivity() {
         // The house stays open while either fragment reports info or the keyboard is up; otherwise
         // it closes.
         if (TAG_CONTENT == code) {
-            val info = loginFragment.isInfo()
-            val info2 = fragment2.isInfo()
+            val info = loginFragment.hasInput()
+            val info2 = fragment2.hasInput()
             if (info || info2) {
                 setHouse(true)
             } else {
@@ -146,7 +146,7 @@ class PwdLoginActivity : RefreshActivity() {
     }
 
     private fun getData() {
-        HttpUtil.getData("/regist", HashMap<String, Any>(), RegistData::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.getData("/regist", HashMap<String, String>(), RegistData::class.java).subscribe(object : HttpObserver<Any>() {
             override fun onNext(value: Any?) {
                 setRegistData(value as RegistData)
             }
@@ -183,7 +183,7 @@ class PwdLoginActivity : RefreshActivity() {
     fun setHouse(flag: Boolean) {
         if (isBack == flag) return
         if (mRegistData != null) {
-            if (flag || loginFragment.isInfo() || fragment2.isInfo()) {
+            if (flag || loginFragment.hasInput() || fragment2.hasInput()) {
                 isBack = true
                 ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_house), mRegistData!!.openGerImgPath)
             } else {
