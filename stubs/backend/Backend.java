@@ -47,6 +47,17 @@ public final class Backend {
         }
     }
 
+    /** A reply sent as it is, outside the envelope (e.g. a captcha image). */
+    public static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     public static Failure loginRequired() {
         return new Failure("2", "请先登录", null);
     }
@@ -183,6 +194,10 @@ public final class Backend {
                 throw error("未知接口: " + path);
             }
             Object data = handler.handle(request);
+            if (data instanceof Raw) {
+                send(exchange, ((Raw) data).type, ((Raw) data).bytes);
+                return;
+            }
             reply.addProperty("code", "1");
             reply.addProperty("msg", "success");
             reply.add("data", gson.toJsonTree(data == null ? "" : data));
@@ -191,8 +206,11 @@ public final class Backend {
             reply.addProperty("msg", f.getMessage());
             reply.add("data", gson.toJsonTree(f.data == null ? "" : f.data));
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
