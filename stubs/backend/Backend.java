@@ -124,6 +124,8 @@ public final class Backend {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> phone */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The cattle part: projects, orders, payments, red packets (see Cattle). */
+    public final Cattle cattle;
     /** The last request served, for a look at what the app sent. */
     public volatile Request lastRequest;
 
@@ -131,6 +133,7 @@ public final class Backend {
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
         Home.register(this);
+        cattle = Cattle.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -79,37 +79,38 @@ abstract class BasePaymentDialog : BaseFragment() {
 
                 override fun onNext(byean: Byean) {
                     hideLoading()
-                    // Each channel stores payResult in PayResultState and in prefs before handing
-                    // off, so the result can be read after the external cashier or app returns.
+                    // Each channel stores payResult where the host PayActivity reads it
+                    // (BaseTradeActivity.jumpUrl) and in prefs before handing off, so the result
+                    // can be read after the external cashier or app returns.
                     // The Alipay-based channels also set payPending.
                     val type = byean.pay_channel
                     when (type) {
                         "sand_syt_ysf" -> {
-                            PayResultState.payResult = byean.payResult
+                            BaseTradeActivity.jumpUrl = byean.payResult
                             SpUtil.getInstance().putString("payResult", byean.payResult)
                             // encrypt is parsed as JSON and serialized again, so a malformed
                             // payload throws here before it reaches the cashier.
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "sand_syt_wx" -> {
-                            PayResultState.payResult = byean.payResult
+                            BaseTradeActivity.jumpUrl = byean.payResult
                             SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "sand_syt_al" -> {
-                            PayResultState.payPending = true
-                            PayResultState.payResult = byean.payResult
+                            BaseTradeActivity.payPending = true
+                            BaseTradeActivity.jumpUrl = byean.payResult
                             SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.encrypt?.let { PayUtil.CashierPay(activity, JSONObject(it).toString()) }
                         }
                         "ada_al_pay" -> {
-                            PayResultState.payPending = true
-                            PayResultState.payResult = byean.payResult
+                            BaseTradeActivity.payPending = true
+                            BaseTradeActivity.jumpUrl = byean.payResult
                             SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.expend?.let { openAlipayScheme(it.pay_info) }
                         }
                         "ada_wx_pay" -> {
-                            PayResultState.payResult = byean.payResult
+                            BaseTradeActivity.jumpUrl = byean.payResult
                             SpUtil.getInstance().putString("payResult", byean.payResult)
                             byean.expend?.let { info ->
                                 val api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
@@ -127,7 +128,7 @@ abstract class BasePaymentDialog : BaseFragment() {
                         }
                         "sand_syt" -> {
                             alipayUrl = byean.returnUrl
-                            PayPageLauncher.launch(activity, byean.encrypt)
+                            SandPayLauncher.openSandPay(activity, byean.encrypt)
                         }
                         else -> {
                             // Unknown channels open a web page when a non-empty url is given.
@@ -138,18 +139,6 @@ abstract class BasePaymentDialog : BaseFragment() {
                                 Log.e("Main", "112支付")
                                 onByeanLoaded(byean)
                             }
-                        }
-                    }
-
-                    if ("sand_syt" == byean.pay_channel) {
-                        alipayUrl = byean.returnUrl
-                        PayPageLauncher.launch(activity, byean.encrypt)
-                    } else {
-                        if (byean.url != null && byean.url!!.isNotEmpty()) {
-                            WebJumpUtils.openWebviewWithParams(activity!!, byean.url!!, orderNo, byean.payResult!!, tag, "")
-                        } else {
-                            Log.e("Main", "152支付")
-                            onByeanLoaded(byean)
                         }
                     }
                 }
@@ -183,7 +172,7 @@ abstract class BasePaymentDialog : BaseFragment() {
                     hideLoading()
                     onPayBeanLoaded(payBean)
                     // Clears the stored pay result after the bean has been handed to the subclass.
-                    SpUtil.getInstance().putString(SpUtil.keyPayResult, "")
+                    SpUtil.getInstance().putString(SpUtil.keyFuiou, "")
                 }
             })
     }

@@ -38,7 +38,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
     var tradeParams: HashMap<String, String>? = null
         private set
 
-    lateinit var dialog_payWay: PayDialog
+    lateinit var dialogPayWay: PayDialog
 
     lateinit var dialog_sendCode: PayCodeDialog
 
@@ -53,7 +53,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
     /**
      * 加载支付信息
      */
-    fun payNow(maps: HashMap<String, String>) {
+    fun loadPaymentChannels(maps: HashMap<String, String>) {
         showLoading("")
         Log.e("Main", "BaseTradeActivity")
         tradeParams = maps
@@ -67,7 +67,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
         val url = "assets/getPaymentChannel"
         val observable = HttpUtil.getData(url, maps, PayChannel::class.java)
         val observer: HttpObserver<PayChannel> = object : HttpObserver<PayChannel>() {
-            override fun onSuccess(t: PayChannel) {
+            override fun onNext(t: PayChannel) {
                 dismissLoading()
                 onPayChannels(t)
             }
@@ -120,19 +120,19 @@ abstract class BaseTradeActivity : RefreshActivity() {
         val observable =
             HttpUtil.postData("assets/toRecharge", params, Byean::class.java)
         val observer: HttpObserver<Byean> = object : HttpObserver<Byean>() {
-            override fun onSuccess(t: Byean) {
+            override fun onNext(t: Byean) {
                 dismissLoading()
                 // Each channel below stores payResult as jumpUrl so onResume can open it once the
                 // user comes back from the external payment app.
-                when (t.getPay_channel()) {
+                when (t.pay_channel) {
                     "sand_syt" -> {
-                        returnUrl = t.getReturnUrl()
-                        SandPayLauncher.openSandPay(this@BaseTradeActivity, t.getEncrypt())
+                        returnUrl = t.returnUrl
+                        SandPayLauncher.openSandPay(this@BaseTradeActivity, t.encrypt)
                     }
                     "sand_syt_wx" -> {//杉德微信
-                        jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().putString("payResult", t.getPayResult())
-                        t.getEncrypt()?.let {
+                        jumpUrl = t.payResult
+                        SpUtil.getInstance().putString("payResult", t.payResult)
+                        t.encrypt?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
                                 JSONObject(it).toString()
@@ -143,9 +143,9 @@ abstract class BaseTradeActivity : RefreshActivity() {
                         // Only the two Alipay channels set payPending, so the next onResume opens
                         // the result page at once instead of waiting for a second resume.
                         payPending = true
-                        jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().putString("payResult", t.getPayResult())
-                        t.getEncrypt()?.let {
+                        jumpUrl = t.payResult
+                        SpUtil.getInstance().putString("payResult", t.payResult)
+                        t.encrypt?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
                                 JSONObject(it).toString()
@@ -153,9 +153,9 @@ abstract class BaseTradeActivity : RefreshActivity() {
                         }
                     }
                     "sand_syt_ysf" -> {//杉德云闪付
-                        jumpUrl = t.getPayResult();
-                        SpUtil.getInstance().putString("payResult", t.getPayResult());
-                        t.getEncrypt()?.let {
+                        jumpUrl = t.payResult;
+                        SpUtil.getInstance().putString("payResult", t.payResult);
+                        t.encrypt?.let {
                             PayUtil.CashierPay(
                                 this@BaseTradeActivity,
                                 JSONObject(it).toString()
@@ -163,9 +163,9 @@ abstract class BaseTradeActivity : RefreshActivity() {
                         }
                     }
                     "ada_wx_pay" -> {//Ada微信支付
-                        jumpUrl = t.getPayResult()
-                        SpUtil.getInstance().putString("payResult", t.getPayResult())
-                        val expend = t.getExpend()
+                        jumpUrl = t.payResult
+                        SpUtil.getInstance().putString("payResult", t.payResult)
+                        val expend = t.expend
                         expend?.let {
                             //获取sendReq实例
                             val sandPayAPI: IWXAPI = WXAPIFactory.createWXAPI(
@@ -191,18 +191,18 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
                     "ada_al_pay" -> {//Ada支付宝支付
                         payPending = true;
-                        jumpUrl = t.getPayResult();
-                        SpUtil.getInstance().putString("payResult", t.getPayResult());
-                        val expend = t.getExpend()
+                        jumpUrl = t.payResult;
+                        SpUtil.getInstance().putString("payResult", t.payResult);
+                        val expend = t.expend
                         if (expend != null) {
                             startAlipayScheme(expend.getPay_info())
                         };
                     }
-                    else -> if (t.getUrl() != null && t.getUrl()!!.length > 0) {
+                    else -> if (t.url != null && t.url!!.length > 0) {
                         WebJumpUtils.openWebviewWithParams(
                             this@BaseTradeActivity,
-                            t.getUrl()!!, id, t.getPayResult()!!,
-                            tag, t.getNolink()!!
+                            t.url!!, id, t.payResult!!,
+                            tag, t.nolink!!
                         )
                     } else onRechargeResult(t)
                 }
@@ -230,18 +230,18 @@ abstract class BaseTradeActivity : RefreshActivity() {
     }
 
     fun showVerifyCodeDialog(tel: String, order: String) {
-        // Builds the dialog from the pay-way dialog's current choice, so dialog_payWay must
+        // Builds the dialog from the pay-way dialog's current choice, so dialogPayWay must
         // already be initialised.
         runOnUiThread {
             dialog_sendCode = PayCodeDialog(
                 this@BaseTradeActivity,
-                dialog_payWay.getBitmap(),
-                dialog_payWay.getPayName(),
-                dialog_payWay.getChoiceFlag(),
+                dialogPayWay.getBitmap(),
+                dialogPayWay.getPayName(),
+                dialogPayWay.getChoiceFlag(),
                 tel
             )
             dialog_sendCode.setOkListener(object : VerifyCodeListener {
-                override fun onConfirm(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     val params = HashMap<String?, String?>()
                     val token: String = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["token"] = token
@@ -259,7 +259,8 @@ abstract class BaseTradeActivity : RefreshActivity() {
                     str: String,
                     code: String
                 ) {
-                    dialog_payWay.dismiss()
+                    dialog_sendCode.dismiss()
+                    dialogPayWay.dismiss()
                 }
 
             })
@@ -276,7 +277,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
         var observable =
             HttpUtil.postData("assets/recharge/fuiou", maps, PayBean::class.java)
         var observer: HttpObserver<PayBean> = object : HttpObserver<PayBean>() {
-            override fun onSuccess(t: PayBean) {
+            override fun onNext(t: PayBean) {
                 dismissLoading()
                 onFuiouResult(t, orderNo)
                 // The stored Fuiou value is cleared only after the subclass has been given the

@@ -60,11 +60,11 @@ class PayCodeDialog(context: Context, private val bankIcon: Bitmap?, private val
 
     }
 
-    fun setOnOkListener(orderListener: VerifyCodeListener) {
+    fun setOkListener(orderListener: VerifyCodeListener) {
         okListener = orderListener
     }
 
-    fun setOnCancelClickListener(orderListener: StringResultListener) {
+    fun setCancelListener(orderListener: StringResultListener) {
         cancelListener = orderListener
     }
 

@@ -103,7 +103,7 @@ class RedPacketDialog(context: Context, val type: String,
         params["limitDay"] = limitDay //有效时间
         params["page"] = page.toString()
         HttpUtil.getData("hongbao/list", params, RedPacketList::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     t as RedPacketList
                     handleRedPackets(t)
@@ -118,7 +118,7 @@ class RedPacketDialog(context: Context, val type: String,
                         if (redSelect.id == 0){
                             adapter.addData(0, RedPacketBean(0,redType))
                         }else{
-                            adapter.add(0, RedPacketBean(0,redType))
+                            adapter.addData(0, RedPacketBean(0,redType))
                         }
 
                     }

@@ -3,6 +3,11 @@ package unnamed
 /**
  * Delivers a result as two strings, firstName and lastName.
  */
-interface StringResultListener {
+fun interface StringResultListener {
     fun onResult(firstName: String,lastName: String)
 }
+
+/**
+ * PayCodeDialog's verify-code callback: the same two-string result ("", the code typed).
+ */
+typealias VerifyCodeListener = StringResultListener

@@ -142,9 +142,9 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   }
 
   override fun onRefresh(str: String) {
-    if (str == RefreshActivity.eventTags.successLoginTag) {
+    if (str == RefreshActivity.successLoginTag) {
       loadOrderConfirm()
-    } else if (str == RefreshActivity.eventTags.logoutTag) {
+    } else if (str == RefreshActivity.logoutTag) {
       finish()
     }
   }
@@ -248,7 +248,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
     HttpUtil.getData(url, map, OrderConfirm::class.java).subscribe(object : HttpObserver<OrderConfirm>() {
       @SuppressLint("SetTextI18n")
-      override fun onSuccess(confirm: OrderConfirm) {
+      override fun onNext(confirm: OrderConfirm) {
         sl_cow_confirm.visibility = android.view.View.VISIBLE
         orderConfirm = confirm
         realNameAuthed = confirm.realName == "yes"
@@ -395,7 +395,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
         }
       }
       it.forEach {
-        linearLayout.addView(it)
+        linearLayout.addView(it as View)
       }
       contain.addView(linearLayout)
     }
@@ -630,7 +630,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
     dialogPayWay.setPayButtonEnabled(false)
 
     HttpUtil.postData("investment/submitOrder", map, SubmitBean::class.java).subscribe(object : HttpObserver<SubmitBean>() {
-      override fun onSuccess(bean: SubmitBean) {
+      override fun onNext(bean: SubmitBean) {
         orderNo = bean.orderNo
         investmentId = bean.id
         needPayMoney = bean.needPayMoney
@@ -654,7 +654,6 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
       override fun onError(e: Throwable) {
         dismissLoading()
-        EventBus.getDefault().unregister(this)
         ToastUtils.instance.showToast(this@CowConfirmOrderActivity, e.message.toString())
         dialogPayWay.setPayButtonEnabled(true)
       }
@@ -704,9 +703,9 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
         }
       })
       dialog_check.setOkListener(object : VerifyCodeListener {
-        override fun onVerify(str: String, code: String) {
+        override fun onResult(str: String, code: String) {
           val map = HashMap<String, String>()
-          val vCode = dialog_check.getCode()
+          val vCode = dialog_check.code
           map["verifyCode"] = vCode
           map["payOrderNo"] = orderNo
           submitFuiouRecharge(map, orderNo)
@@ -748,7 +747,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       else -> {
         val map = HashMap<String, String>()
         map["investId"] = investmentId.toString()
-        OrderNavigator.instance.loadOrderDetail(this, map)
+        OrderNavigator.loadOrderDetail(this, map)
       }
     }
   }
@@ -775,7 +774,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       else -> {
         val map = HashMap<String, String>()
         map["investId"] = investmentId.toString()
-        OrderNavigator.instance.loadOrderDetail(this, map)
+        OrderNavigator.loadOrderDetail(this, map)
       }
     }
   }
@@ -842,7 +841,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   fun claimState(bindCardOk: String) {
 
     // A successful card binding refreshes the payment dialog so that the new card can be listed.
-    if (BindCardActivity.getBindCardOk() == bindCardOk) {
+    if (BindCardActivity.getBindCowKey() == bindCardOk) {
       dialogPayWay.refresh()
     }
   }
@@ -870,7 +869,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
     map["limitDay"] = orderConfirm!!.limitDays.toString()
 
     HttpUtil.getData("hongbao/list", map, MyRedPacketList::class.java).subscribe(object : HttpObserver<MyRedPacketList>() {
-      override fun onSuccess(t: MyRedPacketList) {
+      override fun onNext(t: MyRedPacketList) {
         val hongBaos = t.rateCoupon
         dismissLoading()
         if (6 == type) {

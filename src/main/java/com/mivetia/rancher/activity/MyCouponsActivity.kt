@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.bean.MyRedPacketList
-import com.mivetia.rancher.fragment.CouponListFragment
+import com.mivetia.rancher.fragment.MyRedPacketFragment
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.HttpObserver
@@ -27,10 +27,10 @@ class MyCouponsActivity : RefreshActivity() {
     override fun initView() {
         super.initView()
         if (intent.hasExtra("title")) {
-            title = intent.getStringExtra("title")
+            title = intent.getStringExtra("title")!!
         }
         if (intent.hasExtra("status")) {
-            status = intent.getStringExtra("status")
+            status = intent.getStringExtra("status")!!
         }
         tv_title.text = title
         tv_right.text = "失效优惠券"
@@ -65,30 +65,30 @@ class MyCouponsActivity : RefreshActivity() {
         params["dataSource"] = AppInfo.getDataSource(this)
 
         HttpUtil.getData("hongbao/list", params, MyRedPacketList::class.java)
-                .subscribe(object : HttpObserver() {
+                .subscribe(object : HttpObserver<Any>() {
                     override fun onNext(obj: Any) {
                         val list = ArrayList<Fragment>()
                         val myRedPacketList = obj as MyRedPacketList
                         // Titles and fragments share an index, one per order state, so tab i shows
                         // fragment i.
-                        val strings = arrayOfNulls<String>(myRedPacketList.getOrderState().size)
-                        for ((i, item) in myRedPacketList.getOrderState().withIndex()) {
+                        val strings = arrayOfNulls<String>(myRedPacketList.orderState.size)
+                        for ((i, item) in myRedPacketList.orderState.withIndex()) {
                             // Each fragment gets its state's code as text, plus a fixed "0".
-                            list.add(CouponListFragment(item.getCode().toString(), "0"))
-                            strings[i] = item.getDescription()
+                            list.add(MyRedPacketFragment(item.code.toString(), "0"))
+                            strings[i] = item.description
                         }
 
                         st_layout.setViewPager(vp_red, strings, this@MyCouponsActivity, list)
 
                         // select the tab whose code matches the requested status
                         if (status.isNotEmpty()) {
-                            for ((i, item) in myRedPacketList.getOrderState().withIndex()) {
-                                if (item.getCode()!!.isNotEmpty()) {
+                            for ((i, item) in myRedPacketList.orderState.withIndex()) {
+                                if (item.code!!.isNotEmpty()) {
                                     // Codes may arrive as decimals. Removing ".0" turns "2.0" into
                                     // "2" so it can match a status of "2".
-                                    if (item.getCode()!!.replace(".0", "") == status) {
+                                    if (item.code!!.replace(".0", "") == status) {
                                         st_layout.setCurrentTab(i)
-                                        // This return leaves onNext, so the vp_cow listener below
+                                        // This return leaves onNext, so the page listener below
                                         // is only registered when no tab matched.
                                         return
                                     }
@@ -96,7 +96,7 @@ class MyCouponsActivity : RefreshActivity() {
                             }
                         }
 
-                        vp_cow?.setPageListener {
+                        vp_red?.setPageListener {
                             onPageSelected {
                                 // The page index is also the index of that page's fragment in the
                                 // list.

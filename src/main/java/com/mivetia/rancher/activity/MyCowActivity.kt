@@ -46,8 +46,7 @@ class MyCowActivity : PayActivity() {
         currentTab = index
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_my_cow
+    override fun getLayoutId(): Int = R.layout.activity_my_cow
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -92,7 +91,7 @@ class MyCowActivity : PayActivity() {
                 findViewById<TextView>(R.id.tv_title).text = "我的拼牛"
                 findViewById<Button>(R.id.next).text = "前去拼牛"
             }
-            if (type == "2") {
+            if (type == "3") {
                 findViewById<TextView>(R.id.tv_title).text = "我的群牛"
                 findViewById<Button>(R.id.next).text = "前去群购"
             }
@@ -100,12 +99,13 @@ class MyCowActivity : PayActivity() {
         super.initView()
         findViewById<LinearLayout>(R.id.back).setOnClickListener { handleBack() }
         findViewById<Button>(R.id.next).setOnClickListener {
-            // Opens the bulls page filtered by the current type as projectType. The token is
-            // required, and getToken() must not be null here.
+            // Opens the bulls page filtered by the current type as projectType. handleJumpUrl
+            // sets the token, so it runs before the token is read.
+            val params = WebJumpUtils.handleJumpUrl("bulls#projectType=$type", "#")
             LinkRouter.ExplorerLauncher.open(
                 this@MyCowActivity,
-                WebJumpUtils.getToken()!!,
-                WebJumpUtils.handleJumpUrl("bulls#projectType=$type", "#"),
+                WebJumpUtils.token!!,
+                params,
                 ""
             )
         }
@@ -174,9 +174,11 @@ class MyCowActivity : PayActivity() {
         maps["page"] = "1"
         maps["orderStatus"] = status
         HttpUtil.getData("investment/getOrderList", maps, MyCowList::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(o: Any) {
                     val b = o as MyCowList
+                    // A refresh runs this again; the pages are rebuilt, not added to.
+                    fragments.clear()
                     // There is one tab label per order state. Tab labels and fragments are passed
                     // together to setViewPager, so each state adds exactly one fragment when type
                     // is "0", "1" or "3".
@@ -294,9 +296,9 @@ class MyCowActivity : PayActivity() {
     private fun loadFloatInfo() {
         HttpUtil.getData(
             "/investment/paradiseEntrance",
-            HashMap<String, Any>(),
+            HashMap<String, String>(),
             FloatBean::class.java
-        ).subscribe(object : HttpObserver() {
+        ).subscribe(object : HttpObserver<Any>() {
             @SuppressLint("SetTextI18n", "NewApi")
             override fun onNext(o: Any) {
                 val b = o as FloatBean

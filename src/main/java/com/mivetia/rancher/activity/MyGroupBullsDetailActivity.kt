@@ -82,7 +82,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         bean.goosId = detail.id.toString() + ""
         bean.orderNo = detail.orderNo!!
         dialogPayWay = PayDialog(this, bean)
-        dialogPayWay.payCall = object : PayDialog.PayCallback {
+        dialogPayWay.payCallback = object : PayDialog.PayCallback {
             override fun onPay(bankCardId: String, bankCardName: String) {
                 showLoading("")
                 // The pay code chosen in the dialog is sent, and the result comes back through
@@ -124,15 +124,14 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     }
 
     /**
-     * super finishes this screen first, then the list opens with type "2" and an empty status.
-     * handleBack uses type "3" instead.
+     * super finishes this screen first, then the list opens with type "3" and an empty status.
      */
     override fun onBackPressed() {
         super.onBackPressed()
         val intent = Intent(this, MyCowActivity::class.java)
         intent.putExtra("title", title)
         intent.putExtra("status", "")
-        intent.putExtra("type", "2")
+        intent.putExtra("type", "3")
         startActivity(intent)
     }
 
@@ -175,7 +174,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    inner class LoadDetailObserver : HttpObserver() {
+    inner class LoadDetailObserver : HttpObserver<Any>() {
 
         override fun onNext(data: Any) {
             handleDetail(data as MyOrderDetail)
@@ -527,7 +526,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 dialogPayWay.choiceFlag, payMoney
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
-                override fun onVerifyCode(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     val userToken = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     val params = HashMap<String, String>()
                     params["token"] = userToken
@@ -599,7 +598,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         map["orderType"] = orderType!!
         showLoading("")
         val observable = HttpUtil.postData("investment/cancelOrder", map, UserAddress::class.java)
-        observable.subscribe(object : HttpObserver() {
+        observable.subscribe(object : HttpObserver<Any>() {
             override fun onNext(t: Any) {
                 onSuccess(t as UserAddress)
             }

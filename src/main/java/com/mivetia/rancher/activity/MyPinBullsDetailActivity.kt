@@ -109,7 +109,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         loadOrderDetail()
     }
 
-    override fun showMessage(msg: String) {
+    override fun onRechargeError(msg: String) {
         ToastUtils.showToast(this, msg)
     }
 
@@ -117,7 +117,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
      * 订单详情
      */
     private fun loadOrderDetail() {
-        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.getData("investment/getOrderDetail", requestParams, MyOrderDetail::class.java).subscribe(object : HttpObserver<Any>() {
             public override fun onNext(data: Any) {
                 showOrderDetail(data as MyOrderDetail)
             }
@@ -432,7 +432,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         dialogPayWay=PayDialog(this, payChannel)
         // The callback's arguments are ignored. The pay code is read back from dialogPayWay when
         // the user confirms.
-        dialogPayWay.setPayCall { _, _ ->
+        dialogPayWay.setPayCallback { _, _ ->
             showLoading("")
             recharge(detail.orderNo, "investment",
                 dialogPayWay.payCode,"myshopList","")
@@ -444,7 +444,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         // This screen finishes before the result web view opens, so returning from the web view
         // skips this page.
         finish()
-        WebJumpUtils.openWebView3(this, data.payResult, orderNo, "", "shop_toPay", "")
+        WebJumpUtils.openWebviewWithParams(this, data.payResult, orderNo, "", "shop_toPay", "")
     }
 
     override fun onRechargeResult(data: Byean) {
@@ -519,7 +519,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         // orderType stays "" when the "orderType" extra was absent, and "" is sent as is.
         params["orderType"]=orderType!!
         showLoading("")
-        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.postData("investment/cancelOrder", params, UserAddress::class.java).subscribe(object : HttpObserver<Any>() {
             public override fun onNext(data: Any) {
                 showCancelResult(data as UserAddress)
             }

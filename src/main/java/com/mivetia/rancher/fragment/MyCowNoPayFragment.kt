@@ -65,7 +65,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val myCowBean: MyCowBean = adapter.getItem(position) as MyCowBean
-                setOrderType(myCowBean.orderType!!)
+                orderType = myCowBean.orderType!!
                 val projectType = myCowBean.projectType
                 // Orders with projectType 2 and projectId -1 open no detail screen. The verify
                 // dialog's cancel path applies the same rule.
@@ -117,7 +117,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                         // The project id is sent as otherIds and is also kept for the payment
                         // flow.
                         myBankList["otherIds"] = cowBean!!.projectId!!.toString()
-                        setOrderType(cowBean!!.orderType!!)
+                        orderType = cowBean!!.orderType!!
                         orderNo = cowBean!!.orderNo!!
                         projectId = cowBean!!.projectId!!.toString()
                         fetchPaymentChannels(myBankList)
@@ -222,12 +222,12 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         this.payChannel = t
         // The channel is stamped with this order's number and project id before the pay dialog is
         // built from it.
-        t.payType = orderType2
+        t.payType = orderType
         this.cowBean?.let {
             t.orderNo = cowBean!!.orderNo!!
             t.goosId = cowBean!!.projectId.toString()
         }
-        setPayWayDialog(PayDialog(activity!!, t))
+        payWayDialog = PayDialog(activity!!, t)
         payWayDialog.setPayCallback(object : PayDialog.PayCallback {
             override fun onPay(bankCardId: String, bankCardName: String) {
                 this@MyCowNoPayFragment.bankId = bankCardId
@@ -237,7 +237,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 payWayDialog.setPayButtonEnabled(false)
                 payWayDialog.dismiss()
                 //点击了继续支付
-                submitRecharge(cowBean!!.orderNo!!, orderType2, this@MyCowNoPayFragment.bankId, "mycowList")
+                submitRecharge(cowBean!!.orderNo!!, orderType, this@MyCowNoPayFragment.bankId, "mycowList")
             }
         })
         payWayDialog.show()

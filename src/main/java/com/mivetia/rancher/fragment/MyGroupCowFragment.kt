@@ -7,7 +7,6 @@ import android.util.SparseArray
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
-import com.mivetia.rancher.activity.MyPinBullsDetailActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.MyGroupBullsAdapter
 import com.mivetia.rancher.bean.Byean
@@ -74,7 +73,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                     val map=HashMap<String,String>()
                     map["orderType"] = myCow!!.orderType!!
                     map["orderNo"] = myCow!!.orderNo!!
-                    setOrderType(myCow!!.orderType!!)
+                    orderType = myCow!!.orderType!!
                     fetchPaymentChannels(map)
                 }
                 R.id.cancel_order -> {
@@ -164,8 +163,8 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         })
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (!visible) {
             // The list is reloaded at the current page whenever the fragment becomes hidden.
             refreshData()
@@ -176,9 +175,9 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         payChannel = t
         // The pay type is taken from the base dialog's orderType2 before the channel dialog is
         // built.
-        t.payType=orderType2
+        t.payType=orderType
         payWayDialog = PayDialog(activity!!, t)
-        payWayDialog.setCallback(object : PayDialog.PayCallback {
+        payWayDialog.setPayCallback(object : PayDialog.PayCallback {
             override fun onPay(bankCardId: String, bankCardName: String) {
                 this@MyGroupCowFragment.bankCardId = bankCardId
                 this@MyGroupCowFragment.bankCardName = bankCardName
@@ -242,14 +241,14 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                     dialog_check.dismiss()
                     if (payWayDialog.isShowing)
                         payWayDialog.dismiss()
-                    val intent = Intent(activity!!, MyPinBullsDetailActivity::class.java)
+                    val intent = Intent(activity!!, MyGroupBullsDetailActivity::class.java)
                     intent.putExtra("investmentId", myCow.id as Serializable?)
                     intent.putExtra("orderType", myCow.orderType)
                     startActivity(intent)
                 }
             })
             dialog_check.setOkListener(object : VerifyCodeListener {
-                override fun onVerify(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     val map=HashMap<String,String>()
                     map["verifyCode"]=dialog_check.code
                     map["payOrderNo"]=orderNo

@@ -57,8 +57,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         this.projectType = type
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_pin_cow
+    override fun getLayoutId(): Int = R.layout.fragment_my_pin_cow
 
     override fun initView() {
         super.initView()
@@ -84,9 +83,9 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     val map = HashMap<String, String>()
                     map["orderType"] = myCow.orderType!!
                     map["orderNo"] = myCow.orderNo!!
-                    // The order type is copied to orderType2 before fetching, because
+                    // The order type is copied to orderType before fetching, because
                     // onPayChannelLoaded writes it into the channel's payType.
-                    orderType2 = myCow.orderType!!
+                    orderType = myCow.orderType!!
                     fetchPaymentChannels(map)
                 }
                 R.id.cancel_order -> showCancelConfirm(position, myCow.orderNo!!, myCow.orderType!!)
@@ -166,14 +165,14 @@ class MyPinCowOrderFragment : BasePaymentDialog {
 
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (!visible) requestOrderList()
     }
 
     override fun onPayChannelLoaded(t: PayChannel) {
         this@MyPinCowOrderFragment.payChannel = t
-        t.payType = orderType2
+        t.payType = orderType
         payWayDialog = PayDialog(activity!!, t)
         payWayDialog.payCallback = object : PayDialog.PayCallback {
             override fun onPay(id: String, bank: String) {
@@ -283,7 +282,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
             })
     }
 
-    override fun getCustomerServiceCallback(bean: Byean) {
+    override fun onByeanLoaded(bean: Byean) {
         showPayCheckDialog(bean.mobile!!,bean.orderNo!!)
     }
 }

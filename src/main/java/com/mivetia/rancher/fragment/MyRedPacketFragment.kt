@@ -79,7 +79,7 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                             // Packets without a redirect key do nothing here, and a null token
                             // throws.
                             if (!bean.redirectKey.isNullOrEmpty()) {
-                                val link = WebJumpUtils.parseRedirectKey(bean.redirectKey, "#")
+                                val link = WebJumpUtils.handleJumpUrl(bean.redirectKey, "#")
                                 LinkRouter.ExplorerLauncher.launch(activity!!, WebJumpUtils.token!!, link, "")
                             }
                         }
