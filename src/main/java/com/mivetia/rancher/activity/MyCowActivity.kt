@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.mivetia.rancher.ActivityStack
 import com.mivetia.rancher.LinkRouter
 import com.mivetia.rancher.R
@@ -31,7 +32,6 @@ import com.mivetia.rancher.widget.FloatImg
 import org.greenrobot.eventbus.EventBus
 import unnamed.PayActivity
 import unnamed.RefreshActivity
-import unnamed.TabSelectListener
 import unnamed.setPageListener
 
 class MyCowActivity : PayActivity() {
@@ -117,7 +117,7 @@ class MyCowActivity : PayActivity() {
         // On each page change, the fragment at that position is notified. fragments must therefore
         // have an entry for every page index.
         viewPager?.setPageListener {
-            setOnPageSelected { position: Int ->
+            onPageSelected { position: Int ->
                 fragments[position].onHiddenChanged(false)
             }
         }
@@ -222,7 +222,7 @@ class MyCowActivity : PayActivity() {
                     }
                     // 与ViewPager绑定
                     findViewById<SlidingTabLayout>(R.id.st_layout).setOnTabSelectListener(object :
-                        TabSelectListener, TabHost.OnTabChangeListener {
+                        OnTabSelectListener, TabHost.OnTabChangeListener {
                         override fun onTabSelected(position: Int) {
                             setCurrentTab(position)
                             Log.i("tag11", "1  $position")
@@ -259,7 +259,7 @@ class MyCowActivity : PayActivity() {
                     // 页面切换时通知对应的Fragment
                     var viewPager = findViewById<ViewPager>(R.id.vp_cow)
                     viewPager?.setPageListener {
-                        setOnPageSelected { position: Int ->
+                        onPageSelected { position: Int ->
                             fragments[position].onHiddenChanged(false)
                         }
                     }
