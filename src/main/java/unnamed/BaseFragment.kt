@@ -24,7 +24,7 @@ abstract class BaseFragment : AbstractFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.print("UI_Fragment: " + this.javaClass.name)
+        LogUtils.log("UI_Fragment: " + this.javaClass.name)
         //1. EventBus监听
         EventBus.getDefault().register(this)
 

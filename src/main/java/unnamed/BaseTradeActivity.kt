@@ -74,11 +74,11 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
             override fun onError(e: Throwable) {
                 dismissLoading()
-                ToastUtils.instance.showToast(this@BaseTradeActivity, e.message!!)
+                ToastUtils.showToast(this@BaseTradeActivity, e.message!!)
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 dismissLoading()
                 startActivity(Intent(this@BaseTradeActivity, PwdLoginActivity::class.java))
             }
@@ -183,7 +183,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
                             //发送
                             if (!sandPayAPI.sendReq(req)) {
-                                ToastUtils.instance
+                                ToastUtils
                                     .showToast(this@BaseTradeActivity, "请检查是否正确安装了微信")
                             }
                         }
@@ -211,7 +211,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             override fun onError(e: Throwable) {
                 dismissLoading()
                 onRechargeError(e.message.toString())
-                ToastUtils.instance.showToast(this@BaseTradeActivity, e.message!!)
+                ToastUtils.showToast(this@BaseTradeActivity, e.message!!)
             }
 
         }
@@ -287,11 +287,11 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
             override fun onError(e: Throwable) {
                 dismissLoading()
-                ToastUtils.instance.showToast(this@BaseTradeActivity, e.message.toString())
+                ToastUtils.showToast(this@BaseTradeActivity, e.message.toString())
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 dismissLoading()
                 startActivity(Intent(this@BaseTradeActivity, PwdLoginActivity::class.java))
             }
@@ -302,7 +302,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtils.print(
+        LogUtils.log(
             "Pay_Result_On_onActivityResult: requestCode = " + requestCode + ", resultCode = "
                     + resultCode + ", data = " + data
         )
@@ -313,7 +313,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             data?.let {
                 if (data.hasExtra("message")) {
                     val value: String = data.getStringExtra("message")!!
-                    ToastUtils.instance.showToast(this@BaseTradeActivity,value)
+                    ToastUtils.showToast(this@BaseTradeActivity,value)
                 }
             }
 
@@ -408,7 +408,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                 val intent = Intent(this@BaseTradeActivity, WebviewActivity::class.java)
                 intent.putExtra("url", jumpUrl)
                 val textTag =
-                    if (ActivityStack.instance.isCowConfirmOrderOnTop()) "bf_cow" else "bf_pay"
+                    if (ActivityStack.isCowConfirmOrderOnTop()) "bf_cow" else "bf_pay"
                 // The url is already in the extras, so clearing jumpUrl here only stops a later
                 // resume from opening it again.
                 intent.putExtra("tag", textTag).also { jumpUrl = null }
@@ -430,7 +430,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
         if (!jumpUrl.isNullOrEmpty()) {
             val intent = Intent(this@BaseTradeActivity, WebviewActivity::class.java)
             intent.putExtra("url", jumpUrl)
-            val textTag = if (ActivityStack.instance.isCowConfirmOrderOnTop())
+            val textTag = if (ActivityStack.isCowConfirmOrderOnTop())
                 "bf_cow" else "bf_pay"
             intent.putExtra("tag", textTag).also { jumpUrl = null }
             startActivity(intent)

@@ -11,7 +11,7 @@ import com.mivetia.rancher.utils.HtmlHelper
  * Shows itself on construction, so the setters below update a dialog that is already visible.
  */
 class PromptDialog(context: Context) : BaseDialog(context) {
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick()
     }
 
@@ -30,7 +30,7 @@ class PromptDialog(context: Context) : BaseDialog(context) {
 
     fun setContent(titleStr: String): PromptDialog {
         // The text is parsed as HTML, so markup renders and literal '<' or '&' must be escaped.
-        findViewById<TextView>(R.id.content).text = HtmlHelper.fromHtml(titleStr)
+        findViewById<TextView>(R.id.content).text = HtmlHelper.instance.fromHtml(titleStr)
         return this
     }
 

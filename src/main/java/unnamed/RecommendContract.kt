@@ -19,8 +19,8 @@ interface RecommendContract {
         fun fetchMoreRecommend(page: Int): Observable<BaseResponse<BfRecommendList>>
     }
 
-    interface RecommendView : BaseView {
-        fun showGoods(goods: CommonListModel<GoodsBean>)
+    interface RecommendView {
+        fun showGoods(goods: CommonListModel<GoodsBean>?)
         fun showLoadError()
     }
 }

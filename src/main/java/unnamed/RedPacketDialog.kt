@@ -139,8 +139,8 @@ class RedPacketDialog(context: Context, val type: String,
                     ToastUtils.showToast(context,e.message!!)
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     findViewById<SwipeRefreshLayout>(R.id.sr_refresh).isRefreshing = false
                     context.startActivity(Intent(context, PwdLoginActivity::class.java))
                 }

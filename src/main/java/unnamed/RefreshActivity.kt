@@ -33,6 +33,8 @@ abstract class RefreshActivity : BaseActivity() {
 
         var logoutTag = "logout"
 
+        val eventTags = EventTags
+
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -43,11 +45,12 @@ abstract class RefreshActivity : BaseActivity() {
     }
 
     /**
-     * Gets every String posted on the bus, on the main thread; only refreshTag leads to onRefresh.
+     * Gets every String posted on the bus, on the main thread; each of the event tags leads to
+     * onRefresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun call(str: String) {
-        if (str == refreshTag) {
+        if (str in eventTags) {
             onRefresh(str)
         }
     }

@@ -41,7 +41,7 @@ abstract class SwipeBackActivity : BaseFrameActivity(), EasyPermissions.Permissi
         // untinted while swiping.
         swipeBackHelper = SwipeBackHelper(this)
         swipeBackHelper?.init()
-        swipeBackHelper?.slidingPaneLayout?.setScrimColor(ResUtils.getColor(R.color.transparent))
+        swipeBackHelper?.slidingPaneLayout?.setScrimColor(getColor(R.color.transparent))
         // Removed again in onDestroy.
         App.getInstance().activities.add(this)
 

@@ -63,7 +63,7 @@ class UpdateDialog(private val activity: Activity, private val forced: Boolean, 
         }
         // A null or empty noticeHtml keeps the layout's own text.
         details.noticeHtml?.takeIf(String::isNotEmpty)?.also { syntax ->
-            findViewById<TextView>(R.id.tv_version_content).text = HtmlHelper.fromHtml(syntax)
+            findViewById<TextView>(R.id.tv_version_content).text = HtmlHelper.instance.fromHtml(syntax)
         }
 
         progressBar = findViewById(R.id.pb_progress)
@@ -97,7 +97,7 @@ class UpdateDialog(private val activity: Activity, private val forced: Boolean, 
 
         // Opens a fixed download page in the browser as an alternative way to get the update.
         findViewById<TextView>(R.id.tv_expl).setOnClickListener {
-            LinkRouter.route(activity, "openInExplorer", "https://www.app.example/downLoad.html", "")
+            LinkRouter.ExplorerLauncher.launch(activity, "openInExplorer", "https://www.app.example/downLoad.html", "")
         }
     }
 

@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
-import com.benfu.module_base.base.BaseContentProvider
+import com.mivetia.rancher.App
 
 /**
  * Without an app context, this returns Color.BLACK and the resource is not resolved.
  */
 fun getColor(@ColorRes color: Int): Int {
     return androidx.core.content.ContextCompat.getColor(
-        BaseContentProvider.getAppContext() ?: return Color.BLACK,
+        App.getAppContext() ?: return Color.BLACK,
         color
     )
 }
@@ -23,7 +23,7 @@ fun getColor(@ColorRes color: Int): Int {
  * density 2.0 gives 3px.
  */
 fun getDimension(@DimenRes dimension: Int): Int {
-    return (BaseContentProvider.getAppContext()?.resources?.getDimensionPixelSize(dimension) ?: 0)
+    return (App.getAppContext()?.resources?.getDimensionPixelSize(dimension) ?: 0)
 }
 
 /**

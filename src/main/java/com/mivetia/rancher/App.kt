@@ -3,6 +3,7 @@ package com.mivetia.rancher
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.mivetia.rancher.utils.UmengUtils
 
 /**
  * The Application: holds the app context for the helpers that have no other one, and the list
@@ -15,6 +16,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        UmengUtils.initPush(this)
     }
 
     /**

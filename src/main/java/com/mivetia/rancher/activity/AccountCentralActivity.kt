@@ -336,8 +336,8 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
 
             // An expired or missing login sends the user to password login instead of showing an
             // error.
-            override fun onLoginRequired() {
-                super.onLoginRequired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@AccountCentralActivity, PwdLoginActivity::class.java))
             }
         })

@@ -142,8 +142,8 @@ class AddressActivity : RefreshActivity() {
                 ToastUtils.showToast(this@AddressActivity, e.message.toString())
             }
 
-            override fun onLoginRequired() {
-                super.onLoginRequired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@AddressActivity, PwdLoginActivity::class.java))
             }
         })

@@ -159,8 +159,8 @@ class AddressManageActivity : RefreshActivity() {
                 ToastUtils.showToast(this@AddressManageActivity, e.message.toString())
             }
 
-            override fun onLoginRequired() {
-                super.onLoginRequired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@AddressManageActivity, PwdLoginActivity::class.java))
             }
         })

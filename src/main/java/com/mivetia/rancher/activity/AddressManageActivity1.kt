@@ -70,7 +70,7 @@ class AddressManageActivity1 : BaseListActivity() {
             // the last loaded page.
             page = 1
             loadAddresses()
-        }else if (str == EventTags.closeTag()){
+        }else if (str == EventTags.finishTag()){
             finish()
         }
     }
@@ -159,8 +159,8 @@ class AddressManageActivity1 : BaseListActivity() {
                     /**
                      * 跳转登录页
                      */
-                    override fun onNeedLogin() {
-                        super.onNeedLogin()
+                    override fun onFinish() {
+                        super.onFinish()
                         (findCachedView(R.id.sr_refresh) as SwipeRefreshLayout).isRefreshing = false
                         startActivity(Intent(this@AddressManageActivity1,PwdLoginActivity::class.java))
                     }

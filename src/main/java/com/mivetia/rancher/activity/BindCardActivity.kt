@@ -169,8 +169,8 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
 
                 // The base handler runs first. This override then clears the spinner and opens the
                 // password login screen.
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     dismissLoading()
                     startActivity(Intent(this@BindCardActivity, PwdLoginActivity::class.java))
                 }
@@ -252,13 +252,13 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
                         if (!bindTag) {
                             EventBus.getDefault().post(getBindCowKey())
                         } else {
-                            EventBus.getDefault().post(RefreshActivity.eventTag)
+                            EventBus.getDefault().post(RefreshActivity.eventTags.refreshTag())
                         }
                     }
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     dismissLoading()
                     startActivity(Intent(this@BindCardActivity, PwdLoginActivity::class.java))
                 }
@@ -289,8 +289,8 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@BindCardActivity, PwdLoginActivity::class.java))
                 }
             })

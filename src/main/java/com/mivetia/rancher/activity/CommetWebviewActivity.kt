@@ -288,8 +288,8 @@ class CommetWebviewActivity: BaseActivity(){
                 }
                 return true
             }
-            val parseUrl = WebJumpUtils.parseSegment(url,"#")
-            if (WebJumpUtils.scheme() == "tel") {//拨打电话
+            val parseUrl = WebJumpUtils.handleJumpUrl(url,"#")
+            if (WebJumpUtils.token == "tel") {//拨打电话
                 requestPermissions(
                     requestCode = 1,
                     permissions = arrayOf(Manifest.permission.CALL_PHONE),
@@ -307,9 +307,9 @@ class CommetWebviewActivity: BaseActivity(){
 
             } else {
                 // 调用跳转方法，传入必要参数
-                LinkRouter.openLink(
+                LinkRouter.ExplorerLauncher.launch(
                     context = this,
-                    scheme = WebJumpUtils.scheme()!!, // 主协议名
+                    scheme = WebJumpUtils.token!!, // 主协议名
                     linkUrl = parseUrl,
                     token = ""
                 )

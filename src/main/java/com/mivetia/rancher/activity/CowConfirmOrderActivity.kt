@@ -161,7 +161,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
         // Type 2 (experience) orders skip the agreement check.
         if (type != 2) {
           if (!cb_agree.isChecked) {
-            ToastUtils.instance.showToast(this@CowConfirmOrderActivity, "请先确认协议！")
+            ToastUtils.showToast(this@CowConfirmOrderActivity, "请先确认协议！")
             return
           }
         }
@@ -308,11 +308,11 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
       override fun onError(e: Throwable) {
         dismissLoading()
-        ToastUtils.instance.showToast(this@CowConfirmOrderActivity, e.message!!)
+        ToastUtils.showToast(this@CowConfirmOrderActivity, e.message!!)
       }
 
-      override fun onLoginExpired() {
-        super.onLoginExpired()
+      override fun onFinish() {
+        super.onFinish()
         dismissLoading()
         finish()
         startActivity(Intent(this@CowConfirmOrderActivity, PwdLoginActivity::class.java))
@@ -654,12 +654,12 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
       override fun onError(e: Throwable) {
         dismissLoading()
-        ToastUtils.instance.showToast(this@CowConfirmOrderActivity, e.message.toString())
+        ToastUtils.showToast(this@CowConfirmOrderActivity, e.message.toString())
         dialogPayWay.setPayButtonEnabled(true)
       }
 
-      override fun onLoginExpired() {
-        super.onLoginExpired()
+      override fun onFinish() {
+        super.onFinish()
         dismissLoading()
         startActivity(Intent(this@CowConfirmOrderActivity, PwdLoginActivity::class.java))
       }
@@ -722,7 +722,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   }
 
   override fun onRechargeError(msg: String) {
-    ToastUtils.instance.showToast(this, msg)
+    ToastUtils.showToast(this, msg)
     EventBus.getDefault().unregister(this)
     // The order type picks the detail screen: 1 is the pin bull detail, 2 is the ranch list, 3 is
     // the group bull detail, and anything else loads the order detail by investId.
@@ -934,8 +934,8 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
         dismissLoading()
       }
 
-      override fun onLoginExpired() {
-        super.onLoginExpired()
+      override fun onFinish() {
+        super.onFinish()
         dismissLoading()
         startActivity(Intent(this@CowConfirmOrderActivity, PwdLoginActivity::class.java))
       }

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseActivity
 import unnamed.BaseFragment
 import unnamed.ConfigKeys
-import unnamed.ExceptionCallback
+import unnamed.CallDialogListener
 import unnamed.ExceptionDialog
 import unnamed.RefreshActivity
 import unnamed.TabAdapter
@@ -222,8 +222,8 @@ class HomeActivity : BaseActivity() {
     }
 
     fun showCallDialog() {
-        callDialog = ExceptionDialog(this, object : ExceptionCallback {
-            override fun onSelect(position: Int) {
+        callDialog = ExceptionDialog(this, object : CallDialogListener {
+            override fun onResult(position: Int) {
                 if (1 == position) {
                     requestPermissions(1, arrayOf<String>(Manifest.permission.CALL_PHONE), object :
                         BaseActivity.PermissionCallback {
@@ -433,7 +433,7 @@ class HomeActivity : BaseActivity() {
                     val url = uri.toString().replace(AppUrls.h5Scheme + path + "?", "")
                     if (url.isNotEmpty()) {
                         intent.data = null
-                        LinkRouter.ExplorerLauncher.open(this@HomeActivity, path, url, "")
+                        LinkRouter.ExplorerLauncher.launch(this@HomeActivity, path, url, "")
                     }
                 }
             })

@@ -65,7 +65,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
     }
 
     override fun onRefresh(msg: String) {
-        if (msg == RefreshActivity.finishEvent)
+        if (msg == RefreshActivity.eventTags.finishTag())
             finish()
     }
     override fun onResume() {
@@ -123,8 +123,8 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
 
                 // The server asked for a login, so the password login screen is opened on top of
                 // this one.
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MessegeCentralActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -195,8 +195,8 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
                     ToastUtils.showToast(this@MessegeCentralActivity, e.message!!)
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MessegeCentralActivity, PwdLoginActivity::class.java))
                 }
             })

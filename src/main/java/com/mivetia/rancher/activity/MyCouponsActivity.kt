@@ -105,13 +105,13 @@ class MyCouponsActivity : RefreshActivity() {
                         }
                     }
 
-                    override fun onLoginRequired() {
-                        super.onLoginRequired()
+                    override fun onFinish() {
+                        super.onFinish()
                         startActivity(Intent(this@MyCouponsActivity, PwdLoginActivity::class.java))
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.instance.showToast(this@MyCouponsActivity, e.message!!)
+                        ToastUtils.showToast(this@MyCouponsActivity, e.message!!)
                     }
                 })
     }

@@ -102,7 +102,7 @@ class MyCowActivity : PayActivity() {
             // Opens the bulls page filtered by the current type as projectType. handleJumpUrl
             // sets the token, so it runs before the token is read.
             val params = WebJumpUtils.handleJumpUrl("bulls#projectType=$type", "#")
-            LinkRouter.ExplorerLauncher.open(
+            LinkRouter.ExplorerLauncher.launch(
                 this@MyCowActivity,
                 WebJumpUtils.token!!,
                 params,
@@ -126,7 +126,7 @@ class MyCowActivity : PayActivity() {
     override fun onRefresh(eventTag: String) {
         if (eventTag == RefreshActivity.eventTags.refreshTag()) {
             initView()
-        } else if (eventTag == RefreshActivity.eventTags.closeTag()) {
+        } else if (eventTag == RefreshActivity.eventTags.finishTag()) {
             finish()
         }
     }
@@ -268,7 +268,7 @@ class MyCowActivity : PayActivity() {
                 // A failed order load closes the screen, then shows the error message.
                 override fun onError(throwable: Throwable) {
                     finish()
-                    ToastUtils.instance.showToast(
+                    ToastUtils.showToast(
                         this@MyCowActivity,
                         throwable.message!!
                     )
@@ -276,8 +276,8 @@ class MyCowActivity : PayActivity() {
 
                 // When the server reports that login is required, the password login screen opens
                 // on top of this one.
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(
                         Intent(
                             this@MyCowActivity,
@@ -339,7 +339,7 @@ class MyCowActivity : PayActivity() {
 
             // Unlike the order load, a failure here only shows a toast and leaves the screen open.
             override fun onError(throwable: Throwable) {
-                ToastUtils.instance.showToast(
+                ToastUtils.showToast(
                     this@MyCowActivity,
                     throwable.message!!
                 )

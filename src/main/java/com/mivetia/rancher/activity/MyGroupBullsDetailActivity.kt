@@ -184,8 +184,8 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             ToastUtils.showToast(this@MyGroupBullsDetailActivity, e.message!!)
         }
 
-        override fun onLoginRequired() {
-            super.onLoginRequired()
+        override fun onFinish() {
+            super.onFinish()
             startActivity(Intent(this@MyGroupBullsDetailActivity, PwdLoginActivity::class.java))
         }
 
@@ -616,11 +616,11 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 ToastUtils.showToast(this@MyGroupBullsDetailActivity, e.message.toString())
             }
 
-            override fun onLoginRequired() {
+            override fun onFinish() {
                 dismissLoading()
                 // The loading indicator is dismissed before the login flow starts, so it does not
                 // stay over the login screen.
-                super.onLoginRequired()
+                super.onFinish()
                 startActivity(Intent(this@MyGroupBullsDetailActivity, PwdLoginActivity::class.java))
 
             }

@@ -232,8 +232,8 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 ToastUtils.showToast(this@MyPinBullsDetailActivity, e.message!!)
             }
 
-            public override fun onNotLogin() {
-                super.onNotLogin()
+            public override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@MyPinBullsDetailActivity, PwdLoginActivity::class.java))
             }
         })
@@ -534,11 +534,11 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 ToastUtils.showToast(this@MyPinBullsDetailActivity, e.message.toString())
             }
 
-            public override fun onNotLogin() {
+            public override fun onFinish() {
                 // The loading indicator is cleared before the login screen opens, so it does not
                 // remain over this page.
                 dismissLoading()
-                super.onNotLogin()
+                super.onFinish()
                 startActivity(Intent(this@MyPinBullsDetailActivity, PwdLoginActivity::class.java))
             }
         })

@@ -29,9 +29,9 @@ class MyShopActivity : PayActivity() {
      * screen.
      */
     override fun onRefresh(str: String) {
-        if (str == RefreshActivity.eventTags.refreshEvent()) {
+        if (str == RefreshActivity.eventTags.refreshTag()) {
             initView()
-        } else if (str == RefreshActivity.eventTags.finishEvent()) {
+        } else if (str == RefreshActivity.eventTags.finishTag()) {
             this.finish()
         }
     }
@@ -120,7 +120,7 @@ class MyShopActivity : PayActivity() {
                             }
                         }
                         vp_shop?.setPageListener {
-                            onPageSelected = { position ->
+                            onPageSelected { position ->
                                 getFragments().get(position).onHiddenChanged(false)
                             }
 
@@ -129,12 +129,12 @@ class MyShopActivity : PayActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance.showToast(this@MyShopActivity, e.message!!)
+                    ToastUtils.showToast(this@MyShopActivity, e.message!!)
                 }
 
                 // After the base handling, this opens the password login screen.
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopActivity, PwdLoginActivity::class.java))
                 }
             })

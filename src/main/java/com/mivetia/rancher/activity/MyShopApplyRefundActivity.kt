@@ -15,7 +15,7 @@ import com.mivetia.rancher.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_my_shop_apply_refund.*
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
-import unnamed.setCornerBackground
+import unnamed.setSelfBackground
 
 /**
  * 申请退款界面
@@ -41,7 +41,7 @@ class MyShopApplyRefundActivity : RefreshActivity() {
 
     override fun initView() {
         super.initView()
-        bt_commit?.let { setCornerBackground(it, R.color.app_color, R.dimen.dimen_4) }
+        bt_commit?.let { it.setSelfBackground(R.color.app_color, R.dimen.dimen_4) }
         tv_title.text = "申请退款"
         if (intent.hasExtra("data")) {
             titleText = intent.getStringExtra("title")
@@ -106,7 +106,7 @@ class MyShopApplyRefundActivity : RefreshActivity() {
         bt_commit.setOnClickListener {
             // Only a completely empty reason is rejected. Text made only of spaces still passes.
             if (et_text.text.toString().isEmpty()) {
-                ToastUtils.instance.showToast(this@MyShopApplyRefundActivity, "请输入退款原因")
+                ToastUtils.showToast(this@MyShopApplyRefundActivity, "请输入退款原因")
             } else {
                 // The dialog is kept in a field so both buttons can dismiss it. The refund request
                 // is sent only after "是" is tapped.
@@ -139,7 +139,7 @@ class MyShopApplyRefundActivity : RefreshActivity() {
             }
 
             fun onRefundSubmitted(t: MyShopOrderList) {
-                ToastUtils.instance.showToast(this@MyShopApplyRefundActivity, "申请已提交")
+                ToastUtils.showToast(this@MyShopApplyRefundActivity, "申请已提交")
                 handleBack()
             }
 
@@ -147,13 +147,13 @@ class MyShopApplyRefundActivity : RefreshActivity() {
             // again. A null or empty message closes the screen the same way a success does.
             override fun onError(e: Throwable) {
                 if (e.message != null && e.message!!.isNotEmpty())
-                    ToastUtils.instance.showToast(this@MyShopApplyRefundActivity, e.message!!)
+                    ToastUtils.showToast(this@MyShopApplyRefundActivity, e.message!!)
                 else
                     handleBack()
             }
 
-            override fun onNeedLogin() {
-                super.onNeedLogin()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(
                     Intent(
                         this@MyShopApplyRefundActivity, PwdLoginActivity::class.java

@@ -24,7 +24,7 @@ import com.mivetia.rancher.bean.MyGoodsBeanTag
 import com.mivetia.rancher.bean.MyGoodsListBean
 import com.mivetia.rancher.bean.Subsidy
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ItemClickListener
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
-import unnamed.colorOf
+import unnamed.getColor
 import unnamed.getDimension
 
 /**
@@ -120,8 +120,8 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
      */
     override fun onRefresh(eventTag: String) {
         when(eventTag){
-            RefreshActivity.refreshEventTag() -> loadCartData()
-            RefreshActivity.finishEventTag() -> finish()
+            RefreshActivity.eventTags.refreshTag() -> loadCartData()
+            RefreshActivity.eventTags.finishTag() -> finish()
         }
     }
 
@@ -172,10 +172,10 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 intent.putExtra("subsidyId", subsidyId as Serializable?) //补贴ID
                 startActivity(intent)
             } else {
-                ToastUtils.instance.showToast(this, "还未勾选商品")
+                ToastUtils.showToast(this, "还未勾选商品")
             }
         } else {
-            ToastUtils.instance.showToast(this, "还未勾选商品")
+            ToastUtils.showToast(this, "还未勾选商品")
         }
     }
 
@@ -201,7 +201,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         refreshing = false
                         (adapter.getViewByPosition(position, R.id.goods_car) as GoodsCarUtils).setEnable(true)
                     }
-                    ToastUtils.instance.showToast(this@MyShopCarActivity,e.message.toString())
+                    ToastUtils.showToast(this@MyShopCarActivity,e.message.toString())
                 }
                 override fun onNext(t: Any) {
                     showCart(t as MyGoodsListBean)
@@ -243,8 +243,8 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     showCouponInfo(t.subsidy, t.selectedGoodsCount, t.showSubsidy)
                 }
 
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -281,7 +281,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
 
                 override fun onError(e: Throwable) {
                     adapter.requesting = false
-                    ToastUtils.instance.showToast(this@MyShopCarActivity, e.message.toString()!!)
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString()!!)
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
                     updateItemState(tag.position,
@@ -289,9 +289,9 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         else if (tag.tag == 10000) 10002
                         else 0)
                 }
-                override fun onNeedLogin() {
+                override fun onFinish() {
                     adapter.requesting = false
-                    super.onNeedLogin()
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -332,11 +332,11 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance.showToast(this@MyShopCarActivity, e.message.toString())
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString())
                 }
 
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -444,7 +444,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             findViewById<ConstraintLayout>(R.id.cl_coupon_info)?.setOnClickListener {
                 subsidy.subsidyRuleUrl?.let {
                     Log.e("Main", "subsidyRuleUrl:$it")
-                    WebJumpUtils.CallNavigator.openUrl(
+                    WebJumpUtils.openWebviewWithTag(
                         this@MyShopCarActivity,
                         it,
                         "",
@@ -480,7 +480,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 }
                 val builder = SpannableString(stringBuilder.toString())
                 for (item in position.entries){
-                    builder.setSpan(ForegroundColorSpan(colorOf(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(ForegroundColorSpan(getColor(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 findViewById<TextView>(R.id.tv_coupon_info)?.text = builder
             }
@@ -497,7 +497,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             findViewById<LinearLayout>(R.id.tv_my_car_data)?.visibility = View.GONE
             // The empty view is created only on the first empty list. Later calls reuse it.
             if (adapter.emptyViewCount == 0){
-                adapter.setEmptyView(EmptyViews.createEmptyView(this@MyShopCarActivity, R.mipmap.no_car, "购物车为空"))
+                adapter.setEmptyView(EmptyViewFactory.createEmptyView(this@MyShopCarActivity, R.mipmap.no_car, "购物车为空"))
             }
         }else{
             findViewById<LinearLayout>(R.id.tv_my_car_data)?.visibility = View.VISIBLE

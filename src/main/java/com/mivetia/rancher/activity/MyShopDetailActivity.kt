@@ -318,8 +318,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
             }
         })
@@ -891,9 +891,9 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     ToastUtils.showToast(this@MyShopDetailActivity, e.message.toString())
                 }
 
-                override fun onLoginExpired() {
+                override fun onFinish() {
                     dismissLoading()
-                    super.onLoginExpired()
+                    super.onFinish()
                     startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -914,8 +914,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
                 }
             })

@@ -107,7 +107,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                 // A visible "add address" button means no address is bound yet, so the order
                 // cannot be submitted.
                 if (tvAddAddr.visibility == View.VISIBLE) {
-                    ToastUtils.instance.showToast(this, "还未添加地址！")
+                    ToastUtils.showToast(this, "还未添加地址！")
                     return
                 }
                 buildOrderParams()
@@ -118,9 +118,9 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
     override fun onRefresh(result: String) {
         // The refresh tag reloads the order from the server, and the finish tag closes this
         // screen.
-        if (result == RefreshActivity.eventTags.refreshTag) {
+        if (result == RefreshActivity.eventTags.refreshTag()) {
             requestConfirmOrder()
-        } else if (result == RefreshActivity.eventTags.finishTag) {
+        } else if (result == RefreshActivity.eventTags.finishTag()) {
             finish()
         }
     }
@@ -194,7 +194,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
     }
     override fun onRechargeError(resultMsg: String) {
-        ToastUtils.instance.showToast(this,resultMsg)
+        ToastUtils.showToast(this,resultMsg)
         // Unregistering stops further address and red packet events from reaching this screen. The
         // order already exists, so its detail page is opened even though payment failed.
         EventBus.getDefault().unregister(this)
@@ -259,18 +259,18 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     // A 503 in the error message is shown as a "goods too popular, try later"
                     // toast; any other message is shown as is.
                     if (e.message?.contains("HTTP 503") == true) {
-                        ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
+                        ToastUtils.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
                     } else {
-                        ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, e.message ?: "")
+                        ToastUtils.showToast(this@ShopConfirmOrderActivityNew, e.message ?: "")
                     }
                 }
             }
 
             override fun onFailure(code: String?, msg: String?) {
                 if (msg?.contains("HTTP 503") == true) {
-                    ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
+                    ToastUtils.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
                 } else {
-                    ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, msg ?: "")
+                    ToastUtils.showToast(this@ShopConfirmOrderActivityNew, msg ?: "")
                 }
             }
 
@@ -289,7 +289,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                         recharge(orderNo, orderType, dialogPayWay.payCode, "shop_toPay", it.orderNo)
                     } else {
                         dismissLoading()
-                        WebJumpUtils.jumpPayResult(this@ShopConfirmOrderActivityNew,
+                        WebJumpUtils.openWebviewWithParams(this@ShopConfirmOrderActivityNew,
                                 it.payResult, it.orderNo, "", "shop_toPay", "")
                     }
 
@@ -398,7 +398,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // a paid order.
         finish()
         dismissLoading()
-        WebJumpUtils.jumpPayResult(this,
+        WebJumpUtils.openWebviewWithParams(this,
                 payResultBean.payResult, orderNo, "", "shop_toPay", "")
     }
 

@@ -22,7 +22,7 @@ import com.mivetia.rancher.bean.ListCategory
 import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.http.request.GoodsRequest
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.SpUtil
@@ -198,7 +198,7 @@ class ShopTypeActivity : BaseActivity() {
         if (data.list == null) {
             shopAfterClassifyAdapter.notifyDataSetChanged()
             shopAfterClassifyAdapter.setEmptyView(
-                EmptyViews.createEmptyView(
+                EmptyViewFactory.createEmptyView(
                     this,
                     R.mipmap.no_cow,
                     "暂无数据"
@@ -286,8 +286,8 @@ class ShopTypeActivity : BaseActivity() {
                 )
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 dismissLoading()
                 startActivity(Intent(this@ShopTypeActivity, PwdLoginActivity::class.java))
             }

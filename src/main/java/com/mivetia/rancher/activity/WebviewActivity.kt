@@ -375,9 +375,9 @@ class WebviewActivity :BaseTradeActivity() {
     private fun loadShareInfo(url: String) {
         if (url.isNotEmpty() && url.contains("shareId")) {
             val shareId: String= if (url.startsWith(WebJumpUtils.jumpPrefix)) {
-                WebJumpUtils.extractSegment(url, "#")
+                WebJumpUtils.handleJumpUrl(url, "#")
             } else {
-                WebJumpUtils.extractSegment(url, "?")
+                WebJumpUtils.handleJumpUrl(url, "?")
             }
 
             ShareHelper.shareByUrl(this, shareId, object : ShareHelper.ShareCallback {
@@ -458,18 +458,18 @@ class WebviewActivity :BaseTradeActivity() {
                     }
                     return true
                 }
-                val segment = WebJumpUtils.extractSegment(url, "#")
+                val segment = WebJumpUtils.handleJumpUrl(url, "#")
                 // 处理不同跳转模块
                 when (WebJumpUtils.token) {
                     "pay" ->{
                         // 支付相关处理
-                        var data = WebJumpUtils.parseQuery(segment, "&")
+                        var data = WebJumpUtils.parseQueryParams(segment, "&")
                         // 设置订单必要参数
                         applyOrderParams(data)
                     }
                     "tonglianPay" ->{
                         var paramsValue = ""
-                        var data = WebJumpUtils.parseQuery(segment, "&")
+                        var data = WebJumpUtils.parseQueryParams(segment, "&")
                         if (data.containsKey("params")) {
                             paramsValue = UrlDecodeUtils.decode(data["params"]).replace("\\", "")
                         }
@@ -501,7 +501,7 @@ class WebviewActivity :BaseTradeActivity() {
                             override fun onDenied() {
                                 super.onDenied()
 
-                                WebJumpUtils.showDialingConfirm(
+                                WebJumpUtils.showCallDialog(
                                     this@WebviewActivity,
                                     "", "确认拨打？", segment
                                 )
@@ -511,7 +511,7 @@ class WebviewActivity :BaseTradeActivity() {
 
                     else ->{
 
-                        if (LinkRouter.launch(
+                        if (LinkRouter.ExplorerLauncher.launch(
                                 this@WebviewActivity, WebJumpUtils.token!!,
                                 segment, ""
                             )
@@ -623,7 +623,7 @@ class WebviewActivity :BaseTradeActivity() {
     }
 
     override fun onFuiouResult(data: PayBean, orderNo: String) {
-        WebJumpUtils.openPayResult(this, data.payResult, "web")
+        WebJumpUtils.openWebview(this, data.payResult, "web")
     }
 
     /**
@@ -664,7 +664,7 @@ class WebviewActivity :BaseTradeActivity() {
                     } else {
                         dismissLoading()
                         EventBus.getDefault().unregister(this@WebviewActivity)
-                        WebJumpUtils.openPayResult(this@WebviewActivity, data.payResult, "home")
+                        WebJumpUtils.openWebview(this@WebviewActivity, data.payResult, "home")
                     }
                 }
 
@@ -675,8 +675,8 @@ class WebviewActivity :BaseTradeActivity() {
                     dialogPayWay.setPayButtonEnabled(true)
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     dismissLoading()
                     startActivity(Intent(this@WebviewActivity, PwdLoginActivity::class.java))
                 }
@@ -718,7 +718,7 @@ class WebviewActivity :BaseTradeActivity() {
                     if (data.needPayMoney.toDouble() > 0) {
                         recharge(orderNo, orderType!!, dialogPayWay.payCode, "shop_toPay", "")
                     } else {
-                        WebJumpUtils.openPayOrder(this@WebviewActivity, data.payResult, data.orderNo, "", "shop_toPay", "")
+                        WebJumpUtils.openWebviewWithParams(this@WebviewActivity, data.payResult, data.orderNo, "", "shop_toPay", "")
                     }
                 }
 
@@ -737,8 +737,8 @@ class WebviewActivity :BaseTradeActivity() {
 
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     dismissLoading()
                     startActivity(Intent(this@WebviewActivity, PwdLoginActivity::class.java))
                 }

@@ -35,10 +35,10 @@ class CowGroupAdapter protected constructor() :
         // range 3..4, which covers "%".
         val annualizedStr = item!!.annualizedStr!!
         var len = annualizedStr.length
-        holder.setText(R.id.annualizedStr, SpanUtils.setRelativeSize(annualizedStr, 0.4f, len - 1, len))
+        holder.setText(R.id.annualizedStr, SpanUtils.instance.setRelativeSize(annualizedStr, 0.4f, len - 1, len))
         val limitDayStr = item.limitDayStr!!
         len = limitDayStr.length
-        holder.setText(R.id.limitDayStr, SpanUtils.setRelativeSize(limitDayStr, 0.6f, len - 1, len))
+        holder.setText(R.id.limitDayStr, SpanUtils.instance.setRelativeSize(limitDayStr, 0.6f, len - 1, len))
         if (displayType == 3) {
             //群牛流程
             holder.setVisible(R.id.qun_counts, true)

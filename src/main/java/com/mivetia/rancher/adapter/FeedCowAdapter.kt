@@ -166,8 +166,8 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         // giving the range 3 to 4.
         val year = datas.annualizedStr!!.length
         val day = datas.limitDayStr!!.length
-        holder.setText(R.id.annualizedStr, SpanUtils.highlight(datas.annualizedStr!!, 0.6f, year - 1,year))
-        holder.setText(R.id.limitDayStr, SpanUtils.highlight(datas.limitDayStr!!, 0.6f,day- 1,day))
+        holder.setText(R.id.annualizedStr, SpanUtils.instance.setRelativeSize(datas.annualizedStr!!, 0.6f, year - 1,year))
+        holder.setText(R.id.limitDayStr, SpanUtils.instance.setRelativeSize(datas.limitDayStr!!, 0.6f,day- 1,day))
         holder.setText(R.id.total_amount,datas.buttonLabel)
         // An empty or null path hides the flag.
         if(datas.sexImagePath?.length?:0>0) {

@@ -40,7 +40,7 @@ class MessageAdapter(layout: Int) : BaseQuickAdapter<MsgBean, BaseViewHolder>(la
 
     private fun closeButton() {
         // Callers check hasOpenedButton() first; with no open button the !! throws.
-        openedSlidingButton!!.close()
+        openedSlidingButton!!.closeMenu()
         openedSlidingButton = null
     }
 
@@ -58,7 +58,7 @@ class MessageAdapter(layout: Int) : BaseQuickAdapter<MsgBean, BaseViewHolder>(la
         val wd = WebJumpUtils
         // The content width is the screen width less measureTextWidth(mContext, 30), recomputed on
         // each bind.
-        layoutParams.width = (wd.getScreenWidth(mContext) - wd.measureTextWidth(mContext, 30))
+        layoutParams.width = (wd.getScreenWidth(mContext) - wd.dipToPx(mContext, 30f))
         helper.getView<RelativeLayout>(R.id.rl_root).setOnClickListener { v ->
             if (hasOpenedButton()) {
                 closeButton()

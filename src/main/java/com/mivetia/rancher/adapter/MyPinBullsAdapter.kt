@@ -113,7 +113,7 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
             4 -> {
                 viewHolder?.setVisible(R.id.go_pay, false)
                 viewHolder?.setVisible(R.id.tv_divide, true)
-                viewHolder?.setText(R.id.tv_divide,SpanUtils.highlight(bean.pinResiduePointLable!!,
+                viewHolder?.setText(R.id.tv_divide,SpanUtils.instance.highlight(bean.pinResiduePointLable!!,
                     "${bean.pinResiduePoint}","#EE4035",5))
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)

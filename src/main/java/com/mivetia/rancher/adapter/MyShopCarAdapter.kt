@@ -61,7 +61,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
     /**
      * Remembers the given view as the open row; the cast throws if another view type is passed.
      */
-    override fun attachSlidingButton(view: View) {
+    override fun onButtonOpened(view: View) {
         this.slidingButton = view as SlidingButtonView
     }
 
@@ -69,7 +69,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
      * Closes the remembered menu only when a different row opened; the same row opening again is
      * left alone.
      */
-    override fun onOtherSlidingButtonOpened(slidingButtonView: SlidingButtonView) {
+    override fun onOtherButtonOpened(slidingButtonView: SlidingButtonView) {
         if (hasOpenSlidingButton() && slidingButton !== slidingButtonView) {
             closeOpenSlidingButton()
         }
@@ -104,7 +104,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         helper?.getView<GoodsCarUtils>(R.id.num)!!.needRequest = true
 
         // The count is written to the view as text; the + and − handlers read it back from there.
-        helper?.getView<GoodsCarUtils>(R.id.num)!!.amount = goods?.goodsCount.toString()
+        helper?.getView<GoodsCarUtils>(R.id.num)!!.setAmount(goods?.goodsCount.toString())
         helper?.getView<GoodsCarUtils>(R.id.num)!!.setReduceCall(object : OnReduceListener {
             override fun onReduce(view: String) {
                 var tag: MyGoodsBeanTag? = null
@@ -114,9 +114,9 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
                 }
                 val gcu = helper!!.getView<GoodsCarUtils>(R.id.num)
                 // The floor is 1, compared as the string "1". At the floor no tag is posted.
-                if (gcu.amount == "1") {
+                if (gcu.getAmount() == "1") {
                     ToastUtils.showToast(mContext, "不能再减少啦！")
-                    gcu.amount = "1"
+                    gcu.setAmount("1")
                 } else {
                     setRequesting(true)
                     // The new count comes from the bean, not the view: goodsCount 3 posts 2.
@@ -139,8 +139,8 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
                 val gcu = helper!!.getView<GoodsCarUtils>(R.id.num)
                 // toInt throws on non-numeric text. At 99 or above the view is clamped to "99" and
                 // no tag is posted.
-                if (gcu.amount.toInt() >= 99) {
-                    gcu.amount = "99"
+                if (gcu.getAmount().toInt() >= 99) {
+                    gcu.setAmount("99")
                     ToastUtils.showToast(mContext, "不能再添加啦！")
                 } else {
                     setRequesting(true)
@@ -161,7 +161,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         val layoutContent = helper.getView<RelativeLayout>(R.id.layout_content)
         val lp = layoutContent.layoutParams
         // Content width = screen width − measureTextWidth(mContext, 30).
-        lp.width = WebJumpUtils.Helper.getScreenWidth(mContext) - WebJumpUtils.Helper.measureTextWidth(mContext, 30)
+        lp.width = WebJumpUtils.getScreenWidth(mContext) - WebJumpUtils.dipToPx(mContext, 30f)
 
         val rlContent = helper.getView<RelativeLayout>(R.id.rl)
         rlContent.setOnClickListener(object : View.OnClickListener {
@@ -186,7 +186,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
 
         // Passes true only when isSubsidies is exactly false; null counts as not false.
         helper.itemView?.findViewById<TextView>(R.id.tv_subsidy_tag)?.apply {
-            setViewVisibility(this, goods.isSubsidies == false)
+            setViewVisibility(goods.isSubsidies == false)
         }
 
     }

@@ -10,10 +10,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.BfCommonCouponModel
-import com.mivetia.rancher.utils.DisplayUtils
+import com.mivetia.rancher.utils.WebJumpUtils
 import kotlinx.android.synthetic.main.rv_item_preferential_promotion.view.*
 import unnamed.getDimension
-import unnamed.setGradientBackground
+import unnamed.setSelfBackground
 import unnamed.setViewVisibility
 
 /**
@@ -47,17 +47,17 @@ class PreferentialPromotionAdapter(couponList: MutableList<BfCommonCouponModel>)
         itemView.tv_use_rule?.text = item.amountRule
         itemView.tv_coupon_name?.text = item.title
         itemView.tv_coupon_type?.text = item.usableRangeName
-        itemView.tv_coupon_type?.setGradientBackground(R.color.color_f5ca5a, R.color.color_0c78b2c, R.dimen.dimen_32)
+        itemView.tv_coupon_type?.setSelfBackground(R.color.color_f5ca5a, R.color.color_0c78b2c, R.dimen.dimen_32)
         itemView.tv_range_date?.text = item.rangeDate
 
         // Only true shows the received marker. False or null shows the get-now button and
         // registers its click with the adapter.
         if (received == true) {
-            itemView.tv_get_now?.let { setViewVisibility(it, false) }
-            itemView.iv_received?.let { setViewVisibility(it, true) }
+            itemView.tv_get_now?.let { it.setViewVisibility(false) }
+            itemView.iv_received?.let { it.setViewVisibility(true) }
         } else {
-            itemView.tv_get_now?.let { setViewVisibility(it, true) }
-            itemView.iv_received?.let { setViewVisibility(it, false) }
+            itemView.tv_get_now?.let { it.setViewVisibility(true) }
+            itemView.iv_received?.let { it.setViewVisibility(false) }
             /**     点击可领取优惠券     */
             helper.addOnClickListener(R.id.tv_get_now)
         }
@@ -65,7 +65,7 @@ class PreferentialPromotionAdapter(couponList: MutableList<BfCommonCouponModel>)
         /**
          *  true显示，false影藏
          */
-        itemView.frame_rule?.let { setViewVisibility(it, item.isExpand) }
+        itemView.frame_rule?.let { it.setViewVisibility(item.isExpand) }
 
         /**  规则文字     */
         val ruleStr = item.usingRules
@@ -100,7 +100,7 @@ class PreferentialPromotionAdapter(couponList: MutableList<BfCommonCouponModel>)
         })
 
         /** frame_rule 的上边距 */
-        val dTop = ((DisplayUtils.getScreenWidth(mContext) - getDimension(R.dimen.dimen_24)) * 14 / 65) - getDimension(R.dimen.dimen_10)
+        val dTop = ((WebJumpUtils.getScreenWidth(mContext) - getDimension(R.dimen.dimen_24)) * 14 / 65) - getDimension(R.dimen.dimen_10)
         (itemView.frame_rule?.layoutParams as? FrameLayout.LayoutParams)?.apply {
             topMargin = dTop
             itemView.frame_rule?.layoutParams = this

@@ -13,13 +13,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.GoodsBean
-import com.mivetia.rancher.utils.DisplayUtils
-import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.WebJumpUtils
+import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.widget.CustomRoundAngleImageView
 import unnamed.getDimension
-import unnamed.setStrokeBackground
-import unnamed.setTextOrHide
+import unnamed.setSelfBackground
+import unnamed.setVisibilityWithText
 
 /**
  * 商品列表Item
@@ -66,7 +65,7 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
             // The height is half the screen width minus dimen_34, using integer division. For
             // example, a 1080 px screen with dimen_34 at 102 px gives (1080 - 102) / 2 = 489 px.
             ivShopLayoutParams?.height =
-                (DisplayUtils.getScreenWidth(mContext) - getDimension(R.dimen.dimen_34)) / 2
+                (WebJumpUtils.getScreenWidth(mContext) - getDimension(R.dimen.dimen_34)) / 2
             findViewById<CustomRoundAngleImageView>(R.id.iv_shop)?.layoutParams = ivShopLayoutParams
 
             /** 商卖标签 */
@@ -74,25 +73,23 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
             // Both labels share one stroke style. setTextOrHide then decides, label by label,
             // whether each one shows.
             findViewById<TextView>(R.id.tv_coupon_tag)?.apply {
-                setStrokeBackground(
-                    this,
+                setSelfBackground(
                     R.color.color_ffffff,
                     R.dimen.dimen_4,
                     R.color.color_fa5151,
                     R.dimen.dimen_1
                 )
             }
-            findViewById<TextView>(R.id.tv_coupon_tag)?.setTextOrHide(item.isFirstCouponLabel())
+            findViewById<TextView>(R.id.tv_coupon_tag)?.setVisibilityWithText(item.isFirstCouponLabel())
             findViewById<TextView>(R.id.tv_year_tag)?.apply {
-                setStrokeBackground(
-                    this,
+                setSelfBackground(
                     R.color.color_ffffff,
                     R.dimen.dimen_4,
                     R.color.color_fa5151,
                     R.dimen.dimen_1
                 )
             }
-            findViewById<TextView>(R.id.tv_year_tag)?.setTextOrHide(item.isSecondCouponLabel())
+            findViewById<TextView>(R.id.tv_year_tag)?.setVisibilityWithText(item.isSecondCouponLabel())
 
             /** 商品价格 */
             val memberPriceStr = "¥ ${item.member_saling_price}"

@@ -11,8 +11,8 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.ImmediateUseGoodModel
 import com.mivetia.rancher.widget.CustomRoundAngleImageView
 import unnamed.getDimension
-import unnamed.setStrokeBackground
-import unnamed.setTextOrHide
+import unnamed.setSelfBackground
+import unnamed.setVisibilityWithText
 
 /**
  * desc：十周年大促场景化商品
@@ -37,32 +37,32 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
             if (itemView != null) {
                 if (model != null) {
                     itemView.findViewById<TextView>(R.id.tv_product_name)?.let {
-                        it.text = model.getGoodsName()
+                        it.text = model.goodsName
                     }
 
                     Glide.with(mContext)
-                            .load(model.getPath())
+                            .load(model.path)
                             .placeholder(R.mipmap.default_f)
                             .into(itemView.findViewById<CustomRoundAngleImageView>(R.id.iv_product))
 
                     itemView.findViewById<TextView>(R.id.tv_coupon_label1)?.run {
-                        setTextOrHide(model.isFirstCouponLabel())
+                        setVisibilityWithText(model.isFirstCouponLabel)
                     }
                     itemView.findViewById<TextView>(R.id.tv_coupon_label2)?.run {
-                        setTextOrHide(model.isSecondCouponLabel())
+                        setVisibilityWithText(model.isSecondCouponLabel)
                     }
 
                     itemView.findViewById<TextView>(R.id.tv_coupon_label1)?.run {
-                        setStrokeBackground(R.color.color_ffffff, R.dimen.dimen_4, R.color.color_fa5151, R.dimen.dimen_1)
+                        setSelfBackground(R.color.color_ffffff, R.dimen.dimen_4, R.color.color_fa5151, R.dimen.dimen_1)
                     }
 
                     itemView.findViewById<TextView>(R.id.tv_coupon_label2)?.run {
-                        setStrokeBackground(R.color.color_ffffff, R.dimen.dimen_4, R.color.color_fa5151, R.dimen.dimen_1)
+                        setSelfBackground(R.color.color_ffffff, R.dimen.dimen_4, R.color.color_fa5151, R.dimen.dimen_1)
                     }
 
                     // The first two characters are "¥ ", which the span below resizes. If this
                     // prefix changes length, the span end index must change with it.
-                    val xiaoStr = "¥ ${model.getMemberSalingPrice()}"
+                    val xiaoStr = "¥ ${model.memberSalingPrice}"
                     val ss = SpannableString(xiaoStr)
                     val ass = AbsoluteSizeSpan(getDimension(R.dimen.dimen_13))
                     // Only the "¥ " prefix gets the dimen_13 size. The price digits keep the
@@ -75,13 +75,13 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
                         it.text = ss
                     }
 
-                    val maiStr = "非会员 ¥ ${model.getSalingPrice()}"
+                    val maiStr = "非会员 ¥ ${model.salingPrice}"
                     itemView.findViewById<TextView>(R.id.tv_origin_price)?.let {
                         it.text = maiStr
                     }
 
                     // A null stock shows as "0人付款".
-                    val p: Int = model?.getSellStock() ?: 0
+                    val p: Int = model?.sellStock ?: 0
                     // Counts above 9999 are shown in units of ten thousand and truncated, e.g.
                     // 12345 gives "1w人付款" and 9999 gives "9999人付款".
                     val peopleStr = if (p > 9999) {

@@ -24,7 +24,7 @@ import android.widget.VideoView;
 
 import com.mivetia.rancher.R;
 import com.mivetia.rancher.bean.Video;
-import com.mivetia.rancher.utils.NavigationBarUtil;
+import com.mivetia.rancher.utils.WebJumpUtils;
 import com.mivetia.rancher.widget.RoundedOutlineProvider;
 
 import java.util.HashMap;
@@ -593,9 +593,9 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         applyVoice(voiceOn, mediaPlayers.get(currentPosition));
         currentView.findViewById(R.id.ll_full_screen_title_bar).setVisibility(View.GONE);
         // context must be an Activity here, or this cast throws ClassCastException.
-        NavigationBarUtil.Companion.setNavigationBarVisible((Activity) context, false);
-        ((TextView) currentView.findViewById(R.id.tv_full_screen_color_time)).setText(NavigationBarUtil.Companion.formatTime((videoViews.get(currentPosition).getCurrentPosition())));
-        ((TextView) currentView.findViewById(R.id.tv_video_time)).setText(NavigationBarUtil.Companion.formatTime(videoViews.get(currentPosition).getDuration()));
+        WebJumpUtils.Companion.setStatusBarVisibility((Activity) context, false);
+        ((TextView) currentView.findViewById(R.id.tv_full_screen_color_time)).setText(WebJumpUtils.Companion.formatDuration((videoViews.get(currentPosition).getCurrentPosition())));
+        ((TextView) currentView.findViewById(R.id.tv_video_time)).setText(WebJumpUtils.Companion.formatDuration(videoViews.get(currentPosition).getDuration()));
         SeekBar seekBar = (SeekBar) currentView.findViewById(R.id.sb_video_seekbar);
         // Seek bar units are milliseconds, matching seekTo and getCurrentPosition; a 90-second
         // video gives max 90000 and the bar moves about 1000 per tick.
@@ -636,7 +636,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
     public void exitFullScreen() {
         // Stops the progress loop before portrait layout hides its widgets.
         handler.removeCallbacks(progressRunnable);
-        NavigationBarUtil.Companion.setNavigationBarVisible((Activity) context, true);
+        WebJumpUtils.Companion.setStatusBarVisibility((Activity) context, true);
         screenMode = PORT_SCREEN;
         setControlsVisible(false);
         currentView.findViewById(R.id.ll_full_screen_title_bar).setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             // Reposts itself before updating, so the one-second loop continues until
             // removeCallbacks; callers remove it before posting so only one loop runs.
             handler.postDelayed(this, 1000);
-            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(NavigationBarUtil.Companion.formatTime(getCurrentPosition2()));
+            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(WebJumpUtils.Companion.formatDuration(getCurrentPosition2()));
             ((SeekBar) (currentView.findViewById(R.id.sb_video_seekbar))).setProgress(getCurrentPosition2());
         }
     };

@@ -108,7 +108,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                     setLoading(false)
                     sr_home_feed_refresh.isRefreshing = false
                     adapter?.setLocked(false)
-                    ToastUtils.instance.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
 
                 override fun onSuccess(t: FeedCowBean) {
@@ -323,7 +323,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                 textView
             }
             ll_adver.visibility = View.VISIBLE
-            notice_cow.setText(HtmlHelper.fromHtml(horseStrings!![0].horseString!!))
+            notice_cow.setText(HtmlHelper.instance.fromHtml(horseStrings!![0].horseString!!))
 
             object : Thread() {
                 override fun run() {
@@ -437,7 +437,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                 override fun onClick() {
                     getAdverDialog()!!.dismissIfShowing()
                     AdverHelper.markClicked(activity!!, bean.id)
-                    WebJumpUtils.Helper.openJumpUrl(activity!!, bean.appKey, bean.link)
+                    WebJumpUtils.openJumpUrl(activity!!, bean.appKey, bean.link)
                 }
             })
         adverDialog!!.buildPopup().showAtLocation(

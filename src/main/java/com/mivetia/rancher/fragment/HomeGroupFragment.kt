@@ -5,12 +5,12 @@ import android.content.Intent
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.mivetia.rancher.ExplorerLauncher
+import com.mivetia.rancher.LinkRouter.ExplorerLauncher
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.ClaimDetailActivity
 import com.mivetia.rancher.adapter.FeedCowAdapter
 import com.mivetia.rancher.bean.FeedDatas
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseFragment
@@ -58,7 +58,7 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
       requireView().findViewById<RecyclerView>(R.id.rv_home_group).adapter = feedCowAdapter
       feedCowAdapter.addData(feedDatas)
     } else {
-      feedCowAdapter.setEmptyView(EmptyViews.createEmptyView(activity!!, R.mipmap.no_addre, "暂无数据"))
+      feedCowAdapter.setEmptyView(EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_addre, "暂无数据"))
     }
 
   }

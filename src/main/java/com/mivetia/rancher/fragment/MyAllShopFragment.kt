@@ -17,7 +17,7 @@ import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.bean.UserAddress
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.AppInfo
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -157,7 +157,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 if (t.list != null) adapter.addData(t.list!!)
                 // The empty view is set only when the server reports page 1 with a count of 0. A
                 // non-empty first page falls through to the paging branches.
-                if (t.page == 1 && t.count == 0) adapter.emptyView = EmptyViews.createEmptyView(
+                if (t.page == 1 && t.count == 0) adapter.emptyView = EmptyViewFactory.createEmptyView(
                     activity!!,
                     R.mipmap.no_cow,
                     "暂无数据"
@@ -176,15 +176,15 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 ToastUtils.showToast(activity!!, e.message!!)
                 // Only a failed first page swaps in the placeholder. A failed later page keeps the
                 // rows already shown.
-                if (page == 1) adapter.emptyView = EmptyViews.createEmptyView(
+                if (page == 1) adapter.emptyView = EmptyViewFactory.createEmptyView(
                     activity!!,
                     0,
                     "暂无记录"
                 )
             }
 
-            override fun onLoginRequired() {
-                super.onLoginRequired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(activity!!, PwdLoginActivity::class.java))
             }
         })
@@ -234,8 +234,8 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 hideLoading()
                 ToastUtils.showToast(activity!!, e.message.toString())
             }
-            override fun onLoginRequired() {
-                super.onLoginRequired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(activity!!, PwdLoginActivity::class.java))
             }
         })

@@ -18,7 +18,7 @@ import com.mivetia.rancher.bean.MyCowList
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -165,7 +165,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                     // third response disables it.
                     if (t.page == 1 && t.count == 0) { //数据为空
                         adapter.emptyView =
-                            EmptyViews.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
+                            EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
                     } else if (page == t.pages) {
                         adapter.loadMoreEnd(false)
                         adapter.setEnableLoadMore(false)
@@ -179,14 +179,14 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                     if (page == 1) {
                         // The empty view is shown only if the first page fails, so rows already
                         // loaded stay visible after a later-page error.
-                        adapter.emptyView = EmptyViews.createEmptyView(activity!!, 0, "暂无记录")
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
                     }
                     ToastUtils.showToast(activity!!, e.message!!)
                 }
 
                 // 需要重新登录
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
 
                     sr_refresh_nopay.isRefreshing = false
                     startActivity(Intent(activity, PwdLoginActivity::class.java))

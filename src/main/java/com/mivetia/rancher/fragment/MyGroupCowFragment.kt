@@ -16,7 +16,7 @@ import com.mivetia.rancher.bean.MyCowList
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -119,8 +119,8 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         HttpUtil.getData<MyCowList>("investment/getOrderList", map, MyCowList::class.java).subscribe(object :
             HttpObserver<MyCowList>() {
             // session is no longer valid: stop refreshing and open the login screen
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 sr_refresh.isRefreshing = false
                 startActivity(Intent(activity, PwdLoginActivity::class.java))
             }
@@ -138,7 +138,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                 // The empty view is shown only when the server reports page 1 with a null list; an
                 // empty but non-null list falls through to the paging branch.
                 if (t.page == 1 && t.list == null) {
-                    adapter.emptyView = EmptyViews.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
                 } else {
                     // When the requested page equals the reported page count, paging stops.
                     // Load-more stays disabled until reloadFromStart turns it back on.
@@ -157,7 +157,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                 // The first page failing leaves nothing to show, so the empty view replaces the
                 // list.
                 if (currentPage == 1)
-                    adapter.emptyView = EmptyViews.createEmptyView(activity!!, 0, "暂无记录")
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
                 ToastUtils.showToast(activity!!, e.message!!)
             }
         })

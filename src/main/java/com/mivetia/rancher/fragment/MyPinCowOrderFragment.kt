@@ -16,7 +16,7 @@ import com.mivetia.rancher.bean.MyCowList
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -134,7 +134,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
 
                     // The empty view is set only when the server reports page 1 with a count of 0.
                     if (t.page == 1 && t.count == 0) {
-                        adapter.emptyView = EmptyViews.createEmptyView(
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(
                             activity!!, R.mipmap.no_cow,
                             "暂无数据"
                         )
@@ -146,8 +146,8 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     }
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     sr_refresh.isRefreshing = false
                     startActivity(Intent(activity, PwdLoginActivity::class.java))
                 }
@@ -157,9 +157,9 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     if (pageNum == 1) {
                         // Only a first-page failure shows the empty view, so rows from earlier
                         // pages stay visible.
-                        adapter.emptyView = EmptyViews.createEmptyView(activity!!, 0, "暂无记录")
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
                     }
-                    ToastUtils.instance.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
             })
 
@@ -240,7 +240,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         )
     }
     override fun showError(msg:String){
-        ToastUtils.instance!!.showToast(activity!!, msg)
+        ToastUtils.showToast(activity!!, msg)
     }
     private fun showCancelConfirm(position: Int, orderNo: String, orderType: String) {
         dialog = PromptDialog(activity!!).setContent(
@@ -270,14 +270,14 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         HttpUtil.postData("investment/cancelOrder", i, CommonBean::class.java)
             .subscribe(object : HttpObserver<CommonBean>() {
                 override fun onNext(t: CommonBean) {
-                    ToastUtils.instance!!.showToast(activity!!, "取消订单成功")
+                    ToastUtils.showToast(activity!!, "取消订单成功")
                     // The row is removed locally by its click-time position instead of reloading
                     // the list.
                     adapter.remove(position)
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance!!.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
             })
     }

@@ -17,7 +17,7 @@ import com.mivetia.rancher.bean.CommonBean
 import com.mivetia.rancher.bean.MyRedPacketBean
 import com.mivetia.rancher.bean.MyRedPacketList
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
@@ -121,7 +121,7 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                     // single page.
                     if (t.count == 0 && t.pages == 1) {
                         adapter.setEmptyView(
-                            EmptyViews.createEmptyView(
+                            EmptyViewFactory.createEmptyView(
                                 activity!!,
                                 R.mipmap.no_couns,
                                 "暂无记录"
@@ -152,8 +152,8 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                     ToastUtils.showToast(activity!!, e.message!!)
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(activity!!, PwdLoginActivity::class.java))
                 }
             })
@@ -190,8 +190,8 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                     ToastUtils.showToast(activity!!, e.message!!)
                 }
 
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(activity!!, PwdLoginActivity::class.java))
                 }
             })

@@ -182,8 +182,8 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                     // login and logout refresh events are posted together.
                     handler.postDelayed(Runnable {
                             hideLoading()
-                            EventBus.getDefault().post(RefreshActivity.loginEvent())
-                            EventBus.getDefault().post(RefreshActivity.logoutEvent())
+                            EventBus.getDefault().post(RefreshActivity.eventTags.successLoginTag())
+                            EventBus.getDefault().post(RefreshActivity.eventTags.logoutTag())
                         }, 1000)
                 }
 

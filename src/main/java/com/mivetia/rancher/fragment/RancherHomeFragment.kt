@@ -449,7 +449,7 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                     override fun onAdvertClick() {
                         adDialog!!.dismissIfShowing()
                         // The interstitial is marked as shown before the jump URL is opened.
-                        AdverHelper.markInterstitialAsShown(activity!!,interstitial.id)
+                        AdverHelper.markClicked(activity!!,interstitial.id)
                         WebJumpUtils.openJumpUrl(activity!!, interstitial.appKey, interstitial.link)
                     }
                 })

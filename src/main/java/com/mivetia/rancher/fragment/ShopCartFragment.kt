@@ -21,7 +21,7 @@ import com.mivetia.rancher.bean.MyGoodsBeanTag
 import com.mivetia.rancher.bean.MyGoodsListBean
 import com.mivetia.rancher.bean.Subsidy
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
@@ -154,11 +154,11 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    context?.let { ToastUtils.instance.showToast(it, e.message.toString()) }
+                    context?.let { ToastUtils.showToast(it, e.message.toString()) }
                 }
 
-                override fun onTokenExpired() {
-                    super.onTokenExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     context?.let { it.startActivity(Intent(it, PwdLoginActivity::class.java)) }
                 }
             })
@@ -210,11 +210,11 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     isItemUpdating = false
                     (adapter?.getViewByPosition(updatePosition, R.id.gv_order_num) as GoodsCarUtils).setEnable(true)
                 }
-                context?.let { ToastUtils.instance.showToast(it, e.message.toString()) }
+                context?.let { ToastUtils.showToast(it, e.message.toString()) }
             }
 
-            override fun onTokenExpired() {
-                super.onTokenExpired()
+            override fun onFinish() {
+                super.onFinish()
                 context?.let { it.startActivity(Intent(it, PwdLoginActivity::class.java)) }
             }
         })
@@ -293,7 +293,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 }
                 override fun onError(e: Throwable) {
                     adapter?.requesting = false
-                    context?.let { ToastUtils.instance.showToast(it, e.message.toString()) }
+                    context?.let { ToastUtils.showToast(it, e.message.toString()) }
                     // Only select toggles (10000, 10002) are reverted. Any other tag maps to 0,
                     // which updateItemState ignores apart from clearing requesting.
                     var tag = 0
@@ -301,9 +301,9 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     if (goodsTag.tag == 10000) tag = 10002
                     updateItemState(goodsTag.position, tag)
                 }
-                override fun onTokenExpired() {
+                override fun onFinish() {
                     adapter?.requesting = false
-                    super.onTokenExpired()
+                    super.onFinish()
                     context?.let { it.startActivity(Intent(it, PwdLoginActivity::class.java)) }
                 }
             })
@@ -311,7 +311,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
 
     private fun confirmOrder() {
         if (selectedFlags.isEmpty() || selectedFlags.size == 0) {
-            context?.let { ToastUtils.instance.showToast(it, "还未勾选商品") }
+            context?.let { ToastUtils.showToast(it, "还未勾选商品") }
             return
         }
         val counts = StringBuffer()
@@ -340,7 +340,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
         }
         // Nothing orderable was selected, so the same prompt is shown as for an empty selection.
         if (counts.toString() == "0" || counts.toString() == "") {
-            context?.let { ToastUtils.instance.showToast(it, "还未勾选商品") }
+            context?.let { ToastUtils.showToast(it, "还未勾选商品") }
             return
         }
         if (counts.endsWith(",")) counts.deleteCharAt(counts.length - 1)
@@ -450,7 +450,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
         if (adapter?.data.isNullOrEmpty()) {
             // The empty view is created only once; later empty states reuse it.
             if (adapter?.emptyViewCount == 0) {
-                context?.let { adapter?.setEmptyView(EmptyViews.createEmptyView(it, R.mipmap.no_car, "购物车为空")) }
+                context?.let { adapter?.setEmptyView(EmptyViewFactory.createEmptyView(it, R.mipmap.no_car, "购物车为空")) }
             }
             // The checkout bar is hidden while the cart is empty.
             ll_bottom?.visibility = View.GONE

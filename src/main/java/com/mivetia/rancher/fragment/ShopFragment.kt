@@ -155,7 +155,7 @@ class ShopFragment(
                 override fun onAdClick() {
                     // Dismisses the popup before recording the click and opening the ad's link.
                     getAdDialog()!!.dismissIfShowing()
-                    AdverHelper.recordClick(activity!!, infoModel.id)
+                    AdverHelper.markClicked(activity!!, infoModel.id)
                     WebJumpUtils.openJumpUrl(
                         activity!!,
                         infoModel.appKey,

@@ -12,7 +12,7 @@ import com.mivetia.rancher.bean.GoodsWithType
 import com.mivetia.rancher.bean.ListCategory
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.http.RxHelper
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.ToastUtils
@@ -133,7 +133,7 @@ class ShopTypeFragment : BaseFragment() {
                         if (goodsList.list == null) {
                             adapter.notifyDataSetChanged()
                             context?.let {
-                                adapter.emptyView = EmptyViews.createEmptyView(it, R.mipmap.no_cow, "暂无数据")
+                                adapter.emptyView = EmptyViewFactory.createEmptyView(it, R.mipmap.no_cow, "暂无数据")
                             }
                         } else {
                             goodsList.list?.let { adapter.addData(it) }
@@ -220,8 +220,8 @@ class ShopTypeFragment : BaseFragment() {
                 }
 
                 // A login-required response opens the password login screen.
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     hideLoading()
                     context?.let {
                         it.startActivity(Intent(it, PwdLoginActivity::class.java))

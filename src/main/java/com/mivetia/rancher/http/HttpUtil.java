@@ -150,7 +150,7 @@ public class HttpUtil {
 
     public static <T> Observable<Object> getData(String url) {
 
-        LogUtils.print("Request: URL_Get = " + url);
+        LogUtils.log("Request: URL_Get = " + url);
         return getApi().getData(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<? extends Object>>) response -> {
             // Null is replaced by "" so the logging and the toString() call in flatResponse always
             // have a value.
@@ -183,7 +183,7 @@ public class HttpUtil {
                 ss.append(key).append("=").append("token".equals(key) ? "***" : value);
             }
         }
-        LogUtils.print("Request: URL_Post = " + url
+        LogUtils.log("Request: URL_Post = " + url
                 + ", params = [" + ss.toString() + "]");
         return getApi().getData(url, params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<? extends Object>>) response -> {
             if (response.getResponse() == null) {
@@ -210,7 +210,7 @@ public class HttpUtil {
      */
     private static <T> Observable<T> flatResponse(final HttpResponseBody<T> response) {
         return Observable.create((ObservableOnSubscribe<T>) emitter -> {
-            LogUtils.print("Request: Response = [code = " + response.getCode() + ", msg = " + response.getErrorMessage() + ", data = " + response.getResponse() + "]");
+            LogUtils.log("Request: Response = [code = " + response.getCode() + ", msg = " + response.getErrorMessage() + ", data = " + response.getResponse() + "]");
             if (response.isSuccess()) {
                 emitter.onNext(response.getResponse());
             } else if (!emitter.isDisposed()) {

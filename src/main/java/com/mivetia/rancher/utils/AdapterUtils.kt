@@ -20,10 +20,10 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.bindListData(
             notifyDataSetChanged()
             if (emptyViewCount == 0 && context != null) {
                 if (iconRes == -1) {
-                    setEmptyView(EmptyViews.createEmptyView(context, img, defaultText))
+                    setEmptyView(EmptyViewFactory.createEmptyView(context, img, defaultText))
                 } else {
                     setEmptyView(
-                        EmptyViews.createEmptyViewWithIcon(
+                        EmptyViewFactory.createEmptyViewWithIcon(
                             context,
                             iconRes,
                             img,
@@ -42,10 +42,10 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.bindListData(
             notifyDataSetChanged()
             if (model.list.isNullOrEmpty() && emptyViewCount == 0 && context != null) {
                 if (iconRes == -1) {
-                    setEmptyView(EmptyViews.createEmptyView(context, img, defaultText))
+                    setEmptyView(EmptyViewFactory.createEmptyView(context, img, defaultText))
                 } else {
                     setEmptyView(
-                        EmptyViews.createEmptyViewWithIcon(
+                        EmptyViewFactory.createEmptyViewWithIcon(
                             context,
                             iconRes,
                             img,

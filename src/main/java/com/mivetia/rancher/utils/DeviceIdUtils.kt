@@ -12,6 +12,6 @@ object DeviceIdUtils {
         val sb = StringBuilder()
         // The id comes from both values; a null ANDROID_ID is appended as the text "null".
         sb.append(androidId).append(Build.SERIAL)
-        return EncryptionUtil.toMD5(sb.toString())
+        return Md5Utils.md5(sb.toString())
     }
 }

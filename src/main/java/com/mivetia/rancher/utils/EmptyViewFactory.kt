@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mivetia.rancher.R
+import unnamed.getDimension
 
 /**
  * @Description: 空页面工厂类
@@ -24,7 +25,7 @@ class EmptyViewFactory {
             val tv = view.findViewById<TextView>(R.id.tv_empty_name)
             val lp = tv?.layoutParams as? LinearLayout.LayoutParams
             if (lp != null) {
-                lp.topMargin = -dimension(R.dimen.dimen_50)
+                lp.topMargin = -getDimension(R.dimen.dimen_50)
                 tv?.layoutParams = lp
             }
             iv?.setImageResource(iconRes)

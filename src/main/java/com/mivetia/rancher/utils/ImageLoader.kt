@@ -21,7 +21,7 @@ class ImageLoader {
                         }
                     }
                     if (null != path && path.length > 0) {
-                        Glide.with(it).load(path).h().into(iv)
+                        Glide.with(it).load(path).dontAnimate().into(iv)
                     }
                 }
             }
@@ -38,7 +38,7 @@ class ImageLoader {
                     }
                     if (null != path && path.length > 0) {
                         val act:Activity? = ctx as? Activity
-                        Glide.with(act ?: ctx).load(path).h().into(iv)
+                        Glide.with(act ?: ctx).load(path).dontAnimate().into(iv)
                     }
                 }
             }
@@ -51,7 +51,7 @@ class ImageLoader {
         }
 
         fun loadImageNoCache(context: Context?,view: ImageView?,url: String) {
-            Glide.with(context!!).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).h().into(view!!)
+            Glide.with(context!!).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(view!!)
         }
     }
 }

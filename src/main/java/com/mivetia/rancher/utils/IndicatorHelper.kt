@@ -21,8 +21,8 @@ class IndicatorHelper {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             mParams.setMargins(5, 0, 0, 0)//4个参数按顺序分别是左上右下
-            mParams.height = WebJumpUtils.instance.dipToPx(ct,3f)
-            mParams.width = WebJumpUtils.instance.dipToPx(ct,10f)
+            mParams.height = WebJumpUtils.dipToPx(ct,3f)
+            mParams.width = WebJumpUtils.dipToPx(ct,10f)
             if (index == 0){
                 indicator.setBackgroundResource(R.drawable.shape_app_color_regtangle)
             }else{

@@ -10,6 +10,6 @@ public final class LogUtils {
      *
      * @param msg 日志内容
      */
-    public static void print(String msg) {
+    public static void log(String msg) {
     }
 }

@@ -48,7 +48,7 @@ object UmengUtils {
             Log.e("TAG88", "Umeng注册成功：-------->  " + p0)
             SpUtil.getInstance().putString(SpUtil.keyDeviceToken, p0)
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                AdverHelper.instance.uploadDeviceInfo(context, p0!!, "")
+                AdverHelper.uploadDeviceInfo(context, p0!!, "")
             } else {
                 val telManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 val imei: Any? = telManager.imei
@@ -57,7 +57,7 @@ object UmengUtils {
                 } else {
                     ""
                 }
-                AdverHelper.instance.uploadDeviceInfo(context, p0!!, imsi)
+                AdverHelper.uploadDeviceInfo(context, p0!!, imsi)
             }
         }
 
@@ -112,8 +112,8 @@ object UmengUtils {
         val model=JsonUtils.fromJson(msg!!.custom,YmBean::class.java)
         if (model?.key?.isNotEmpty()==true){
             val key=model.key
-            val jumpUrl= WebJumpUtils.instance.handleJumpUrl(key!!,"#")
-            val token= WebJumpUtils.instance.getToken()!!
+            val jumpUrl= WebJumpUtils.handleJumpUrl(key!!,"#")
+            val token= WebJumpUtils.token!!
             LinkRouter.ExplorerLauncher.launch(context,token,jumpUrl,"")
         }
         if (model?.url?.isNotEmpty()==true){
@@ -124,7 +124,7 @@ object UmengUtils {
                 mUrl = "$mUrl?token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) + "&appVersion=" + AppInfo.appVersion
             }
             val intent=Intent(context, WebviewActivity::class.java)
-            intent.putExtra(WebviewActivity.keys.urlKey(),mUrl)
+            intent.putExtra(WebviewActivity.urlKey,mUrl)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         }

@@ -102,12 +102,12 @@ class WebJumpUtils {
                             "&appVersion=" + AppInfo.appVersion
                 }
                 val intent = Intent(context, WebviewActivity::class.java)
-                intent.putExtra(WebviewActivity.keys.url, realUrl)
-                intent.putExtra(WebviewActivity.keys.tag, tag)
-                intent.putExtra(WebviewActivity.keys.params, params)
-                intent.putExtra(WebviewActivity.keys.params1, params1)
+                intent.putExtra(WebviewActivity.urlKey, realUrl)
+                intent.putExtra(WebviewActivity.tagKey, tag)
+                intent.putExtra(WebviewActivity.paramKey, params)
+                intent.putExtra(WebviewActivity.param1Key, params1)
                 if ("" != nolink && nolink.isNotEmpty()) {
-                    intent.putExtra(WebviewActivity.keys.nolink, nolink)
+                    intent.putExtra(WebviewActivity.param2Key, nolink)
                 }
                 context.startActivity(intent)
             }
@@ -135,9 +135,9 @@ class WebJumpUtils {
                 Log.e("Web", "path:" + url)
                 val intent = Intent(context, WebviewActivity::class.java)
                 if ("" != tag && tag.isNotEmpty()) {
-                    intent.putExtra(WebviewActivity.keys.tag, tag)
+                    intent.putExtra(WebviewActivity.tagKey, tag)
                 }
-                intent.putExtra(WebviewActivity.keys.url, realUrl)
+                intent.putExtra(WebviewActivity.urlKey, realUrl)
                 context.startActivity(intent)
             }
 
@@ -148,9 +148,9 @@ class WebJumpUtils {
                 openCommentWebview(context, url, "")
             } else {
                 val intent = Intent(context, WebviewActivity::class.java)
-                intent.putExtra(WebviewActivity.keys.url, url)
+                intent.putExtra(WebviewActivity.urlKey, url)
                 if ("" != tag && tag.isNotEmpty()) {
-                    intent.putExtra(WebviewActivity.keys.tag, tag)
+                    intent.putExtra(WebviewActivity.tagKey, tag)
                 }
                 context.startActivity(intent)
                 Log.e("Utils", "前往WebView页面")
@@ -169,7 +169,7 @@ class WebJumpUtils {
                 realUrl = "$realUrl&$params"
             }
             val intent = Intent(context, CommetWebviewActivity::class.java)
-            intent.putExtra(WebviewActivity.keys.url, realUrl)
+            intent.putExtra(WebviewActivity.urlKey, realUrl)
             context.startActivity(intent)
         }
 
@@ -313,7 +313,7 @@ class WebJumpUtils {
                 Log.i("TAG1", "解析start2  ")
                 val nativeUrl = handleJumpUrl(ymBean.key!!, "#")
                 Log.i("TAG1", "解析start3  ")
-                LinkRouter.ExplorerLauncher.open(context, token!!, nativeUrl, "")
+                LinkRouter.ExplorerLauncher.launch(context, token!!, nativeUrl, "")
             }else{
                 Log.i("TAG1", "解析null  ")
             }
@@ -330,7 +330,7 @@ class WebJumpUtils {
                 }
 
                 val intent = Intent(context, WebviewActivity::class.java)
-                intent.putExtra(WebviewActivity.keys.url, realUrl)
+                intent.putExtra(WebviewActivity.urlKey, realUrl)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             }
@@ -373,12 +373,12 @@ class WebJumpUtils {
         private fun openUrl(ct: Context, url: String) {
             if (url.contains(jumpPrefix)) {
                 val nativeUrl = handleJumpUrl(url, "#")
-                LinkRouter.ExplorerLauncher.open(ct, token!!, nativeUrl, "")
+                LinkRouter.ExplorerLauncher.launch(ct, token!!, nativeUrl, "")
             } else if (url.contains(httpsPrefix) || url.contains(httpPrefix)) {
                 openWebviewWithTag(ct, url, "", "")
             } else {
                 val nativeUrl = handleJumpUrl(url, "#")
-                LinkRouter.ExplorerLauncher.open(ct, token!!, nativeUrl, "")
+                LinkRouter.ExplorerLauncher.launch(ct, token!!, nativeUrl, "")
             }
         }
 
@@ -406,7 +406,7 @@ class WebJumpUtils {
                 val time = getTimestampSeconds(Date())
                 val a = (Math.random() * 100000).toInt()
                 val b = Random().nextInt(10).toString()
-                val uuid = Md5Utils.md5Save("$time-$a-$b")
+                val uuid = Md5Utils.md5("$time-$a-$b")
                 SpUtil.getInstance().putString(SpUtil.keyUuid, uuid)
                 return uuid
             }

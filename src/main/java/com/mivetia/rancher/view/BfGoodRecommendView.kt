@@ -15,7 +15,7 @@ import com.mivetia.rancher.adapter.ShopAdapter
 import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.bean.GoodsBean
 import com.mivetia.rancher.utils.bindListData
-import com.mivetia.rancher.widget.CustomLoadMoreView
+import com.mivetia.rancher.widget.LoadMoreFooterView
 
 import kotlinx.android.synthetic.main.layout_bf_good_recommend.view.*
 
@@ -76,7 +76,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
         adapter?.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             presenter?.loadMore()
         }, rv_goods)
-        adapter?.setLoadMoreView(CustomLoadMoreView())
+        adapter?.setLoadMoreView(LoadMoreFooterView())
         // Only taps on iv_shop_cart open the detail page. The adapter's data at that position must
         // be a GoodsBean.
         adapter?.setOnItemChildClickListener { mAdapter, view, position ->

@@ -24,8 +24,8 @@ import com.mivetia.rancher.utils.WebJumpUtils
 
 import kotlinx.android.synthetic.main.layout_home_broadcast.view.*
 
-import unnamed.color
-import unnamed.dimension
+import unnamed.getColor
+import unnamed.getDimension
 
 /**
  *
@@ -44,12 +44,12 @@ class BfHomeBroadcastView @JvmOverloads constructor(
     init {
         // Height is fixed at dimen_27. Margins are added later, once the final layout params
         // exist.
-        layoutParams = MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, R.dimen.dimen_27.dimension())
+        layoutParams = MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDimension(R.dimen.dimen_27))
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
 
-        setBackgroundColor(R.color.cffedfffd.color())
-        setPadding(R.dimen.dimen_5.dimension(), 0, 0, 0)
+        setBackgroundColor(getColor(R.color.cffedfffd))
+        setPadding(getDimension(R.dimen.dimen_5), 0, 0, 0)
 
         // Runs once and then removes itself. If the params are not MarginLayoutParams at that
         // point, no margins are set.
@@ -57,8 +57,8 @@ class BfHomeBroadcastView @JvmOverloads constructor(
             override fun onGlobalLayout() {
                 val lp = layoutParams as? MarginLayoutParams
                 lp?.let {
-                    val top = R.dimen.dimen_10.dimension()
-                    val leftAndRight = R.dimen.dimen_15.dimension()
+                    val top = getDimension(R.dimen.dimen_10)
+                    val leftAndRight = getDimension(R.dimen.dimen_15)
                     it.setMargins(leftAndRight, top, leftAndRight, top)
                     layoutParams = it
                 }
@@ -118,7 +118,7 @@ class BfHomeBroadcastView @JvmOverloads constructor(
                         lp.gravity = Gravity.CENTER_VERTICAL
                         tv.layoutParams = lp
                         // The dimen is in pixels, so it is applied as COMPLEX_UNIT_PX.
-                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, R.dimen.dimen_18.dimension().toFloat())
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.dimen.dimen_18).toFloat())
                         return tv
                     }
                 })

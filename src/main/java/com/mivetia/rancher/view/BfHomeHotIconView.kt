@@ -13,7 +13,7 @@ import com.mivetia.rancher.adapter.HomeHorizontalRecAdapter
 import com.mivetia.rancher.bean.Icons
 import com.mivetia.rancher.utils.WebJumpUtils
 
-import unnamed.dimension
+import unnamed.getDimension
 
 /**
  * Icon row laid out as a grid with one column per icon, so all icons share a single row.
@@ -32,7 +32,7 @@ class BfHomeHotIconView @JvmOverloads constructor(
             override fun onGlobalLayout() {
                 val lp = layoutParams as? MarginLayoutParams
                 lp?.let {
-                    it.setMargins(R.dimen.dimen_13.dimension(), 0, R.dimen.dimen_13.dimension(), 0)
+                    it.setMargins(getDimension(R.dimen.dimen_13), 0, getDimension(R.dimen.dimen_13), 0)
                     layoutParams = it
                 }
                 viewTreeObserver?.removeOnGlobalLayoutListener(this)

@@ -15,7 +15,6 @@ import android.widget.ViewSwitcher
 import com.bumptech.glide.Glide
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.Banners
-import com.mivetia.rancher.utils.DisplayUtils
 import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.ImageTarget
 import unnamed.Transition
@@ -32,7 +31,7 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
                 val params = layoutParams as? ViewGroup.MarginLayoutParams
                 params?.let {
                     //利用当前控件的布局参数设置为ViewGroup.MarginLayoutParams
-                    val deviceWidth = DisplayUtils.DisplayHelper.getScreenWidth(context)
+                    val deviceWidth = WebJumpUtils.getScreenWidth(context)
                     //宽高比 327：71
                     it.height = (((deviceWidth - getDimension(R.dimen.dimen_30)) * 71).toDouble() / 327).toInt()
                     layoutParams = it

@@ -22,8 +22,8 @@ class IconClickListener(private val iconList: java.util.ArrayList<Icons>, privat
                 icon.key ?: "",
                 "#"
             )
-            val token = WebJumpUtils.getToken()!!
-            LinkRouter.ExplorerLauncher.openLink(shopEventView.context, token, link, "")
+            val token = WebJumpUtils.token!!
+            LinkRouter.ExplorerLauncher.launch(shopEventView.context, token, link, "")
         } else if (icon.link != null && icon.link != "") {
             //特定跳转
             icon.link!!.let {

@@ -20,7 +20,7 @@ import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.request.GoodsRequest
 import unnamed.BaseView
 import unnamed.getDimension
-import unnamed.setGradientBackground
+import unnamed.setSelfBackground
 
 /**
  * Bottom sheet listing coupons for sourceId, each with a button to receive it.
@@ -59,7 +59,7 @@ class PreferentialPromotionDialog(private val mContext: Context, private val sou
             dialog?.let {
                 val layoutParams = it.window?.attributes
                 layoutParams?.width = activity.resources.displayMetrics.widthPixels
-                layoutParams?.height = R.dimen.dimen_484.getDimension()
+                layoutParams?.height = getDimension(R.dimen.dimen_484)
                 // Attributes are assigned back so the window applies the full width and resource
                 // height.
                 layoutParams?.let { params -> it.window?.attributes = params }
@@ -69,7 +69,7 @@ class PreferentialPromotionDialog(private val mContext: Context, private val sou
     }
 
     private fun setupList() {
-        requireView().findViewById<TextView>(R.id.tv_completed)?.setGradientBackground(R.color.color_fa5151,R.color.color_fcb4b4,R.dimen.dimen_4,orientation = GradientDrawable.Orientation.LEFT_RIGHT)
+        requireView().findViewById<TextView>(R.id.tv_completed)?.setSelfBackground(R.color.color_fa5151,R.color.color_fcb4b4,R.dimen.dimen_4,orientation = GradientDrawable.Orientation.LEFT_RIGHT)
         // The adapter holds this same list; loadPopout refills it in place instead of replacing
         // it.
         adapter = PreferentialPromotionAdapter(coupons)

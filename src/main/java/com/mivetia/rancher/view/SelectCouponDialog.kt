@@ -18,7 +18,7 @@ import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.request.GoodsRequest
 import unnamed.BaseView
 import unnamed.getDimension
-import unnamed.setGradientBackground
+import unnamed.setSelfBackground
 
 /**
  * Bottom sheet listing the coupons available for one goods; the picked entry is reported through
@@ -51,7 +51,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
     }
 
     private fun setupCompleteButton() {
-        requireView().findViewById<TextView>(R.id.tv_completed)?.setGradientBackground(R.color.color_08e8b7,R.color.color_1ee8ee,R.dimen.dimen_7)
+        requireView().findViewById<TextView>(R.id.tv_completed)?.setSelfBackground(R.color.color_08e8b7,R.color.color_1ee8ee,R.dimen.dimen_7)
     }
 
     override fun onStart() {
@@ -66,7 +66,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                 layoutParams?.width = activity.resources.displayMetrics.widthPixels
                 // Width is the full screen width and height comes from a dimension resource, so
                 // the sheet does not wrap its content.
-                layoutParams?.height = R.dimen.dimen_484.getDimension()
+                layoutParams?.height = getDimension(R.dimen.dimen_484)
                 // Attributes are assigned back so the window applies the new size.
                 layoutParams?.let { params -> it.window?.attributes = params }
                 it.window?.setGravity(Gravity.BOTTOM)

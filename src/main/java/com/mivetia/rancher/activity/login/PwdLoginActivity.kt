@@ -196,7 +196,7 @@ class PwdLoginActivity : RefreshActivity() {
     override fun handleBack() {
         super.handleBack()
         finish()
-        EventBus.getDefault().post(RefreshActivity.backEvent)
+        EventBus.getDefault().post(RefreshActivity.eventTags.failLoginTag())
     }
 
     override fun onDestroy() {

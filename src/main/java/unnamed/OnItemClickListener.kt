@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The page click callback of CarouselView.
+ */
+typealias OnItemClickListener = org.cchao.carousel.listener.OnItemClickListener
