@@ -460,16 +460,16 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             @SuppressLint("SetTextI18n")
             override fun onTick3(millisUntilFinished: Long) {
                 var hour = WebJumpUtils.formatTwoDigits(
-                    millisUntilFinished % timer.getDayMillis(),
-                    timer.getHourMillis()
+                    millisUntilFinished % timer.dayMillis,
+                    timer.hourMillis
                 ) + ":"
                 val minute = WebJumpUtils.formatTwoDigits(
-                    millisUntilFinished % timer.getHourMillis(),
-                    timer.getMinuteMillis()
+                    millisUntilFinished % timer.hourMillis,
+                    timer.minuteMillis
                 )
                 val second = WebJumpUtils.formatTwoDigits(
-                    millisUntilFinished % timer.getMinuteMillis(),
-                    timer.getSecondMillis()
+                    millisUntilFinished % timer.minuteMillis,
+                    timer.secondMillis
                 )
                 // When the hour part renders as "00:", it is dropped so the text shows only
                 // minutes and seconds.

@@ -705,16 +705,16 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         val timer = FormatCountDownTimer(this, second * 1000, 1000,
             findViewById<TextView>(R.id.tv_time)
         )
-        timer.setSuffix("后自动关闭")
+        timer.suffix = "后自动关闭"
         timer.setFinishTextRes(R.string.empty)
         timer.setTickColor(R.color.color_fff)
 
         timer.setListener(object : FormatCountDownTimer.TimerListener {
-            override fun onTick(millisUntilFinished: Long) {
+            override fun onTick3(millisUntilFinished: Long) {
 
             }
 
-            override fun onFinish() {
+            override fun onFinish3() {
                 loadOrderDetail()
             }
         })

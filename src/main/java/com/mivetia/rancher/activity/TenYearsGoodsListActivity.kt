@@ -46,7 +46,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
 
     private fun loadGoods() {
-        showProgressDialog("")
+        showLoading("")
         GoodsRequest.getImmediateUseGoodsList(
             this,
             page,
@@ -60,7 +60,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
                 override fun onFailure(e: Throwable?) {
                     super.onFailure(e)
-                    stopProgressDialog()
+                    dismissLoading()
                     // Page 1 is never decremented, so page stays at 1 or above, even when the
                     // first load fails.
                     if (page != 1) {
@@ -71,7 +71,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
                 override fun onFailure(code: String, msg: String?) {
                     super.onFailure(code, msg)
-                    stopProgressDialog()
+                    dismissLoading()
                     if (page != 1) {
                         page -= 1
                     }
@@ -80,7 +80,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
     }
 
     private fun showGoods(model: ImmediateUseGoodsList?) {
-        stopProgressDialog()
+        dismissLoading()
         model?.let {
             findViewById<TextView>(R.id.tv_title)?.text = it.goodsCouponName
 

@@ -26,7 +26,7 @@ class BfSelectCouponAdapter(list: List<BfGoodsCoupon>) : BaseQuickAdapter<BfGood
         holder.itemView?.findViewById<ImageView>(R.id.iv_select)?.background = selector
         // isChosen can be null; null counts as not selected.
         holder.itemView?.findViewById<ImageView>(R.id.iv_select)?.isSelected = bean.isChosen == true
-        holder.itemView?.findViewById<TextView>(R.id.tv_coupon_name)?.text = bean.fullCouponDesc
+        holder.itemView?.findViewById<TextView>(R.id.tv_coupon_name)?.text = bean.getFullCouponDesc()
         // The tap on iv_select goes to the adapter's child click listener.
         holder.addOnClickListener(R.id.iv_select)
     }

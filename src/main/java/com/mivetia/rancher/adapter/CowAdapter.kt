@@ -54,7 +54,7 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
         // A new inner adapter is built on every bind, so expand/collapse state is not kept across
         // rebinds.
         val cowAdapter = FeedCowAdapter(R.layout.item_feed_cow_layout, type.toString())
-        cowAdapter.setItemType(groupSize)
+        cowAdapter.itemType = groupSize
         cowAdapter.getData().clear()
         val rvList = helper!!.getView<RecyclerView>(R.id.rv_list_type)
         rvList.layoutManager = LinearLayoutManager(mContext)
@@ -72,7 +72,7 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
             limitPreview(cowAdapter, item)
         }
         if (type == 1) {
-            cowAdapter.isShowBottomMore(false)
+            cowAdapter.showBottomMore = false
             cowAdapter.addData(feedDataList)
         }
         cowAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
@@ -96,7 +96,7 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
                         // it. For 10 items: 4 shown, so true, and all 10 appear. The next tap sees
                         // 10, so false, and it drops back to 4.
                         if (cowAdapter.getData().size <= 4) b = true
-                        cowAdapter.setMoreShown(b)
+                        cowAdapter.isMoreShown = b
                         val viewByPosition = cowAdapter.getViewByPosition(
                             position, R.id.ll_more_contain
                         )
@@ -104,7 +104,7 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
 
                         //显示更多
                         toggleMore(
-                            cowAdapter.isMoreShown(), item.data!!, cowAdapter
+                            cowAdapter.isMoreShown, item.data!!, cowAdapter
                         )
                     }
                 }
@@ -156,12 +156,12 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
                 if (tmp.size >= Companion.maxPreviewCount) continue
                 tmp.add(fd)
             }
-            feedCowAdapter.isShowBottomMore(true)
+            feedCowAdapter.showBottomMore = true
             feedCowAdapter.moreText = "显示更多"
             feedCowAdapter.moreBackgroundRes = R.mipmap.down_more
             feedCowAdapter.addData(tmp)
         } else {
-            feedCowAdapter.isShowBottomMore(false)
+            feedCowAdapter.showBottomMore = false
             feedCowAdapter.addData(feedTypeData.data!!)
         }
     }

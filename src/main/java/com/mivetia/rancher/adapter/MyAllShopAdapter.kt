@@ -53,7 +53,7 @@ class MyAllShopAdapter(layout: Int) : BaseQuickAdapter<MyShopOrder, BaseViewHold
                         R.id.rl_order_contain -> {
                             // The outer row position is stored on the order before the whole order
                             // is posted to EventBus subscribers.
-                            item?.setPosition(helper?.position!!)
+                            item?.position = helper?.position!!
                             EventBus.getDefault().post(item)
                         }
                         R.id.lable_comment -> {

@@ -44,11 +44,11 @@ class PreferentialPromotionAdapter(couponList: MutableList<BfCommonCouponModel>)
         }
 
         itemView.tv_credit?.text = item.creditAmount
-        itemView.tv_use_rule?.text = item.amountRule
+        itemView.tv_use_rule?.text = item.getAmountRule()
         itemView.tv_coupon_name?.text = item.title
         itemView.tv_coupon_type?.text = item.usableRangeName
         itemView.tv_coupon_type?.setSelfBackground(R.color.color_f5ca5a, R.color.color_0c78b2c, R.dimen.dimen_32)
-        itemView.tv_range_date?.text = item.rangeDate
+        itemView.tv_range_date?.text = item.getRangeDate()
 
         // Only true shows the received marker. False or null shows the get-now button and
         // registers its click with the adapter.

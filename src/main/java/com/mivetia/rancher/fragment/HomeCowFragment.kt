@@ -152,8 +152,8 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
 
   }
 
-  override fun onVisibilityChanged(visible: Boolean) {
-    super.onVisibilityChanged(visible)
+  override fun onHiddenChanged(visible: Boolean) {
+    super.onHiddenChanged(visible)
   }
 
   fun setTabViews(tabs: List<View>) {

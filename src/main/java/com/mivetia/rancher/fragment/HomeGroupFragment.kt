@@ -25,7 +25,7 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
     super.initView()
     // A null bullsType reaches the adapter as the string "null".
     var feedCowAdapter = FeedCowAdapter(R.layout.item_feed_cow_layout, bullsType.toString())
-    feedCowAdapter.setItemType(FeedCowAdapter.typeMoreLabel)
+    feedCowAdapter.itemType = FeedCowAdapter.getTypeMoreLabel()
     // A null imageUrl throws here.
     ImageLoader.loadImageFromFragment(activity, requireView().findViewById<ImageView>(R.id.iv_group), imageUrl!!)
     if (feedDatas.size > 0) {
@@ -63,8 +63,8 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
 
   }
 
-  override fun onVisibilityChanged(visible: Boolean) {
-    super.onVisibilityChanged(visible)
+  override fun onHiddenChanged(visible: Boolean) {
+    super.onHiddenChanged(visible)
   }
 
   override fun getLayoutId(): Int {

@@ -119,8 +119,8 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         // When the fragment is hidden, the activity's tel is copied into the phone field if it is
         // not empty.
         if (!visible) {

@@ -415,8 +415,8 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         isResumed = false
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
-        super.onVisibilityChanged(isVisible)
+    override fun onHiddenChanged(isVisible: Boolean) {
+        super.onHiddenChanged(isVisible)
         if (!isVisible){
             StatusBarHelper.setupStatusBar(activity!!)
             (activity as HomeActivity).hideFloat()

@@ -97,8 +97,8 @@ class ShopFragment(
             })
     }
 
-    override fun onVisibleChanged(isVisibleToUser: Boolean) {
-        super.onVisibleChanged(isVisibleToUser)
+    override fun onHiddenChanged(isVisibleToUser: Boolean) {
+        super.onHiddenChanged(isVisibleToUser)
         if (!isVisibleToUser) {
             StatusBarHelper.setupStatusBar(activity!!)
             if (null == (activity as HomeActivity).getParamMap() || (activity as HomeActivity).getParamMap()

@@ -230,8 +230,8 @@ class ShopTypeFragment : BaseFragment() {
             })
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         // needRefresh follows visibility and is cleared in onPause.
         needRefresh = !isHidden
     }

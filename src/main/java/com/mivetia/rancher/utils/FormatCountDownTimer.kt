@@ -37,7 +37,11 @@ class FormatCountDownTimer : CountDownTimer {
 
     var suffix = ""
 
-    var listener: TimerListener? = null
+    private var listener: TimerListener? = null
+
+    fun setListener(listener: TimerListener?) {
+        this.listener = listener
+    }
 
     /**
      * @param context           上下文

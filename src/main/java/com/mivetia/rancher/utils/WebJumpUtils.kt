@@ -342,7 +342,7 @@ class WebJumpUtils {
          * @param ct
          */
         fun showMobileDataDialog(ct: Context) {
-            if (NetworkUtil.isMobileDataOn()) {
+            if (NetworkUtil.isMobileConnected(ct)) {
                 return
             }
             dialog = PromptDialog(ct)

@@ -58,7 +58,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
             // -1 means no shop type is chosen yet, so the picker opens. Otherwise the plain string
             // "switchShopType" is posted on the default EventBus, and only subscribers taking a
             // String receive it.
-            if (HomeActivity.currentShopType() == -1) context?.startActivity(
+            if (HomeActivity.getShopListIndex() == -1) context?.startActivity(
                 Intent(
                     context,
                     ShopTypeActivity::class.java
@@ -108,7 +108,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
 
     override fun showGoods(model: CommonListModel<GoodsBean>?) {
         // 30 is the page size handed to bindListData.
-        adapter?.bindListData(context, model, pageSize = 30)
+        adapter?.bindListData(context, model, totalCount = 30)
     }
 
     override fun showLoadError() {

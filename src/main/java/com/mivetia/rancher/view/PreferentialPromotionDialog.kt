@@ -104,7 +104,7 @@ class PreferentialPromotionDialog(private val mContext: Context, private val sou
     }
 
     private fun loadPopout(){
-        GoodsRequest.getGoodsCouponPopout(this,sourceId,object : BaseObserver<List<BfCommonCouponModel>>(){
+        GoodsRequest.getGoodsCouponPopout(this,sourceId,object : BaseObserver<List<BfCommonCouponModel>?>(){
             override fun onSuccess(t: List<BfCommonCouponModel>?) {
                 if (t != null) {
                     // Cleared first so a repeat response replaces the rows rather than appending

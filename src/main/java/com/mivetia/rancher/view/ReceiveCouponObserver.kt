@@ -8,7 +8,7 @@ import com.mivetia.rancher.http.BaseObserver
  * Re-enables the receive button on every outcome; only success marks the coupon received and
  * refreshes the list.
  */
-class ReceiveCouponObserver(private val model :BfCommonCouponModel,private val dialog : PreferentialPromotionDialog,private val view: View?) : BaseObserver<Any>() {
+class ReceiveCouponObserver(private val model :BfCommonCouponModel,private val dialog : PreferentialPromotionDialog,private val view: View?) : BaseObserver<Any?>() {
 
     override fun onSuccess(t: Any?) {
         view?.isEnabled = true

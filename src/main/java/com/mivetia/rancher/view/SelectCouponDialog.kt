@@ -89,7 +89,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
     }
 
     private fun loadCoupons(){
-        GoodsRequest.getGoodsAvailableCoupons(this,goodsId,shopId,price,goodsType,object : BaseObserver<List<BfGoodsCoupon>>(){
+        GoodsRequest.getGoodsAvailableCoupons(this,goodsId,shopId,price,goodsType,object : BaseObserver<List<BfGoodsCoupon>?>(){
             override fun onSuccess(t: List<BfGoodsCoupon>?) {
                 if (t != null) {
                     coupons.addAll(t)
@@ -99,8 +99,8 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                     coupons.forEach {
                         // Pre-marks entries whose id equals goodsId; with a null goodsId that is
                         // the appended null-id entry.
-                        it.chosen = it.id == goodsId
-                        if(it.chosen == true){
+                        it.isChosen = it.id == goodsId
+                        if(it.isChosen == true){
                             selectedCoupon = it
                         }
                     }
@@ -110,7 +110,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                             // Single choice: every other entry is unchecked, so exactly one is
                             // chosen after a click.
                             coupons.forEachIndexed {index, bfGoodsCoupon ->
-                                bfGoodsCoupon.chosen = index == position
+                                bfGoodsCoupon.isChosen = index == position
                                 if(index == position){
                                     selectedCoupon = bfGoodsCoupon
                                 }

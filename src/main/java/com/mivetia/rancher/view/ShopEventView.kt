@@ -261,7 +261,7 @@ class ShopEventView @JvmOverloads constructor(
         when (view?.id) {
             R.id.tv_look_more_goods -> {
                 //全部商品分类
-                if (HomeActivity.tabIndex == -1) {
+                if (HomeActivity.getShopListIndex() == -1) {
                     context?.startActivity(Intent(context, ShopTypeActivity::class.java))
                 } else {
                     EventBus.getDefault().post("switchShopType")

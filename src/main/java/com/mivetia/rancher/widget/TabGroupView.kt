@@ -49,7 +49,7 @@ class TabGroupView : LinearLayout {
             return
         }
         val size = adapter.getCount()
-        for (i: Int in 0..<size) {
+        for (i: Int in 0 until size) {
             val view: View = adapter.getView(i, this)
             // A width of 0 with weight 1 gives every tab an equal share of the width.
             val layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)

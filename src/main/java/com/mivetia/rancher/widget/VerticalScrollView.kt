@@ -12,6 +12,6 @@ class VerticalScrollView(ct: Context, attrs: AttributeSet) :
     NestedScrollView(ct, attrs) {
 
     // Never intercepts, so touch events always reach the children
-    override fun onInterceptTouchEvent(ev: MotionEvent?) = false
+    override fun onInterceptTouchEvent(ev: MotionEvent) = false
 
 }

@@ -154,7 +154,7 @@ goodsId,
     fun getGoodsAvailableCoupons(
         host: RequestOwner?, couponId: Int?,
         goodsId: Int?, goodsPrice: Double?, excludeId: String?,
-        observer: BaseObserver<List<BfGoodsCoupon?>?>
+        observer: BaseObserver<List<BfGoodsCoupon>?>
     ) {
         if (host != null) {
             RxHelper.operate(
