@@ -554,11 +554,11 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // 排除其他商品已选的优惠券
         val excludeIds = if (goodsCouponIds.isEmpty()) null else goodsCouponIds.substring(1)
         val selectCouponDialog = SelectCouponDialog(this, orderGoods.goodsCoupon?.id, orderGoods.id, orderGoods.goodsAmountTotal, excludeIds)
-        selectCouponDialog.setListener(object : SelectCouponDialog.OnCouponSelectedListener {
+        selectCouponDialog.listener = object : SelectCouponDialog.OnCouponSelectedListener {
             override fun onCouponSelected(coupon: BfGoodsCoupon?) {
                 applyCoupon(orderGoods, coupon, position)
             }
-        })
+        }
         selectCouponDialog.show(supportFragmentManager, "selectCouponDialog")
     }
 
