@@ -21,7 +21,7 @@ class TencentAgreeDialog(context: Context, private val url: String,val listener:
         show()
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Both buttons close, store the agreement as "yes", then notify the listener.
         findViewById<TextView>(R.id.tv_user_agree1).setOnClickListener {
             dismiss()

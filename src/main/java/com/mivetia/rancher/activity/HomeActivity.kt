@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.BaseActivity
 import unnamed.BaseFragment
 import unnamed.ConfigKeys
-import unnamed.ExceptionCallback
+import unnamed.CallDialogListener
 import unnamed.ExceptionDialog
 import unnamed.RefreshActivity
 import unnamed.TabAdapter
@@ -162,7 +162,7 @@ class HomeActivity : BaseActivity() {
     private fun applyHomeDataInner(homeData: HomeData, shouldUpdateTabs: Boolean) {
         val oldTabId = currentIndex
         var isTabUpdated = false
-        if (shouldUpdateTabs && (this.homeData == null || this.homeData?.tabicons == homeData.tabicons)) {
+        if (shouldUpdateTabs && (this.homeData == null || this.homeData?.tabicons != homeData.tabicons)) {
             tabIcons = homeData.tabicons!!
             updateTabs(tabIcons!!, shouldUpdateTabs)
             buildFragments(homeData.tabicons!!, shouldUpdateTabs)
@@ -208,10 +208,9 @@ class HomeActivity : BaseActivity() {
         val params: HashMap<String, String> = HashMap()
         params["deviceToken"] = DeviceIdUtils.getDeviceId(this)
         params["dataSource"] = AppInfo.getDataSource(this)
-        HttpUtil.getData(ConfigKeys.homePageKey, params, HomeData::class.java)
+        HttpUtil.getData(ConfigKeys.HOME_PAGE, params, HomeData::class.java)
             .subscribe(object : HttpObserver<HomeData>() {
                 override fun onNext(t: HomeData) {
-                    homeData = t
                     applyHomeDataInner(t, update)
                 }
 
@@ -222,13 +221,13 @@ class HomeActivity : BaseActivity() {
     }
 
     fun showCallDialog() {
-        callDialog = ExceptionDialog(this, object : ExceptionCallback {
-            override fun onSelect(position: Int) {
+        callDialog = ExceptionDialog(this, object : CallDialogListener {
+            override fun onResult(position: Int) {
                 if (1 == position) {
                     requestPermissions(1, arrayOf<String>(Manifest.permission.CALL_PHONE), object :
                         BaseActivity.PermissionCallback {
-                        override fun onDenied() {
-                            super.onDenied()
+                        override fun onGranted() {
+                            super.onGranted()
                             WebJumpUtils.showCallDialog(
                                 this@HomeActivity,
                                 "",
@@ -304,14 +303,14 @@ class HomeActivity : BaseActivity() {
                 if (null == t.headerTitle) {
                     t.headerTitle = ""
                 }
-                val storeFragment = ShopFragment(t.key)
+                val storeFragment = ShopFragment(t.key!!)
                 if (!fragments.contains(storeFragment)) {
                     fragments.add(storeFragment)
                 }
             }
             if ("user" == t.key) {
                 userIndex = index
-                val userFragment = RancherHomeFragment(t.key)
+                val userFragment = RancherHomeFragment(t.key!!)
                 if (!fragments.contains(userFragment)) {
                     fragments.add(userFragment)
                 }
@@ -396,9 +395,9 @@ class HomeActivity : BaseActivity() {
         if (code == "switchShopType") {
             showTab(shopListIndex, tabIcons!!)
         }
-        if (code == RefreshActivity.eventTags.firstTag) {
+        if (code == RefreshActivity.successLoginTag) {
             currentIndex = 0
-        } else if (code == RefreshActivity.eventTags.secondTag) {
+        } else if (code == RefreshActivity.logoutTag) {
             currentIndex = 0
         }
         if (code == "unsubscribe") {
@@ -409,7 +408,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        WebJumpUtils.getDialog(this)
+        WebJumpUtils.showMobileDataDialog(this)
         if (currentIndex == 0) {
             requestHomeData(true)
             pendingPath = ""

@@ -35,7 +35,7 @@ class StartActivity : BaseActivity() {
                 val ivStart: ImageView = findViewById(R.id.iv_start)
                 ivStart.visibility = View.GONE
                 TencentAgreeDialog(this@StartActivity, AppUrls.getPrivacyUrl(), object : AgreementListener {
-                    override fun onAgreed() {
+                    override fun onAgree() {
                         finish()
                         val intent = Intent(this@StartActivity, SplashActivity::class.java)
                         startActivity(intent)

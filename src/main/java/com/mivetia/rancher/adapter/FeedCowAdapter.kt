@@ -142,6 +142,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         holder.addOnClickListener(R.id.moreLabel)
         holder.addOnClickListener(R.id.ll_down_more)
         holder.addOnClickListener(R.id.ll_more_contain)
+        holder.addOnClickListener(R.id.ll_contain_claim)
         // From here on datas must be non-null, or the !! throws.
         ImageLoader.loadImage(mContext!!,holder.getView<ImageView>(R.id.insurance_img), datas!!.insuranceImagePath)
         if(datas.tagImagePath?.length?:0>0){

@@ -2,13 +2,14 @@ package com.mivetia.rancher.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.WithdrawRecordBean
 
 /**
  * desc：提现记录
  */
 
-class WithdrawRecordAdapter protected constructor() : BaseQuickAdapter<Any, BaseViewHolder>(0) {
+class WithdrawRecordAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
     /**
      * 绑定
      */
@@ -22,5 +23,8 @@ class WithdrawRecordAdapter protected constructor() : BaseQuickAdapter<Any, Base
      * 绑定
      */
     protected fun bindRecord(holder: BaseViewHolder?, bean: WithdrawRecordBean?) {
+        holder?.setText(R.id.tv_record_amount, bean?.amount)
+            ?.setText(R.id.tv_record_time, bean?.time)
+            ?.setText(R.id.tv_record_status, bean?.status)
     }
 }

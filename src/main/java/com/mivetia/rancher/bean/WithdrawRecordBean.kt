@@ -1,6 +1,10 @@
 package com.mivetia.rancher.bean
 
 /**
- * 提现记录; WithdrawRecordAdapter binds it but reads no member yet.
+ * 提现记录: one withdrawal, as WithdrawRecordAdapter shows it (amount, time, status text).
  */
-class WithdrawRecordBean
+data class WithdrawRecordBean(
+    var amount: String?,
+    var time: String?,
+    var status: String?
+)

@@ -101,21 +101,21 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
         if (isFastDoubleClick) return
         isFastDoubleClick = true
         sr_home_feed_refresh.isRefreshing = true
-        adapter?.setLocked(true)
+        adapter?.setLock(true)
         HttpUtil.getData<FeedCowBean>("project/list", params, FeedCowBean::class.java)
             .subscribe(object : HttpObserver<FeedCowBean>() {
                 override fun onError(e: Throwable) {
                     setLoading(false)
                     sr_home_feed_refresh.isRefreshing = false
-                    adapter?.setLocked(false)
-                    ToastUtils.instance.showToast(activity!!, e.message!!)
+                    adapter?.setLock(false)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
 
-                override fun onSuccess(t: FeedCowBean) {
+                override fun onNext(t: FeedCowBean) {
                     Log.e("Click", "FeedCow completed")
                     setLoading(false)
                     sr_home_feed_refresh.isRefreshing = false
-                    adapter?.setLocked(false)
+                    adapter?.setLock(false)
 
                     data = t
                     // The response must carry a bulls list; a null one throws here.
@@ -257,7 +257,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
             // Cleared so a one-off preselection does not stick to later reloads.
             bullsType = ""
             val sources = filterNonEmptyTypes(bulls[preIndex].data)
-            showFeedList(sources, lookLimitDay, bulls[preIndex].noDataDescription!!, bulls[preIndex].noDataImageUrl!!)
+            showFeedList(sources, lookLimitDay, bulls[preIndex].noDataDescription, bulls[preIndex].noDataImageUrl)
 
         }
     }
@@ -287,6 +287,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
 
 
     private var index = 1
+    private var noticeThread: Thread? = null
 
     //公告 set 数据
     fun setHorseStrings(list: ArrayList<HorseString>?) {
@@ -307,7 +308,8 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
         if (horseStrings == null) return;
         //有数据才显示出来
         if (horseStrings!!.size > 0) {
-            notice_cow.setFactory {
+            // A TextSwitcher takes its factory once; a second setFactory throws.
+            if (notice_cow.childCount < 2) notice_cow.setFactory {
                 val textView = TextView(activity!!)
                 textView.setSingleLine()
                 textView.textSize = 15f
@@ -325,21 +327,22 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
             ll_adver.visibility = View.VISIBLE
             notice_cow.setText(HtmlHelper.fromHtml(horseStrings!![0].horseString!!))
 
-            object : Thread() {
+            // One ticker at a time; it ends once the fragment is removed.
+            if (noticeThread?.isAlive != true) noticeThread = object : Thread() {
                 override fun run() {
                     // Background ticker: every 4000 ms it posts a message while index is below the
                     // list size, and the handler advances the notice. Because the handler wraps
                     // index back to 0, the loop never ends once there are two or more notices.
                     // With a single notice, 1 < 1 fails at once, so the thread exits and the first
                     // text stays.
-                    while (index < getHorseStrings()!!.size) {
+                    while (index < getHorseStrings()!!.size && isAdded) {
                         synchronized(this) {
                             SystemClock.sleep((4000).toLong())
                             getNoticeHandler().sendEmptyMessage(getNoticeWhat())
                         }
                     }
                 }
-            }.start()
+            }.apply { start() }
             // imageUrl must be set whenever there are notices; a null value throws here.
             ImageLoader.loadImage(activity, iv_cow, imageUrl!!)
         } else {
@@ -437,7 +440,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                 override fun onClick() {
                     getAdverDialog()!!.dismissIfShowing()
                     AdverHelper.markClicked(activity!!, bean.id)
-                    WebJumpUtils.Helper.openJumpUrl(activity!!, bean.appKey, bean.link)
+                    WebJumpUtils.openJumpUrl(activity!!, bean.appKey, bean.link)
                 }
             })
         adverDialog!!.buildPopup().showAtLocation(
@@ -487,7 +490,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                     FeedCowAdapter.getTypeDownMore(),
                     filterNonEmptyTypes(sources)
                 ).apply {
-                    setDisplayMode(displayMode)
+                    setRequestType(displayMode)
                     rv_feed_list.adapter = this
                     bindToRecyclerView(rv_feed_list)
                 }
@@ -539,13 +542,13 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                                 // is 25 - 40 = -15.
                                 val dealtY =
                                     it.top - ll_sticky_header_view1.measuredHeight
-                                if (tag == CowAdapter.getTitleChangedTag()) {
+                                if (tag == CowAdapter.titleChangedTag) {
                                     if (it.top > 0) {
                                         ll_sticky_header_view1.translationY = dealtY.toFloat()
                                     } else {
                                         ll_sticky_header_view1.translationY = (0).toFloat()
                                     }
-                                } else if (tag == CowAdapter.getPlainTag()) {
+                                } else if (tag == CowAdapter.sameTitleTag) {
                                     ll_sticky_header_view1.translationY = (0).toFloat()
                                 }else{
                                     ll_sticky_header_view1.translationY = (0).toFloat()
@@ -555,7 +558,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                     }
                 })
             } else {
-                adapter!!.setDisplayMode(displayMode)
+                adapter!!.setRequestType(displayMode)
                 adapter!!.data.clear()
                 adapter!!.addData(filterNonEmptyTypes(sources))
             }

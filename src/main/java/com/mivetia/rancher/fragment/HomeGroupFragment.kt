@@ -5,12 +5,12 @@ import android.content.Intent
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.mivetia.rancher.ExplorerLauncher
+import com.mivetia.rancher.LinkRouter.ExplorerLauncher
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.ClaimDetailActivity
 import com.mivetia.rancher.adapter.FeedCowAdapter
 import com.mivetia.rancher.bean.FeedDatas
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseFragment
@@ -25,7 +25,7 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
     super.initView()
     // A null bullsType reaches the adapter as the string "null".
     var feedCowAdapter = FeedCowAdapter(R.layout.item_feed_cow_layout, bullsType.toString())
-    feedCowAdapter.setItemType(FeedCowAdapter.typeMoreLabel)
+    feedCowAdapter.itemType = FeedCowAdapter.getTypeMoreLabel()
     // A null imageUrl throws here.
     ImageLoader.loadImageFromFragment(activity, requireView().findViewById<ImageView>(R.id.iv_group), imageUrl!!)
     if (feedDatas.size > 0) {
@@ -58,7 +58,7 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
       requireView().findViewById<RecyclerView>(R.id.rv_home_group).adapter = feedCowAdapter
       feedCowAdapter.addData(feedDatas)
     } else {
-      feedCowAdapter.setEmptyView(EmptyViews.createEmptyView(activity!!, R.mipmap.no_addre, "暂无数据"))
+      feedCowAdapter.setEmptyView(EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_addre, "暂无数据"))
     }
 
   }

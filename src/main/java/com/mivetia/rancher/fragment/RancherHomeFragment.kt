@@ -441,12 +441,12 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         // The popup only appears when this fragment's pageKey equals HomeActivity's current key,
         // so a fragment that isn't the current page never shows it. The activity must be a
         // HomeActivity.
-        if (pageKey == (activity as HomeActivity).getCurrentKey()){
+        if (pageKey == (activity as HomeActivity).currentKey){
             val interstitial = AdverHelper.getInterstitial(activity!!, pageKey)
             if (interstitial?.imagePath!=null && interstitial.imagePath!!.isNotEmpty()){
                 Log.e("Adver","RancherFragment")
                 adDialog = AdvertPopup(activity, interstitial.imagePath!!, null, object:AdvertPopup.AdvertClickListener{
-                    override fun onAdvertClick() {
+                    override fun onClick() {
                         adDialog!!.dismissIfShowing()
                         // The interstitial is marked as shown before the jump URL is opened.
                         AdverHelper.markInterstitialAsShown(activity!!,interstitial.id)

@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import androidx.core.content.FileProvider
+import java.io.File
 
 /**
  * @Description: APK下载工具类
@@ -63,7 +64,7 @@ class ApkDownloader {
                 val curDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 if (downloadId == curDownloadId) {
                     val i = Intent(Intent.ACTION_VIEW)
-                    val outputPath = ctx.getExternalFilesDir("DownLoad/$version.apk")
+                    val outputPath = File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$version.apk")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,参数3 共享的文件

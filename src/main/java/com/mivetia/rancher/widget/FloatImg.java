@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.mivetia.rancher.utils.DisplayUtils;
 import com.mivetia.rancher.utils.WebJumpUtils;
 
 import java.lang.reflect.Field;
@@ -134,8 +133,8 @@ public class FloatImg extends AppCompatImageView {
 
     public FloatImg(Context context, AttributeSet attrs) {
         super(context, attrs);
-        screenWidth = DisplayUtils.Companion.getScreenWidth(context);
-        screenHeight = DisplayUtils.Companion.getScreenHeight(context);
+        screenWidth = WebJumpUtils.Companion.getScreenWidth(context);
+        screenHeight = WebJumpUtils.Companion.getScreenHeight(context);
         bottomInset = WebJumpUtils.Companion.getBottomInset(context);
         setOnTouchListener(touchListener);
     }
