@@ -1,22 +1,355 @@
 /*
- * Part of the backend stand-in (see Backend): the paths of the start screens and the main tabs.
+ * Part of the backend stand-in (see Backend): the paths of the start screens and the main tabs:
+ * the home configuration (tabs, banners, notices, icons, project recommendation, update), the float
+ * entrance, the "Me" tab with its balance and withdrawals, "about us", the cattle projects by type
+ * and one project's detail, and the home task row. The projects, the balances, the withdrawals
+ * and the published app version are its state.
  */
 package backend;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-final class Home {
-    private Home() {
+public final class Home {
+
+    /** A cattle project: bullsType 0 (own cattle), 1 (shared cattle) or 3 (group cattle). */
+    public static final class Project {
+        public final int id;
+        public final int bullsType;
+        public final String title;
+        public final int price;
+        public final int limitDays;
+        public final String annualized;
+        public final List<String> ears;
+        public int residue;
+
+        Project(int id, int bullsType, String title, int price, int limitDays, String annualized, int residue, String... ears) {
+            this.id = id;
+            this.bullsType = bullsType;
+            this.title = title;
+            this.price = price;
+            this.limitDays = limitDays;
+            this.annualized = annualized;
+            this.residue = residue;
+            this.ears = Arrays.asList(ears);
+        }
+    }
+
+    /** One user's money: the balance and the withdrawals made from it, newest first. */
+    public static final class Account {
+        public BigDecimal balance = new BigDecimal("1000.00");
+        public final BigDecimal locked = new BigDecimal("3000.00");
+        public final BigDecimal interest = new BigDecimal("0.50");
+        public final List<Map<String, Object>> withdrawals = new CopyOnWriteArrayList<>();
+    }
+
+    private static Home current;
+
+    /** The home part of the running stand-in, for tests that look at or change its state. */
+    public static Home current() {
+        return current;
+    }
+
+    /** The version the update check offers; newer than the app's own, the home reply asks to update. */
+    public volatile String latestVersion = "1.0.0";
+    /** Whether the float entrance is shown. */
+    public volatile boolean paradiseShown = true;
+    public volatile String serviceTel = "4000000000";
+    public final List<Project> projects = new CopyOnWriteArrayList<>();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    public final List<String> notices = new CopyOnWriteArrayList<>();
+
+    private final Backend backend;
+
+    private Home(Backend backend) {
+        this.backend = backend;
+        projects.add(new Project(101, 0, "西门塔尔牛 A1", 8000, 180, "8.5%", 10, "A1-001", "A1-002"));
+        projects.add(new Project(102, 0, "西门塔尔牛 A2", 8000, 180, "8.5%", 10, "A2-001"));
+        projects.add(new Project(103, 0, "西门塔尔牛 A3", 8500, 180, "8.8%", 10, "A3-001"));
+        projects.add(new Project(104, 0, "西门塔尔牛 A4", 8500, 180, "8.8%", 10, "A4-001"));
+        projects.add(new Project(105, 0, "西门塔尔牛 A5", 9000, 180, "9.0%", 10, "A5-001"));
+        projects.add(new Project(106, 0, "西门塔尔牛 A6", 9000, 180, "9.0%", 10, "A6-001"));
+        projects.add(new Project(107, 0, "安格斯牛 B1", 12000, 360, "10.0%", 5, "B1-001", "B1-002", "B1-003"));
+        projects.add(new Project(201, 1, "拼牛 C1", 1000, 90, "7.0%", 20, "C1-001"));
+        projects.add(new Project(202, 1, "拼牛 C2", 1000, 90, "7.0%", 20, "C2-001"));
+        notices.add("牧场主 138****0000 认养了 西门塔尔牛 A1");
     }
 
     static void register(Backend backend) {
-        backend.route("user/home", request -> {
-            Backend.User user = request.requireUser();
+        Home home = new Home(backend);
+        current = home;
+        backend.route("home", home::homePage);
+        backend.route("investment/paradiseEntrance", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("userName", user.nickname);
-            data.put("phone", user.phone);
+            data.put("show", home.paradiseShown ? "yes" : "no");
+            data.put("bullIcon", "");
+            data.put("goParadiseUrl", backend.url() + "paradise.html");
             return data;
         });
+        backend.route("user/home", home::userHome);
+        backend.route("user/about", home::about);
+        backend.route("assets/withdrawRecords", request -> home.account(request.requireUser()).withdrawals);
+        backend.route("assets/withdraw", home::withdraw);
+        backend.route("project/list", home::projectList);
+        backend.route("project/detail", home::projectDetail);
+        backend.route("usertask/list", home::tasks);
+    }
+
+    public Account account(Backend.User user) {
+        return accounts.computeIfAbsent(user.phone, phone -> new Account());
+    }
+
+    public Project project(int id) {
+        for (Project p : projects) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            m.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return m;
+    }
+
+    /** Compares dotted versions ("1.10.0" > "1.9.2"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private Object homePage(Backend.Request request) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        List<Object> tabs = new ArrayList<>();
+        tabs.add(map("key", "index", "title", "首页", "path", "", "pathGray", "", "headerTitle", ""));
+        tabs.add(map("key", "bulls", "title", "认养", "path", "", "pathGray", "", "headerTitle", "认养"));
+        tabs.add(map("key", "shop", "title", "商城", "path", "", "pathGray", "", "headerTitle", "商城"));
+        tabs.add(map("key", "user", "title", "我的", "path", "", "pathGray", "", "headerTitle", ""));
+        data.put("tabicons", tabs);
+        // Without a valid token the app shows its "log in to see more" bar.
+        data.put("isForceLogin", request.user() == null);
+        boolean outdated = compareVersions(latestVersion, request.param("appVersion")) > 0;
+        data.put("update", outdated ? "yes" : "no");
+        data.put("updateDetails", map("version", latestVersion, "noticeHtml", "<p>新版本 " + latestVersion + "</p>",
+                "url", backend.url() + "download/" + latestVersion + ".apk"));
+        data.put("bulls_show", true);
+        data.put("data_source", request.param("dataSource"));
+        data.put("register_agree_text", "《用户注册协议》");
+        data.put("register_agree_url", backend.url() + "agreement.html");
+        data.put("register_assure", "您的信息将被严格保密");
+        data.put("auth_assure", "实名信息仅用于身份验证");
+        data.put("pwd_assure", "密码由6-16位字母和数字组成");
+        data.put("pay_pwd_assure", "支付密码为6位数字");
+        data.put("bind_card_lable", "绑定银行卡");
+        data.put("bind_card_url", backend.url() + "bindCard.html");
+        data.put("banners", Arrays.asList(map("key", "", "link", backend.url() + "banner1.html", "pictureUrl", "")));
+        data.put("banner_second", 3);
+        List<Object> rolls = new ArrayList<>();
+        for (String notice : notices) {
+            rolls.add(map("title", notice, "link", backend.url() + "notice.html", "titleColor", "#333333"));
+        }
+        data.put("noticesRoll", rolls);
+        data.put("notice_second", 4);
+        data.put("notice_icon", "");
+        data.put("icons", Arrays.asList(
+                map("key", "bulls", "id", "1", "link", "", "path", "", "title", "认养"),
+                map("key", "", "id", "2", "link", backend.url() + "guide.html", "path", "", "title", "新手指南"),
+                map("key", "", "id", "3", "link", backend.url() + "safety.html", "path", "", "title", "安全保障"),
+                map("key", "", "id", "4", "link", backend.url() + "about.html", "path", "", "title", "关于牧场")));
+        List<Object> types = new ArrayList<>();
+        for (int type : new int[]{0, 1}) {
+            List<Object> items = new ArrayList<>();
+            for (Project p : projects) {
+                if (p.bullsType == type && items.size() < 3) {
+                    items.add(feedData(p));
+                }
+            }
+            types.add(map("title", type == 0 ? "认养牛" : "拼牛", "bulls_type", type, "topPicture", "", "data", items));
+        }
+        data.put("project", map("title", "项目推荐", "sort", 1, "list", types));
+        return data;
+    }
+
+    private Map<String, Object> feedData(Project p) {
+        return map("id", p.id, "title", p.title, "projectType", p.bullsType, "bulls_type", String.valueOf(p.bullsType),
+                "productTypeStr", p.title, "littleImagePath", "", "insuranceImagePath", "", "tagImagePath", "",
+                "sexImagePath", "", "noobImagePath", "", "noob", 0, "moreLabel", "", "moreKey", "",
+                "annualizedLabel", "预期年化", "annualizedStr", p.annualized, "annualized", p.annualized,
+                "limitDayLabel", "期限", "limitDayStr", p.limitDays + "天", "limitDay", p.limitDays,
+                "limit_days", String.valueOf(p.limitDays), "nhxx", "预期年化", "nhsy", p.annualized,
+                "buttonLabel", "¥" + p.price, "total_amount", p.price, "enabelBuyPointStr", "剩余" + p.residue + "份",
+                "bullsCountStr", p.residue + "头", "sex", 1, "ear_number", String.join(",", p.ears),
+                "safe_number", "", "enterprise_name", "牧场", "investedPointLabel", "");
+    }
+
+    private Object userHome(Backend.Request request) throws Backend.Failure {
+        Backend.User user = request.requireUser();
+        Account account = account(user);
+        BigDecimal total = account.balance.add(account.locked).add(account.interest);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userName", user.nickname);
+        data.put("phone", user.phone);
+        data.put("headIcon", "");
+        data.put("message", "0");
+        data.put("memberLevelHtml", "");
+        data.put("memberLevelImage", "");
+        data.put("bulls_show", true);
+        data.put("lableTotal", "总资产(元)");
+        data.put("lableTotalAmount", total.toPlainString());
+        data.put("lableTotalAmountStrValue", total.toPlainString());
+        data.put("lableLock", "锁定金额(元)");
+        data.put("lockAmount", account.locked.toPlainString());
+        data.put("lockAmountStrValue", account.locked.toPlainString());
+        data.put("lableLockUrl", "");
+        data.put("lableInterest", "累计收益(元)");
+        data.put("interestAmount", account.interest.toPlainString());
+        data.put("interestAmountStrValue", account.interest.toPlainString());
+        data.put("lableBance", "可用余额(元)");
+        data.put("banceAmountStrValue", account.balance.toPlainString());
+        data.put("lableWithdraw", "提现");
+        data.put("rechargeShow", false);
+        data.put("rechargeUrl", backend.url() + "recharge.html");
+        data.put("shopLableTitle", "商城订单");
+        data.put("shopLableOperator", "全部订单");
+        data.put("shopIcons", Arrays.asList(
+                map("key", "status=0", "title", "待付款", "path", "", "pathGray", ""),
+                map("key", "status=1", "title", "待发货", "path", "", "pathGray", ""),
+                map("key", "status=2", "title", "待收货", "path", "", "pathGray", "")));
+        data.put("otherTitle", "我的服务");
+        data.put("icons", Arrays.asList(
+                map("key", "myCattle", "title", "我的牛", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myPinCattle", "title", "我的拼牛", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myGroupBulls", "title", "我的团牛", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myOrder", "title", "我的订单", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myAddress", "title", "收货地址", "link", "", "path", "", "subtitle", "0"),
+                map("key", "about", "title", "关于我们", "link", "", "path", "", "subtitle", "0")));
+        return data;
+    }
+
+    private Object about(Backend.Request request) {
+        List<Object> icons = new ArrayList<>();
+        icons.add(map("key", "agreement", "title", "用户协议", "subtitle", "", "path", ">", "link", backend.url() + "agreement.html",
+                "seq", "1", "version", "", "id", 1, "canEnter", true, "canEdit", false));
+        icons.add(map("key", "version", "title", "当前版本", "subtitle", "v" + request.param("appVersion"), "path", "", "link", "",
+                "seq", "2", "version", request.param("appVersion"), "id", 2, "canEnter", false, "canEdit", false));
+        return map("lable_tel", "客服电话", "lable_tel_value", serviceTel,
+                "lable_time", "服务时间", "lable_time_value", "工作日 9:00-18:00", "icons", icons);
+    }
+
+    private Object withdraw(Backend.Request request) throws Backend.Failure {
+        Account account = account(request.requireUser());
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(request.param("amount")).setScale(2, BigDecimal.ROUND_DOWN);
+        } catch (NumberFormatException e) {
+            throw Backend.error("请输入正确的提现金额");
+        }
+        if (amount.signum() <= 0) {
+            throw Backend.error("请输入正确的提现金额");
+        }
+        synchronized (account) {
+            if (amount.compareTo(account.balance) > 0) {
+                throw Backend.error("可用余额不足");
+            }
+            account.balance = account.balance.subtract(amount);
+            Map<String, Object> record = map("amount", "-" + amount.toPlainString(),
+                    "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "status", "处理中");
+            account.withdrawals.add(0, record);
+            return record;
+        }
+    }
+
+    private Object projectList(Backend.Request request) {
+        List<Object> bulls = new ArrayList<>();
+        for (int type : new int[]{0, 1}) {
+            Map<Integer, List<Object>> byDays = new LinkedHashMap<>();
+            for (Project p : projects) {
+                if (p.bullsType == type) {
+                    byDays.computeIfAbsent(p.limitDays, d -> new ArrayList<>()).add(feedData(p));
+                }
+            }
+            List<Object> groups = new ArrayList<>();
+            for (Map.Entry<Integer, List<Object>> e : byDays.entrySet()) {
+                groups.add(map("title", e.getKey() + "天", "key", String.valueOf(e.getKey()), "data", e.getValue()));
+            }
+            bulls.add(map("bullsType", type, "tabTitle", type == 0 ? "认养牛" : "拼牛", "defaultShowCount", "4",
+                    "newUserProjectImagePath", "", "noDataDescription", "暂无项目", "noDataImageUrl", "", "data", groups));
+        }
+        List<Object> horses = new ArrayList<>();
+        for (String notice : notices) {
+            horses.add(map("horseString", notice));
+        }
+        return map("bulls", bulls, "horseList", horses, "horseImage", "", "pages", 1, "page", 1, "count", projects.size());
+    }
+
+    private Object projectDetail(Backend.Request request) throws Backend.Failure {
+        int id;
+        try {
+            id = Integer.parseInt(request.param("projectId"));
+        } catch (NumberFormatException e) {
+            throw Backend.error("项目不存在");
+        }
+        Project p = project(id);
+        if (p == null) {
+            throw Backend.error("项目不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("title", p.title);
+        data.put("littleImagePath", "");
+        data.put("videoPicUrl", "");
+        data.put("videoUrl", "");
+        data.put("extraDescription", p.limitDays + "天养殖周期，到期回购");
+        data.put("allowSale", p.residue > 0 ? "在售" : "售罄");
+        data.put("projectType", p.bullsType);
+        data.put("noob", 0);
+        data.put("intersetLabel", "预期年化");
+        data.put("intersetStr", p.annualized);
+        data.put("annualizedStr", p.annualized);
+        data.put("limitDaysLabel", "养殖期限");
+        data.put("limitDaysStr", p.limitDays + "天");
+        data.put("bullsEarNumberLabel", "剩余份数");
+        data.put("bullsEarNumber", p.ears);
+        data.put("residuePointStr", String.valueOf(p.residue));
+        data.put("noBuyMsg", p.residue > 0 ? "" : "该项目已售罄");
+        data.put("buttonText", p.residue > 0 ? "立即认购" : "已售罄");
+        data.put("projectPictures", Arrays.asList(map("pictureUrl", backend.url() + "pic/" + p.id + ".jpg", "key", "", "link", "")));
+        return data;
+    }
+
+    private Object tasks(Backend.Request request) throws Backend.Failure {
+        Backend.User user = request.requireUser();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("title", "新手任务");
+        data.put("description", "完成任务领取奖励");
+        data.put("buttonText", "领取奖励");
+        data.put("giftStep", 0);
+        data.put("userMissionId", 1);
+        data.put("giftPicture", "");
+        data.put("link", backend.url() + "task.html?user=" + user.phone);
+        data.put("enableGet", false);
+        data.put("needClick", false);
+        data.put("pageKey", "index");
+        data.put("missionIconList", Arrays.asList(map("title", "注册", "missionPicture", ""),
+                map("title", "实名认证", "missionPicture", ""), map("title", "首次认养", "missionPicture", "")));
+        return data;
     }
 }
