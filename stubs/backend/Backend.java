@@ -143,8 +143,8 @@ public final class Backend {
     private Backend() throws IOException {
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
-        Home.register(this);
         cattle = Cattle.register(this);
+        Home.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();

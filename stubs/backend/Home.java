@@ -1,9 +1,10 @@
 /*
  * Part of the backend stand-in (see Backend): the paths of the start screens and the main tabs:
- * the home configuration (tabs, banners, notices, icons, project recommendation, update), the float
- * entrance, the "Me" tab with its balance and withdrawals, "about us", the cattle projects by type
- * and one project's detail, and the home task row. The projects, the balances, the withdrawals
- * and the published app version are its state.
+ * the home configuration (tabs, banners, notices, icons, project recommendation, update), the "Me"
+ * tab with its balance and withdrawals, "about us", the cattle projects by type and one project's
+ * detail, and the home task row. The projects are the cattle part's (Cattle.projects; a few more
+ * adopt projects are added here); the balances, the withdrawals, the notices and the published app
+ * version are its state.
  */
 package backend;
 
@@ -19,29 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Home {
-
-    /** A cattle project: bullsType 0 (own cattle), 1 (shared cattle) or 3 (group cattle). */
-    public static final class Project {
-        public final int id;
-        public final int bullsType;
-        public final String title;
-        public final int price;
-        public final int limitDays;
-        public final String annualized;
-        public final List<String> ears;
-        public int residue;
-
-        Project(int id, int bullsType, String title, int price, int limitDays, String annualized, int residue, String... ears) {
-            this.id = id;
-            this.bullsType = bullsType;
-            this.title = title;
-            this.price = price;
-            this.limitDays = limitDays;
-            this.annualized = annualized;
-            this.residue = residue;
-            this.ears = Arrays.asList(ears);
-        }
-    }
 
     /** One user's money: the balance and the withdrawals made from it, newest first. */
     public static final class Account {
@@ -60,10 +38,9 @@ public final class Home {
 
     /** The version the update check offers; newer than the app's own, the home reply asks to update. */
     public volatile String latestVersion = "1.0.0";
-    /** Whether the float entrance is shown. */
-    public volatile boolean paradiseShown = true;
     public volatile String serviceTel = "4000000000";
-    public final List<Project> projects = new CopyOnWriteArrayList<>();
+    /** While set, the home configuration answers this error (the server is down for maintenance). */
+    public volatile String maintenance;
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public final List<String> notices = new CopyOnWriteArrayList<>();
 
@@ -71,29 +48,17 @@ public final class Home {
 
     private Home(Backend backend) {
         this.backend = backend;
-        projects.add(new Project(101, 0, "西门塔尔牛 A1", 8000, 180, "8.5%", 10, "A1-001", "A1-002"));
-        projects.add(new Project(102, 0, "西门塔尔牛 A2", 8000, 180, "8.5%", 10, "A2-001"));
-        projects.add(new Project(103, 0, "西门塔尔牛 A3", 8500, 180, "8.8%", 10, "A3-001"));
-        projects.add(new Project(104, 0, "西门塔尔牛 A4", 8500, 180, "8.8%", 10, "A4-001"));
-        projects.add(new Project(105, 0, "西门塔尔牛 A5", 9000, 180, "9.0%", 10, "A5-001"));
-        projects.add(new Project(106, 0, "西门塔尔牛 A6", 9000, 180, "9.0%", 10, "A6-001"));
-        projects.add(new Project(107, 0, "安格斯牛 B1", 12000, 360, "10.0%", 5, "B1-001", "B1-002", "B1-003"));
-        projects.add(new Project(201, 1, "拼牛 C1", 1000, 90, "7.0%", 20, "C1-001"));
-        projects.add(new Project(202, 1, "拼牛 C2", 1000, 90, "7.0%", 20, "C2-001"));
-        notices.add("牧场主 138****0000 认养了 西门塔尔牛 A1");
+        for (int i = 5; i <= 9; i++) {
+            backend.cattle.addProject(new Cattle.Project(i, 0, "安格斯肉牛认养 " + i, 9800, 500, 200, 180, "E" + (1000 + i)));
+        }
+        backend.cattle.addProject(new Cattle.Project(10, 0, "和牛认养", 15800, 800, 400, 360, "E1010", "E1011"));
+        notices.add("牧场主 138****0000 认养了 安格斯肉牛认养");
     }
 
     static void register(Backend backend) {
         Home home = new Home(backend);
         current = home;
         backend.route("home", home::homePage);
-        backend.route("investment/paradiseEntrance", request -> {
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("show", home.paradiseShown ? "yes" : "no");
-            data.put("bullIcon", "");
-            data.put("goParadiseUrl", backend.url() + "paradise.html");
-            return data;
-        });
         backend.route("user/home", home::userHome);
         backend.route("user/about", home::about);
         backend.route("assets/withdrawRecords", request -> home.account(request.requireUser()).withdrawals);
@@ -107,13 +72,26 @@ public final class Home {
         return accounts.computeIfAbsent(user.phone, phone -> new Account());
     }
 
-    public Project project(int id) {
-        for (Project p : projects) {
-            if (p.id == id) {
-                return p;
+    /** The projects of one type, in id order. */
+    private List<Cattle.Project> projects(int type) {
+        List<Cattle.Project> list = new ArrayList<>();
+        for (Cattle.Project p : backend.cattle.projects.values()) {
+            if (p.projectType == type) {
+                list.add(p);
             }
         }
-        return null;
+        list.sort((a, b) -> Integer.compare(a.id, b.id));
+        return list;
+    }
+
+    /** The expected yearly return the cattle part pays on every project (interest = 6% of the price). */
+    private static final String ANNUALIZED = "6%";
+    private static final Map<Integer, String> TYPE_TITLES = new LinkedHashMap<>();
+
+    static {
+        TYPE_TITLES.put(0, "认养牛");
+        TYPE_TITLES.put(1, "拼牛");
+        TYPE_TITLES.put(3, "群牛");
     }
 
     private static Map<String, Object> map(Object... keyValues) {
@@ -137,12 +115,16 @@ public final class Home {
         return 0;
     }
 
-    private Object homePage(Backend.Request request) {
+    private Object homePage(Backend.Request request) throws Backend.Failure {
+        if (maintenance != null) {
+            throw Backend.error(maintenance);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         List<Object> tabs = new ArrayList<>();
         tabs.add(map("key", "index", "title", "首页", "path", "", "pathGray", "", "headerTitle", ""));
         tabs.add(map("key", "bulls", "title", "认养", "path", "", "pathGray", "", "headerTitle", "认养"));
         tabs.add(map("key", "shop", "title", "商城", "path", "", "pathGray", "", "headerTitle", "商城"));
+        tabs.add(map("key", "shoppingCar", "title", "购物车", "path", "", "pathGray", "", "headerTitle", "购物车"));
         tabs.add(map("key", "user", "title", "我的", "path", "", "pathGray", "", "headerTitle", ""));
         data.put("tabicons", tabs);
         // Without a valid token the app shows its "log in to see more" bar.
@@ -176,28 +158,34 @@ public final class Home {
                 map("key", "", "id", "3", "link", backend.url() + "safety.html", "path", "", "title", "安全保障"),
                 map("key", "", "id", "4", "link", backend.url() + "about.html", "path", "", "title", "关于牧场")));
         List<Object> types = new ArrayList<>();
-        for (int type : new int[]{0, 1}) {
+        for (int type : new int[]{0, 1, 3}) {
             List<Object> items = new ArrayList<>();
-            for (Project p : projects) {
-                if (p.bullsType == type && items.size() < 3) {
+            for (Cattle.Project p : projects(type)) {
+                if (items.size() < 3) {
                     items.add(feedData(p));
                 }
             }
-            types.add(map("title", type == 0 ? "认养牛" : "拼牛", "bulls_type", type, "topPicture", "", "data", items));
+            types.add(map("title", TYPE_TITLES.get(type), "bulls_type", type, "topPicture", "", "data", items));
         }
         data.put("project", map("title", "项目推荐", "sort", 1, "list", types));
+        List<Cattle.Project> experience = projects(2);
+        if (!experience.isEmpty()) {
+            data.put("experienceProject", map("title", "新手体验", "topPicture", "", "bulls_type", 2, "sort", 2,
+                    "project", feedData(experience.get(0))));
+        }
         return data;
     }
 
-    private Map<String, Object> feedData(Project p) {
-        return map("id", p.id, "title", p.title, "projectType", p.bullsType, "bulls_type", String.valueOf(p.bullsType),
+    private Map<String, Object> feedData(Cattle.Project p) {
+        int price = (int) Math.round(p.total());
+        return map("id", p.id, "title", p.title, "projectType", p.projectType, "bulls_type", String.valueOf(p.projectType),
                 "productTypeStr", p.title, "littleImagePath", "", "insuranceImagePath", "", "tagImagePath", "",
                 "sexImagePath", "", "noobImagePath", "", "noob", 0, "moreLabel", "", "moreKey", "",
-                "annualizedLabel", "预期年化", "annualizedStr", p.annualized, "annualized", p.annualized,
+                "annualizedLabel", "预期年化", "annualizedStr", ANNUALIZED, "annualized", ANNUALIZED,
                 "limitDayLabel", "期限", "limitDayStr", p.limitDays + "天", "limitDay", p.limitDays,
-                "limit_days", String.valueOf(p.limitDays), "nhxx", "预期年化", "nhsy", p.annualized,
-                "buttonLabel", "¥" + p.price, "total_amount", p.price, "enabelBuyPointStr", "剩余" + p.residue + "份",
-                "bullsCountStr", p.residue + "头", "sex", 1, "ear_number", String.join(",", p.ears),
+                "limit_days", String.valueOf(p.limitDays), "nhxx", "预期年化", "nhsy", ANNUALIZED,
+                "buttonLabel", "¥" + price, "total_amount", price, "enabelBuyPointStr", "剩余" + p.earNumbers.size() + "份",
+                "bullsCountStr", p.earNumbers.size() + "头", "sex", 1, "ear_number", String.join(",", p.earNumbers),
                 "safe_number", "", "enterprise_name", "牧场", "investedPointLabel", "");
     }
 
@@ -280,25 +268,23 @@ public final class Home {
 
     private Object projectList(Backend.Request request) {
         List<Object> bulls = new ArrayList<>();
-        for (int type : new int[]{0, 1}) {
+        for (int type : new int[]{0, 1, 3}) {
             Map<Integer, List<Object>> byDays = new LinkedHashMap<>();
-            for (Project p : projects) {
-                if (p.bullsType == type) {
-                    byDays.computeIfAbsent(p.limitDays, d -> new ArrayList<>()).add(feedData(p));
-                }
+            for (Cattle.Project p : projects(type)) {
+                byDays.computeIfAbsent(p.limitDays, d -> new ArrayList<>()).add(feedData(p));
             }
             List<Object> groups = new ArrayList<>();
             for (Map.Entry<Integer, List<Object>> e : byDays.entrySet()) {
                 groups.add(map("title", e.getKey() + "天", "key", String.valueOf(e.getKey()), "data", e.getValue()));
             }
-            bulls.add(map("bullsType", type, "tabTitle", type == 0 ? "认养牛" : "拼牛", "defaultShowCount", "4",
+            bulls.add(map("bullsType", type, "tabTitle", TYPE_TITLES.get(type), "defaultShowCount", "4",
                     "newUserProjectImagePath", "", "noDataDescription", "暂无项目", "noDataImageUrl", "", "data", groups));
         }
         List<Object> horses = new ArrayList<>();
         for (String notice : notices) {
             horses.add(map("horseString", notice));
         }
-        return map("bulls", bulls, "horseList", horses, "horseImage", "", "pages", 1, "page", 1, "count", projects.size());
+        return map("bulls", bulls, "horseList", horses, "horseImage", "", "pages", 1, "page", 1, "count", backend.cattle.projects.size());
     }
 
     private Object projectDetail(Backend.Request request) throws Backend.Failure {
@@ -308,7 +294,7 @@ public final class Home {
         } catch (NumberFormatException e) {
             throw Backend.error("项目不存在");
         }
-        Project p = project(id);
+        Cattle.Project p = backend.cattle.projects.get(id);
         if (p == null) {
             throw Backend.error("项目不存在");
         }
@@ -318,19 +304,19 @@ public final class Home {
         data.put("videoPicUrl", "");
         data.put("videoUrl", "");
         data.put("extraDescription", p.limitDays + "天养殖周期，到期回购");
-        data.put("allowSale", p.residue > 0 ? "在售" : "售罄");
-        data.put("projectType", p.bullsType);
+        data.put("allowSale", "在售");
+        data.put("projectType", p.projectType);
         data.put("noob", 0);
         data.put("intersetLabel", "预期年化");
-        data.put("intersetStr", p.annualized);
-        data.put("annualizedStr", p.annualized);
+        data.put("intersetStr", ANNUALIZED);
+        data.put("annualizedStr", ANNUALIZED);
         data.put("limitDaysLabel", "养殖期限");
         data.put("limitDaysStr", p.limitDays + "天");
-        data.put("bullsEarNumberLabel", "剩余份数");
-        data.put("bullsEarNumber", p.ears);
-        data.put("residuePointStr", String.valueOf(p.residue));
-        data.put("noBuyMsg", p.residue > 0 ? "" : "该项目已售罄");
-        data.put("buttonText", p.residue > 0 ? "立即认购" : "已售罄");
+        data.put("bullsEarNumberLabel", "耳号");
+        data.put("bullsEarNumber", p.earNumbers);
+        data.put("residuePointStr", p.earNumbers.size() + "头");
+        data.put("noBuyMsg", "认购前请阅读认养协议");
+        data.put("buttonText", "立即认购");
         data.put("projectPictures", Arrays.asList(map("pictureUrl", backend.url() + "pic/" + p.id + ".jpg", "key", "", "link", "")));
         return data;
     }
