@@ -60,6 +60,11 @@ object AppStart {
         return controller.setup().get()
     }
 
+    fun controllerOf(activity: Activity): ActivityController<*> = controllers.last { it.get() === activity }
+
+    /** The intent of the screen the app asked to open next, not started. */
+    fun nextIntent(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
     /** The screen the app asked to open next (null when none), now started. */
     fun next(): Activity? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { start(it) }
 
@@ -137,6 +142,26 @@ object AppStart {
     /** The shown view under root whose own text is exactly text. */
     fun withText(root: View, text: String): View? =
         descendants(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+
+    /** The list row (a direct child of the RecyclerView) that holds view. */
+    fun rowOf(view: View): View {
+        var v = view
+        while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** The nearest view holding this one (itself included) with the id. */
+    fun ancestor(view: View, id: Int): View {
+        var v = view
+        while (v.id != id) v = v.parent as View
+        return v
+    }
+
+    /** What a pull on the refresh layout triggers. */
+    fun pull(layout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout) {
+        val field = layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** Draws the activity's window into a PNG (needs Robolectric's native graphics). */
     fun screenshot(activity: Activity, file: File): File {

@@ -1,0 +1,191 @@
+package com.mivetia.rancher.home
+
+import android.Manifest
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import backend.Home
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.HomeActivity
+import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.fragment.HomeFragment
+import com.mivetia.rancher.fragment.RancherHomeFragment
+import com.mivetia.rancher.loginAsRegisteredUser
+import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.widget.FloatImg
+import com.mivetia.rancher.widget.TabGroupView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.ExceptionDialog
+import unnamed.UpdateDialog
+
+/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    @Before
+    fun setUp() = AppStart.reset()
+
+    private fun homeFragment(home: HomeActivity) = home.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+
+    @Test
+    fun mainScreenBuildsTheServersTabsAndSwitchesBetweenThem() {
+        val home = AppStart.openMain()
+        assertEquals(5, home.findViewById<TabGroupView>(R.id.tab).childCount)
+        assertEquals("index", home.currentKey)
+        val index = homeFragment(home)
+        assertTrue(AppStart.until { AppStart.withText(index.requireView(), "项目推荐") != null })
+        assertEquals("《用户注册协议》", SpUtil.getInstance().getString(SpUtil.keyRegisterAgreeText))
+
+        val bar = home.findViewById<View>(R.id.tv_nologin)
+        assertEquals(View.VISIBLE, bar.visibility)
+        bar.performClick()
+        assertEquals(PwdLoginActivity::class.java.name, AppStart.nextIntent()!!.component!!.className)
+        AppStart.tab(home, "购物车").performClick()
+        val login = AppStart.nextIntent()!!
+        assertEquals(PwdLoginActivity::class.java.name, login.component!!.className)
+        assertTrue(login.getBooleanExtra("isNeedBackHome", false))
+        assertEquals("index", home.currentKey)
+
+        AppStart.tab(home, "我的").performClick()
+        AppStart.wait(100)
+        assertEquals("user", home.currentKey)
+        assertTrue(home.supportFragmentManager.fragments.any { it is RancherHomeFragment && it.isVisible })
+        assertTrue(index.isHidden)
+        AppStart.tab(home, "首页").performClick()
+        AppStart.wait(100)
+        assertTrue(index.isVisible)
+    }
+
+    @Test
+    fun afterSigningInTheMainScreenKeepsItsPagesAndDropsTheLoginBar() {
+        val home = AppStart.openMain()
+        val index = homeFragment(home)
+        loginAsRegisteredUser()
+        AppStart.controllerOf(home).pause().resume()
+        assertTrue(AppStart.until { home.findViewById<View>(R.id.tv_nologin).visibility == View.GONE })
+        assertSame("the home request on resume does not rebuild the tabs", index, homeFragment(home))
+    }
+
+    @Test
+    fun aFailedHomeRequestOffersTheServicePhoneOnlyWithThePermissionAndExit() {
+        Home.current().maintenance = "系统维护中"
+        try {
+            SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
+            SpUtil.getInstance().putString("firstTime", "1")
+            AppStart.launch()
+            AppStart.wait(4100)
+            AppStart.next()
+            val home = AppStart.next() as HomeActivity
+            assertTrue(AppStart.until { AppStart.latestDialog() is ExceptionDialog })
+            val dialog = AppStart.latestDialog()!!
+
+            dialog.findViewById<View>(R.id.tv_service_tel).performClick()
+            home.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(-1))
+            AppStart.wait(100)
+            assertSame("refused: no call", dialog, AppStart.latestDialog())
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+            dialog.findViewById<View>(R.id.tv_service_tel).performClick()
+            val call = AppStart.latestDialog()!!
+            assertNotSame(dialog, call)
+            assertEquals("确认拨打？", call.findViewById<TextView>(R.id.content).text.toString())
+            call.findViewById<View>(R.id.right).performClick()
+            val dial = AppStart.nextIntent()!!
+            assertEquals(Intent.ACTION_CALL, dial.action)
+            assertEquals("tel:4000000000", dial.dataString)
+
+            dialog.findViewById<View>(R.id.right).performClick()
+            assertTrue(home.isFinishing)
+        } finally {
+            Home.current().maintenance = null
+        }
+    }
+
+    @Test
+    fun anUpdateIsDownloadedToTheFileTheInstallerIsGiven() {
+        Home.current().latestVersion = "9.9.9"
+        try {
+            val home = AppStart.openMain()
+            assertTrue(AppStart.until { AppStart.latestDialog() is UpdateDialog })
+            val dialog = AppStart.latestDialog()!!
+            assertEquals("v9.9.9", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
+            dialog.findViewById<View>(R.id.bt_version_start).performClick()
+            assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_version_progress).visibility)
+
+            val manager = home.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val id = (0L..5L).first { shadowOf(manager).getRequest(it) != null }
+            val saved = shadowOf(shadowOf(manager).getRequest(id)).destination.path!!
+            home.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            AppStart.wait(100)
+            val install = AppStart.nextIntent()!!
+            assertEquals("application/vnd.android.package-archive", install.type)
+            val filesDir = home.getExternalFilesDir(null)!!.path
+            assertEquals("/external_files" + saved.removePrefix(filesDir), install.data!!.path)
+        } finally {
+            Home.current().latestVersion = "1.0.0"
+        }
+    }
+
+    @Test
+    fun backTwiceWithinTwoSecondsExits() {
+        val home = AppStart.openMain()
+        val back = { home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        back()
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        AppStart.wait(2100)
+        back()
+        assertFalse("more than 2 s apart: asked again", home.isFinishing)
+        AppStart.wait(500)
+        back()
+        assertTrue(home.isFinishing)
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(now, now, action, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    @Test
+    fun theFloatEntranceOpensItsPageAfterLoginAndSnapsToAnEdge() {
+        val home = AppStart.openMain()
+        val img = home.findViewById<FloatImg>(R.id.fi_img)
+        assertTrue(AppStart.until { img.isShown && img.width > 0 })
+        touch(img, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(img, MotionEvent.ACTION_UP, 10f, 10f)
+        assertEquals(PwdLoginActivity::class.java.name, AppStart.nextIntent()!!.component!!.className)
+
+        loginAsRegisteredUser()
+        touch(img, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(img, MotionEvent.ACTION_UP, 10f, 10f)
+        val page = AppStart.nextIntent()!!
+        assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.contains("paradise"))
+
+        val width = home.resources.displayMetrics.widthPixels.toFloat()
+        val height = home.resources.displayMetrics.heightPixels.toFloat()
+        touch(img, MotionEvent.ACTION_DOWN, 500f, 1000f)
+        touch(img, MotionEvent.ACTION_MOVE, 500f - width / 2, 1000f - height / 4)
+        touch(img, MotionEvent.ACTION_UP, 500f - width / 2, 1000f - height / 4)
+        assertEquals("dropped left of the middle: snaps to the left edge", 0, img.left)
+        assertNull("a drag is no tap", AppStart.nextIntent())
+    }
+}

@@ -1,0 +1,138 @@
+package com.mivetia.rancher.home
+
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import backend.Home
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.AboutActivity
+import com.mivetia.rancher.activity.HomeActivity
+import com.mivetia.rancher.activity.MessegeCentralActivity
+import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.activity.WithdrawActivity
+import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.fragment.RancherHomeFragment
+import com.mivetia.rancher.loginAsRegisteredUser
+import com.mivetia.rancher.utils.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+/** Issue 5, job 6: the "Me" tab, its entries, withdrawing and "about us". */
+@RunWith(RobolectricTestRunner::class)
+class MeTabTest {
+    @Before
+    fun setUp() = AppStart.reset()
+
+    private val user get() = backend.users.getValue("13800000000")
+
+    private fun meTab(): Pair<HomeActivity, View> {
+        loginAsRegisteredUser()
+        val home = AppStart.openMain()
+        AppStart.tab(home, "我的").performClick()
+        val me = home.supportFragmentManager.fragments.first { it is RancherHomeFragment }
+        assertTrue(AppStart.until { me.view?.findViewById<TextView>(R.id.tv_nick_name)?.text.toString() == user.nickname })
+        return home to me.requireView()
+    }
+
+    private fun openedScreen() = AppStart.nextIntent()!!.component!!.className
+
+    private fun tapIcon(me: View, title: String) {
+        assertTrue(AppStart.until { AppStart.withText(me.findViewById(R.id.rv_user_data), title) != null })
+        AppStart.rowOf(AppStart.withText(me.findViewById(R.id.rv_user_data), title)!!).performClick()
+    }
+
+    @Test
+    fun meTabShowsProfileAndBalanceAndRefreshesOnPull() {
+        val (_, me) = meTab()
+        val balance = Home.current().account(user).balance.toPlainString()
+        assertTrue(AppStart.until { me.findViewById<TextView>(R.id.banceAmount).text.toString() == balance })
+        assertEquals(user.phone, me.findViewById<TextView>(R.id.phone).text.toString())
+        val name = user.nickname
+        try {
+            user.nickname = "新牧场主"
+            AppStart.pull(me.findViewById<SwipeRefreshLayout>(R.id.sr_refresh))
+            assertTrue(AppStart.until { me.findViewById<TextView>(R.id.tv_nick_name).text.toString() == "新牧场主" })
+        } finally {
+            user.nickname = name
+        }
+    }
+
+    @Test
+    fun meTabEntriesOpenTheirScreensAndAskForLoginWithoutIt() {
+        val (_, me) = meTab()
+        me.findViewById<View>(R.id.lableWithdraw).performClick()
+        assertEquals(WithdrawActivity::class.java.name, openedScreen())
+        me.findViewById<View>(R.id.rl_info).performClick()
+        assertEquals(MessegeCentralActivity::class.java.name, openedScreen())
+        tapIcon(me, "我的牛")
+        val cattle = AppStart.nextIntent()!!
+        assertEquals(MyCowActivity::class.java.name, cattle.component!!.className)
+        assertEquals("0", cattle.getStringExtra("type"))
+
+        SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
+        me.findViewById<View>(R.id.rl_info).performClick()
+        assertEquals(PwdLoginActivity::class.java.name, openedScreen())
+        tapIcon(me, "我的牛")
+        assertEquals(PwdLoginActivity::class.java.name, openedScreen())
+        tapIcon(me, "关于我们")
+        assertEquals("about needs no login", AboutActivity::class.java.name, openedScreen())
+    }
+
+    @Test
+    fun withdrawingTakesTheAmountFromTheBalanceAndRefusesMoreThanItHolds() {
+        val (_, me) = meTab()
+        me.findViewById<View>(R.id.lableWithdraw).performClick()
+        val screen = AppStart.next() as WithdrawActivity
+        val account = Home.current().account(user)
+        val before = account.balance
+        val shown = screen.findViewById<TextView>(R.id.tv_balance)
+        assertTrue(AppStart.until { shown.text.toString() == before.toPlainString() })
+        val amount = screen.findViewById<EditText>(R.id.et_amount)
+        val submit = screen.findViewById<View>(R.id.bt_withdraw)
+
+        submit.performClick()
+        assertEquals("请输入提现金额", AppStart.toast())
+        AppStart.wait(1100)
+        amount.setText("100")
+        submit.performClick()
+        assertTrue(AppStart.until { AppStart.toast() == "提现申请已提交" })
+        assertEquals(before.subtract(BigDecimal("100")), account.balance)
+        assertTrue(AppStart.until { shown.text.toString() == account.balance.toPlainString() })
+        assertTrue(AppStart.until { AppStart.withText(screen.findViewById(R.id.rv_withdraw_record), "-100.00") != null })
+
+        AppStart.wait(1100)
+        amount.setText(account.balance.add(BigDecimal.ONE).toPlainString())
+        val left = account.balance
+        submit.performClick()
+        assertTrue(AppStart.until { AppStart.toast() == "可用余额不足" })
+        assertEquals(left, account.balance)
+    }
+
+    @Test
+    fun aboutShowsTheServicePhoneAndOpensItsEntries() {
+        val (_, me) = meTab()
+        tapIcon(me, "关于我们")
+        val about = AppStart.next() as AboutActivity
+        assertTrue(AppStart.until { about.findViewById<TextView>(R.id.tv_tel).text.toString() == Home.current().serviceTel })
+        assertTrue(AppStart.until { AppStart.withText(about.findViewById(R.id.rv_about), "用户协议") != null })
+        AppStart.rowOf(AppStart.withText(about.findViewById(R.id.rv_about), "用户协议")!!).performClick()
+        val page = AppStart.nextIntent()!!
+        assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.contains("agreement"))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        about.findViewById<View>(R.id.ll_about_tel).performClick()
+        assertEquals("确认拨打？", AppStart.latestDialog()!!.findViewById<TextView>(R.id.content).text.toString())
+    }
+}

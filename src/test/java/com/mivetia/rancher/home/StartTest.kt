@@ -1,0 +1,86 @@
+package com.mivetia.rancher.home
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.mivetia.rancher.AppUrls
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.HomeActivity
+import com.mivetia.rancher.activity.SplashActivity
+import com.mivetia.rancher.activity.StartActivity
+import com.mivetia.rancher.fragment.FeedCowFragment
+import com.mivetia.rancher.utils.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 5, jobs 1-3: launch and consent, opening from a link, the first-run guide. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Before
+    fun setUp() = AppStart.reset()
+
+    @Test
+    fun launchAsksConsentOnceThenOpensTheGuide() {
+        val start = AppStart.launch()
+        assertTrue(start is StartActivity)
+        AppStart.wait(3900)
+        assertNull("the start picture stays 4 s", ShadowDialog.getLatestDialog())
+        AppStart.wait(200)
+        val dialog = AppStart.latestDialog()!!
+        assertTrue(dialog.isShowing)
+        assertNull("the guide waits for consent", AppStart.next())
+        dialog.findViewById<View>(R.id.tv_user_agree1).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(start.isFinishing)
+        assertTrue(AppStart.next() is SplashActivity)
+
+        val asked = ShadowDialog.getShownDialogs().size
+        AppStart.launch()
+        AppStart.wait(4100)
+        assertEquals("consent is asked once", asked, ShadowDialog.getShownDialogs().size)
+        assertTrue(AppStart.next() is SplashActivity)
+    }
+
+    @Test
+    fun aLinkInTheH5SchemeOpensTheMainScreenOnItsPage() {
+        val link = Uri.parse(AppUrls.h5Scheme + "bulls")
+        val start = AppStart.launch(Intent(Intent.ACTION_VIEW, link))
+        assertTrue("the manifest sends the scheme to the launcher", start is StartActivity)
+        val home = AppStart.next() as HomeActivity
+        assertEquals(link, home.intent.data)
+        AppStart.awaitHome(home)
+        assertTrue(AppStart.until { home.currentKey == "bulls" })
+        assertTrue(home.supportFragmentManager.fragments.any { it is FeedCowFragment && it.isVisible })
+
+        AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse(AppUrls.h5Scheme)))
+        assertNull("nothing after the scheme: the main screen without a link", (AppStart.next() as HomeActivity).intent.data)
+    }
+
+    @Test
+    fun firstRunShowsThreeGuidePagesAndLaterStartsSkipThem() {
+        SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
+        AppStart.launch()
+        AppStart.wait(4100)
+        val splash = AppStart.next() as SplashActivity
+        assertEquals(3, splash.findViewById<ViewPager>(R.id.guide_vp).adapter!!.count)
+        assertNull(AppStart.next())
+        AppStart.tapLastGuidePage(splash)
+        assertEquals("1", SpUtil.getInstance().getString("firstTime"))
+        assertTrue(splash.isFinishing)
+        assertTrue(AppStart.next() is HomeActivity)
+
+        AppStart.launch()
+        AppStart.wait(4100)
+        val again = AppStart.next() as SplashActivity
+        assertNull(again.findViewById<ViewPager>(R.id.guide_vp).adapter)
+        assertTrue(AppStart.next() is HomeActivity)
+    }
+}
