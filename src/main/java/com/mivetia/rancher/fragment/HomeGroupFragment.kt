@@ -63,8 +63,8 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
 
   }
 
-  override fun onVisibilityChanged(visible: Boolean) {
-    super.onVisibilityChanged(visible)
+  override fun onHiddenChanged(visible: Boolean) {
+    super.onHiddenChanged(visible)
   }
 
   override fun getLayoutId(): Int {
