@@ -1,0 +1,127 @@
+package com.mivetia.rancher.account
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.AccountCentralActivity
+import com.mivetia.rancher.activity.RealNameAuthenActivity
+import com.mivetia.rancher.activity.UnSubscribeActivity
+import com.mivetia.rancher.activity.login.LoginPwdSettingActivity
+import com.mivetia.rancher.adapter.AccountAdapter
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 4-5: the account centre and what starts from it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountCentreTest {
+    init { backend }
+
+    private fun openCentre(): AccountCentralActivity {
+        val activity = Robolectric.buildActivity(AccountCentralActivity::class.java).setup().get()
+        idleUntil { activity.v<RecyclerView>(R.id.rv_list_account).count() == 4 }
+        return activity
+    }
+
+    private fun AccountCentralActivity.adapter() = v<RecyclerView>(R.id.rv_list_account).adapter as AccountAdapter
+
+    private fun AccountCentralActivity.rowOf(key: String): View =
+        v<RecyclerView>(R.id.rv_list_account).row(adapter().data.indexOfFirst { it.key == key })
+
+    @Test
+    fun accountCentreShowsTheProfileAndChangesTheNickname() {
+        val user = newUser("13900000201")
+        val centre = openCentre()
+        assertEquals("139****0201", centre.v<TextView>(R.id.tv_account).text.toString())
+        centre.rowOf("myNickName").performClick()
+        val edit = dialog()
+        edit.v<EditText>(R.id.et_name).setText(" 新昵称 ")
+        assertEquals("修改成功", toastOf { edit.v<View>(R.id.tv_set).performClick() })
+        assertEquals("新昵称", user.nickname)
+        idleUntil { centre.adapter().data.first { it.key == "myNickName" }.subtitle == "新昵称" }
+    }
+
+    @Test
+    fun changingTheAvatarOpensTheGalleryOnceStorageIsAllowed() {
+        newUser("13900000202")
+        val centre = openCentre()
+        shadowOf(centre.application).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        centre.v<View>(R.id.ll_picture).performClick()
+        dialog().v<View>(R.id.tv_pic_album).performClick()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(centre).nextStartedActivity.action)
+    }
+
+    @Test
+    fun logOutClearsTheTokenOnBothSides() {
+        newUser("13900000203")
+        val token = storedToken()
+        val centre = openCentre()
+        centre.v<View>(R.id.login_out).performClick()
+        assertEquals("退出成功！", toastOf { dialog().v<View>(R.id.right).performClick() })
+        assertEquals("", storedToken())
+        assertFalse(backend.tokens.containsKey(token))
+        later(1000)
+        assertTrue(centre.isFinishing)
+    }
+
+    @Test
+    fun changeTheLoginPassword() {
+        val user = newUser("13900000204", "oldpwd")
+        val centre = openCentre()
+        centre.rowOf("myResetLoginPassword").performClick()
+        val setting = Robolectric.buildActivity(LoginPwdSettingActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        setting.v<EditText>(R.id.et_old_pwd).setText("oldpwd")
+        setting.v<EditText>(R.id.et_new_pwd).setText("newpwd2")
+        setting.v<EditText>(R.id.et_new_pwd_again).setText("newpwd2")
+        assertEquals("修改成功", toastOf { setting.v<View>(R.id.bt_next).performClick() })
+        assertEquals("newpwd2", user.password)
+        assertNull(user.token)
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun deleteTheAccountOnlyAfterTickingTheDeclaration() {
+        val user = newUser("13900000205")
+        val centre = openCentre()
+        centre.v<View>(R.id.rl_unsubscribe).performClick()
+        val screen = Robolectric.buildActivity(UnSubscribeActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        idleUntil { screen.v<TextView>(R.id.tv_unsubscribe_text).text.contains("\n") }
+        assertEquals("请仔细阅读并勾选账号注销声明", toastOf { screen.v<View>(R.id.tv_unsubscribe).performClick() })
+        assertTrue(backend.users.containsKey(user.phone))
+
+        screen.v<View>(R.id.ll_select).performClick()
+        screen.v<View>(R.id.tv_unsubscribe).performClick()
+        idleUntil { storedToken().isEmpty() }
+        assertFalse(backend.users.containsKey(user.phone))
+        assertTrue(centre.isFinishing)
+        later(5000)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun openRealNameVerificationAndVerify() {
+        val user = newUser("13900000206")
+        val centre = openCentre()
+        centre.rowOf("myRealName").performClick()
+        val auth = Robolectric.buildActivity(RealNameAuthenActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        idleUntil { auth.v<View>(R.id.bt_submit).visibility == View.VISIBLE }
+        auth.v<EditText>(R.id.et_name).setText("张三")
+        auth.v<EditText>(R.id.et_card_id).setText("110101199001011234")
+        assertEquals("认证成功", toastOf { auth.v<View>(R.id.bt_submit).performClick() })
+        assertEquals("张三", accounts.profile(user.phone).trueName)
+        assertTrue(auth.isFinishing)
+    }
+}

@@ -1,0 +1,85 @@
+package com.mivetia.rancher.account
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.BindCardActivity
+import com.mivetia.rancher.activity.MessageDetailActivity
+import com.mivetia.rancher.activity.MessegeCentralActivity
+import com.mivetia.rancher.activity.MyBankActivity
+import com.mivetia.rancher.adapter.MessageAdapter
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 6-7: bank cards and messages. */
+@RunWith(RobolectricTestRunner::class)
+class BankAndMessageTest {
+    init { backend }
+
+    @Test
+    fun bindACardWithAnSmsCodeThenTheListReloadsAndPicksIt() {
+        val user = newUser("13900000301")
+        val bank = Robolectric.buildActivity(MyBankActivity::class.java).setup().get()
+        idleUntil { bank.v<TextView>(R.id.tv_tip).text.isNotEmpty() }
+        bank.v<View>(R.id.tv_right).performClick()
+        val bind = Robolectric.buildActivity(BindCardActivity::class.java, shadowOf(bank).nextStartedActivity).setup().get()
+        idleUntil { bind.v<View>(R.id.et_name).visibility == View.VISIBLE }
+        bind.v<EditText>(R.id.et_name).setText("李四")
+        bind.v<EditText>(R.id.et_card_id).setText("110101199001011234")
+        bind.v<EditText>(R.id.tv_bind_card).setText("6222020200112233")
+        bind.v<EditText>(R.id.tv_bind_tel).setText("13900000399")
+        bind.v<View>(R.id.tv_send_code).performClick()
+        idleUntil { accounts.smsCodes["13900000399"] != null }
+        bind.v<EditText>(R.id.et_res_code).setText(accounts.smsCodes["13900000399"])
+        bind.v<View>(R.id.bt_bind_card).performClick()
+        idleUntil { bind.isFinishing }
+        assertEquals("6222020200112233", accounts.profile(user.phone).cards.single().cardNo)
+        idleUntil { bank.v<RecyclerView>(R.id.rv_list).count() == 1 }
+
+        val pick = Robolectric.buildActivity(MyBankActivity::class.java, Intent().putExtra("tag", true)).setup().get()
+        val cards = pick.v<RecyclerView>(R.id.rv_list)
+        idleUntil { cards.count() == 1 }
+        cards.row(0).performClick()
+        assertTrue(pick.isFinishing)
+    }
+
+    @Test
+    fun readOpenAndDeleteMessages() {
+        val user = newUser("13900000302")
+        repeat(12) { accounts.addMessage(user.phone, "消息$it", "内容$it") }
+        val controller = Robolectric.buildActivity(MessegeCentralActivity::class.java).setup()
+        val list = controller.get()
+        val rows = list.v<RecyclerView>(R.id.rv_list)
+        val adapter = rows.adapter as MessageAdapter
+        idleUntil { adapter.data.size >= 10 }
+        rows.scrollToPosition(adapter.data.size - 1)
+        idleUntil { adapter.data.size == 12 }
+
+        val newest = adapter.data[0]
+        rows.row(0).findViewById<View>(R.id.rl_root).performClick()
+        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertEquals(newest.content, detail.v<TextView>(R.id.tv_content).text.toString())
+        idleUntil { accounts.profile(user.phone).messages.first { it.id == newest.id }.status == 1 }
+
+        // Back on the list it reloads; no page is shown twice.
+        controller.pause().resume()
+        idleUntil { adapter.data.isNotEmpty() && adapter.data[0].status == 1 }
+        assertEquals(adapter.data.size, adapter.data.map { it.id }.distinct().size)
+
+        rows.row(0).findViewById<View>(R.id.tv_delete).performClick()
+        assertEquals("成功删除", toastOf { dialog().v<View>(R.id.right).performClick() })
+        assertEquals(2, accounts.profile(user.phone).messages.first { it.id == newest.id }.status)
+        assertFalse(adapter.data.any { it.id == newest.id })
+    }
+}

@@ -1,0 +1,135 @@
+package com.mivetia.rancher.account
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.login.ForgetPwdStep2Activity
+import com.mivetia.rancher.activity.login.ForgetStep1Activity
+import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.utils.SpUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 1-3 of the account area: log in, register, reset a forgotten password. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    init { backend }
+
+    @Before
+    fun loggedOut() {
+        SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
+    }
+
+    private fun openLogin(): PwdLoginActivity {
+        val activity = Robolectric.buildActivity(PwdLoginActivity::class.java).setup().get()
+        idleUntil { activity.v<View>(R.id.cl_login).visibility == View.VISIBLE }
+        return activity
+    }
+
+    private fun <T : View> PwdLoginActivity.login(id: Int): T = loginFragment.requireView().findViewById(id)
+
+    private fun <T : View> PwdLoginActivity.register(id: Int): T = fragment2.requireView().findViewById(id)
+
+    @Test
+    fun logInWithPhoneAndPasswordStoresTheTokenAndCloses() {
+        val activity = openLogin()
+        activity.login<EditText>(R.id.et_res_tel).setText("13800000000")
+        activity.login<EditText>(R.id.et_res_pwd).setText("123456")
+        assertTrue(activity.login<View>(R.id.login).isEnabled)
+        activity.login<View>(R.id.login).performClick()
+        idleUntil { storedToken().isNotEmpty() }
+        assertEquals("13800000000", backend.tokens[storedToken()])
+        later(1000)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun emptyPhoneIsRefusedAndThreeFailuresAskForTheImageCaptcha() {
+        val user = newUser("13900000101", "abcdef", login = false)
+        val activity = openLogin()
+        val phone = activity.login<EditText>(R.id.et_res_tel)
+        val password = activity.login<EditText>(R.id.et_res_pwd)
+        val button = activity.login<View>(R.id.login)
+        password.setText("abcdef")
+        assertFalse(button.isEnabled)
+        assertEquals("请输入手机号", toastOf { button.performClick() })
+
+        phone.setText(user.phone)
+        for (n in 1..3) {
+            password.setText("wrong$n")
+            button.performClick()
+            idleUntil { user.failures == n }
+        }
+        idleUntil { activity.login<View>(R.id.ll_res_code).visibility == View.VISIBLE }
+        // The row's image is asked for with the phone; the code drawn on it is what the user types.
+        idleUntil { accounts.captchas[user.phone] != null }
+        password.setText("abcdef")
+        assertEquals("请输入图形验证码", toastOf { button.performClick() })
+        activity.login<EditText>(R.id.et_res_code).setText(accounts.captchas[user.phone])
+        button.performClick()
+        idleUntil { storedToken().isNotEmpty() }
+        assertEquals(user.phone, backend.tokens[storedToken()])
+    }
+
+    @Test
+    fun registerWithAnSmsCodeAfterReadingTheAgreement() {
+        val phone = "13900000102"
+        val activity = openLogin()
+        activity.v<ViewPager>(R.id.vp_login).currentItem = 1
+        idleUntil { activity.register<TextView>(R.id.tv_agree).text.contains("《用户注册协议》") }
+        activity.register<View>(R.id.tv_agree).performClick()
+        val web = shadowOf(activity).nextStartedActivity
+        assertTrue(web.extras!!.keySet().any { web.extras!!.get(it).toString().startsWith(backend.url() + "agreement") })
+
+        activity.register<EditText>(R.id.et_res_tel).setText(phone)
+        activity.register<View>(R.id.tv_rg_send_code).performClick()
+        idleUntil { accounts.smsCodes[phone] != null }
+        val code = accounts.smsCodes[phone]!!
+        activity.register<CheckBox>(R.id.cb_agree).isChecked = true
+        activity.register<EditText>(R.id.et_rg_res_pwd).setText(if (code == "111111") "222222" else "111111")
+        assertEquals("短信验证码错误", toastOf { activity.register<View>(R.id.tv_register_fra).performClick() })
+        assertFalse(backend.users.containsKey(phone))
+
+        activity.register<EditText>(R.id.et_rg_res_pwd).setText(code)
+        activity.register<View>(R.id.tv_register_fra).performClick()
+        idleUntil { activity.v<ViewPager>(R.id.vp_login).currentItem == 0 }
+        assertTrue(backend.users.containsKey(phone))
+        assertEquals(phone, activity.login<EditText>(R.id.et_res_tel).text.toString())
+    }
+
+    @Test
+    fun resetAForgottenPasswordInTwoSteps() {
+        val user = newUser("13900000103", "oldpwd", login = false)
+        val login = openLogin()
+        login.login<View>(R.id.tv_forget).performClick()
+        val step1 = Robolectric.buildActivity(ForgetStep1Activity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        step1.v<EditText>(R.id.et_res_tel).setText(user.phone)
+        idleUntil { accounts.captchas[user.phone] != null }
+        step1.v<EditText>(R.id.et_res_code).setText(accounts.captchas[user.phone])
+        step1.v<View>(R.id.tv_send_code).performClick()
+        idleUntil { accounts.smsCodes[user.phone] != null }
+        step1.v<EditText>(R.id.et_send_code1).setText(accounts.smsCodes[user.phone])
+        step1.v<View>(R.id.bt_next).performClick()
+        idleUntil { shadowOf(step1).peekNextStartedActivity() != null }
+
+        val step2 = Robolectric.buildActivity(ForgetPwdStep2Activity::class.java, shadowOf(step1).nextStartedActivity).setup().get()
+        step2.v<EditText>(R.id.et_tel).setText("newpwd1")
+        step2.v<EditText>(R.id.et_res_code_f).setText("newpwd1")
+        assertEquals("修改成功", toastOf { step2.v<View>(R.id.next).performClick() })
+        assertEquals("newpwd1", user.password)
+        assertTrue(step2.isFinishing)
+        assertEquals(PwdLoginActivity::class.java.name, shadowOf(step2).nextStartedActivity.component!!.className)
+    }
+}
