@@ -19,8 +19,8 @@ class AddressPickerDialog(context: Context) : BaseDialog(context), OnWheelChange
     var provinceScrolled: Boolean = false
     var cityScrolled: Boolean = false
     var districtScrolled: Boolean = false
-    lateinit var provinces: Array<String>
-    lateinit var cities: Array<String>
+    private lateinit var provinces: Array<String>
+    private lateinit var cities: Array<String>
     var selectedProvince: Int = 0
     var selectedCity: Int = 0
     var selectedDistrict: Int = 0
