@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend): the cattle paths. Projects to adopt, pin, try or buy
  * as a group; each user's orders with their states (0 unpaid, then fostering, selling, settled or
  * cancelled); paying an order, which always ends unpaid (the SMS code step checks the code this
- * stand-in generated, which tests read from smsCodes); red packets and coupons.
+ * stand-in "sent", which tests read from smsCodes); red packets and coupons.
  */
 package backend;
 
@@ -116,7 +116,7 @@ public final class Cattle {
     public final Map<String, List<String>> bankCards = new ConcurrentHashMap<>();
     /** Users (phone) who passed real-name authentication, with their name. */
     public final Map<String, String> realNames = new ConcurrentHashMap<>();
-    /** The SMS code sent for each pay order number. */
+    /** phone -> the SMS code last sent to it to confirm a payment. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Whether My Cattle shows the paradise entrance. */
     public volatile boolean paradiseShown = true;
@@ -124,9 +124,8 @@ public final class Cattle {
     private final Backend backend;
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Random random = new Random();
-    /** pay order number -> order number, and each user's latest pay order. */
+    /** pay order number -> order number */
     private final Map<String, String> payOrders = new ConcurrentHashMap<>();
-    private final Map<String, String> latestPayOrder = new ConcurrentHashMap<>();
 
     private Cattle(Backend backend) {
         this.backend = backend;
@@ -188,11 +187,10 @@ public final class Cattle {
         backend.route("assets/recharge/fuiou", cattle::fuiou);
         backend.route("assets/recharge/fuiou/resend", request -> {
             Backend.User user = request.requireUser();
-            String payOrderNo = cattle.latestPayOrder.get(user.phone);
-            if (payOrderNo == null) {
+            if (!cattle.smsCodes.containsKey(user.phone)) {
                 throw Backend.error("请先发起支付");
             }
-            cattle.smsCodes.put(payOrderNo, cattle.newCode());
+            cattle.smsCodes.put(user.phone, cattle.newCode());
             return null;
         });
         backend.route("hongbao/list", cattle::packetList);
@@ -238,6 +236,12 @@ public final class Cattle {
         throw Backend.error("订单不存在");
     }
 
+    private static <T> List<T> newestFirst(List<T> items) {
+        List<T> list = new ArrayList<>(items);
+        Collections.reverse(list);
+        return list;
+    }
+
     private static List<Map<String, Object>> states(String[][] states) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] state : states) {
@@ -266,7 +270,7 @@ public final class Cattle {
         String status = request.param("orderStatus");
         String type = request.param("projectType");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Order order : orders) {
+        for (Order order : newestFirst(orders)) {
             if (order.phone.equals(user.phone) && (status.isEmpty() || status.equals(String.valueOf(order.status)))
                     && (type.isEmpty() || type.equals(String.valueOf(order.project.projectType)))) {
                 rows.add(orderRow(order));
@@ -601,8 +605,7 @@ public final class Cattle {
         }
         String payOrderNo = "P" + ids.incrementAndGet();
         payOrders.put(payOrderNo, order.orderNo);
-        latestPayOrder.put(user.phone, payOrderNo);
-        smsCodes.put(payOrderNo, newCode());
+        smsCodes.put(user.phone, newCode());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderNo", payOrderNo);
         data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
@@ -615,8 +618,9 @@ public final class Cattle {
 
     /** Checks the SMS code; the payment itself never goes through here, so the order stays unpaid. */
     private Object fuiou(Backend.Request request) throws Backend.Failure {
-        Order order = order(request.requireUser(), payOrders.getOrDefault(request.param("payOrderNo"), ""));
-        if (!request.param("verifyCode").equals(smsCodes.get(request.param("payOrderNo")))) {
+        Backend.User user = request.requireUser();
+        Order order = order(user, payOrders.getOrDefault(request.param("payOrderNo"), ""));
+        if (!request.param("verifyCode").equals(smsCodes.get(user.phone))) {
             throw Backend.error("验证码错误");
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -631,7 +635,7 @@ public final class Cattle {
         String limitDay = request.param("limitDay");
         String limitAmount = request.param("limitAmount");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Packet packet : packets) {
+        for (Packet packet : newestFirst(packets)) {
             if (packet.phone.equals(user.phone) && (type.isEmpty() || type.equals(packet.type))
                     && status.equals(String.valueOf(packet.status))
                     && (limitDay.isEmpty() || packet.minInvestDay <= Double.parseDouble(limitDay))

@@ -1,0 +1,147 @@
+package com.mivetia.rancher.cattle
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.CowConfirmOrderActivity
+import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.MyPinBullsDetailActivity
+import com.mivetia.rancher.activity.RealNameAuthenActivity
+import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.adapter.MyCowAdapter
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.loginAsRegisteredUser
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import unnamed.PayCodeDialog
+import unnamed.PayDialog
+import unnamed.RedPacketDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CattlePayTest {
+    init { backend }
+
+    private val cattle get() = backend.cattle
+
+    /** The confirm page of the adopt project, loaded up to its coupons (the user has one). */
+    private fun confirmPage(user: Backend.User): CowConfirmOrderActivity {
+        cattle.addPacket(user.phone, "6", 10.0, 0, 0.0)
+        val intent = Intent().putExtra("projectId", "1").putExtra("cowPicture", "").putExtra("type", 0)
+        val page = Robolectric.buildActivity(CowConfirmOrderActivity::class.java, intent).setup().get()
+        idleUntil { page.findViewById<View>(R.id.ll_cow_juan).visibility == View.VISIBLE }
+        return page
+    }
+
+    /** Types the code the stand-in sent into the code dialog; returns the result page opened. */
+    private fun enterCode(codeDialog: PayCodeDialog, phone: String): Intent {
+        codeDialog.findViewById<EditText>(R.id.et_code).setText(cattle.smsCodes[phone])
+        return startedAfter { codeDialog.click(R.id.tv_ok) }
+    }
+
+    @Test
+    fun buyCowWithAChosenCouponEndsUnpaid() {
+        val user = loginAsRegisteredUser()
+        val page = confirmPage(user)
+        val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
+        val picker = shownAfter<RedPacketDialog> { page.findViewById<View>(R.id.ll_cow_juan).performClick() }
+        idleUntil { picker.adapter.data.any { it.id == coupon.id } }
+        val payDialog = shownAfter<PayDialog> {
+            picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), picker.adapter.data.indexOfFirst { it.id == coupon.id })
+        }
+        assertEquals("-¥80.00", page.findViewById<TextView>(R.id.tv_cow_quan_package).text.toString())
+
+        val before = cattle.orders.size
+        val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
+        val order = cattle.orders[before]
+        assertEquals(80.0, order.couponMoney, 0.0)
+        assertEquals(1, coupon.status)
+        val result = enterCode(codeDialog, user.phone)
+        assertEquals(WebviewActivity::class.java.name, result.component!!.className)
+        assertTrue(result.getStringExtra("url")!!.endsWith("orderNo=${order.orderNo}&status=unpaid"))
+        assertEquals(0, order.status)
+    }
+
+    @Test
+    fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
+        val user = loginAsRegisteredUser()
+        val page = confirmPage(user)
+        page.findViewById<CheckBox>(R.id.cb_agree).isChecked = false
+        assertEquals("请先确认协议！", toastAfter { page.findViewById<View>(R.id.tv_commit_order).performClick() })
+        page.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+
+        val cards = cattle.bankCards.remove(user.phone)!!
+        try {
+            val payDialog = shownAfter<PayDialog> { page.findViewById<View>(R.id.tv_commit_order).performClick() }
+            assertEquals("请选择支付方式", toastAfter { payDialog.click(R.id.tv_pay) })
+            cattle.bankCards[user.phone] = cards
+            EventBus.getDefault().post("bind_cow")
+            idleUntil { payDialog.findViewById<RecyclerView>(R.id.rv_pay_way).adapter!!.itemCount == 2 }
+            val before = cattle.orders.size
+            shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
+            assertEquals(before + 1, cattle.orders.size)
+        } finally {
+            cattle.bankCards[user.phone] = cards
+        }
+
+        val name = cattle.realNames.remove(user.phone)!!
+        try {
+            val unnamed = confirmPage(user)
+            val next = startedAfter { unnamed.findViewById<View>(R.id.tv_commit_order).performClick() }
+            assertEquals(RealNameAuthenActivity::class.java.name, next.component!!.className)
+        } finally {
+            cattle.realNames[user.phone] = name
+        }
+    }
+
+    @Test
+    fun payAnUnpaidOrderFromTheListAndFromItsDetail() {
+        val user = loginAsRegisteredUser()
+        val order = cattle.addOrder(user.phone, 1)
+        val list = Robolectric.buildActivity(MyCowActivity::class.java, Intent().putExtra("type", "0").putExtra("status", "")).setup().get()
+        lateinit var rows: MyCowAdapter
+        idleUntil {
+            rows = list.findViewById<RecyclerView>(R.id.rv_list)?.adapter as? MyCowAdapter ?: return@idleUntil false
+            rows.data.any { it.orderNo == order.orderNo }
+        }
+        val payDialog = shownAfter<PayDialog> {
+            rows.onItemChildClickListener!!.onItemChildClick(rows, View(list).apply { id = R.id.go_pay }, rows.data.indexOfFirst { it.orderNo == order.orderNo })
+        }
+        val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
+        assertTrue(enterCode(codeDialog, user.phone).getStringExtra("url")!!.contains("orderNo=${order.orderNo}&status=unpaid"))
+
+        val pin = cattle.addOrder(user.phone, 2)
+        val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id).putExtra("orderType", "investment")).setup().get()
+        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val detailPay = shownAfter<PayDialog> { detail.findViewById<View>(R.id.tv_pay_order).performClick() }
+        val detailCode = shownAfter<PayCodeDialog> { detailPay.click(R.id.tv_pay) }
+        assertTrue(enterCode(detailCode, user.phone).getStringExtra("url")!!.contains("orderNo=${pin.orderNo}&status=unpaid"))
+        assertEquals(0, order.status)
+        assertEquals(0, pin.status)
+    }
+
+    @Test
+    fun theSmsCodeStepRefusesAnEmptyOrWrongCode() {
+        val user = loginAsRegisteredUser()
+        val order = cattle.addOrder(user.phone, 2)
+        val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
+        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val payDialog = shownAfter<PayDialog> { detail.findViewById<View>(R.id.tv_pay_order).performClick() }
+        val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
+        assertEquals("请输入验证码！", toastAfter { codeDialog.click(R.id.tv_ok) })
+        val right = cattle.smsCodes[user.phone]!!
+        codeDialog.findViewById<EditText>(R.id.et_code).setText(if (right == "000000") "111111" else "000000")
+        assertEquals("验证码错误", toastAfter { codeDialog.click(R.id.tv_ok) })
+        assertTrue(codeDialog.isShowing)
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivetia.rancher.cattle
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.mivetia.rancher.R
+import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.utils.ToastUtils
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The dialog of that type the action shows, once it shows. */
+internal inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {
+    val before = ShadowDialog.getShownDialogs().size
+    action()
+    idleUntil { ShadowDialog.getShownDialogs().drop(before).any { it is T } }
+    return ShadowDialog.getShownDialogs().drop(before).last { it is T } as T
+}
+
+internal fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+
+/** The screen the action starts, once it starts one. */
+internal fun startedAfter(action: () -> Unit): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (app.nextStartedActivity != null) continue
+    action()
+    var intent: Intent? = null
+    idleUntil { app.nextStartedActivity?.also { intent = it } != null }
+    return intent!!
+}
+
+/** The toast the action shows (the app's own view, txt_content); it drops one within a second of another. */
+internal fun toastAfter(action: () -> Unit): String? {
+    ToastUtils::class.java.getDeclaredField("lastToastTime").apply { isAccessible = true }.setLong(null, 0)
+    ShadowToast.reset()
+    action()
+    idleUntil { ShadowToast.getLatestToast() != null }
+    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txt_content)?.text?.toString()
+}

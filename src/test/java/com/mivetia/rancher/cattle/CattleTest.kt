@@ -1,0 +1,165 @@
+package com.mivetia.rancher.cattle
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.MyCouponsActivity
+import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.MyCowNoPayDetailActivity
+import com.mivetia.rancher.activity.MyFeedDetailActivity
+import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
+import com.mivetia.rancher.activity.MyPinBullsDetailActivity
+import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.backend
+import com.mivetia.rancher.bean.MyCowBean
+import com.mivetia.rancher.bean.MyRedPacketBean
+import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.loginAsRegisteredUser
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.PromptDialog
+import unnamed.RefreshActivity
+
+@RunWith(RobolectricTestRunner::class)
+class CattleTest {
+    init { backend }
+
+    private val cattle get() = backend.cattle
+
+    private fun myCattle(type: String): MyCowActivity {
+        val intent = Intent().putExtra("type", type).putExtra("status", "").putExtra("MYCOW_TAG", "test")
+        val page = Robolectric.buildActivity(MyCowActivity::class.java, intent).setup().get()
+        idleUntil { page.findViewById<ViewPager>(R.id.vp_cow).adapter?.count ?: 0 > 0 }
+        return page
+    }
+
+    /** The rows of a tab's list, once one of them matches. */
+    private fun rows(page: FragmentActivity, pager: Int, tab: Int, match: (Any?) -> Boolean): BaseQuickAdapter<*, *> {
+        val viewPager = page.findViewById<ViewPager>(pager)
+        viewPager.currentItem = tab
+        lateinit var rows: BaseQuickAdapter<*, *>
+        idleUntil {
+            val list = (viewPager.adapter as FragmentPagerAdapter).getItem(tab).view?.findViewById<RecyclerView>(R.id.rv_list)
+            rows = list?.adapter as? BaseQuickAdapter<*, *> ?: return@idleUntil false
+            rows.data.any(match)
+        }
+        return rows
+    }
+
+    private fun rows(page: MyCowActivity, tab: Int, orderNo: String) = rows(page, R.id.vp_cow, tab) { (it as MyCowBean).orderNo == orderNo }
+
+    private fun BaseQuickAdapter<*, *>.row(orderNo: String) = data.indexOfFirst { (it as MyCowBean).orderNo == orderNo }
+
+    private fun BaseQuickAdapter<*, *>.tap(id: Int, index: Int) =
+        onItemChildClickListener!!.onItemChildClick(this, View(RuntimeEnvironment.getApplication()).apply { this.id = id }, index)
+
+    @Test
+    fun myOrdersByStatusAndTheirDetails() {
+        val user = loginAsRegisteredUser()
+        val unpaid = cattle.addOrder(user.phone, 1)
+        val cancelled = cattle.addOrder(user.phone, 1).apply { status = 2 }
+        val page = myCattle("0")
+        assertEquals(3, page.findViewById<ViewPager>(R.id.vp_cow).adapter!!.count)
+        assertEquals("我的牧场", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        val firstTab = rows(page, 0, unpaid.orderNo)
+        assertEquals(-1, firstTab.row(cancelled.orderNo))
+
+        val open = startedAfter { firstTab.onItemClickListener!!.onItemClick(firstTab, View(page), firstTab.row(unpaid.orderNo)) }
+        assertEquals(MyCowNoPayDetailActivity::class.java.name, open.component!!.className)
+        val detail = Robolectric.buildActivity(MyCowNoPayDetailActivity::class.java, open).setup().get()
+        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        assertEquals("订单编号：${unpaid.orderNo}", detail.findViewById<TextView>(R.id.tv_orderr).text.toString())
+
+        val lastTab = rows(page, 2, cancelled.orderNo)
+        val openCancelled = startedAfter { lastTab.onItemClickListener!!.onItemClick(lastTab, View(page), lastTab.row(cancelled.orderNo)) }
+        val feed = Robolectric.buildActivity(MyFeedDetailActivity::class.java, openCancelled).setup().get()
+        idleUntil { feed.findViewById<TextView>(R.id.tv_orderr).text.isNotEmpty() }
+        assertEquals("已取消订单", feed.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("已取消", feed.findViewById<TextView>(R.id.tv_order_sstate_des).text.toString())
+
+        EventBus.getDefault().post(RefreshActivity.refreshTag)
+        rows(page, 0, unpaid.orderNo)
+        assertEquals(3, page.getFragments().size)
+    }
+
+    @Test
+    fun pinAndGroupOrderDetails() {
+        val user = loginAsRegisteredUser()
+        val pin = cattle.addOrder(user.phone, 2).apply { status = 1 }
+        val pinPage = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id)).setup().get()
+        idleUntil { pinPage.findViewById<View>(R.id.rl_pin_detail_content).visibility == View.VISIBLE }
+        assertEquals("订单编号：${pin.orderNo}", pinPage.findViewById<TextView>(R.id.tv_orderr).text.toString())
+        assertEquals("拼购比例：10%", pinPage.findViewById<TextView>(R.id.tv2).text.toString())
+        assertEquals(View.GONE, pinPage.findViewById<View>(R.id.ll_nopay).visibility)
+
+        val group = cattle.addOrder(user.phone, 4)
+        val groupPage = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id)).setup().get()
+        idleUntil { groupPage.findViewById<ViewPager>(R.id.vp_my_group).adapter != null }
+        assertEquals(3, groupPage.findViewById<ViewPager>(R.id.vp_my_group).adapter!!.count)
+        assertEquals(View.VISIBLE, groupPage.findViewById<View>(R.id.ll_nopay).visibility)
+    }
+
+    @Test
+    fun cancelAnUnpaidOrderFromTheListAndFromItsDetail() {
+        val user = loginAsRegisteredUser()
+        val order = cattle.addOrder(user.phone, 2)
+        val page = myCattle("1")
+        val rows = rows(page, 0, order.orderNo)
+        shownAfter<PromptDialog> { rows.tap(R.id.cancel_order, rows.row(order.orderNo)) }.click(R.id.left)
+        assertEquals(0, order.status)
+        val prompt = shownAfter<PromptDialog> { rows.tap(R.id.cancel_order, rows.row(order.orderNo)) }
+        assertEquals("取消订单成功", toastAfter { prompt.click(R.id.right) })
+        assertEquals(3, order.status)
+        assertEquals(-1, rows.row(order.orderNo))
+
+        val group = cattle.addOrder(user.phone, 4)
+        val detail = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id).putExtra("orderType", "investment")).setup().get()
+        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val confirm = shownAfter<PromptDialog> { detail.findViewById<View>(R.id.tv_cancel_order).performClick() }
+        val back = startedAfter { confirm.click(R.id.right) }
+        assertEquals(MyCowActivity::class.java.name, back.component!!.className)
+        assertEquals("3", back.getStringExtra("type"))
+        assertEquals(3, group.status)
+    }
+
+    @Test
+    fun redPacketsAndCouponsByKindAndClaimingOne() {
+        val user = loginAsRegisteredUser()
+        val claim = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0)
+        val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
+        val pager = page.findViewById<ViewPager>(R.id.vp_red)
+        idleUntil { pager.adapter?.count == 6 && pager.currentItem == 4 }
+
+        val rows = rows(page, R.id.vp_red, 0) { (it as MyRedPacketBean).id == claim.id }
+        val prompt = shownAfter<PromptDialog> { rows.tap(R.id.tv_take, rows.data.indexOfFirst { (it as MyRedPacketBean).id == claim.id }) }
+        val reopened = startedAfter { prompt.click(R.id.right) }
+        assertEquals(MyCouponsActivity::class.java.name, reopened.component!!.className)
+        assertEquals("1", reopened.getStringExtra("status"))
+        assertEquals(1, claim.status)
+    }
+
+    @Test
+    fun theParadiseEntranceOnMyCattle() {
+        loginAsRegisteredUser()
+        cattle.paradiseShown = true
+        val page = myCattle("0")
+        idleUntil { page.findViewById<View>(R.id.rl_float).visibility == View.VISIBLE }
+        val open = startedAfter { page.findViewById<View>(R.id.fi_img_cow).performClick() }
+        assertEquals(WebviewActivity::class.java.name, open.component!!.className)
+        assertTrue(open.getStringExtra("url")!!.startsWith(backend.url() + "h5/paradise?"))
+        assertFalse(page.isFinishing)
+    }
+}
