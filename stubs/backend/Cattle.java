@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see Backend): the cattle paths. Projects to adopt, pin, try or buy
  * as a group; each user's orders with their states (0 unpaid, then fostering, selling, settled or
  * cancelled); paying an order, which always ends unpaid (the SMS code step checks the code this
- * stand-in "sent", which tests read from smsCodes); red packets and coupons.
+ * stand-in "sent", which tests read from smsCodes); red packets and coupons. Real names and bank
+ * cards are the account part's (Accounts). The buyer account (BUYER, password 123456) has a real
+ * name, a card, an unpaid order and a few red packets.
  */
 package backend;
 
@@ -96,6 +98,7 @@ public final class Cattle {
         }
     }
 
+    public static final String BUYER = "13900000000";
     private static final int PAGE_SIZE = 10;
     /** Each project type's order states, in tab order; the last one is "cancelled". */
     private static final Map<Integer, String[][]> STATES = new LinkedHashMap<>();
@@ -112,10 +115,6 @@ public final class Cattle {
     public final Map<Integer, Project> projects = new ConcurrentHashMap<>();
     public final List<Order> orders = new CopyOnWriteArrayList<>();
     public final List<Packet> packets = new CopyOnWriteArrayList<>();
-    /** Bank cards each user (phone) pays with; a card's id is its place in the list. */
-    public final Map<String, List<String>> bankCards = new ConcurrentHashMap<>();
-    /** Users (phone) who passed real-name authentication, with their name. */
-    public final Map<String, String> realNames = new ConcurrentHashMap<>();
     /** phone -> the SMS code last sent to it to confirm a payment. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Whether My Cattle shows the paradise entrance. */
@@ -133,9 +132,12 @@ public final class Cattle {
         addProject(new Project(2, 1, "西门塔尔拼牛", 3000, 150, 50, 120, "E2001"));
         addProject(new Project(3, 2, "体验牛", 100, 0, 0, 30, "E3001"));
         addProject(new Project(4, 3, "群牛三头装", 27000, 1200, 600, 360, "E4001", "E4002", "E4003"));
-        String phone = "13800000000";
-        bankCards.put(phone, new CopyOnWriteArrayList<>(new String[]{"工商银行(尾号8888)"}));
-        realNames.put(phone, "张三");
+        String phone = BUYER;
+        backend.addUser(phone, "123456", "养牛人");
+        Accounts.Profile profile = Accounts.state().profile(phone);
+        profile.trueName = "张三";
+        profile.identityCard = "110101********1234";
+        profile.cards.add(new Accounts.Card(9001, "6222020000008888", phone));
         addOrder(phone, 1);
         addPacket(phone, "2", 100, 90, 1000);
         addPacket(phone, "6", 50, 30, 500);
@@ -169,14 +171,6 @@ public final class Cattle {
             data.put("show", cattle.paradiseShown ? "yes" : "no");
             data.put("bullIcon", "");
             data.put("goParadiseUrl", backend.url() + "h5/paradise");
-            return data;
-        });
-        backend.route("user/getAuthInfo", request -> {
-            Backend.User user = request.requireUser();
-            Map<String, Object> data = new LinkedHashMap<>();
-            String name = cattle.realNames.get(user.phone);
-            data.put("trueName", name == null ? "" : name);
-            data.put("identityCard", name == null ? "" : "110101199001011234");
             return data;
         });
         backend.route("investment/before/submitOrder", cattle::confirmOrder);
@@ -455,7 +449,7 @@ public final class Cattle {
         Map<String, Object> picture = new LinkedHashMap<>();
         picture.put("pictureUrl", "");
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("realName", realNames.containsKey(user.phone) ? "yes" : "no");
+        data.put("realName", realNamed(user) ? "yes" : "no");
         data.put("orderType", project.projectType == 2 ? "experience" : "investment");
         data.put("title", project.title);
         data.put("projectPictures", Collections.singletonList(picture));
@@ -495,6 +489,10 @@ public final class Cattle {
         return data;
     }
 
+    private static boolean realNamed(Backend.User user) {
+        return !Accounts.state().profile(user.phone).trueName.isEmpty();
+    }
+
     private Packet usablePacket(Backend.User user, String id) {
         for (Packet packet : packets) {
             if (packet.phone.equals(user.phone) && String.valueOf(packet.id).equals(id) && packet.status == 0) {
@@ -520,7 +518,7 @@ public final class Cattle {
     private Object submitOrder(Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
         Project project = project(request);
-        if (!realNames.containsKey(user.phone)) {
+        if (!realNamed(user)) {
             throw Backend.error("请先完成实名认证");
         }
         Packet hongbao = chosenPacket(user, request.param("hongbaoId"), project, false);
@@ -563,9 +561,9 @@ public final class Cattle {
             needPay = Math.max(0, project.total() - (hongbao == null ? 0 : hongbao.amount) - (coupon == null ? 0 : coupon.amount));
         }
         List<Map<String, Object>> ways = new ArrayList<>();
-        List<String> cards = bankCards.getOrDefault(user.phone, Collections.<String>emptyList());
-        for (int i = 0; i < cards.size(); i++) {
-            ways.add(way("card" + i, cards.get(i), i == 0 ? "1" : "0"));
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            String tail = card.cardNo.substring(card.cardNo.length() - 4);
+            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
         }
         Map<String, Object> add = way("key", "添加银行卡", "0");
         add.put("jumpKey", "bindCard");
@@ -598,9 +596,11 @@ public final class Cattle {
         if (order.status != 0) {
             throw Backend.error("订单状态已变更");
         }
-        String card = request.param("bankCardId");
-        int index = card.startsWith("card") ? Integer.parseInt("0" + card.substring(4)) : -1;
-        if (index < 0 || index >= bankCards.getOrDefault(user.phone, Collections.<String>emptyList()).size()) {
+        boolean known = false;
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            known |= String.valueOf(card.id).equals(request.param("bankCardId"));
+        }
+        if (!known) {
             throw Backend.error("请选择有效的支付方式");
         }
         String payOrderNo = "P" + ids.incrementAndGet();

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Accounts
 import backend.Backend
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.CowConfirmOrderActivity
@@ -16,7 +17,6 @@ import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.adapter.MyCowAdapter
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
-import com.mivetia.rancher.loginAsRegisteredUser
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,7 +51,7 @@ class CattlePayTest {
 
     @Test
     fun buyCowWithAChosenCouponEndsUnpaid() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val page = confirmPage(user)
         val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
         val picker = shownAfter<RedPacketDialog> { page.findViewById<View>(R.id.ll_cow_juan).performClick() }
@@ -74,39 +74,42 @@ class CattlePayTest {
 
     @Test
     fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val page = confirmPage(user)
         page.findViewById<CheckBox>(R.id.cb_agree).isChecked = false
         assertEquals("请先确认协议！", toastAfter { page.findViewById<View>(R.id.tv_commit_order).performClick() })
         page.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
 
-        val cards = cattle.bankCards.remove(user.phone)!!
+        val profile = Accounts.state().profile(user.phone)
+        val cards = profile.cards.toList()
+        profile.cards.clear()
         try {
             val payDialog = shownAfter<PayDialog> { page.findViewById<View>(R.id.tv_commit_order).performClick() }
             assertEquals("请选择支付方式", toastAfter { payDialog.click(R.id.tv_pay) })
-            cattle.bankCards[user.phone] = cards
+            profile.cards.addAll(cards)
             EventBus.getDefault().post("bind_cow")
             idleUntil { payDialog.findViewById<RecyclerView>(R.id.rv_pay_way).adapter!!.itemCount == 2 }
             val before = cattle.orders.size
             shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
             assertEquals(before + 1, cattle.orders.size)
         } finally {
-            cattle.bankCards[user.phone] = cards
+            if (profile.cards.isEmpty()) profile.cards.addAll(cards)
         }
 
-        val name = cattle.realNames.remove(user.phone)!!
+        val name = profile.trueName
+        profile.trueName = ""
         try {
             val unnamed = confirmPage(user)
             val next = startedAfter { unnamed.findViewById<View>(R.id.tv_commit_order).performClick() }
             assertEquals(RealNameAuthenActivity::class.java.name, next.component!!.className)
         } finally {
-            cattle.realNames[user.phone] = name
+            profile.trueName = name
         }
     }
 
     @Test
     fun payAnUnpaidOrderFromTheListAndFromItsDetail() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 1)
         val list = Robolectric.buildActivity(MyCowActivity::class.java, Intent().putExtra("type", "0").putExtra("status", "")).setup().get()
         lateinit var rows: MyCowAdapter
@@ -132,7 +135,7 @@ class CattlePayTest {
 
     @Test
     fun theSmsCodeStepRefusesAnEmptyOrWrongCode() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
         val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
         idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }

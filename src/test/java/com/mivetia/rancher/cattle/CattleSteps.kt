@@ -4,13 +4,24 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import backend.Backend
+import backend.Cattle
 import com.mivetia.rancher.R
+import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+/** Logs the stand-in's buyer in (real name, a bank card), as the login screen would. */
+internal fun loginAsBuyer(): Backend.User {
+    val user = backend.users.getValue(Cattle.BUYER)
+    SpUtil.getInstance().putString(SpUtil.keyUserToken, backend.login(user))
+    return user
+}
 
 /** The dialog of that type the action shows, once it shows. */
 internal inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {

@@ -20,7 +20,6 @@ import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyCowBean
 import com.mivetia.rancher.bean.MyRedPacketBean
 import com.mivetia.rancher.idleUntil
-import com.mivetia.rancher.loginAsRegisteredUser
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,7 +67,7 @@ class CattleTest {
 
     @Test
     fun myOrdersByStatusAndTheirDetails() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val unpaid = cattle.addOrder(user.phone, 1)
         val cancelled = cattle.addOrder(user.phone, 1).apply { status = 2 }
         val page = myCattle("0")
@@ -97,7 +96,7 @@ class CattleTest {
 
     @Test
     fun pinAndGroupOrderDetails() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val pin = cattle.addOrder(user.phone, 2).apply { status = 1 }
         val pinPage = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id)).setup().get()
         idleUntil { pinPage.findViewById<View>(R.id.rl_pin_detail_content).visibility == View.VISIBLE }
@@ -114,7 +113,7 @@ class CattleTest {
 
     @Test
     fun cancelAnUnpaidOrderFromTheListAndFromItsDetail() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
         val page = myCattle("1")
         val rows = rows(page, 0, order.orderNo)
@@ -137,7 +136,7 @@ class CattleTest {
 
     @Test
     fun redPacketsAndCouponsByKindAndClaimingOne() {
-        val user = loginAsRegisteredUser()
+        val user = loginAsBuyer()
         val claim = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0)
         val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
         val pager = page.findViewById<ViewPager>(R.id.vp_red)
@@ -153,7 +152,7 @@ class CattleTest {
 
     @Test
     fun theParadiseEntranceOnMyCattle() {
-        loginAsRegisteredUser()
+        loginAsBuyer()
         cattle.paradiseShown = true
         val page = myCattle("0")
         idleUntil { page.findViewById<View>(R.id.rl_float).visibility == View.VISIBLE }
