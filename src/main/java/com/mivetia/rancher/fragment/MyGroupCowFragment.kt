@@ -173,7 +173,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
 
     override fun onPayChannelLoaded(t: PayChannel) {
         payChannel = t
-        // The pay type is taken from the base dialog's orderType2 before the channel dialog is
+        // The pay type is taken from the base dialog's orderType before the channel dialog is
         // built.
         t.payType=orderType
         payWayDialog = PayDialog(activity!!, t)
