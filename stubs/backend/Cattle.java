@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see Backend): the cattle paths. Projects to adopt, pin, try or buy
  * as a group; each user's orders with their states (0 unpaid, then fostering, selling, settled or
  * cancelled); paying an order, which always ends unpaid (the SMS code step checks the code this
- * stand-in generated, which tests read from smsCodes); red packets and coupons.
+ * stand-in "sent", which tests read from smsCodes); red packets and coupons. Real names and bank
+ * cards are the account part's (Accounts). The buyer account (BUYER, password 123456) has a real
+ * name, a card, an unpaid order and a few red packets.
  */
 package backend;
 
@@ -96,6 +98,7 @@ public final class Cattle {
         }
     }
 
+    public static final String BUYER = "13900000000";
     private static final int PAGE_SIZE = 10;
     /** Each project type's order states, in tab order; the last one is "cancelled". */
     private static final Map<Integer, String[][]> STATES = new LinkedHashMap<>();
@@ -112,11 +115,7 @@ public final class Cattle {
     public final Map<Integer, Project> projects = new ConcurrentHashMap<>();
     public final List<Order> orders = new CopyOnWriteArrayList<>();
     public final List<Packet> packets = new CopyOnWriteArrayList<>();
-    /** Bank cards each user (phone) pays with; a card's id is its place in the list. */
-    public final Map<String, List<String>> bankCards = new ConcurrentHashMap<>();
-    /** Users (phone) who passed real-name authentication, with their name. */
-    public final Map<String, String> realNames = new ConcurrentHashMap<>();
-    /** The SMS code sent for each pay order number. */
+    /** phone -> the SMS code last sent to it to confirm a payment. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Whether My Cattle shows the paradise entrance. */
     public volatile boolean paradiseShown = true;
@@ -124,9 +123,8 @@ public final class Cattle {
     private final Backend backend;
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Random random = new Random();
-    /** pay order number -> order number, and each user's latest pay order. */
+    /** pay order number -> order number */
     private final Map<String, String> payOrders = new ConcurrentHashMap<>();
-    private final Map<String, String> latestPayOrder = new ConcurrentHashMap<>();
 
     private Cattle(Backend backend) {
         this.backend = backend;
@@ -134,9 +132,12 @@ public final class Cattle {
         addProject(new Project(2, 1, "西门塔尔拼牛", 3000, 150, 50, 120, "E2001"));
         addProject(new Project(3, 2, "体验牛", 100, 0, 0, 30, "E3001"));
         addProject(new Project(4, 3, "群牛三头装", 27000, 1200, 600, 360, "E4001", "E4002", "E4003"));
-        String phone = "13800000000";
-        bankCards.put(phone, new CopyOnWriteArrayList<>(new String[]{"工商银行(尾号8888)"}));
-        realNames.put(phone, "张三");
+        String phone = BUYER;
+        backend.addUser(phone, "123456", "养牛人");
+        Accounts.Profile profile = Accounts.state().profile(phone);
+        profile.trueName = "张三";
+        profile.identityCard = "110101********1234";
+        profile.cards.add(new Accounts.Card(9001, "6222020000008888", phone));
         addOrder(phone, 1);
         addPacket(phone, "2", 100, 90, 1000);
         addPacket(phone, "6", 50, 30, 500);
@@ -172,14 +173,6 @@ public final class Cattle {
             data.put("goParadiseUrl", backend.url() + "h5/paradise");
             return data;
         });
-        backend.route("user/getAuthInfo", request -> {
-            Backend.User user = request.requireUser();
-            Map<String, Object> data = new LinkedHashMap<>();
-            String name = cattle.realNames.get(user.phone);
-            data.put("trueName", name == null ? "" : name);
-            data.put("identityCard", name == null ? "" : "110101199001011234");
-            return data;
-        });
         backend.route("investment/before/submitOrder", cattle::confirmOrder);
         backend.route("experience/before/submitOrder", cattle::confirmOrder);
         backend.route("investment/submitOrder", cattle::submitOrder);
@@ -188,11 +181,10 @@ public final class Cattle {
         backend.route("assets/recharge/fuiou", cattle::fuiou);
         backend.route("assets/recharge/fuiou/resend", request -> {
             Backend.User user = request.requireUser();
-            String payOrderNo = cattle.latestPayOrder.get(user.phone);
-            if (payOrderNo == null) {
+            if (!cattle.smsCodes.containsKey(user.phone)) {
                 throw Backend.error("请先发起支付");
             }
-            cattle.smsCodes.put(payOrderNo, cattle.newCode());
+            cattle.smsCodes.put(user.phone, cattle.newCode());
             return null;
         });
         backend.route("hongbao/list", cattle::packetList);
@@ -238,6 +230,12 @@ public final class Cattle {
         throw Backend.error("订单不存在");
     }
 
+    private static <T> List<T> newestFirst(List<T> items) {
+        List<T> list = new ArrayList<>(items);
+        Collections.reverse(list);
+        return list;
+    }
+
     private static List<Map<String, Object>> states(String[][] states) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] state : states) {
@@ -266,7 +264,7 @@ public final class Cattle {
         String status = request.param("orderStatus");
         String type = request.param("projectType");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Order order : orders) {
+        for (Order order : newestFirst(orders)) {
             if (order.phone.equals(user.phone) && (status.isEmpty() || status.equals(String.valueOf(order.status)))
                     && (type.isEmpty() || type.equals(String.valueOf(order.project.projectType)))) {
                 rows.add(orderRow(order));
@@ -451,7 +449,7 @@ public final class Cattle {
         Map<String, Object> picture = new LinkedHashMap<>();
         picture.put("pictureUrl", "");
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("realName", realNames.containsKey(user.phone) ? "yes" : "no");
+        data.put("realName", realNamed(user) ? "yes" : "no");
         data.put("orderType", project.projectType == 2 ? "experience" : "investment");
         data.put("title", project.title);
         data.put("projectPictures", Collections.singletonList(picture));
@@ -491,6 +489,10 @@ public final class Cattle {
         return data;
     }
 
+    private static boolean realNamed(Backend.User user) {
+        return !Accounts.state().profile(user.phone).trueName.isEmpty();
+    }
+
     private Packet usablePacket(Backend.User user, String id) {
         for (Packet packet : packets) {
             if (packet.phone.equals(user.phone) && String.valueOf(packet.id).equals(id) && packet.status == 0) {
@@ -516,7 +518,7 @@ public final class Cattle {
     private Object submitOrder(Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
         Project project = project(request);
-        if (!realNames.containsKey(user.phone)) {
+        if (!realNamed(user)) {
             throw Backend.error("请先完成实名认证");
         }
         Packet hongbao = chosenPacket(user, request.param("hongbaoId"), project, false);
@@ -559,9 +561,9 @@ public final class Cattle {
             needPay = Math.max(0, project.total() - (hongbao == null ? 0 : hongbao.amount) - (coupon == null ? 0 : coupon.amount));
         }
         List<Map<String, Object>> ways = new ArrayList<>();
-        List<String> cards = bankCards.getOrDefault(user.phone, Collections.<String>emptyList());
-        for (int i = 0; i < cards.size(); i++) {
-            ways.add(way("card" + i, cards.get(i), i == 0 ? "1" : "0"));
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            String tail = card.cardNo.substring(card.cardNo.length() - 4);
+            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
         }
         Map<String, Object> add = way("key", "添加银行卡", "0");
         add.put("jumpKey", "bindCard");
@@ -594,15 +596,16 @@ public final class Cattle {
         if (order.status != 0) {
             throw Backend.error("订单状态已变更");
         }
-        String card = request.param("bankCardId");
-        int index = card.startsWith("card") ? Integer.parseInt("0" + card.substring(4)) : -1;
-        if (index < 0 || index >= bankCards.getOrDefault(user.phone, Collections.<String>emptyList()).size()) {
+        boolean known = false;
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            known |= String.valueOf(card.id).equals(request.param("bankCardId"));
+        }
+        if (!known) {
             throw Backend.error("请选择有效的支付方式");
         }
         String payOrderNo = "P" + ids.incrementAndGet();
         payOrders.put(payOrderNo, order.orderNo);
-        latestPayOrder.put(user.phone, payOrderNo);
-        smsCodes.put(payOrderNo, newCode());
+        smsCodes.put(user.phone, newCode());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderNo", payOrderNo);
         data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
@@ -615,8 +618,9 @@ public final class Cattle {
 
     /** Checks the SMS code; the payment itself never goes through here, so the order stays unpaid. */
     private Object fuiou(Backend.Request request) throws Backend.Failure {
-        Order order = order(request.requireUser(), payOrders.getOrDefault(request.param("payOrderNo"), ""));
-        if (!request.param("verifyCode").equals(smsCodes.get(request.param("payOrderNo")))) {
+        Backend.User user = request.requireUser();
+        Order order = order(user, payOrders.getOrDefault(request.param("payOrderNo"), ""));
+        if (!request.param("verifyCode").equals(smsCodes.get(user.phone))) {
             throw Backend.error("验证码错误");
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -631,7 +635,7 @@ public final class Cattle {
         String limitDay = request.param("limitDay");
         String limitAmount = request.param("limitAmount");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Packet packet : packets) {
+        for (Packet packet : newestFirst(packets)) {
             if (packet.phone.equals(user.phone) && (type.isEmpty() || type.equals(packet.type))
                     && status.equals(String.valueOf(packet.status))
                     && (limitDay.isEmpty() || packet.minInvestDay <= Double.parseDouble(limitDay))
