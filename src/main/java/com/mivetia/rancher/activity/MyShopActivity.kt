@@ -93,7 +93,7 @@ class MyShopActivity : PayActivity() {
         map.put("status", "")
         map.put("page", "1")
         HttpUtil.getData("goods/orderList", map, MyShopOrderList::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any?) {
                     onOrders(t as MyShopOrderList?)
                 }
@@ -120,7 +120,7 @@ class MyShopActivity : PayActivity() {
                             }
                         }
                         vp_shop?.setPageListener {
-                            onPageSelected = { position ->
+                            onPageSelected { position ->
                                 getFragments().get(position).onHiddenChanged(false)
                             }
 

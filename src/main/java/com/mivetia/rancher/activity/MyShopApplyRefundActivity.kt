@@ -133,7 +133,7 @@ class MyShopApplyRefundActivity : RefreshActivity() {
         // The reason is read from the input when the request is built. The response is cast to
         // MyShopOrderList, but nothing in it is used.
         map.put("reason", et_text.text.toString())
-        HttpUtil.postData("refund/apply", map, MyShopOrderList::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.postData("refund/apply", map, MyShopOrderList::class.java).subscribe(object : HttpObserver<Any>() {
             override fun onNext(t: Any?) {
                 onRefundSubmitted(t as MyShopOrderList)
             }

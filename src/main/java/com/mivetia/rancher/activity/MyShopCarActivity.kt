@@ -75,7 +75,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
 
         adapter = MyShopCarAdapter(R.layout.item_shop_car_layout)
         adapter.bindToRecyclerView(rv_list)
-        adapter.itemClickListener = this
+        adapter.setItemClickListener(this)
         rv_list.layoutManager = LinearLayoutManager(this)
         rv_list.adapter = adapter
         sr_refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -94,10 +94,10 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         // handler applies the same tag again, and the error handler reverses it.
         adapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
             val item = baseQuickAdapter.data[position] as MyGoodsBean
-            if (view?.id == R.id.iv_selected){
+            if (view?.id == R.id.iv_select){
                 // Ignores the tap while the adapter reports a request in progress.
-                if ((baseQuickAdapter as MyShopCarAdapter).requesting) return@setOnItemChildClickListener
-                baseQuickAdapter.requesting = true
+                if ((baseQuickAdapter as MyShopCarAdapter).getRequesting()) return@setOnItemChildClickListener
+                baseQuickAdapter.setRequesting(true)
                 if (item.isSelected == 1){
                     item.isSelected = 0
                     updateItemState(position, 10002)
@@ -191,7 +191,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             sr_refresh.isRefreshing = true
         }
         HttpUtil.getData("shoppingcart/list", HashMap<String, String>(), MyGoodsListBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onError(e: Throwable) {
                     if (!refreshing) {
                         sr_refresh.isRefreshing = false
@@ -199,7 +199,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         // `position` here is the activity field, which is always 0, so this
                         // targets the first row.
                         refreshing = false
-                        (adapter.getViewByPosition(position, R.id.goods_car) as GoodsCarUtils).setEnable(true)
+                        (adapter.getViewByPosition(position, R.id.num) as GoodsCarUtils).setEnable(true)
                     }
                     ToastUtils.instance.showToast(this@MyShopCarActivity,e.message.toString())
                 }
@@ -215,7 +215,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     goodsListBean = t
                     if (refreshing) {
                         refreshing = false
-                        (adapter.getViewByPosition(position, R.id.goods_car) as GoodsCarUtils).setEnable(true)
+                        (adapter.getViewByPosition(position, R.id.num) as GoodsCarUtils).setEnable(true)
                     } else {
                         sr_refresh.isRefreshing = false
                     }
@@ -227,7 +227,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     // it is ended at once with its footer hidden.
                     adapter.data.clear()
                     adapter.addData(t.list)
-                    adapter.isEditMode = false
+                    adapter.setEditMode(false)
                     adapter.loadMoreEnd(true)
                     // Adds one entry per row the server reports as selected. This keeps the
                     // checkout gate open.
@@ -260,7 +260,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             selectedFlags.add("1")
         }
         HttpUtil.postData("shoppingcart/updateGoodsOrCalculatedAmount",params, CarUpdateBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     applyUpdate(t as CarUpdateBean)
                 }
@@ -270,17 +270,17 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     tv_goods_amount.text = "共" +t.selectedGoodsCount + "件"
                     tv_total_amount.text = t.totalAmountStr
                     updateItemState(tag.position, tag.tag)
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     showCouponInfo(t.subsidy, t.selectedGoodsCount, t.showSubsidy)
                     // Marks that other screens must be told of the cart change when this one
                     // closes.
-                    if (HomeActivity.currentIndex() != -1) {
+                    if (HomeActivity.getShoppingCarIndex() != -1) {
                         needRefresh = true
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     ToastUtils.instance.showToast(this@MyShopCarActivity, e.message.toString()!!)
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
@@ -290,7 +290,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         else 0)
                 }
                 override fun onNeedLogin() {
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     super.onNeedLogin()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
@@ -310,7 +310,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         val params = HashMap<String, String>()
         params["goodsId"] = goodsId.toString()
         HttpUtil.postData("shoppingcart/delShoppingCartGoods",params, CarUpdateBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     applyRemove(t as CarUpdateBean)
                 }
@@ -326,7 +326,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         adapter.remove(position)
                         updateEmptyView()
                     }
-                    if (HomeActivity.currentIndex() != -1) {
+                    if (HomeActivity.getShoppingCarIndex() != -1) {
                         needRefresh = true
                     }
                 }
@@ -366,7 +366,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 goodsBean.goodsCount = goodsBean.goodsCount - 1
                 val holder = rv_list.findViewHolderForAdapterPosition(position)
                 if (holder != null && holder is BaseViewHolder) {
-                    holder.getView<GoodsCarUtils>(R.id.goods_car).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
+                    holder.getView<GoodsCarUtils>(R.id.num).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
                 }
             }
             10003 -> {
@@ -374,7 +374,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 goodsBean.goodsCount = goodsBean.goodsCount + 1
                 val holder = rv_list.findViewHolderForAdapterPosition(position)
                 if (holder != null && holder is BaseViewHolder) {
-                    holder.getView<GoodsCarUtils>(R.id.goods_car).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
+                    holder.getView<GoodsCarUtils>(R.id.num).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
                 }
             }
             10000 -> {
@@ -384,7 +384,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     holder.getView<ImageView>(R.id.iv_select).setBackground(resources.getDrawable(R.mipmap.choose_pay))
             }
         }
-        adapter.requesting = false
+        adapter.setRequesting(false)
     }
 
     lateinit var dialog: PromptDialog
@@ -489,8 +489,8 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
     private fun applyAmountTextSize(textSize: Int) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getDimension is used
         // without scaling.
-        findViewById<TextView?>(R.id.tv_total_tag)?.setTextSize(0, getDimension(textSize))
-        findViewById<TextView?>(R.id.tv_total_amount)?.setTextSize(0, getDimension(textSize))
+        findViewById<TextView?>(R.id.tv_total_tag)?.setTextSize(0, getDimension(textSize).toFloat())
+        findViewById<TextView?>(R.id.tv_total_amount)?.setTextSize(0, getDimension(textSize).toFloat())
     }
     private fun updateEmptyView() {
         if (adapter.data.isNullOrEmpty()){

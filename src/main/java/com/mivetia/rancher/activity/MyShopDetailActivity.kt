@@ -940,9 +940,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
     companion object {
         private var statusUnpaid = 1
         /**
-         * statusPrepared and statusShipped are both 2, so a check against either matches the same
-         * orders. Status 2 therefore already satisfies the first condition in buildDetailList and
-         * gets the pay-style cost list.
+         * Status 2 (paid, waiting for delivery) is statusShipped, whose cost list shows the pay
+         * time and amounts; statusPrepared is the one code no other status uses.
          */
         private var statusPaidWaiting = 0
         private var statusShipped = 2
@@ -951,7 +950,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         private var statusTimeout = 5
         private var statusToReceive: Int = 4
         private var statusCompleted = 7
-        private var statusPrepared = 2
+        private var statusPrepared = 3
 
         fun getStatusToReceiveValue(): Int {
             return statusToReceive

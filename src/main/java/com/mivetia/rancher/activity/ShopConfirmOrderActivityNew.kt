@@ -235,14 +235,14 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                 addressId = addressId,
                 goodsSubsidyId = orderModel?.subsidy?.subsidyId,
                 activityId = activityId,
-                autoUseCredit = dialogPayWay.creditChecked,
-                autoUseBalance = dialogPayWay.balanceChecked,
-                goods = ArrayList<GoodsOrderItem>().apply {
+                isAutoUseCredit = dialogPayWay.creditChecked,
+                isAutoUseBalance = dialogPayWay.balanceChecked,
+                goodsOrderItem = ArrayList<GoodsOrderItem>().apply {
                     orderModel?.goods?.forEach {
                         add(GoodsOrderItem(
-                                id = it.id,
-                                goodsCount = it.goodsCount,
-                                goodsCouponId = it.goodsCoupon?.id
+                                goodsId = it.id,
+                                counts = it.goodsCount,
+                                couponId = it.goodsCoupon?.id
                         ))
                     }
                 }
@@ -496,14 +496,14 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             dataList.clear()
             dataList.addAll(it.goods ?: ArrayList())
             if (adapter == null) {
-                adapter = ConfirmOrderAdapter(dataList)
+                adapter = ConfirmOrderAdapter(dataList as MutableList<Any>)
                 val rvGoods: RecyclerView? = findViewById(R.id.rv_goods)
                 val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 rvGoods?.setLayoutManager(linearLayoutManager)
                 adapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
                     override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                         when (view?.id) {
-                            R.id.tv_use_coupon -> {
+                            R.id.ll_coupon -> {
                                 // position comes from the adapter and is checked against dataList
                                 // before it is used as an index.
                                 if (position >= 0 && position < dataList.size) {
@@ -554,11 +554,11 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // 排除其他商品已选的优惠券
         val excludeIds = if (goodsCouponIds.isEmpty()) null else goodsCouponIds.substring(1)
         val selectCouponDialog = SelectCouponDialog(this, orderGoods.goodsCoupon?.id, orderGoods.id, orderGoods.goodsAmountTotal, excludeIds)
-        selectCouponDialog.setListener(object : SelectCouponDialog.OnCouponSelectedListener {
+        selectCouponDialog.listener = object : SelectCouponDialog.OnCouponSelectedListener {
             override fun onCouponSelected(coupon: BfGoodsCoupon?) {
                 applyCoupon(orderGoods, coupon, position)
             }
-        })
+        }
         selectCouponDialog.show(supportFragmentManager, "selectCouponDialog")
     }
 
@@ -584,9 +584,9 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         val request = PreferentialPriceRequestModel(
                 token = SpUtil.getInstance().getString(SpUtil.keyUserToken),
                 appVersion = AppInfo.appVersion,
-                amount = orderModel?.orderAmountTotal,
-                creditAmount = orderModel?.subsidy?.creditAmount,
-                goodsOrderRequestModels = goods
+                orderAmountTotal = orderModel?.orderAmountTotal,
+                subsidyAmount = orderModel?.subsidy?.creditAmount,
+                goodsOrderItems = goods
         )
         GoodsRequest.getPreferentialPrice(this, request, object : BaseObserver<PreferentialPriceModel?>() {
             override fun onSuccess(o: PreferentialPriceModel?) {

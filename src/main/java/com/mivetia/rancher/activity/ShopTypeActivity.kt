@@ -167,8 +167,8 @@ class ShopTypeActivity : BaseActivity() {
         Log.e("CategoryId", "当前的id:${categoryId}")
         // An empty categoryId is sent as null rather than "".
         GoodsRequest.list(this, 1, if (categoryId.isNotEmpty()) categoryId else null,
-            object : BaseObserver() {
-                override fun onSuccess(data: Any?) {
+            object : BaseObserver<GoodsWithType?>() {
+                override fun onSuccess(data: GoodsWithType?) {
                     bindGoodsData(data as GoodsWithType?)
                 }
 
@@ -262,7 +262,7 @@ class ShopTypeActivity : BaseActivity() {
         map["goodsCount"] = "1"
         showLoading("")
         // Each tap adds exactly one unit of the goods.
-        HttpUtil.postData("shoppingcart/add", map, GoodsDetailBean::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.postData("shoppingcart/add", map, GoodsDetailBean::class.java).subscribe(object : HttpObserver<Any>() {
             override fun onNext(data: Any?) {
                 bindDetail(data as GoodsDetailBean)
             }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivetia.rancher.R
 import com.mivetia.rancher.adapter.TenYearsGoodsListAdapter
 import com.mivetia.rancher.bean.CommonListModel
+import com.mivetia.rancher.bean.ImmediateUseGoodModel
 import com.mivetia.rancher.bean.ImmediateUseGoodsList
 import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.request.GoodsRequest
@@ -51,8 +52,8 @@ class TenYearsGoodsListActivity : BaseActivity() {
             this,
             page,
             couponId,
-            object : BaseObserver() {
-                override fun onSuccess(t: Any?) {
+            object : BaseObserver<ImmediateUseGoodsList?>() {
+                override fun onSuccess(t: ImmediateUseGoodsList?) {
                     // A null result only dismisses the progress dialog. The title and list keep
                     // their previous state.
                     showGoods(t as ImmediateUseGoodsList?)
@@ -113,7 +114,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
             if (position >= 0 && position < (adapter?.data?.size ?: 0)) {
                 val intent =
                     Intent(this@TenYearsGoodsListActivity, ShopDetailActivity::class.java).apply {
-                        putExtra("goodsId", adapter?.data?.get(position)?.id)
+                        putExtra("goodsId", (adapter?.data?.get(position) as ImmediateUseGoodModel?)?.id)
                     }
                 startActivity(intent)
             }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.KeyValue
 
-class MyOrderShopCostAdapter(data : MutableList<KeyValue>) : BaseMultiItemQuickAdapter<KeyValue, BaseViewHolder>(data) {
+open class MyOrderShopCostAdapter(data : MutableList<KeyValue>) : BaseMultiItemQuickAdapter<KeyValue, BaseViewHolder>(data) {
 
     private var goodsCount :String ?= null
 
@@ -23,14 +23,11 @@ class MyOrderShopCostAdapter(data : MutableList<KeyValue>) : BaseMultiItemQuickA
 
         private var TYPE_FOOTER = 4
 
-        val typeNormal: Int
-            get() = TYPE_NORMAL
+        fun getTypeNormal(): Int = TYPE_NORMAL
 
-        val typeHighlight: Int
-            get() = TYPE_HIGHLIGHT
+        fun getTypeHighlight(): Int = TYPE_HIGHLIGHT
 
-        val typeSummary: Int
-            get() = TYPE_SUMMARY
+        fun getTypeSummary(): Int = TYPE_SUMMARY
 
     }
 
@@ -43,7 +40,7 @@ class MyOrderShopCostAdapter(data : MutableList<KeyValue>) : BaseMultiItemQuickA
         addItemType(TYPE_NORMAL, R.layout.item_shop_info0_layout)
     }
 
-    fun setGoodsCount(data: String) {
+    fun setItemCount(data: String) {
         goodsCount = data
     }
 

@@ -100,7 +100,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         helper?.setText(R.id.tv_stockUnit, goods?.stockUnit)
         helper?.setText(R.id.tv_price, goods?.salingPriceStr)
 
-        helper?.addOnClickListener(R.id.tv_delete)!!.addOnClickListener(R.id.tv_delete)
+        helper?.addOnClickListener(R.id.tv_delete)!!.addOnClickListener(R.id.iv_select)
         helper?.getView<GoodsCarUtils>(R.id.num)!!.needRequest = true
 
         // The count is written to the view as text; the + and − handlers read it back from there.

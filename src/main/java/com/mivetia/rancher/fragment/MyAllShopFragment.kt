@@ -51,7 +51,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
 
     override fun initView() {
         super.initView()
-        setOrderType("goods")
+        orderType = "goods"
         // Unregistering first keeps a second initView from registering twice; EventBus throws if
         // the same subscriber is registered again.
         EventBus.getDefault().unregister(this)
@@ -103,8 +103,8 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                         addGoodsInfo(order.goodsInfoList)
                         keyValueList.add(KeyValue("支付金额：", order.totalMoney + "元",""))
                         clickPosition = position
-                        val params = HashMap<String?, String>()
-                        params["orderType"] = getOrderType2()
+                        val params = HashMap<String, String>()
+                        params["orderType"] = orderType
                         params["orderNo"] = order.orderNo!!
                         fetchPaymentChannels(params)
                     }
@@ -122,7 +122,8 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun EventCall(data: MyShopOrder) {
-        openOrderDetail(data)
+        // Every tab gets the post; only the one whose list holds this very order opens it.
+        if (adapter.data.any { it === data }) openOrderDetail(data)
     }
 
     private fun openOrderDetail(order: MyShopOrder) {
@@ -228,6 +229,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 ToastUtils.showToast(activity!!, "取消成功")
                 // The row goes at once so the list changes before the reload returns.
                 adapter.remove(position)
+                page = 1
                 loadOrders()
             }
             override fun onError(e: Throwable) {
@@ -267,7 +269,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 mobile
             )
             inputCodeDialog.setOkListener(VerifyCodeListener { str, code ->
-                val params = HashMap<String?, String>()
+                val params = HashMap<String, String>()
                 params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 params["client"] = "Android"
                 params["appVersion"] = AppInfo.appVersion
@@ -329,6 +331,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                         // With an empty status filter the whole list is reloaded. With any other
                         // filter the confirmed row is only removed locally.
                         if (status == ""){
+                            page = 1
                             loadOrders()
                         }else {
                             adapter.remove(position)

@@ -9,6 +9,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
@@ -60,8 +61,8 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
 
     private var subsidyId: Int? = null
 
-    override fun init() {
-        super.init()
+    override fun initView() {
+        super.initView()
         initAdapter()
         initListeners()
     }
@@ -79,19 +80,19 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
     private fun initAdapter() {
         adapter = MyShopCarAdapter(R.layout.item_shop_car_layout)
         adapter?.bindToRecyclerView(rv_list)
-        adapter?.itemClickListener = this
+        adapter?.setItemClickListener(this)
         rv_list.layoutManager = LinearLayoutManager(context)
         rv_list.adapter = adapter
         // Load-more reloads the whole cart rather than fetching a next page.
         adapter?.setOnLoadMoreListener({ loadCartData() })
         adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, i: Int ->
             val goodsItem = adapter.data[i] as MyGoodsBean
-            if (view?.id == R.id.iv_let_or_right) {
+            if (view?.id == R.id.iv_select) {
                 val myAdapter = adapter as MyShopCarAdapter
                 // Blocks a second select toggle on any row until the current request ends. The
                 // flag is cleared in updateItemState and in the callbacks of updateGoods.
-                if (myAdapter.requesting) return@setOnItemChildClickListener
-                else myAdapter.requesting = true
+                if (myAdapter.getRequesting()) return@setOnItemChildClickListener
+                else myAdapter.setRequesting(true)
                 //切换选中状态并提交
                 if (goodsItem.isSelected == 1) {
                     goodsItem.isSelected = 0
@@ -179,7 +180,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 // updatePosition, on success or error.
                 if (isItemUpdating) {
                     isItemUpdating = false
-                    (adapter?.getViewByPosition(updatePosition, R.id.gv_order_num) as GoodsCarUtils).setEnable(true)
+                    (adapter?.getViewByPosition(updatePosition, R.id.num) as GoodsCarUtils).setEnable(true)
                 } else {
                     sr_refresh.isRefreshing = false
                 }
@@ -208,7 +209,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     sr_refresh.isRefreshing = false
                 } else {
                     isItemUpdating = false
-                    (adapter?.getViewByPosition(updatePosition, R.id.gv_order_num) as GoodsCarUtils).setEnable(true)
+                    (adapter?.getViewByPosition(updatePosition, R.id.num) as GoodsCarUtils).setEnable(true)
                 }
                 context?.let { ToastUtils.instance.showToast(it, e.message.toString()) }
             }
@@ -235,21 +236,21 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 // 数量加一
                 10003 -> {
                     val bean = it.getItem(position) as MyGoodsBean
-                    bean.goodsCount = bean.goodsCount?.plus(1)
+                    bean.goodsCount = bean.goodsCount.plus(1)
                     val holder = rv_list.findViewHolderForAdapterPosition(position)
                     if (holder is BaseViewHolder) {
-                        val view = holder.getView<GoodsCarUtils>(R.id.gv_order_num)
-                        view.amount = (it.getItem(position) as MyGoodsBean).goodsCount.toString()
+                        val view = holder.getView<GoodsCarUtils>(R.id.num)
+                        view.setAmount((it.getItem(position) as MyGoodsBean).goodsCount.toString())
                     }
                 }
                 // 数量减一
                 100004 -> {
                     val bean = it.getItem(position) as MyGoodsBean
-                    bean.goodsCount = bean.goodsCount?.minus(1)
+                    bean.goodsCount = bean.goodsCount.minus(1)
                     val holder = rv_list.findViewHolderForAdapterPosition(position)
                     if (holder is BaseViewHolder) {
-                        val view = holder.getView<GoodsCarUtils>(R.id.gv_order_num)
-                        view.amount = (it.getItem(position) as MyGoodsBean).goodsCount.toString()
+                        val view = holder.getView<GoodsCarUtils>(R.id.num)
+                        view.setAmount((it.getItem(position) as MyGoodsBean).goodsCount.toString())
                     }
                 }
                 10000 -> {
@@ -263,7 +264,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 }
             }
             // Cleared for every tag, including unknown ones, so the row can be toggled again.
-            it.requesting = false
+            it.setRequesting(false)
         }
     }
 
@@ -286,13 +287,13 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     // the server accepts the update. For select tags, this repeats the state
                     // already set.
                     updateItemState(goodsTag.position, goodsTag.tag)
-                    adapter?.requesting = false
+                    adapter?.setRequesting(false)
                     // region 购物车优惠券样式
                     updateSubsidy(data.subsidy, data.selectedGoodsCount!!, data.showSubsidy)
                     // endregion
                 }
                 override fun onError(e: Throwable) {
-                    adapter?.requesting = false
+                    adapter?.setRequesting(false)
                     context?.let { ToastUtils.instance.showToast(it, e.message.toString()) }
                     // Only select toggles (10000, 10002) are reverted. Any other tag maps to 0,
                     // which updateItemState ignores apart from clearing requesting.
@@ -302,7 +303,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     updateItemState(goodsTag.position, tag)
                 }
                 override fun onTokenExpired() {
-                    adapter?.requesting = false
+                    adapter?.setRequesting(false)
                     super.onTokenExpired()
                     context?.let { it.startActivity(Intent(it, PwdLoginActivity::class.java)) }
                 }
@@ -441,9 +442,9 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
     private fun updateTotalTextSize(dimension: Int) {
         // getDimension is applied as raw pixels, so the size is not scaled a second time.
         tv_total_tag?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            getDimension(dimension))
+            getDimension(dimension).toFloat())
         tv_total_amount?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            getDimension(dimension))
+            getDimension(dimension).toFloat())
     }
 
     private fun updateEmptyViewState() {

@@ -62,13 +62,13 @@ class ShopFragment(
     override fun initData() {
         super.initData()
         // Falls back to an empty map when the activity has no params; goods load in either case.
-        if (null == (activity as HomeActivity).getParamMap()!! || (activity as HomeActivity).getParamMap()
+        if (null == (activity as HomeActivity).paramMap!! || (activity as HomeActivity).paramMap
                 .isNullOrEmpty()
         ) {
             params = HashMap<String, String>()
             loadGoods()
         } else {
-            params = (activity as HomeActivity).getParamMap()!!
+            params = (activity as HomeActivity).paramMap!!
             loadGoods()
         }
     }
@@ -101,12 +101,12 @@ class ShopFragment(
         super.onVisibleChanged(isVisibleToUser)
         if (!isVisibleToUser) {
             StatusBarHelper.setupStatusBar(activity!!)
-            if (null == (activity as HomeActivity).getParamMap() || (activity as HomeActivity).getParamMap()
+            if (null == (activity as HomeActivity).paramMap || (activity as HomeActivity).paramMap
                     .isNullOrEmpty()
             ) {
                 params = HashMap<String, String>()
             } else {
-                params = (activity as HomeActivity).getParamMap()!!
+                params = (activity as HomeActivity).paramMap!!
             }
             // While paused, no ad is shown here; onResume shows it instead.
             if (!paused) {
@@ -140,7 +140,7 @@ class ShopFragment(
         }
 
         // Only the fragment whose adPosition matches the activity's current key shows an ad.
-        if (adPosition != (activity as HomeActivity).getCurrentKey()) {
+        if (adPosition != (activity as HomeActivity).currentKey) {
             return
         }
 
@@ -152,7 +152,7 @@ class ShopFragment(
             Log.e("Adver", "ShopFragment")
             //展示广告
             adDialog = AdvertPopup(activity, imageUrl, null, object : AdvertPopup.AdvertClickListener {
-                override fun onAdClick() {
+                override fun onClick() {
                     // Dismisses the popup before recording the click and opening the ad's link.
                     getAdDialog()!!.dismissIfShowing()
                     AdverHelper.recordClick(activity!!, infoModel.id)

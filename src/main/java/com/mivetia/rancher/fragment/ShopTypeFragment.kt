@@ -70,7 +70,7 @@ class ShopTypeFragment : BaseFragment() {
         rc_type.adapter = typeAdapter
         typeAdapter?.setOnItemChildClickListener { adapter, view, position ->
 
-            typeAdapter?.selectedIndex = position
+            typeAdapter?.setSelectedIndex(position)
 
             when (view.id) {
                 R.id.ll_shop_bg ->{
@@ -123,7 +123,7 @@ class ShopTypeFragment : BaseFragment() {
         params["categoryId"] = categoryId
         HttpUtil.getData("goods/list", params, GoodsWithType::class.java)
             .compose(RxHelper.bindToLifecycle(this))
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(response: Any) {
                     val goodsList = response as GoodsWithType
                     goodsAdapter?.let { adapter ->
@@ -202,7 +202,7 @@ class ShopTypeFragment : BaseFragment() {
         params["goodsCount"] = "1"
         showLoading("")
         HttpUtil.postData("shoppingcart/add", params, GoodsDetailBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(response: Any) {
                     hideLoading()
                     context?.let {
@@ -239,7 +239,7 @@ class ShopTypeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The cast requires the host to be HomeActivity; any other host throws ClassCastException.
-        if ((activity as HomeActivity).getCurrentIndex() == 0 && !needRefresh) {
+        if ((activity as HomeActivity).currentIndex == 0 && !needRefresh) {
             needRefresh = false
             loadGoods()
         }

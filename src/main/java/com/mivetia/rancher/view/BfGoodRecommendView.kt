@@ -77,10 +77,10 @@ class BfGoodRecommendView @JvmOverloads constructor(
             presenter?.loadMore()
         }, rv_goods)
         adapter?.setLoadMoreView(CustomLoadMoreView())
-        // Only taps on iv_shop_cart open the detail page. The adapter's data at that position must
+        // Only taps on ll_shop_bg open the detail page. The adapter's data at that position must
         // be a GoodsBean.
         adapter?.setOnItemChildClickListener { mAdapter, view, position ->
-            if (view.id == R.id.iv_shop_cart) {
+            if (view.id == R.id.ll_shop_bg) {
                 val intent = Intent(context, ShopDetailActivity::class.java)
                 intent.putExtra("goodsId", (mAdapter.data[position] as GoodsBean).id)
                 context?.startActivity(intent)

@@ -28,10 +28,13 @@ abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: 
     var goodAdapter: ShopAdapter? = null
     private var page = 0
 
+    private var recommendPresenter: RecommendPresenter? = null
+
     /**
-     * This returns whatever createPresenter builds. The code below casts it to RecommendPresenter.
+     * This returns what createPresenter built on the first call, the same one every time. The code
+     * below casts it to RecommendPresenter.
      */
-    override fun getPresenter(): BasePresenter = createPresenter()
+    override fun getPresenter(): BasePresenter = recommendPresenter ?: createPresenter().also { recommendPresenter = it }
 
     /**
      * Subclasses may override this, but the result must stay a RecommendPresenter for the casts
@@ -54,7 +57,7 @@ abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: 
         }, findCachedView(R.id.rv_goods) as RecyclerView)
         goodAdapter?.setLoadMoreView(LoadMoreFooterView())
         goodAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener{ adapter, view, position ->
-            if (view.id == R.id.tv_dis_action) {
+            if (view.id == R.id.ll_shop_bg) {
                 val intent = Intent(context, ShopDetailActivity::class.java)
                 // Assumes every adapter item at this position is a GoodsBean and passes its id as
                 // "goodsId".

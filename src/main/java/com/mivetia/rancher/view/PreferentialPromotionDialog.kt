@@ -76,7 +76,7 @@ class PreferentialPromotionDialog(private val mContext: Context, private val sou
         requireView().findViewById<RecyclerView>(R.id.rv_coupon)?.layoutManager = LinearLayoutManager(mContext,RecyclerView.VERTICAL,false)
         requireView().findViewById<RecyclerView>(R.id.rv_coupon)?.adapter = adapter
         adapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.sb_rec_coupon) {
+            if (view.id == R.id.tv_get_now) {
                 // A stale position left after the list was refilled is ignored.
                 if ((this.adapter?.data?.size ?: 0) > position) {
                     receiveCoupon(position, view)

@@ -106,7 +106,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                     }
                     adapter = BfSelectCouponAdapter(coupons)
                     adapter?.setOnItemChildClickListener { adapter, view, position ->
-                        if(position in 0 until coupons.size && view != null && view.id == R.id.cb_select){
+                        if(position in 0 until coupons.size && view != null && view.id == R.id.iv_select){
                             // Single choice: every other entry is unchecked, so exactly one is
                             // chosen after a click.
                             coupons.forEachIndexed {index, bfGoodsCoupon ->
