@@ -47,6 +47,17 @@ public final class Backend {
         }
     }
 
+    /** A reply sent as it is, outside the envelope (e.g. a captcha image). */
+    public static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     public static Failure loginRequired() {
         return new Failure("2", "请先登录", null);
     }
@@ -124,6 +135,8 @@ public final class Backend {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> phone */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The cattle part: projects, orders, payments, red packets (see Cattle). */
+    public final Cattle cattle;
     /** The last request served, for a look at what the app sent. */
     public volatile Request lastRequest;
 
@@ -131,6 +144,7 @@ public final class Backend {
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
         Home.register(this);
+        cattle = Cattle.register(this);
         Shop.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
@@ -184,6 +198,10 @@ public final class Backend {
                 throw error("未知接口: " + path);
             }
             Object data = handler.handle(request);
+            if (data instanceof Raw) {
+                send(exchange, ((Raw) data).type, ((Raw) data).bytes);
+                return;
+            }
             reply.addProperty("code", "1");
             reply.addProperty("msg", "success");
             reply.add("data", gson.toJsonTree(data == null ? "" : data));
@@ -192,8 +210,11 @@ public final class Backend {
             reply.addProperty("msg", f.getMessage());
             reply.add("data", gson.toJsonTree(f.data == null ? "" : f.data));
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
