@@ -171,6 +171,11 @@ public final class Backend {
         routes.put(path, handler);
     }
 
+    /** The handler now answering path (null if none), for a part that answers only some of its requests. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
         Request request = new Request(exchange.getRequestMethod(), path);

@@ -1,9 +1,11 @@
 /*
  * Part of the backend stand-in (see Backend): the mall. Goods with their categories, each user's
- * cart, received goods coupons and delivery addresses, and the goods orders with their states live
- * in memory; freight is 10.00 below 99.00 of goods and free from there. Both the HttpUtil paths
- * and GoodsApi's Retrofit paths are answered here (Backend drops the leading "/"). Nothing here
- * takes a payment: an order stays unpaid until something outside the app (a test) moves it on.
+ * cart and received goods coupons, and the goods orders with their states live in memory; freight
+ * is 10.00 below 99.00 of goods and free from there; delivery addresses are the account's (see
+ * Accounts). Both the HttpUtil paths and GoodsApi's Retrofit paths are answered here (Backend drops
+ * the leading "/"). The payment paths answer goods orders here and pass the rest on to Cattle; the
+ * SMS code step checks a code kept in Cattle's smsCodes, and the payment never goes through, so an
+ * order stays unpaid until something outside the app (a test) moves it on.
  */
 package backend;
 
@@ -100,26 +102,6 @@ public final class Shop {
         }
     }
 
-    public static final class Address {
-        public final int id;
-        public final String name;
-        public final String phone;
-        public final String province;
-        public final String city;
-        public final String area;
-        public final String detail;
-
-        public Address(int id, String name, String phone, String province, String city, String area, String detail) {
-            this.id = id;
-            this.name = name;
-            this.phone = phone;
-            this.province = province;
-            this.city = city;
-            this.area = area;
-            this.detail = detail;
-        }
-    }
-
     public static final class OrderLine {
         public final int goodsId;
         public final int count;
@@ -186,8 +168,6 @@ public final class Shop {
     public static final Map<String, Map<Integer, CartLine>> carts = new ConcurrentHashMap<>();
     /** phone -> ids of the coupons received and not yet used */
     public static final Map<String, Set<Integer>> received = new ConcurrentHashMap<>();
-    /** phone -> delivery addresses, the first one the default */
-    public static final Map<String, List<Address>> addresses = new ConcurrentHashMap<>();
     public static final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Goods on flash sale and when the sale ends (ms). */
     public static int flashSaleGoodsId = 3;
@@ -341,7 +321,7 @@ public final class Shop {
                 request.param("goodsIds"), request.param("counts")));
         backend.route("goods/getGoodsOrderFreight", request -> {
             Backend.User user = request.requireUser();
-            if (request.param("addressId").isEmpty()) {
+            if (findAddress(user.phone, request.param("addressId")) == null) {
                 throw Backend.error("请选择收货地址");
             }
             double amount = 0;
@@ -429,6 +409,15 @@ public final class Shop {
             orders.remove(order.orderNo);
             return null;
         });
+        Backend.Handler cattleChannel = backend.handler("assets/getPaymentChannel");
+        Backend.Handler cattleRecharge = backend.handler("assets/toRecharge");
+        Backend.Handler cattleFuiou = backend.handler("assets/recharge/fuiou");
+        backend.route("assets/getPaymentChannel", request -> "goods".equals(request.param("orderType"))
+                ? paymentChannel(backend, request) : pass(cattleChannel, request));
+        backend.route("assets/toRecharge", request -> "goods".equals(request.param("orderType"))
+                ? toRecharge(backend, request) : pass(cattleRecharge, request));
+        backend.route("assets/recharge/fuiou", request -> orders.containsKey(request.param("payOrderNo"))
+                ? fuiou(backend, request) : pass(cattleFuiou, request));
         backend.route("refund/apply", request -> {
             Order order = order(request);
             if (request.param("reason").trim().isEmpty()) {
@@ -797,9 +786,14 @@ public final class Shop {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderType", "goods");
         data.put("goods", lines);
-        List<Address> book = addresses.get(user.phone);
-        if (book != null && !book.isEmpty()) {
-            data.put("address", address(book.get(0)));
+        Accounts.Address address = null;
+        for (Accounts.Address a : Accounts.state().profile(user.phone).addresses) {
+            if (address == null || a.reserve == 1 && address.reserve != 1) {
+                address = a;
+            }
+        }
+        if (address != null) {
+            data.put("address", address);
         }
         data.put("userLevel", 0);
         data.put("totalCount", pieces);
@@ -816,26 +810,10 @@ public final class Shop {
         return data;
     }
 
-    private static Object address(Address a) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", a.id);
-        m.put("name", a.name);
-        m.put("phone", a.phone);
-        m.put("provinceName", a.province);
-        m.put("cityName", a.city);
-        m.put("areaName", a.area);
-        m.put("detail", a.detail);
-        m.put("address", a.province + a.city + a.area);
-        return m;
-    }
-
-    private static Address findAddress(String phone, String id) {
-        List<Address> book = addresses.get(phone);
-        if (book != null) {
-            for (Address a : book) {
-                if (String.valueOf(a.id).equals(id)) {
-                    return a;
-                }
+    private static Accounts.Address findAddress(String phone, String id) {
+        for (Accounts.Address a : Accounts.state().profile(phone).addresses) {
+            if (String.valueOf(a.id).equals(id)) {
+                return a;
             }
         }
         return null;
@@ -843,7 +821,7 @@ public final class Shop {
 
     private static Object submitOrder(Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
-        if (request.param("addressId").isEmpty() || request.param("addressId").equals("0")) {
+        if (findAddress(user.phone, request.param("addressId")) == null) {
             throw Backend.error("请选择收货地址");
         }
         JsonArray items = array(request.param("goodsOrderItem"));
@@ -890,7 +868,7 @@ public final class Shop {
         data.put("orderNo", order.orderNo);
         data.put("orderType", "goods");
         data.put("needPayMoney", money(order.total()));
-        data.put("payResult", server.url() + "h5/payResult?orderNo=" + order.orderNo + "&state=unpaid");
+        data.put("payResult", payResult(order));
         return data;
     }
 
@@ -955,11 +933,11 @@ public final class Shop {
             m.put("hongbaoMoney", "0");
             m.put("expressFee", money(o.expressFee));
             m.put("expUrl", o.status == 4 || o.status == 7 ? logistics(o) : "");
-            Address a = findAddress(o.phone, o.addressId);
+            Accounts.Address a = findAddress(o.phone, o.addressId);
             if (a != null) {
                 m.put("addresseeName", a.name);
                 m.put("addresseePhone", a.phone);
-                m.put("addressDetail", a.province + a.city + a.area + a.detail);
+                m.put("addressDetail", a.provinceName + a.cityName + a.areaName + a.detail);
             }
             list.add(m);
         }
@@ -1014,11 +992,11 @@ public final class Shop {
         long left = (o.created + 30 * 60_000L - System.currentTimeMillis()) / 1000;
         m.put("lockTime", o.status <= 1 ? Math.max(0, left) : 0);
         m.put("isShowTui", o.status == 2 ? 1 : 0);
-        Address a = findAddress(o.phone, o.addressId);
+        Accounts.Address a = findAddress(o.phone, o.addressId);
         if (a != null) {
             m.put("addresseeName", a.name);
             m.put("addresseePhone", a.phone);
-            m.put("addressDetail", a.province + a.city + a.area + a.detail);
+            m.put("addressDetail", a.provinceName + a.cityName + a.areaName + a.detail);
         }
         m.put("goodsInfoList", goodsInfo(o));
         Map<String, Object> pack = new LinkedHashMap<>();
@@ -1085,6 +1063,121 @@ public final class Shop {
         m.put("refundMoney", money(paid));
         m.put("refundMoneyStr", "¥" + money(paid));
         return m;
+    }
+
+    // ---------------------------------------------------------------- payment
+
+    private static Object pass(Backend.Handler handler, Backend.Request request) throws Backend.Failure {
+        if (handler == null) {
+            throw Backend.error("未知接口: " + request.path);
+        }
+        return handler.handle(request);
+    }
+
+    /**
+     * What a goods order costs: the order orderNo, or the one about to be submitted (goods otherIds
+     * with counts nums, each coupon of goodsCouponIds on the first line it fits).
+     */
+    private static Object paymentChannel(Backend backend, Backend.Request request) throws Backend.Failure {
+        Backend.User user = request.requireUser();
+        double needPay;
+        if (!request.param("orderNo").isEmpty()) {
+            needPay = order(request).total();
+        } else {
+            String[] ids = request.param("otherIds").split(",");
+            String[] nums = request.param("nums").split(",");
+            if (ids.length != nums.length) {
+                throw Backend.error("请选择商品");
+            }
+            List<String> couponIds = new ArrayList<>();
+            Collections.addAll(couponIds, request.param("goodsCouponIds").split(","));
+            double amount = 0;
+            double discount = 0;
+            for (int i = 0; i < ids.length; i++) {
+                Goods g = findGoods(ids[i]);
+                double line = g.price * number(nums[i], 0);
+                amount += line;
+                for (String couponId : couponIds) {
+                    double off = couponOff(user, couponId, g.id, line);
+                    if (off > 0) {
+                        discount += off;
+                        couponIds.remove(couponId);
+                        break;
+                    }
+                }
+            }
+            needPay = amount - discount + freight(amount);
+        }
+        List<Object> ways = new ArrayList<>();
+        List<String> cards = backend.cattle.bankCards.getOrDefault(user.phone, Collections.<String>emptyList());
+        for (int i = 0; i < cards.size(); i++) {
+            ways.add(way("card" + i, cards.get(i), i == 0 ? "1" : "0"));
+        }
+        Map<String, Object> add = way("key", "添加银行卡", "0");
+        add.put("jumpKey", "bindCard");
+        ways.add(add);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("channel", ways);
+        data.put("needPayMoneyLabel", "还需支付：");
+        data.put("needPayMoney", needPay);
+        data.put("needPayMoneyString", money(needPay));
+        data.put("availableMoney", 0);
+        data.put("availableCreditMoney", 0);
+        data.put("isAutoUseBalance", "no");
+        data.put("isAutoUseCredit", "no");
+        return data;
+    }
+
+    private static Map<String, Object> way(String code, String name, String choose) {
+        Map<String, Object> way = new LinkedHashMap<>();
+        way.put("code", code);
+        way.put("name", name);
+        way.put("url", "");
+        way.put("choose", choose);
+        way.put("allow", 1);
+        return way;
+    }
+
+    /** Starts paying a goods order by card: sends an SMS code (kept in Cattle's smsCodes under the order number). */
+    private static Object toRecharge(Backend backend, Backend.Request request) throws Backend.Failure {
+        Backend.User user = request.requireUser();
+        Order order = order(request);
+        if (order.status != 0 && order.status != 1) {
+            throw Backend.error("订单状态已变更");
+        }
+        String card = request.param("bankCardId");
+        int index = card.startsWith("card") ? number(card.substring(4), -1) : -1;
+        if (index < 0 || index >= backend.cattle.bankCards.getOrDefault(user.phone, Collections.<String>emptyList()).size()) {
+            throw Backend.error("请选择有效的支付方式");
+        }
+        backend.cattle.smsCodes.put(order.orderNo, String.format(Locale.US, "%06d", new java.util.Random().nextInt(1_000_000)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderNo", order.orderNo);
+        data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
+        data.put("pay_channel", "fuiou");
+        data.put("url", "");
+        data.put("nolink", "");
+        data.put("payResult", payResult(order));
+        return data;
+    }
+
+    /** Checks the SMS code; the payment itself never goes through, so the order stays unpaid. */
+    private static Object fuiou(Backend backend, Backend.Request request) throws Backend.Failure {
+        Backend.User user = request.requireUser();
+        Order order = orders.get(request.param("payOrderNo"));
+        if (!order.phone.equals(user.phone)) {
+            throw Backend.error("订单不存在");
+        }
+        if (!request.param("verifyCode").equals(backend.cattle.smsCodes.get(order.orderNo))) {
+            throw Backend.error("验证码错误");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("payResult", payResult(order));
+        return data;
+    }
+
+    private static String payResult(Order order) {
+        return server.url() + "h5/payResult?orderNo=" + order.orderNo + "&status=" + (order.status <= 1 ? "unpaid" : "paid");
     }
 
     // ---------------------------------------------------------------- helpers
