@@ -117,11 +117,11 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
     }
 
-    override fun handleResult(str: String) {
+    fun handleResult(str: String) {
 
     }
 
-    override fun showMessage(msg: String) {
+    override fun onRechargeError(msg: String) {
         ToastUtils.showToast(this, msg)
     }
 
@@ -822,7 +822,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 el
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
-                override fun onVerify(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     //输入验证码
                     val params = HashMap<String, String>()
                     params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)

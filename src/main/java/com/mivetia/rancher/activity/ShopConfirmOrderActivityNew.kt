@@ -370,8 +370,8 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // The dialog is posted to the UI thread, so this method may be called from any thread.
         runOnUiThread {
             payDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, mobile)
-            payDialog.okListener = object : VerifyCodeListener {
-                override fun onVerify(mobile: String, verifyCode: String) {
+            payDialog.setOkListener(object : VerifyCodeListener {
+                override fun onResult(mobile: String, verifyCode: String) {
                     val params = HashMap<String, String>()
                     params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["client"] = "Android"
@@ -380,15 +380,15 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     params["payOrderNo"] = payOrderNo
                     submitFuiouRecharge(params, payOrderNo)
                 }
-            }
-            payDialog.cancelListener = object :StringResultListener{
+            })
+            payDialog.setCancelListener(object :StringResultListener{
                 override fun onResult(result: String, orderNo: String) {
                     val intent = Intent(this@ShopConfirmOrderActivityNew,MyShopDetailActivity::class.java)
                     // On cancel the order stays unpaid and its detail page is opened.
                     intent.putExtra("orderNo",payOrderNo)
                     startActivity(intent)
                 }
-            }
+            })
             payDialog.show()
         }
     }
