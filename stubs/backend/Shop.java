@@ -454,6 +454,9 @@ public final class Shop {
         List<Goods> bySold = new ArrayList<>(goods.values());
         bySold.sort(Comparator.comparingInt((Goods g) -> -g.sold));
         List<Object> activity = new ArrayList<>();
+        if (goods.containsKey(flashSaleGoodsId)) {
+            activity.add(activityIcon("secondKillGoods", "限时秒杀", goods.get(flashSaleGoodsId)));
+        }
         activity.add(activityIcon("hotGoods", "爆款", bySold.get(0)));
         activity.add(activityIcon("recommendGoods", "推荐", bySold.get(1)));
         data.put("activity_icons", activity);
