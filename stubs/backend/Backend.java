@@ -145,6 +145,7 @@ public final class Backend {
         Accounts.register(this);
         cattle = Cattle.register(this);
         Home.register(this);
+        Shop.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -168,6 +169,11 @@ public final class Backend {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler now answering path (null if none), for a part that answers only some of its requests. */
+    public Handler handler(String path) {
+        return routes.get(path);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
