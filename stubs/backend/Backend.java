@@ -131,6 +131,7 @@ public final class Backend {
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
         Home.register(this);
+        Web.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();

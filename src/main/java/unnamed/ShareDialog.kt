@@ -40,7 +40,7 @@ class ShareDialog(context: Context, theme: Int, private val shareBean: ShareBean
             ToastUtils.showToast(context, "复制成功")
             // From 11 up the link goes through the text ClipboardManager; below that, as a
             // plain-text ClipData.
-            if (WebJumpUtils.getBuilder() >= 11) {
+            if (WebJumpUtils.getSdkVersion() >= 11) {
                 val cmb =
                         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cmb.text = link
@@ -56,7 +56,7 @@ class ShareDialog(context: Context, theme: Int, private val shareBean: ShareBean
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         // Full screen width, anchored to the bottom.
-        window!!.attributes.width = WebJumpUtils.screenWidth(context)
+        window!!.attributes.width = WebJumpUtils.getScreenWidth(context)
         window!!.setGravity(Gravity.BOTTOM)
     }
 

@@ -36,7 +36,7 @@ object ShareHelper {
         //复制文本
         if (action == "CopyText" || action == "shareToCopyText") {
             ToastUtils.showToast(context, "复制成功")
-            if (WebJumpUtils.builder >= 11) {
+            if (WebJumpUtils.getSdkVersion() >= 11) {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.text = webUrl
             } else {
@@ -89,7 +89,7 @@ object ShareHelper {
         if (shareUrl == "") return
         if (shareUrl.contains("shareId=")) {
             // The query is split on "&" into the parameters sent to share/get.
-            val map = WebJumpUtils.urlToMap(shareUrl, "&") as HashMap<String, String>
+            val map = WebJumpUtils.parseQueryParams(shareUrl, "&") as HashMap<String, String>
             requestShare(context, map, callback)
         }
     }

@@ -10,7 +10,7 @@ import com.mivetia.rancher.utils.ToastUtils
 class ShareObserver(
     private val callback: ShareCallback,
     private val context: Context
-) : HttpObserver() {
+) : HttpObserver<Any>() {
 
     /**
      * Any response other than ShareBean throws ClassCastException here.

@@ -281,8 +281,8 @@ class CommetWebviewActivity: BaseActivity(){
                 return true
             }
             if (url==WebJumpUtils.nativeBackUrl2) {
-                if(this.findViewById<WebView>(R.id.webView).canGoBack()){
-                    findViewById<WebView>(R.id.webView).goBack()
+                if(this.findViewById<WebView>(R.id.webView1).canGoBack()){
+                    findViewById<WebView>(R.id.webView1).goBack()
                 }else{
                     finish()
                 }
@@ -292,8 +292,8 @@ class CommetWebviewActivity: BaseActivity(){
             if (WebJumpUtils.scheme() == "tel") {//拨打电话
                 requestPermissions(
                     requestCode = 1,
-                    permissions = arrayOf(Manifest.permission.CALL_PHONE),
-                    callback = object : PermissionCallback {
+                    permission = arrayOf(Manifest.permission.CALL_PHONE),
+                    call = object : PermissionCallback {
                         override fun onGranted() {
                             super.onGranted()
                             //显示弹窗

@@ -49,6 +49,7 @@ import unnamed.BaseTradeActivity
 import unnamed.PayDialog
 import unnamed.PromptDialog
 import unnamed.ShareDialog
+import unnamed.ShareCallback
 import unnamed.ShareHelper
 import java.io.Serializable
 import java.net.URLDecoder
@@ -88,13 +89,15 @@ class WebviewActivity :BaseTradeActivity() {
 
     override fun onRefresh(tag: String) {
         findViewById<WebView>(R.id.webView).reload()
-        if((findViewById<View>(R.id.webView) as WebView).url!!.contains("?")){
+        var url = (findViewById<View>(R.id.webView) as WebView).url!!.replace(Regex("[?&]token=[^&#]*"), "")
+        if (!url.contains("?")) url = url.replaceFirst("&", "?")
+        if(url.contains("?")){
             findViewById<WebView>(R.id.webView).loadUrl(
-                "${(findViewById<View>(R.id.webView) as WebView).url!!.replace("&token=", "")}" +
+                "$url" +
                         "&token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}")
         }else{
             findViewById<WebView>(R.id.webView).loadUrl(
-                "${(findViewById<View>(R.id.webView) as WebView).url!!.replace("?token=", "")}" +
+                "$url" +
                         "?token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}")
         }
 
@@ -268,7 +271,7 @@ class WebviewActivity :BaseTradeActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
     }
 
@@ -351,6 +354,20 @@ class WebviewActivity :BaseTradeActivity() {
 
     private var openMode:String?=null
 
+    /** The tag the page was opened with; handleBack routes by it. */
+    private var pageKey: String = ""
+
+    fun setCurrentKey(key: String?) {
+        pageKey = key ?: ""
+    }
+
+    fun getCurrentKey(): String = pageKey
+
+    /** Kept like the other channels' result pages: BaseTradeActivity.onResume opens it on return. */
+    private fun onFuiouResultPayment(payResult: String) {
+        jumpUrl = payResult
+    }
+
     private fun loadUrlWithToken(url: String, map: HashMap<String, String>) {
 
         if (openMode!="1"&&!url.contains("token=")){
@@ -380,14 +397,14 @@ class WebviewActivity :BaseTradeActivity() {
                 WebJumpUtils.extractSegment(url, "?")
             }
 
-            ShareHelper.shareByUrl(this, shareId, object : ShareHelper.ShareCallback {
+            ShareHelper.shareByUrl(this, shareId, object : ShareCallback {
                 override fun onShareResult(data: ShareBean) {
                     super.onShareResult(data)
                     shareBean = data
-                    findViewById<TextView>(R.id.tv_right_web).text = data.getClickWord()
+                    findViewById<TextView>(R.id.tv_right_web).text = data.clickWord
                     findViewById<TextView>(R.id.tv_right_web).visibility = View.VISIBLE
-                    if (url.contains("toLink=1") && data.getLink()!!.isNotEmpty()) {
-                        payUrl = data.getLink()!!
+                    if (url.contains("toLink=1") && data.link!!.isNotEmpty()) {
+                        payUrl = data.link!!
                     }else{
                         shareBean = data
                     }
@@ -496,15 +513,15 @@ class WebviewActivity :BaseTradeActivity() {
                         requestPermissions(1, arrayOf(Manifest.permission.CALL_PHONE), object : BaseActivity.PermissionCallback {
                             override fun onGranted() {
                                 super.onGranted()
-                            }
-
-                            override fun onDenied() {
-                                super.onDenied()
 
                                 WebJumpUtils.showDialingConfirm(
                                     this@WebviewActivity,
                                     "", "确认拨打？", segment
                                 )
+                            }
+
+                            override fun onDenied() {
+                                super.onDenied()
                             }
                         })
                     }
@@ -577,13 +594,13 @@ class WebviewActivity :BaseTradeActivity() {
     override fun onPayChannels(data: PayChannel) {
         // 存储支付通道信息并初始化支付对话框
         payChannel = data
-        data.setPayType(orderType!!)
-        data.setNum(counts!!)
+        data.payType = orderType!!
+        data.num = counts!!
         data.hongbaoId = hongbaoId!!
         data.goosId = goodsIds!!.replace(".0","")
-        dialogPayWay = PayDialog(this, data)
+        dialog_payWay = PayDialog(this, data)
 
-        dialogPayWay.setPayCallback(object : PayDialog.PayCallback {
+        dialog_payWay.setPayCallback(object : PayDialog.PayCallback {
             override fun onPay(fuiouId: String, fuiouName: String) {
                 bankCardId = fuiouId
                 bankCardName = fuiouName
@@ -601,14 +618,14 @@ class WebviewActivity :BaseTradeActivity() {
                         submitGoodsOrder()
                     } else {
                         recharge(
-                            orderNo, orderType!!, dialogPayWay.payCode,
+                            orderNo, orderType!!, dialog_payWay.payCode,
                             "myshopList", ""
                         )
                     }
                 }
             }
         })
-        dialogPayWay.show()
+        dialog_payWay.show()
     }
 
 
@@ -641,16 +658,16 @@ class WebviewActivity :BaseTradeActivity() {
         }
         // 构建支付参数
         map["projectId"] = goodsIds!!
-        map["balanceAmount"] = dialogPayWay.balanceAmount
-        dialogPayWay.setPayButtonEnabled(false)
+        map["balanceAmount"] = dialog_payWay.balanceAmount
+        dialog_payWay.setPayButtonEnabled(false)
 
         val data = tradeParams!!
         if (data.isNotEmpty() && data.size > 0) {
             map.putAll(data)
         }
-        map["isAutoUseBalance"] = dialogPayWay.balanceCheckedString
+        map["isAutoUseBalance"] = dialog_payWay.balanceCheckedString
         HttpUtil.postData("investment/submitOrder", map, SubmitBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     handleSubmitResult(t as SubmitBean)
                 }
@@ -672,7 +689,7 @@ class WebviewActivity :BaseTradeActivity() {
                     dismissLoading()
                     EventBus.getDefault().unregister(this@WebviewActivity)
                     ToastUtils.showToast(this@WebviewActivity, e.message.toString())
-                    dialogPayWay.setPayButtonEnabled(true)
+                    dialog_payWay.setPayButtonEnabled(true)
                 }
 
                 override fun onLoginExpired() {
@@ -690,8 +707,8 @@ class WebviewActivity :BaseTradeActivity() {
         showLoading("")
         val map = HashMap<String, String>()
 
-        map["balanceAmount"] = dialogPayWay.balanceAmount
-        map["creditAmount"] = dialogPayWay.creditAmount
+        map["balanceAmount"] = dialog_payWay.balanceAmount
+        map["creditAmount"] = dialog_payWay.creditAmount
         map["addressId"] = addressId!!
         map["goodsIds"] = goodsIds!!
         map["counts"] = counts!!
@@ -700,11 +717,11 @@ class WebviewActivity :BaseTradeActivity() {
         if (data.isNotEmpty() && data.size > 0) {
             map.putAll(data)
         }
-        map["isAutoUseBalance"] = dialogPayWay.balanceCheckedString
-        map["isAutoUseCredit"] = dialogPayWay.creditCheckedString
+        map["isAutoUseBalance"] = dialog_payWay.balanceCheckedString
+        map["isAutoUseCredit"] = dialog_payWay.creditCheckedString
 
         HttpUtil.postData("goods/submitOrder", map, SubmitBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(data: Any) {
                     handleSubmitResult(data as SubmitBean)
                 }
@@ -714,9 +731,9 @@ class WebviewActivity :BaseTradeActivity() {
                     tradeParams!!.clear()
                     orderNo = data.orderNo
                     orderType = data.orderType
-                    dialogPayWay.setChoiceFlag(data.needPayMoney)
+                    dialog_payWay.setChoiceFlag(data.needPayMoney)
                     if (data.needPayMoney.toDouble() > 0) {
-                        recharge(orderNo, orderType!!, dialogPayWay.payCode, "shop_toPay", "")
+                        recharge(orderNo, orderType!!, dialog_payWay.payCode, "shop_toPay", "")
                     } else {
                         WebJumpUtils.openPayOrder(this@WebviewActivity, data.payResult, data.orderNo, "", "shop_toPay", "")
                     }
@@ -729,7 +746,7 @@ class WebviewActivity :BaseTradeActivity() {
                         if (it.code != null && it.code == "503") {
                             ToastUtils.showToast(this@WebviewActivity, "商品过于火爆，请稍后再试")
                         } else {
-                            ToastUtils.showToast(this@WebviewActivity, throwable.message!!)
+                            ToastUtils.showToast(this@WebviewActivity, it.message)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -777,7 +794,7 @@ class WebviewActivity :BaseTradeActivity() {
             }
 
             // 加载可用支付通道
-            loadPaymentChannels(data)
+            payNow(data)
         }
     }
 
@@ -787,9 +804,9 @@ class WebviewActivity :BaseTradeActivity() {
      */
     private fun openCouponGoods(couponId: String) {
         showLoading("")
-        GoodsRequest.getImmediateUseGoodsList(this, 1, couponId, object : BaseObserver() {
-            override fun onSuccess(data: Any?) {
-                handleGoodsList(data as ImmediateUseGoodsList?)
+        GoodsRequest.getImmediateUseGoodsList(this, 1, couponId, object : BaseObserver<ImmediateUseGoodsList?>() {
+            override fun onSuccess(data: ImmediateUseGoodsList?) {
+                handleGoodsList(data)
             }
 
             private fun handleGoodsList(data: ImmediateUseGoodsList?) {
