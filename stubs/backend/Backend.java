@@ -146,6 +146,7 @@ public final class Backend {
         cattle = Cattle.register(this);
         Home.register(this);
         Shop.register(this);
+        Web.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
