@@ -463,11 +463,11 @@ class WebviewActivity :BaseTradeActivity() {
             if (url.contains(WebJumpUtils.jumpPrefix)) {
 
                 // 处理原生返回行为
-                if (url == WebJumpUtils.nativeBackUrl1()) {
+                if (url == WebJumpUtils.nativeBackUrl1) {
                     finish()
                     return true
                 }
-                if (url == WebJumpUtils.nativeBackUrl2()) {
+                if (url == WebJumpUtils.nativeBackUrl2) {
                     if (findViewById<WebView>(R.id.webView).canGoBack()) {
                         findViewById<WebView>(R.id.webView).goBack()
                     } else {
