@@ -228,6 +228,14 @@ class WebJumpUtils {
         }
 
         /**
+         * The height kept free at the screen bottom: the navigation bar's, 0 without one.
+         */
+        fun getBottomInset(context: Context): Int {
+            val id = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+        }
+
+        /**
          * 获取屏幕宽度
          */
         fun getScreenWidth(context: Context): Int {
