@@ -2,7 +2,7 @@ package com.mivetia.rancher.shared
 
 import android.app.Application
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.mivetia.rancher.LinkRouter
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MyCowActivity
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class RouterTest {
     init { backend }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
     fun aPushWithAJumpKeyOpensItsScreenWithTheParams() {
