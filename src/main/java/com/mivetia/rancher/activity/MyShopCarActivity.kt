@@ -280,7 +280,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     ToastUtils.showToast(this@MyShopCarActivity, e.message.toString()!!)
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
@@ -290,7 +290,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         else 0)
                 }
                 override fun onFinish() {
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }

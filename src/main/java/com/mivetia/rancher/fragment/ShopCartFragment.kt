@@ -293,7 +293,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     // endregion
                 }
                 override fun onError(e: Throwable) {
-                    adapter?.requesting = false
+                    adapter?.setRequesting(false)
                     context?.let { ToastUtils.showToast(it, e.message.toString()) }
                     // Only select toggles (10000, 10002) are reverted. Any other tag maps to 0,
                     // which updateItemState ignores apart from clearing requesting.
@@ -303,7 +303,7 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                     updateItemState(goodsTag.position, tag)
                 }
                 override fun onFinish() {
-                    adapter?.requesting = false
+                    adapter?.setRequesting(false)
                     super.onFinish()
                     context?.let { it.startActivity(Intent(it, PwdLoginActivity::class.java)) }
                 }
