@@ -325,7 +325,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                 textView
             }
             ll_adver.visibility = View.VISIBLE
-            notice_cow.setText(HtmlHelper.fromHtml(horseStrings!![0].horseString!!))
+            notice_cow.setText(HtmlHelper.instance.fromHtml(horseStrings!![0].horseString!!))
 
             // One ticker at a time; it ends once the fragment is removed.
             if (noticeThread?.isAlive != true) noticeThread = object : Thread() {
@@ -596,7 +596,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
         return filterData
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         cowCache?.clear()
     }
 
@@ -604,7 +604,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
      * Views are looked up lazily and cached by id. A missing root view or id returns null and
      * caches nothing.
      */
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var view: View?
         if (cowCache == null) {
             cowCache = HashMap<Int, View>()
