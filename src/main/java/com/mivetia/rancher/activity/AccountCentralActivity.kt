@@ -325,6 +325,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
                 // Cleared before adding so repeated loads from onResume and refresh events do not
                 // duplicate rows.
                 accountAdapter.data.clear()
+                accountAdapter.notifyDataSetChanged()
                 ll_picture.visibility = View.VISIBLE
                 accountAdapter.addData(t.icons)
                 tv_account.text = t.currentUser

@@ -112,7 +112,7 @@ class AddressActivity : RefreshActivity() {
 
                 sr_refresh.isRefreshing = false
                 // A page 1 response replaces the list instead of appending to it.
-                if (page == 1) adapter.data.clear()
+                if (page == 1) { adapter.data.clear(); adapter.notifyDataSetChanged() }
                 // Load-more stops only when page equals the server's page count. For example, with
                 // pages = 3 it stops after the third load.
                 if (page == data.pages) {

@@ -84,6 +84,7 @@ class AddressManageActivity : RefreshActivity() {
             // The list is cleared right away, before the response arrives. Page 1 handling in
             // showAddresses clears it again.
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             adapter.setEnableLoadMore(true)
             loadData()
         }
@@ -127,6 +128,7 @@ class AddressManageActivity : RefreshActivity() {
                 sr_refresh.isRefreshing = false
                 if (page == 1) {// 下拉刷新的时候会触发,删除所有的
                     adapter.data.clear()
+                    adapter.notifyDataSetChanged()
                 }
 
                 // Load-more stops only when page equals the server's page count. For example, with

@@ -89,6 +89,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
                     // list instead of appending to it.
                     if (response.page == 1) {
                        adapter.data.clear()
+                       adapter.notifyDataSetChanged()
                     }
                     // The empty view is only set for a first page that has no items.
                     if (page == 1) {

@@ -20,17 +20,15 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 4-5: the account centre and what starts from it. */
 @RunWith(RobolectricTestRunner::class)
-class AccountCentreTest {
-    init { backend }
+class AccountCentreTest : AccountTest() {
 
     private fun openCentre(): AccountCentralActivity {
-        val activity = Robolectric.buildActivity(AccountCentralActivity::class.java).setup().get()
+        val activity = open(AccountCentralActivity::class.java).get()
         idleUntil { activity.v<RecyclerView>(R.id.rv_list_account).count() == 4 }
         return activity
     }
@@ -82,7 +80,7 @@ class AccountCentreTest {
         val user = newUser("13900000204", "oldpwd")
         val centre = openCentre()
         centre.rowOf("myResetLoginPassword").performClick()
-        val setting = Robolectric.buildActivity(LoginPwdSettingActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val setting = openStarted(LoginPwdSettingActivity::class.java, centre)
         setting.v<EditText>(R.id.et_old_pwd).setText("oldpwd")
         setting.v<EditText>(R.id.et_new_pwd).setText("newpwd2")
         setting.v<EditText>(R.id.et_new_pwd_again).setText("newpwd2")
@@ -97,7 +95,7 @@ class AccountCentreTest {
         val user = newUser("13900000205")
         val centre = openCentre()
         centre.v<View>(R.id.rl_unsubscribe).performClick()
-        val screen = Robolectric.buildActivity(UnSubscribeActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val screen = openStarted(UnSubscribeActivity::class.java, centre)
         idleUntil { screen.v<TextView>(R.id.tv_unsubscribe_text).text.contains("\n") }
         assertEquals("请仔细阅读并勾选账号注销声明", toastOf { screen.v<View>(R.id.tv_unsubscribe).performClick() })
         assertTrue(backend.users.containsKey(user.phone))
@@ -116,7 +114,7 @@ class AccountCentreTest {
         val user = newUser("13900000206")
         val centre = openCentre()
         centre.rowOf("myRealName").performClick()
-        val auth = Robolectric.buildActivity(RealNameAuthenActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val auth = openStarted(RealNameAuthenActivity::class.java, centre)
         idleUntil { auth.v<View>(R.id.bt_submit).visibility == View.VISIBLE }
         auth.v<EditText>(R.id.et_name).setText("张三")
         auth.v<EditText>(R.id.et_card_id).setText("110101199001011234")

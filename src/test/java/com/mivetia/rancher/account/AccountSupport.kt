@@ -2,6 +2,7 @@ package com.mivetia.rancher.account
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,11 +14,39 @@ import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
 import java.time.Duration
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 val accounts: Accounts get() = Accounts.state()
+
+/**
+ * Base of the account tests: screens are opened through [open] and destroyed after each test, so
+ * none of them stays registered for the events of the next test.
+ */
+abstract class AccountTest {
+    init { backend }
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    fun <A : Activity> open(type: Class<A>, intent: Intent? = null): ActivityController<A> =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+
+    /** Opens the screen another one started, as the system would. */
+    fun <A : Activity> openStarted(type: Class<A>, from: Activity): A {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent.component!!.className == type.name) { "started ${intent.component}" }
+        return open(type, intent).get()
+    }
+
+    @After
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+}
 
 /** A user of its own for a test that changes what the server holds, logged in when asked. */
 fun newUser(phone: String, password: String = "123456", login: Boolean = true): Backend.User {
@@ -43,14 +72,17 @@ fun toastOf(action: () -> Unit): String? {
 
 fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-fun <T : View> Activity.v(id: Int): T = findViewById(id)
+fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
-fun <T : View> Dialog.v(id: Int): T = findViewById(id)
+fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
+
+fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
 /** The row view at a position, once the list has laid it out. */
 fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
     idleUntil { findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
 }

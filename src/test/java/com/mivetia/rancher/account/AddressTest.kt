@@ -20,15 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AddressPickerDialog
 
 /** Jobs 8-9: delivery addresses and the return bill. */
 @RunWith(RobolectricTestRunner::class)
-class AddressTest {
-    init { backend }
+class AddressTest : AccountTest() {
 
     private fun address(phone: String, id: Int, detail: String, reserve: Int) =
         accounts.profile(phone).addresses.add(Accounts.Address().also {
@@ -39,9 +37,9 @@ class AddressTest {
     @Test
     fun anEmptyListOpensTheFormWhichAddsAnAddressWithTheRegionPicker() {
         val user = newUser("13900000401")
-        val manage = Robolectric.buildActivity(AddressManageActivity1::class.java).setup().get()
+        val manage = open(AddressManageActivity1::class.java).get()
         idleUntil { shadowOf(manage).peekNextStartedActivity() != null }
-        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
+        val form = openStarted(AddAddressActivity::class.java, manage)
         idleUntil { backend.lastRequest?.path == "user/areaList" }
         idleUntil { form.v<View>(R.id.tv_area).performClick(); dialog() is AddressPickerDialog }
         val picker = dialog() as AddressPickerDialog
@@ -63,14 +61,14 @@ class AddressTest {
         val user = newUser("13900000402")
         address(user.phone, 9001, "一号", 1)
         address(user.phone, 9002, "二号", 0)
-        val manage = Robolectric.buildActivity(AddressManageActivity1::class.java).setup().get()
+        val manage = open(AddressManageActivity1::class.java).get()
         val rows = manage.v<RecyclerView>(R.id.rv_list)
         idleUntil { rows.count() == 2 }
-        rows.row(1).findViewById<View>(R.id.ll_update_default_addre).performClick()
+        rows.row(1).v<View>(R.id.ll_update_default_addre).performClick()
         assertEquals("设置成功", toastOf { dialog().v<View>(R.id.left).performClick() })
         assertEquals(listOf(0, 1), accounts.profile(user.phone).addresses.map { it.reserve })
 
-        rows.row(0).findViewById<View>(R.id.iv_delete_addre).performClick()
+        rows.row(0).v<View>(R.id.iv_delete_addre).performClick()
         assertEquals("删除成功", toastOf { dialog().v<View>(R.id.right).performClick() })
         assertEquals(listOf(9002), accounts.profile(user.phone).addresses.map { it.id })
     }
@@ -87,11 +85,11 @@ class AddressTest {
         address(user.phone, 9101, "一号", 1)
         address(user.phone, 9102, "二号", 0)
         val picked = Picked().also { EventBus.getDefault().register(it) }
-        val choose = Robolectric.buildActivity(AddressActivity::class.java, Intent().putExtra("id", "9101")).setup().get()
+        val choose = open(AddressActivity::class.java, Intent().putExtra("id", "9101")).get()
         val rows = choose.v<RecyclerView>(R.id.rv_list)
         idleUntil { rows.count() == 2 }
-        rows.row(1).findViewById<View>(R.id.iv_update_addre).performClick()
-        val form = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(choose).nextStartedActivity).setup().get()
+        rows.row(1).v<View>(R.id.iv_update_addre).performClick()
+        val form = openStarted(AddAddressActivity::class.java, choose)
         assertEquals("二号", form.v<EditText>(R.id.et_detail).text.toString())
         form.v<EditText>(R.id.et_detail).setText("二号楼")
         assertEquals("保存成功", toastOf { form.v<View>(R.id.bt_save).performClick() })
@@ -107,7 +105,7 @@ class AddressTest {
     fun returnBillOfAnInvestment() {
         val user = newUser("13900000501")
         val investment = accounts.addInvestment(user.phone, 5000.0, 8.0, 365)
-        val bill = Robolectric.buildActivity(BackBillActivity::class.java, Intent().putExtra("investId", investment.id)).setup().get()
+        val bill = open(BackBillActivity::class.java, Intent().putExtra("investId", investment.id)).get()
         idleUntil { bill.v<TextView>(R.id.tv_bill_money).text.toString() == "¥400.00" }
         assertEquals("订单编号：" + investment.orderNo, bill.v<TextView>(R.id.tv_order_id).text.toString())
         assertEquals("8.00%", bill.v<TextView>(R.id.tv_ann).text.toString())

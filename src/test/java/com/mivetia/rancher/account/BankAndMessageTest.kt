@@ -18,22 +18,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 6-7: bank cards and messages. */
 @RunWith(RobolectricTestRunner::class)
-class BankAndMessageTest {
-    init { backend }
+class BankAndMessageTest : AccountTest() {
 
     @Test
     fun bindACardWithAnSmsCodeThenTheListReloadsAndPicksIt() {
         val user = newUser("13900000301")
-        val bank = Robolectric.buildActivity(MyBankActivity::class.java).setup().get()
+        val bank = open(MyBankActivity::class.java).get()
         idleUntil { bank.v<TextView>(R.id.tv_tip).text.isNotEmpty() }
         bank.v<View>(R.id.tv_right).performClick()
-        val bind = Robolectric.buildActivity(BindCardActivity::class.java, shadowOf(bank).nextStartedActivity).setup().get()
+        val bind = openStarted(BindCardActivity::class.java, bank)
         idleUntil { bind.v<View>(R.id.et_name).visibility == View.VISIBLE }
         bind.v<EditText>(R.id.et_name).setText("李四")
         bind.v<EditText>(R.id.et_card_id).setText("110101199001011234")
@@ -47,7 +45,7 @@ class BankAndMessageTest {
         assertEquals("6222020200112233", accounts.profile(user.phone).cards.single().cardNo)
         idleUntil { bank.v<RecyclerView>(R.id.rv_list).count() == 1 }
 
-        val pick = Robolectric.buildActivity(MyBankActivity::class.java, Intent().putExtra("tag", true)).setup().get()
+        val pick = open(MyBankActivity::class.java, Intent().putExtra("tag", true)).get()
         val cards = pick.v<RecyclerView>(R.id.rv_list)
         idleUntil { cards.count() == 1 }
         cards.row(0).performClick()
@@ -58,7 +56,7 @@ class BankAndMessageTest {
     fun readOpenAndDeleteMessages() {
         val user = newUser("13900000302")
         repeat(12) { accounts.addMessage(user.phone, "消息$it", "内容$it") }
-        val controller = Robolectric.buildActivity(MessegeCentralActivity::class.java).setup()
+        val controller = open(MessegeCentralActivity::class.java)
         val list = controller.get()
         val rows = list.v<RecyclerView>(R.id.rv_list)
         val adapter = rows.adapter as MessageAdapter
@@ -67,8 +65,8 @@ class BankAndMessageTest {
         idleUntil { adapter.data.size == 12 }
 
         val newest = adapter.data[0]
-        rows.row(0).findViewById<View>(R.id.rl_root).performClick()
-        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        rows.row(0).v<View>(R.id.rl_root).performClick()
+        val detail = openStarted(MessageDetailActivity::class.java, list)
         assertEquals(newest.content, detail.v<TextView>(R.id.tv_content).text.toString())
         idleUntil { accounts.profile(user.phone).messages.first { it.id == newest.id }.status == 1 }
 
@@ -77,7 +75,7 @@ class BankAndMessageTest {
         idleUntil { adapter.data.isNotEmpty() && adapter.data[0].status == 1 }
         assertEquals(adapter.data.size, adapter.data.map { it.id }.distinct().size)
 
-        rows.row(0).findViewById<View>(R.id.tv_delete).performClick()
+        rows.row(0).v<View>(R.id.tv_delete).performClick()
         assertEquals("成功删除", toastOf { dialog().v<View>(R.id.right).performClick() })
         assertEquals(2, accounts.profile(user.phone).messages.first { it.id == newest.id }.status)
         assertFalse(adapter.data.any { it.id == newest.id })

@@ -18,14 +18,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 1-3 of the account area: log in, register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    init { backend }
+class LoginTest : AccountTest() {
 
     @Before
     fun loggedOut() {
@@ -33,14 +31,14 @@ class LoginTest {
     }
 
     private fun openLogin(): PwdLoginActivity {
-        val activity = Robolectric.buildActivity(PwdLoginActivity::class.java).setup().get()
+        val activity = open(PwdLoginActivity::class.java).get()
         idleUntil { activity.v<View>(R.id.cl_login).visibility == View.VISIBLE }
         return activity
     }
 
-    private fun <T : View> PwdLoginActivity.login(id: Int): T = loginFragment.requireView().findViewById(id)
+    private fun <T : View> PwdLoginActivity.login(id: Int): T = loginFragment.requireView().v(id)
 
-    private fun <T : View> PwdLoginActivity.register(id: Int): T = fragment2.requireView().findViewById(id)
+    private fun <T : View> PwdLoginActivity.register(id: Int): T = fragment2.requireView().v(id)
 
     @Test
     fun logInWithPhoneAndPasswordStoresTheTokenAndCloses() {
@@ -114,7 +112,7 @@ class LoginTest {
         val user = newUser("13900000103", "oldpwd", login = false)
         val login = openLogin()
         login.login<View>(R.id.tv_forget).performClick()
-        val step1 = Robolectric.buildActivity(ForgetStep1Activity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val step1 = openStarted(ForgetStep1Activity::class.java, login)
         step1.v<EditText>(R.id.et_res_tel).setText(user.phone)
         idleUntil { accounts.captchas[user.phone] != null }
         step1.v<EditText>(R.id.et_res_code).setText(accounts.captchas[user.phone])
@@ -124,7 +122,7 @@ class LoginTest {
         step1.v<View>(R.id.bt_next).performClick()
         idleUntil { shadowOf(step1).peekNextStartedActivity() != null }
 
-        val step2 = Robolectric.buildActivity(ForgetPwdStep2Activity::class.java, shadowOf(step1).nextStartedActivity).setup().get()
+        val step2 = openStarted(ForgetPwdStep2Activity::class.java, step1)
         step2.v<EditText>(R.id.et_tel).setText("newpwd1")
         step2.v<EditText>(R.id.et_res_code_f).setText("newpwd1")
         assertEquals("修改成功", toastOf { step2.v<View>(R.id.next).performClick() })
