@@ -135,13 +135,18 @@ public final class Backend {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> phone */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The cattle part: projects, orders, payments, red packets (see Cattle). */
+    public final Cattle cattle;
     /** The last request served, for a look at what the app sent. */
     public volatile Request lastRequest;
 
     private Backend() throws IOException {
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
+        cattle = Cattle.register(this);
         Home.register(this);
+        Shop.register(this);
+        Web.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -165,6 +170,11 @@ public final class Backend {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler now answering path (null if none), for a part that answers only some of its requests. */
+    public Handler handler(String path) {
+        return routes.get(path);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

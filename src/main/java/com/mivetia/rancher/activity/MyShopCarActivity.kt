@@ -24,7 +24,7 @@ import com.mivetia.rancher.bean.MyGoodsBeanTag
 import com.mivetia.rancher.bean.MyGoodsListBean
 import com.mivetia.rancher.bean.Subsidy
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ItemClickListener
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
-import unnamed.colorOf
+import unnamed.getColor
 import unnamed.getDimension
 
 /**
@@ -75,7 +75,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
 
         adapter = MyShopCarAdapter(R.layout.item_shop_car_layout)
         adapter.bindToRecyclerView(rv_list)
-        adapter.itemClickListener = this
+        adapter.setItemClickListener(this)
         rv_list.layoutManager = LinearLayoutManager(this)
         rv_list.adapter = adapter
         sr_refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -94,10 +94,10 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         // handler applies the same tag again, and the error handler reverses it.
         adapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
             val item = baseQuickAdapter.data[position] as MyGoodsBean
-            if (view?.id == R.id.iv_selected){
+            if (view?.id == R.id.iv_select){
                 // Ignores the tap while the adapter reports a request in progress.
-                if ((baseQuickAdapter as MyShopCarAdapter).requesting) return@setOnItemChildClickListener
-                baseQuickAdapter.requesting = true
+                if ((baseQuickAdapter as MyShopCarAdapter).getRequesting()) return@setOnItemChildClickListener
+                baseQuickAdapter.setRequesting(true)
                 if (item.isSelected == 1){
                     item.isSelected = 0
                     updateItemState(position, 10002)
@@ -120,8 +120,8 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
      */
     override fun onRefresh(eventTag: String) {
         when(eventTag){
-            RefreshActivity.refreshEventTag() -> loadCartData()
-            RefreshActivity.finishEventTag() -> finish()
+            RefreshActivity.eventTags.refreshTag() -> loadCartData()
+            RefreshActivity.eventTags.finishTag() -> finish()
         }
     }
 
@@ -172,10 +172,10 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 intent.putExtra("subsidyId", subsidyId as Serializable?) //补贴ID
                 startActivity(intent)
             } else {
-                ToastUtils.instance.showToast(this, "还未勾选商品")
+                ToastUtils.showToast(this, "还未勾选商品")
             }
         } else {
-            ToastUtils.instance.showToast(this, "还未勾选商品")
+            ToastUtils.showToast(this, "还未勾选商品")
         }
     }
 
@@ -191,7 +191,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             sr_refresh.isRefreshing = true
         }
         HttpUtil.getData("shoppingcart/list", HashMap<String, String>(), MyGoodsListBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onError(e: Throwable) {
                     if (!refreshing) {
                         sr_refresh.isRefreshing = false
@@ -199,9 +199,9 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         // `position` here is the activity field, which is always 0, so this
                         // targets the first row.
                         refreshing = false
-                        (adapter.getViewByPosition(position, R.id.goods_car) as GoodsCarUtils).setEnable(true)
+                        (adapter.getViewByPosition(position, R.id.num) as GoodsCarUtils).setEnable(true)
                     }
-                    ToastUtils.instance.showToast(this@MyShopCarActivity,e.message.toString())
+                    ToastUtils.showToast(this@MyShopCarActivity,e.message.toString())
                 }
                 override fun onNext(t: Any) {
                     showCart(t as MyGoodsListBean)
@@ -215,7 +215,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     goodsListBean = t
                     if (refreshing) {
                         refreshing = false
-                        (adapter.getViewByPosition(position, R.id.goods_car) as GoodsCarUtils).setEnable(true)
+                        (adapter.getViewByPosition(position, R.id.num) as GoodsCarUtils).setEnable(true)
                     } else {
                         sr_refresh.isRefreshing = false
                     }
@@ -227,7 +227,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     // it is ended at once with its footer hidden.
                     adapter.data.clear()
                     adapter.addData(t.list)
-                    adapter.isEditMode = false
+                    adapter.setEditMode(false)
                     adapter.loadMoreEnd(true)
                     // Adds one entry per row the server reports as selected. This keeps the
                     // checkout gate open.
@@ -243,8 +243,8 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     showCouponInfo(t.subsidy, t.selectedGoodsCount, t.showSubsidy)
                 }
 
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -260,7 +260,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             selectedFlags.add("1")
         }
         HttpUtil.postData("shoppingcart/updateGoodsOrCalculatedAmount",params, CarUpdateBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     applyUpdate(t as CarUpdateBean)
                 }
@@ -270,18 +270,18 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     tv_goods_amount.text = "共" +t.selectedGoodsCount + "件"
                     tv_total_amount.text = t.totalAmountStr
                     updateItemState(tag.position, tag.tag)
-                    adapter.requesting = false
+                    adapter.setRequesting(false)
                     showCouponInfo(t.subsidy, t.selectedGoodsCount, t.showSubsidy)
                     // Marks that other screens must be told of the cart change when this one
                     // closes.
-                    if (HomeActivity.currentIndex() != -1) {
+                    if (HomeActivity.getShoppingCarIndex() != -1) {
                         needRefresh = true
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    adapter.requesting = false
-                    ToastUtils.instance.showToast(this@MyShopCarActivity, e.message.toString()!!)
+                    adapter.setRequesting(false)
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString()!!)
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
                     updateItemState(tag.position,
@@ -289,9 +289,9 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         else if (tag.tag == 10000) 10002
                         else 0)
                 }
-                override fun onNeedLogin() {
-                    adapter.requesting = false
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    adapter.setRequesting(false)
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -310,7 +310,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
         val params = HashMap<String, String>()
         params["goodsId"] = goodsId.toString()
         HttpUtil.postData("shoppingcart/delShoppingCartGoods",params, CarUpdateBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
                     applyRemove(t as CarUpdateBean)
                 }
@@ -326,17 +326,17 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                         adapter.remove(position)
                         updateEmptyView()
                     }
-                    if (HomeActivity.currentIndex() != -1) {
+                    if (HomeActivity.getShoppingCarIndex() != -1) {
                         needRefresh = true
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance.showToast(this@MyShopCarActivity, e.message.toString())
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString())
                 }
 
-                override fun onNeedLogin() {
-                    super.onNeedLogin()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopCarActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -366,7 +366,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 goodsBean.goodsCount = goodsBean.goodsCount - 1
                 val holder = rv_list.findViewHolderForAdapterPosition(position)
                 if (holder != null && holder is BaseViewHolder) {
-                    holder.getView<GoodsCarUtils>(R.id.goods_car).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
+                    holder.getView<GoodsCarUtils>(R.id.num).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
                 }
             }
             10003 -> {
@@ -374,7 +374,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 goodsBean.goodsCount = goodsBean.goodsCount + 1
                 val holder = rv_list.findViewHolderForAdapterPosition(position)
                 if (holder != null && holder is BaseViewHolder) {
-                    holder.getView<GoodsCarUtils>(R.id.goods_car).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
+                    holder.getView<GoodsCarUtils>(R.id.num).setAmount((adapter.getItem(position) as MyGoodsBean).goodsCount.toString())
                 }
             }
             10000 -> {
@@ -384,7 +384,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                     holder.getView<ImageView>(R.id.iv_select).setBackground(resources.getDrawable(R.mipmap.choose_pay))
             }
         }
-        adapter.requesting = false
+        adapter.setRequesting(false)
     }
 
     lateinit var dialog: PromptDialog
@@ -444,7 +444,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             findViewById<ConstraintLayout>(R.id.cl_coupon_info)?.setOnClickListener {
                 subsidy.subsidyRuleUrl?.let {
                     Log.e("Main", "subsidyRuleUrl:$it")
-                    WebJumpUtils.CallNavigator.openUrl(
+                    WebJumpUtils.openWebviewWithTag(
                         this@MyShopCarActivity,
                         it,
                         "",
@@ -480,7 +480,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 }
                 val builder = SpannableString(stringBuilder.toString())
                 for (item in position.entries){
-                    builder.setSpan(ForegroundColorSpan(colorOf(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(ForegroundColorSpan(getColor(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 findViewById<TextView>(R.id.tv_coupon_info)?.text = builder
             }
@@ -489,15 +489,15 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
     private fun applyAmountTextSize(textSize: Int) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getDimension is used
         // without scaling.
-        findViewById<TextView?>(R.id.tv_total_tag)?.setTextSize(0, getDimension(textSize))
-        findViewById<TextView?>(R.id.tv_total_amount)?.setTextSize(0, getDimension(textSize))
+        findViewById<TextView?>(R.id.tv_total_tag)?.setTextSize(0, getDimension(textSize).toFloat())
+        findViewById<TextView?>(R.id.tv_total_amount)?.setTextSize(0, getDimension(textSize).toFloat())
     }
     private fun updateEmptyView() {
         if (adapter.data.isNullOrEmpty()){
             findViewById<LinearLayout>(R.id.tv_my_car_data)?.visibility = View.GONE
             // The empty view is created only on the first empty list. Later calls reuse it.
             if (adapter.emptyViewCount == 0){
-                adapter.setEmptyView(EmptyViews.createEmptyView(this@MyShopCarActivity, R.mipmap.no_car, "购物车为空"))
+                adapter.setEmptyView(EmptyViewFactory.createEmptyView(this@MyShopCarActivity, R.mipmap.no_car, "购物车为空"))
             }
         }else{
             findViewById<LinearLayout>(R.id.tv_my_car_data)?.visibility = View.VISIBLE

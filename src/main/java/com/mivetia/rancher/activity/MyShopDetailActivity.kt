@@ -117,11 +117,11 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
     }
 
-    override fun handleResult(str: String) {
+    fun handleResult(str: String) {
 
     }
 
-    override fun showMessage(msg: String) {
+    override fun onRechargeError(msg: String) {
         ToastUtils.showToast(this, msg)
     }
 
@@ -318,8 +318,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
             }
         })
@@ -705,16 +705,16 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         val timer = FormatCountDownTimer(this, second * 1000, 1000,
             findViewById<TextView>(R.id.tv_time)
         )
-        timer.setSuffix("后自动关闭")
+        timer.suffix = "后自动关闭"
         timer.setFinishTextRes(R.string.empty)
         timer.setTickColor(R.color.color_fff)
 
         timer.setListener(object : FormatCountDownTimer.TimerListener {
-            override fun onTick(millisUntilFinished: Long) {
+            override fun onTick3(millisUntilFinished: Long) {
 
             }
 
-            override fun onFinish() {
+            override fun onFinish3() {
                 loadOrderDetail()
             }
         })
@@ -822,7 +822,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 el
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
-                override fun onVerify(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     //输入验证码
                     val params = HashMap<String, String>()
                     params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
@@ -891,9 +891,9 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     ToastUtils.showToast(this@MyShopDetailActivity, e.message.toString())
                 }
 
-                override fun onLoginExpired() {
+                override fun onFinish() {
                     dismissLoading()
-                    super.onLoginExpired()
+                    super.onFinish()
                     startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -914,8 +914,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     startActivity(Intent(this@MyShopDetailActivity, PwdLoginActivity::class.java))
                 }
             })
@@ -940,9 +940,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
     companion object {
         private var statusUnpaid = 1
         /**
-         * statusPrepared and statusShipped are both 2, so a check against either matches the same
-         * orders. Status 2 therefore already satisfies the first condition in buildDetailList and
-         * gets the pay-style cost list.
+         * Status 2 (paid, waiting for delivery) is statusShipped, whose cost list shows the pay
+         * time and amounts; statusPrepared is the one code no other status uses.
          */
         private var statusPaidWaiting = 0
         private var statusShipped = 2
@@ -951,7 +950,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         private var statusTimeout = 5
         private var statusToReceive: Int = 4
         private var statusCompleted = 7
-        private var statusPrepared = 2
+        private var statusPrepared = 3
 
         fun getStatusToReceiveValue(): Int {
             return statusToReceive

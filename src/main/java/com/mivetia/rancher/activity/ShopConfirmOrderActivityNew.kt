@@ -107,7 +107,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                 // A visible "add address" button means no address is bound yet, so the order
                 // cannot be submitted.
                 if (tvAddAddr.visibility == View.VISIBLE) {
-                    ToastUtils.instance.showToast(this, "还未添加地址！")
+                    ToastUtils.showToast(this, "还未添加地址！")
                     return
                 }
                 buildOrderParams()
@@ -118,9 +118,9 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
     override fun onRefresh(result: String) {
         // The refresh tag reloads the order from the server, and the finish tag closes this
         // screen.
-        if (result == RefreshActivity.eventTags.refreshTag) {
+        if (result == RefreshActivity.eventTags.refreshTag()) {
             requestConfirmOrder()
-        } else if (result == RefreshActivity.eventTags.finishTag) {
+        } else if (result == RefreshActivity.eventTags.finishTag()) {
             finish()
         }
     }
@@ -194,7 +194,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
     }
     override fun onRechargeError(resultMsg: String) {
-        ToastUtils.instance.showToast(this,resultMsg)
+        ToastUtils.showToast(this,resultMsg)
         // Unregistering stops further address and red packet events from reaching this screen. The
         // order already exists, so its detail page is opened even though payment failed.
         EventBus.getDefault().unregister(this)
@@ -235,14 +235,14 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                 addressId = addressId,
                 goodsSubsidyId = orderModel?.subsidy?.subsidyId,
                 activityId = activityId,
-                autoUseCredit = dialogPayWay.creditChecked,
-                autoUseBalance = dialogPayWay.balanceChecked,
-                goods = ArrayList<GoodsOrderItem>().apply {
+                isAutoUseCredit = dialogPayWay.creditChecked,
+                isAutoUseBalance = dialogPayWay.balanceChecked,
+                goodsOrderItem = ArrayList<GoodsOrderItem>().apply {
                     orderModel?.goods?.forEach {
                         add(GoodsOrderItem(
-                                id = it.id,
-                                goodsCount = it.goodsCount,
-                                goodsCouponId = it.goodsCoupon?.id
+                                goodsId = it.id,
+                                counts = it.goodsCount,
+                                couponId = it.goodsCoupon?.id
                         ))
                     }
                 }
@@ -259,18 +259,18 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     // A 503 in the error message is shown as a "goods too popular, try later"
                     // toast; any other message is shown as is.
                     if (e.message?.contains("HTTP 503") == true) {
-                        ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
+                        ToastUtils.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
                     } else {
-                        ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, e.message ?: "")
+                        ToastUtils.showToast(this@ShopConfirmOrderActivityNew, e.message ?: "")
                     }
                 }
             }
 
             override fun onFailure(code: String?, msg: String?) {
                 if (msg?.contains("HTTP 503") == true) {
-                    ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
+                    ToastUtils.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
                 } else {
-                    ToastUtils.instance.showToast(this@ShopConfirmOrderActivityNew, msg ?: "")
+                    ToastUtils.showToast(this@ShopConfirmOrderActivityNew, msg ?: "")
                 }
             }
 
@@ -289,7 +289,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                         recharge(orderNo, orderType, dialogPayWay.payCode, "shop_toPay", it.orderNo)
                     } else {
                         dismissLoading()
-                        WebJumpUtils.jumpPayResult(this@ShopConfirmOrderActivityNew,
+                        WebJumpUtils.openWebviewWithParams(this@ShopConfirmOrderActivityNew,
                                 it.payResult, it.orderNo, "", "shop_toPay", "")
                     }
 
@@ -370,8 +370,8 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // The dialog is posted to the UI thread, so this method may be called from any thread.
         runOnUiThread {
             payDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, mobile)
-            payDialog.okListener = object : VerifyCodeListener {
-                override fun onVerify(mobile: String, verifyCode: String) {
+            payDialog.setOkListener(object : VerifyCodeListener {
+                override fun onResult(mobile: String, verifyCode: String) {
                     val params = HashMap<String, String>()
                     params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["client"] = "Android"
@@ -380,15 +380,15 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     params["payOrderNo"] = payOrderNo
                     submitFuiouRecharge(params, payOrderNo)
                 }
-            }
-            payDialog.cancelListener = object :StringResultListener{
+            })
+            payDialog.setCancelListener(object :StringResultListener{
                 override fun onResult(result: String, orderNo: String) {
                     val intent = Intent(this@ShopConfirmOrderActivityNew,MyShopDetailActivity::class.java)
                     // On cancel the order stays unpaid and its detail page is opened.
                     intent.putExtra("orderNo",payOrderNo)
                     startActivity(intent)
                 }
-            }
+            })
             payDialog.show()
         }
     }
@@ -398,7 +398,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // a paid order.
         finish()
         dismissLoading()
-        WebJumpUtils.jumpPayResult(this,
+        WebJumpUtils.openWebviewWithParams(this,
                 payResultBean.payResult, orderNo, "", "shop_toPay", "")
     }
 
@@ -496,14 +496,14 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             dataList.clear()
             dataList.addAll(it.goods ?: ArrayList())
             if (adapter == null) {
-                adapter = ConfirmOrderAdapter(dataList)
+                adapter = ConfirmOrderAdapter(dataList as MutableList<Any>)
                 val rvGoods: RecyclerView? = findViewById(R.id.rv_goods)
                 val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 rvGoods?.setLayoutManager(linearLayoutManager)
                 adapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
                     override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                         when (view?.id) {
-                            R.id.tv_use_coupon -> {
+                            R.id.ll_coupon -> {
                                 // position comes from the adapter and is checked against dataList
                                 // before it is used as an index.
                                 if (position >= 0 && position < dataList.size) {
@@ -554,11 +554,11 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         // 排除其他商品已选的优惠券
         val excludeIds = if (goodsCouponIds.isEmpty()) null else goodsCouponIds.substring(1)
         val selectCouponDialog = SelectCouponDialog(this, orderGoods.goodsCoupon?.id, orderGoods.id, orderGoods.goodsAmountTotal, excludeIds)
-        selectCouponDialog.setListener(object : SelectCouponDialog.OnCouponSelectedListener {
+        selectCouponDialog.listener = object : SelectCouponDialog.OnCouponSelectedListener {
             override fun onCouponSelected(coupon: BfGoodsCoupon?) {
                 applyCoupon(orderGoods, coupon, position)
             }
-        })
+        }
         selectCouponDialog.show(supportFragmentManager, "selectCouponDialog")
     }
 
@@ -584,9 +584,9 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         val request = PreferentialPriceRequestModel(
                 token = SpUtil.getInstance().getString(SpUtil.keyUserToken),
                 appVersion = AppInfo.appVersion,
-                amount = orderModel?.orderAmountTotal,
-                creditAmount = orderModel?.subsidy?.creditAmount,
-                goodsOrderRequestModels = goods
+                orderAmountTotal = orderModel?.orderAmountTotal,
+                subsidyAmount = orderModel?.subsidy?.creditAmount,
+                goodsOrderItems = goods
         )
         GoodsRequest.getPreferentialPrice(this, request, object : BaseObserver<PreferentialPriceModel?>() {
             override fun onSuccess(o: PreferentialPriceModel?) {

@@ -22,7 +22,7 @@ import com.mivetia.rancher.bean.ListCategory
 import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.http.request.GoodsRequest
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.SpUtil
@@ -167,8 +167,8 @@ class ShopTypeActivity : BaseActivity() {
         Log.e("CategoryId", "当前的id:${categoryId}")
         // An empty categoryId is sent as null rather than "".
         GoodsRequest.list(this, 1, if (categoryId.isNotEmpty()) categoryId else null,
-            object : BaseObserver() {
-                override fun onSuccess(data: Any?) {
+            object : BaseObserver<GoodsWithType?>() {
+                override fun onSuccess(data: GoodsWithType?) {
                     bindGoodsData(data as GoodsWithType?)
                 }
 
@@ -198,7 +198,7 @@ class ShopTypeActivity : BaseActivity() {
         if (data.list == null) {
             shopAfterClassifyAdapter.notifyDataSetChanged()
             shopAfterClassifyAdapter.setEmptyView(
-                EmptyViews.createEmptyView(
+                EmptyViewFactory.createEmptyView(
                     this,
                     R.mipmap.no_cow,
                     "暂无数据"
@@ -262,7 +262,7 @@ class ShopTypeActivity : BaseActivity() {
         map["goodsCount"] = "1"
         showLoading("")
         // Each tap adds exactly one unit of the goods.
-        HttpUtil.postData("shoppingcart/add", map, GoodsDetailBean::class.java).subscribe(object : HttpObserver() {
+        HttpUtil.postData("shoppingcart/add", map, GoodsDetailBean::class.java).subscribe(object : HttpObserver<Any>() {
             override fun onNext(data: Any?) {
                 bindDetail(data as GoodsDetailBean)
             }
@@ -286,8 +286,8 @@ class ShopTypeActivity : BaseActivity() {
                 )
             }
 
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 dismissLoading()
                 startActivity(Intent(this@ShopTypeActivity, PwdLoginActivity::class.java))
             }

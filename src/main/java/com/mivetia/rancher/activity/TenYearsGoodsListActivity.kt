@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivetia.rancher.R
 import com.mivetia.rancher.adapter.TenYearsGoodsListAdapter
 import com.mivetia.rancher.bean.CommonListModel
+import com.mivetia.rancher.bean.ImmediateUseGoodModel
 import com.mivetia.rancher.bean.ImmediateUseGoodsList
 import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.request.GoodsRequest
@@ -46,13 +47,13 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
 
     private fun loadGoods() {
-        showProgressDialog("")
+        showLoading("")
         GoodsRequest.getImmediateUseGoodsList(
             this,
             page,
             couponId,
-            object : BaseObserver() {
-                override fun onSuccess(t: Any?) {
+            object : BaseObserver<ImmediateUseGoodsList?>() {
+                override fun onSuccess(t: ImmediateUseGoodsList?) {
                     // A null result only dismisses the progress dialog. The title and list keep
                     // their previous state.
                     showGoods(t as ImmediateUseGoodsList?)
@@ -60,7 +61,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
                 override fun onFailure(e: Throwable?) {
                     super.onFailure(e)
-                    stopProgressDialog()
+                    dismissLoading()
                     // Page 1 is never decremented, so page stays at 1 or above, even when the
                     // first load fails.
                     if (page != 1) {
@@ -71,7 +72,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
 
                 override fun onFailure(code: String, msg: String?) {
                     super.onFailure(code, msg)
-                    stopProgressDialog()
+                    dismissLoading()
                     if (page != 1) {
                         page -= 1
                     }
@@ -80,7 +81,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
     }
 
     private fun showGoods(model: ImmediateUseGoodsList?) {
-        stopProgressDialog()
+        dismissLoading()
         model?.let {
             findViewById<TextView>(R.id.tv_title)?.text = it.goodsCouponName
 
@@ -113,7 +114,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
             if (position >= 0 && position < (adapter?.data?.size ?: 0)) {
                 val intent =
                     Intent(this@TenYearsGoodsListActivity, ShopDetailActivity::class.java).apply {
-                        putExtra("goodsId", adapter?.data?.get(position)?.id)
+                        putExtra("goodsId", (adapter?.data?.get(position) as ImmediateUseGoodModel?)?.id)
                     }
                 startActivity(intent)
             }

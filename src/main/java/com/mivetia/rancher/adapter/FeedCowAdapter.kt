@@ -142,6 +142,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         holder.addOnClickListener(R.id.moreLabel)
         holder.addOnClickListener(R.id.ll_down_more)
         holder.addOnClickListener(R.id.ll_more_contain)
+        holder.addOnClickListener(R.id.ll_contain_claim)
         // From here on datas must be non-null, or the !! throws.
         ImageLoader.loadImage(mContext!!,holder.getView<ImageView>(R.id.insurance_img), datas!!.insuranceImagePath)
         if(datas.tagImagePath?.length?:0>0){
@@ -166,8 +167,8 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         // giving the range 3 to 4.
         val year = datas.annualizedStr!!.length
         val day = datas.limitDayStr!!.length
-        holder.setText(R.id.annualizedStr, SpanUtils.highlight(datas.annualizedStr!!, 0.6f, year - 1,year))
-        holder.setText(R.id.limitDayStr, SpanUtils.highlight(datas.limitDayStr!!, 0.6f,day- 1,day))
+        holder.setText(R.id.annualizedStr, SpanUtils.instance.setRelativeSize(datas.annualizedStr!!, 0.6f, year - 1,year))
+        holder.setText(R.id.limitDayStr, SpanUtils.instance.setRelativeSize(datas.limitDayStr!!, 0.6f,day- 1,day))
         holder.setText(R.id.total_amount,datas.buttonLabel)
         // An empty or null path hides the flag.
         if(datas.sexImagePath?.length?:0>0) {

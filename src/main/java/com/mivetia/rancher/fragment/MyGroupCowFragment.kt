@@ -7,7 +7,6 @@ import android.util.SparseArray
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
-import com.mivetia.rancher.activity.MyPinBullsDetailActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.MyGroupBullsAdapter
 import com.mivetia.rancher.bean.Byean
@@ -17,7 +16,7 @@ import com.mivetia.rancher.bean.MyCowList
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -74,7 +73,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                     val map=HashMap<String,String>()
                     map["orderType"] = myCow!!.orderType!!
                     map["orderNo"] = myCow!!.orderNo!!
-                    setOrderType(myCow!!.orderType!!)
+                    orderType = myCow!!.orderType!!
                     fetchPaymentChannels(map)
                 }
                 R.id.cancel_order -> {
@@ -120,8 +119,8 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         HttpUtil.getData<MyCowList>("investment/getOrderList", map, MyCowList::class.java).subscribe(object :
             HttpObserver<MyCowList>() {
             // session is no longer valid: stop refreshing and open the login screen
-            override fun onLoginExpired() {
-                super.onLoginExpired()
+            override fun onFinish() {
+                super.onFinish()
                 sr_refresh.isRefreshing = false
                 startActivity(Intent(activity, PwdLoginActivity::class.java))
             }
@@ -139,7 +138,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                 // The empty view is shown only when the server reports page 1 with a null list; an
                 // empty but non-null list falls through to the paging branch.
                 if (t.page == 1 && t.list == null) {
-                    adapter.emptyView = EmptyViews.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_cow, "暂无数据")
                 } else {
                     // When the requested page equals the reported page count, paging stops.
                     // Load-more stays disabled until reloadFromStart turns it back on.
@@ -158,14 +157,14 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                 // The first page failing leaves nothing to show, so the empty view replaces the
                 // list.
                 if (currentPage == 1)
-                    adapter.emptyView = EmptyViews.createEmptyView(activity!!, 0, "暂无记录")
+                    adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
                 ToastUtils.showToast(activity!!, e.message!!)
             }
         })
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (!visible) {
             // The list is reloaded at the current page whenever the fragment becomes hidden.
             refreshData()
@@ -174,11 +173,11 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
 
     override fun onPayChannelLoaded(t: PayChannel) {
         payChannel = t
-        // The pay type is taken from the base dialog's orderType2 before the channel dialog is
+        // The pay type is taken from the base dialog's orderType before the channel dialog is
         // built.
-        t.payType=orderType2
+        t.payType=orderType
         payWayDialog = PayDialog(activity!!, t)
-        payWayDialog.setCallback(object : PayDialog.PayCallback {
+        payWayDialog.setPayCallback(object : PayDialog.PayCallback {
             override fun onPay(bankCardId: String, bankCardName: String) {
                 this@MyGroupCowFragment.bankCardId = bankCardId
                 this@MyGroupCowFragment.bankCardName = bankCardName
@@ -242,14 +241,14 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                     dialog_check.dismiss()
                     if (payWayDialog.isShowing)
                         payWayDialog.dismiss()
-                    val intent = Intent(activity!!, MyPinBullsDetailActivity::class.java)
+                    val intent = Intent(activity!!, MyGroupBullsDetailActivity::class.java)
                     intent.putExtra("investmentId", myCow.id as Serializable?)
                     intent.putExtra("orderType", myCow.orderType)
                     startActivity(intent)
                 }
             })
             dialog_check.setOkListener(object : VerifyCodeListener {
-                override fun onVerify(str: String, code: String) {
+                override fun onResult(str: String, code: String) {
                     val map=HashMap<String,String>()
                     map["verifyCode"]=dialog_check.code
                     map["payOrderNo"]=orderNo

@@ -16,7 +16,7 @@ import com.mivetia.rancher.bean.MyCowList
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.http.HttpUtil
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
@@ -57,8 +57,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         this.projectType = type
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_pin_cow
+    override fun getLayoutId(): Int = R.layout.fragment_my_pin_cow
 
     override fun initView() {
         super.initView()
@@ -84,9 +83,9 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     val map = HashMap<String, String>()
                     map["orderType"] = myCow.orderType!!
                     map["orderNo"] = myCow.orderNo!!
-                    // The order type is copied to orderType2 before fetching, because
+                    // The order type is copied to orderType before fetching, because
                     // onPayChannelLoaded writes it into the channel's payType.
-                    orderType2 = myCow.orderType!!
+                    orderType = myCow.orderType!!
                     fetchPaymentChannels(map)
                 }
                 R.id.cancel_order -> showCancelConfirm(position, myCow.orderNo!!, myCow.orderType!!)
@@ -135,7 +134,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
 
                     // The empty view is set only when the server reports page 1 with a count of 0.
                     if (t.page == 1 && t.count == 0) {
-                        adapter.emptyView = EmptyViews.createEmptyView(
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(
                             activity!!, R.mipmap.no_cow,
                             "暂无数据"
                         )
@@ -147,8 +146,8 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     }
                 }
 
-                override fun onLoginExpired() {
-                    super.onLoginExpired()
+                override fun onFinish() {
+                    super.onFinish()
                     sr_refresh.isRefreshing = false
                     startActivity(Intent(activity, PwdLoginActivity::class.java))
                 }
@@ -158,22 +157,22 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     if (pageNum == 1) {
                         // Only a first-page failure shows the empty view, so rows from earlier
                         // pages stay visible.
-                        adapter.emptyView = EmptyViews.createEmptyView(activity!!, 0, "暂无记录")
+                        adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
                     }
-                    ToastUtils.instance.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
             })
 
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (!visible) requestOrderList()
     }
 
     override fun onPayChannelLoaded(t: PayChannel) {
         this@MyPinCowOrderFragment.payChannel = t
-        t.payType = orderType2
+        t.payType = orderType
         payWayDialog = PayDialog(activity!!, t)
         payWayDialog.payCallback = object : PayDialog.PayCallback {
             override fun onPay(id: String, bank: String) {
@@ -241,7 +240,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         )
     }
     override fun showError(msg:String){
-        ToastUtils.instance!!.showToast(activity!!, msg)
+        ToastUtils.showToast(activity!!, msg)
     }
     private fun showCancelConfirm(position: Int, orderNo: String, orderType: String) {
         dialog = PromptDialog(activity!!).setContent(
@@ -271,19 +270,19 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         HttpUtil.postData("investment/cancelOrder", i, CommonBean::class.java)
             .subscribe(object : HttpObserver<CommonBean>() {
                 override fun onNext(t: CommonBean) {
-                    ToastUtils.instance!!.showToast(activity!!, "取消订单成功")
+                    ToastUtils.showToast(activity!!, "取消订单成功")
                     // The row is removed locally by its click-time position instead of reloading
                     // the list.
                     adapter.remove(position)
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.instance!!.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message!!)
                 }
             })
     }
 
-    override fun getCustomerServiceCallback(bean: Byean) {
+    override fun onByeanLoaded(bean: Byean) {
         showPayCheckDialog(bean.mobile!!,bean.orderNo!!)
     }
 }

@@ -119,8 +119,8 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         // When the fragment is hidden, the activity's tel is copied into the phone field if it is
         // not empty.
         if (!visible) {
@@ -182,8 +182,8 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                     // login and logout refresh events are posted together.
                     handler.postDelayed(Runnable {
                             hideLoading()
-                            EventBus.getDefault().post(RefreshActivity.loginEvent())
-                            EventBus.getDefault().post(RefreshActivity.logoutEvent())
+                            EventBus.getDefault().post(RefreshActivity.eventTags.successLoginTag())
+                            EventBus.getDefault().post(RefreshActivity.eventTags.logoutTag())
                         }, 1000)
                 }
 

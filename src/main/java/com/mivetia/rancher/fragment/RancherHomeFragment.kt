@@ -415,8 +415,8 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         isResumed = false
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
-        super.onVisibilityChanged(isVisible)
+    override fun onHiddenChanged(isVisible: Boolean) {
+        super.onHiddenChanged(isVisible)
         if (!isVisible){
             StatusBarHelper.setupStatusBar(activity!!)
             (activity as HomeActivity).hideFloat()
@@ -441,15 +441,15 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
         // The popup only appears when this fragment's pageKey equals HomeActivity's current key,
         // so a fragment that isn't the current page never shows it. The activity must be a
         // HomeActivity.
-        if (pageKey == (activity as HomeActivity).getCurrentKey()){
+        if (pageKey == (activity as HomeActivity).currentKey){
             val interstitial = AdverHelper.getInterstitial(activity!!, pageKey)
             if (interstitial?.imagePath!=null && interstitial.imagePath!!.isNotEmpty()){
                 Log.e("Adver","RancherFragment")
                 adDialog = AdvertPopup(activity, interstitial.imagePath!!, null, object:AdvertPopup.AdvertClickListener{
-                    override fun onAdvertClick() {
+                    override fun onClick() {
                         adDialog!!.dismissIfShowing()
                         // The interstitial is marked as shown before the jump URL is opened.
-                        AdverHelper.markInterstitialAsShown(activity!!,interstitial.id)
+                        AdverHelper.markClicked(activity!!,interstitial.id)
                         WebJumpUtils.openJumpUrl(activity!!, interstitial.appKey, interstitial.link)
                     }
                 })

@@ -12,7 +12,7 @@ import com.mivetia.rancher.bean.GoodsWithType
 import com.mivetia.rancher.bean.ListCategory
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.http.RxHelper
-import com.mivetia.rancher.utils.EmptyViews
+import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.ToastUtils
@@ -70,7 +70,7 @@ class ShopTypeFragment : BaseFragment() {
         rc_type.adapter = typeAdapter
         typeAdapter?.setOnItemChildClickListener { adapter, view, position ->
 
-            typeAdapter?.selectedIndex = position
+            typeAdapter?.setSelectedIndex(position)
 
             when (view.id) {
                 R.id.ll_shop_bg ->{
@@ -123,7 +123,7 @@ class ShopTypeFragment : BaseFragment() {
         params["categoryId"] = categoryId
         HttpUtil.getData("goods/list", params, GoodsWithType::class.java)
             .compose(RxHelper.bindToLifecycle(this))
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(response: Any) {
                     val goodsList = response as GoodsWithType
                     goodsAdapter?.let { adapter ->
@@ -133,7 +133,7 @@ class ShopTypeFragment : BaseFragment() {
                         if (goodsList.list == null) {
                             adapter.notifyDataSetChanged()
                             context?.let {
-                                adapter.emptyView = EmptyViews.createEmptyView(it, R.mipmap.no_cow, "暂无数据")
+                                adapter.emptyView = EmptyViewFactory.createEmptyView(it, R.mipmap.no_cow, "暂无数据")
                             }
                         } else {
                             goodsList.list?.let { adapter.addData(it) }
@@ -202,7 +202,7 @@ class ShopTypeFragment : BaseFragment() {
         params["goodsCount"] = "1"
         showLoading("")
         HttpUtil.postData("shoppingcart/add", params, GoodsDetailBean::class.java)
-            .subscribe(object : HttpObserver() {
+            .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(response: Any) {
                     hideLoading()
                     context?.let {
@@ -220,8 +220,8 @@ class ShopTypeFragment : BaseFragment() {
                 }
 
                 // A login-required response opens the password login screen.
-                override fun onLoginRequired() {
-                    super.onLoginRequired()
+                override fun onFinish() {
+                    super.onFinish()
                     hideLoading()
                     context?.let {
                         it.startActivity(Intent(it, PwdLoginActivity::class.java))
@@ -230,8 +230,8 @@ class ShopTypeFragment : BaseFragment() {
             })
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         // needRefresh follows visibility and is cleared in onPause.
         needRefresh = !isHidden
     }
@@ -239,7 +239,7 @@ class ShopTypeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The cast requires the host to be HomeActivity; any other host throws ClassCastException.
-        if ((activity as HomeActivity).getCurrentIndex() == 0 && !needRefresh) {
+        if ((activity as HomeActivity).currentIndex == 0 && !needRefresh) {
             needRefresh = false
             loadGoods()
         }

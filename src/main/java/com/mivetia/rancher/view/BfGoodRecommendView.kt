@@ -15,7 +15,7 @@ import com.mivetia.rancher.adapter.ShopAdapter
 import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.bean.GoodsBean
 import com.mivetia.rancher.utils.bindListData
-import com.mivetia.rancher.widget.CustomLoadMoreView
+import com.mivetia.rancher.widget.LoadMoreFooterView
 
 import kotlinx.android.synthetic.main.layout_bf_good_recommend.view.*
 
@@ -58,7 +58,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
             // -1 means no shop type is chosen yet, so the picker opens. Otherwise the plain string
             // "switchShopType" is posted on the default EventBus, and only subscribers taking a
             // String receive it.
-            if (HomeActivity.currentShopType() == -1) context?.startActivity(
+            if (HomeActivity.getShopListIndex() == -1) context?.startActivity(
                 Intent(
                     context,
                     ShopTypeActivity::class.java
@@ -76,11 +76,11 @@ class BfGoodRecommendView @JvmOverloads constructor(
         adapter?.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             presenter?.loadMore()
         }, rv_goods)
-        adapter?.setLoadMoreView(CustomLoadMoreView())
-        // Only taps on iv_shop_cart open the detail page. The adapter's data at that position must
+        adapter?.setLoadMoreView(LoadMoreFooterView())
+        // Only taps on ll_shop_bg open the detail page. The adapter's data at that position must
         // be a GoodsBean.
         adapter?.setOnItemChildClickListener { mAdapter, view, position ->
-            if (view.id == R.id.iv_shop_cart) {
+            if (view.id == R.id.ll_shop_bg) {
                 val intent = Intent(context, ShopDetailActivity::class.java)
                 intent.putExtra("goodsId", (mAdapter.data[position] as GoodsBean).id)
                 context?.startActivity(intent)
@@ -108,7 +108,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
 
     override fun showGoods(model: CommonListModel<GoodsBean>?) {
         // 30 is the page size handed to bindListData.
-        adapter?.bindListData(context, model, pageSize = 30)
+        adapter?.bindListData(context, model, totalCount = 30)
     }
 
     override fun showLoadError() {

@@ -18,7 +18,7 @@ import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.request.GoodsRequest
 import unnamed.BaseView
 import unnamed.getDimension
-import unnamed.setGradientBackground
+import unnamed.setSelfBackground
 
 /**
  * Bottom sheet listing the coupons available for one goods; the picked entry is reported through
@@ -51,7 +51,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
     }
 
     private fun setupCompleteButton() {
-        requireView().findViewById<TextView>(R.id.tv_completed)?.setGradientBackground(R.color.color_08e8b7,R.color.color_1ee8ee,R.dimen.dimen_7)
+        requireView().findViewById<TextView>(R.id.tv_completed)?.setSelfBackground(R.color.color_08e8b7,R.color.color_1ee8ee,R.dimen.dimen_7)
     }
 
     override fun onStart() {
@@ -66,7 +66,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                 layoutParams?.width = activity.resources.displayMetrics.widthPixels
                 // Width is the full screen width and height comes from a dimension resource, so
                 // the sheet does not wrap its content.
-                layoutParams?.height = R.dimen.dimen_484.getDimension()
+                layoutParams?.height = getDimension(R.dimen.dimen_484)
                 // Attributes are assigned back so the window applies the new size.
                 layoutParams?.let { params -> it.window?.attributes = params }
                 it.window?.setGravity(Gravity.BOTTOM)
@@ -89,7 +89,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
     }
 
     private fun loadCoupons(){
-        GoodsRequest.getGoodsAvailableCoupons(this,goodsId,shopId,price,goodsType,object : BaseObserver<List<BfGoodsCoupon>>(){
+        GoodsRequest.getGoodsAvailableCoupons(this,goodsId,shopId,price,goodsType,object : BaseObserver<List<BfGoodsCoupon>?>(){
             override fun onSuccess(t: List<BfGoodsCoupon>?) {
                 if (t != null) {
                     coupons.addAll(t)
@@ -99,18 +99,18 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                     coupons.forEach {
                         // Pre-marks entries whose id equals goodsId; with a null goodsId that is
                         // the appended null-id entry.
-                        it.chosen = it.id == goodsId
-                        if(it.chosen == true){
+                        it.isChosen = it.id == goodsId
+                        if(it.isChosen == true){
                             selectedCoupon = it
                         }
                     }
                     adapter = BfSelectCouponAdapter(coupons)
                     adapter?.setOnItemChildClickListener { adapter, view, position ->
-                        if(position in 0 until coupons.size && view != null && view.id == R.id.cb_select){
+                        if(position in 0 until coupons.size && view != null && view.id == R.id.iv_select){
                             // Single choice: every other entry is unchecked, so exactly one is
                             // chosen after a click.
                             coupons.forEachIndexed {index, bfGoodsCoupon ->
-                                bfGoodsCoupon.chosen = index == position
+                                bfGoodsCoupon.isChosen = index == position
                                 if(index == position){
                                     selectedCoupon = bfGoodsCoupon
                                 }
