@@ -42,7 +42,7 @@ class RedPacketDialog(context: Context, val type: String,
         var selectedPosition = "0"
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Reset on each open so row 0 starts as the selected row.
         selectedPosition = "0"
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {

@@ -307,7 +307,7 @@ class MyCowActivity : PayActivity() {
                 if ("yes" == b.show) {
                     findViewById<RelativeLayout>(R.id.rl_float).visibility = View.VISIBLE
                     findViewById<FloatImg>(R.id.fi_img_cow).setCanShowBottom(false)
-                    ImageLoader.instance.loadImageFromFragment(
+                    ImageLoader.loadImageFromFragment(
                         this@MyCowActivity, findViewById(R.id.fi_img_cow), b.bullIcon!!
                     )
                     findViewById<FloatImg>(R.id.fi_img_cow).setOnClickListener {
