@@ -115,7 +115,7 @@ public final class Cattle {
     public final Map<Integer, Project> projects = new ConcurrentHashMap<>();
     public final List<Order> orders = new CopyOnWriteArrayList<>();
     public final List<Packet> packets = new CopyOnWriteArrayList<>();
-    /** phone -> the SMS code last sent to it to confirm a payment. */
+    /** phone -> the SMS code last sent to it to confirm a cattle payment (Shop keeps its own here by order number). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Whether My Cattle shows the paradise entrance. */
     public volatile boolean paradiseShown = true;
@@ -560,16 +560,8 @@ public final class Cattle {
             Packet coupon = chosenPacket(user, request.param("couponId"), project, true);
             needPay = Math.max(0, project.total() - (hongbao == null ? 0 : hongbao.amount) - (coupon == null ? 0 : coupon.amount));
         }
-        List<Map<String, Object>> ways = new ArrayList<>();
-        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
-            String tail = card.cardNo.substring(card.cardNo.length() - 4);
-            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
-        }
-        Map<String, Object> add = way("key", "添加银行卡", "0");
-        add.put("jumpKey", "bindCard");
-        ways.add(add);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("channel", ways);
+        data.put("channel", payWays(user));
         data.put("needPayMoneyLabel", "还需支付：");
         data.put("needPayMoney", needPay);
         data.put("needPayMoneyString", String.format(Locale.US, "%.2f", needPay));
@@ -578,6 +570,29 @@ public final class Cattle {
         data.put("isAutoUseBalance", "no");
         data.put("isAutoUseCredit", "no");
         return data;
+    }
+
+    /** The ways a user pays with: the account's bank cards (code = card id), then "add a card". */
+    static List<Map<String, Object>> payWays(Backend.User user) {
+        List<Map<String, Object>> ways = new ArrayList<>();
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            String tail = card.cardNo.substring(card.cardNo.length() - 4);
+            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
+        }
+        Map<String, Object> add = way("key", "添加银行卡", "0");
+        add.put("jumpKey", "bindCard");
+        ways.add(add);
+        return ways;
+    }
+
+    /** Whether bankCardId is one of the user's cards. */
+    static boolean hasCard(Backend.User user, String bankCardId) {
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            if (String.valueOf(card.id).equals(bankCardId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Map<String, Object> way(String code, String name, String choose) {
@@ -596,11 +611,7 @@ public final class Cattle {
         if (order.status != 0) {
             throw Backend.error("订单状态已变更");
         }
-        boolean known = false;
-        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
-            known |= String.valueOf(card.id).equals(request.param("bankCardId"));
-        }
-        if (!known) {
+        if (!hasCard(user, request.param("bankCardId"))) {
             throw Backend.error("请选择有效的支付方式");
         }
         String payOrderNo = "P" + ids.incrementAndGet();
