@@ -3,9 +3,9 @@
  * cart and received goods coupons, and the goods orders with their states live in memory; freight
  * is 10.00 below 99.00 of goods and free from there; delivery addresses are the account's (see
  * Accounts). Both the HttpUtil paths and GoodsApi's Retrofit paths are answered here (Backend drops
- * the leading "/"). The payment paths answer goods orders here and pass the rest on to Cattle; the
- * SMS code step checks a code kept in Cattle's smsCodes, and the payment never goes through, so an
- * order stays unpaid until something outside the app (a test) moves it on.
+ * the leading "/"). The payment paths answer goods orders here and pass the rest on to Cattle;
+ * cards are the account's, the SMS code step checks the code kept in Cattle's smsCodes (by phone),
+ * and the payment never goes through, so an order stays unpaid until something outside the app (a test) moves it on.
  */
 package backend;
 
@@ -1112,9 +1112,9 @@ public final class Shop {
             needPay = amount - discount + freight(amount);
         }
         List<Object> ways = new ArrayList<>();
-        List<String> cards = backend.cattle.bankCards.getOrDefault(user.phone, Collections.<String>emptyList());
-        for (int i = 0; i < cards.size(); i++) {
-            ways.add(way("card" + i, cards.get(i), i == 0 ? "1" : "0"));
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            String tail = card.cardNo.substring(card.cardNo.length() - 4);
+            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
         }
         Map<String, Object> add = way("key", "添加银行卡", "0");
         add.put("jumpKey", "bindCard");
@@ -1141,19 +1141,21 @@ public final class Shop {
         return way;
     }
 
-    /** Starts paying a goods order by card: sends an SMS code (kept in Cattle's smsCodes under the order number). */
+    /** Starts paying a goods order by card: "sends" an SMS code (kept in Cattle's smsCodes, by phone). */
     private static Object toRecharge(Backend backend, Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
         Order order = order(request);
         if (order.status != 0 && order.status != 1) {
             throw Backend.error("订单状态已变更");
         }
-        String card = request.param("bankCardId");
-        int index = card.startsWith("card") ? number(card.substring(4), -1) : -1;
-        if (index < 0 || index >= backend.cattle.bankCards.getOrDefault(user.phone, Collections.<String>emptyList()).size()) {
+        boolean known = false;
+        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
+            known |= String.valueOf(card.id).equals(request.param("bankCardId"));
+        }
+        if (!known) {
             throw Backend.error("请选择有效的支付方式");
         }
-        backend.cattle.smsCodes.put(order.orderNo, String.format(Locale.US, "%06d", new java.util.Random().nextInt(1_000_000)));
+        backend.cattle.smsCodes.put(user.phone, String.format(Locale.US, "%06d", new java.util.Random().nextInt(1_000_000)));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderNo", order.orderNo);
         data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
@@ -1171,7 +1173,7 @@ public final class Shop {
         if (!order.phone.equals(user.phone)) {
             throw Backend.error("订单不存在");
         }
-        if (!request.param("verifyCode").equals(backend.cattle.smsCodes.get(order.orderNo))) {
+        if (!request.param("verifyCode").equals(backend.cattle.smsCodes.get(user.phone))) {
             throw Backend.error("验证码错误");
         }
         Map<String, Object> data = new LinkedHashMap<>();
