@@ -117,7 +117,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
     }
 
-    fun handleResult(str: String) {
+    override fun onRefresh(str: String) {
 
     }
 
