@@ -463,11 +463,11 @@ class WebviewActivity :BaseTradeActivity() {
             if (url.contains(WebJumpUtils.jumpPrefix)) {
 
                 // 处理原生返回行为
-                if (url == WebJumpUtils.nativeBackUrl1()) {
+                if (url == WebJumpUtils.nativeBackUrl1) {
                     finish()
                     return true
                 }
-                if (url == WebJumpUtils.nativeBackUrl2()) {
+                if (url == WebJumpUtils.nativeBackUrl2) {
                     if (findViewById<WebView>(R.id.webView).canGoBack()) {
                         findViewById<WebView>(R.id.webView).goBack()
                     } else {
@@ -598,9 +598,9 @@ class WebviewActivity :BaseTradeActivity() {
         data.num = counts!!
         data.hongbaoId = hongbaoId!!
         data.goosId = goodsIds!!.replace(".0","")
-        dialog_payWay = PayDialog(this, data)
+        dialogPayWay = PayDialog(this, data)
 
-        dialog_payWay.setPayCallback(object : PayDialog.PayCallback {
+        dialogPayWay.setPayCallback(object : PayDialog.PayCallback {
             override fun onPay(fuiouId: String, fuiouName: String) {
                 bankCardId = fuiouId
                 bankCardName = fuiouName
@@ -618,14 +618,14 @@ class WebviewActivity :BaseTradeActivity() {
                         submitGoodsOrder()
                     } else {
                         recharge(
-                            orderNo, orderType!!, dialog_payWay.payCode,
+                            orderNo, orderType!!, dialogPayWay.payCode,
                             "myshopList", ""
                         )
                     }
                 }
             }
         })
-        dialog_payWay.show()
+        dialogPayWay.show()
     }
 
 
@@ -658,14 +658,14 @@ class WebviewActivity :BaseTradeActivity() {
         }
         // 构建支付参数
         map["projectId"] = goodsIds!!
-        map["balanceAmount"] = dialog_payWay.balanceAmount
-        dialog_payWay.setPayButtonEnabled(false)
+        map["balanceAmount"] = dialogPayWay.balanceAmount
+        dialogPayWay.setPayButtonEnabled(false)
 
         val data = tradeParams!!
         if (data.isNotEmpty() && data.size > 0) {
             map.putAll(data)
         }
-        map["isAutoUseBalance"] = dialog_payWay.balanceCheckedString
+        map["isAutoUseBalance"] = dialogPayWay.balanceCheckedString
         HttpUtil.postData("investment/submitOrder", map, SubmitBean::class.java)
             .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(t: Any) {
@@ -689,7 +689,7 @@ class WebviewActivity :BaseTradeActivity() {
                     dismissLoading()
                     EventBus.getDefault().unregister(this@WebviewActivity)
                     ToastUtils.showToast(this@WebviewActivity, e.message.toString())
-                    dialog_payWay.setPayButtonEnabled(true)
+                    dialogPayWay.setPayButtonEnabled(true)
                 }
 
                 override fun onFinish() {
@@ -707,8 +707,8 @@ class WebviewActivity :BaseTradeActivity() {
         showLoading("")
         val map = HashMap<String, String>()
 
-        map["balanceAmount"] = dialog_payWay.balanceAmount
-        map["creditAmount"] = dialog_payWay.creditAmount
+        map["balanceAmount"] = dialogPayWay.balanceAmount
+        map["creditAmount"] = dialogPayWay.creditAmount
         map["addressId"] = addressId!!
         map["goodsIds"] = goodsIds!!
         map["counts"] = counts!!
@@ -717,8 +717,8 @@ class WebviewActivity :BaseTradeActivity() {
         if (data.isNotEmpty() && data.size > 0) {
             map.putAll(data)
         }
-        map["isAutoUseBalance"] = dialog_payWay.balanceCheckedString
-        map["isAutoUseCredit"] = dialog_payWay.creditCheckedString
+        map["isAutoUseBalance"] = dialogPayWay.balanceCheckedString
+        map["isAutoUseCredit"] = dialogPayWay.creditCheckedString
 
         HttpUtil.postData("goods/submitOrder", map, SubmitBean::class.java)
             .subscribe(object : HttpObserver<Any>() {
@@ -731,9 +731,9 @@ class WebviewActivity :BaseTradeActivity() {
                     tradeParams!!.clear()
                     orderNo = data.orderNo
                     orderType = data.orderType
-                    dialog_payWay.setChoiceFlag(data.needPayMoney)
+                    dialogPayWay.setChoiceFlag(data.needPayMoney)
                     if (data.needPayMoney.toDouble() > 0) {
-                        recharge(orderNo, orderType!!, dialog_payWay.payCode, "shop_toPay", "")
+                        recharge(orderNo, orderType!!, dialogPayWay.payCode, "shop_toPay", "")
                     } else {
                         WebJumpUtils.openWebviewWithParams(this@WebviewActivity, data.payResult, data.orderNo, "", "shop_toPay", "")
                     }
@@ -794,7 +794,7 @@ class WebviewActivity :BaseTradeActivity() {
             }
 
             // 加载可用支付通道
-            payNow(data)
+            loadPaymentChannels(data)
         }
     }
 
