@@ -135,7 +135,7 @@ public class FloatImg extends AppCompatImageView {
         super(context, attrs);
         screenWidth = WebJumpUtils.Companion.getScreenWidth(context);
         screenHeight = WebJumpUtils.Companion.getScreenHeight(context);
-        bottomInset = WebJumpUtils.Companion.getBottomInset(context);
+        bottomInset = WebJumpUtils.Companion.getStatusBarHeight(context);
         setOnTouchListener(touchListener);
     }
 
