@@ -2,6 +2,7 @@ package com.mivetia.rancher.account
 
 import android.Manifest
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -52,14 +53,17 @@ class AccountCentreTest : AccountTest() {
     }
 
     @Test
-    fun changingTheAvatarOpensTheGalleryOnceStorageIsAllowed() {
+    fun changingTheAvatarOpensTheGalleryOrCameraOnceAllowed() {
         newUser("13900000202")
         val centre = openCentre()
-        shadowOf(centre.application).grantPermissions(
+        shadowOf(centre.application).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         centre.v<View>(R.id.ll_picture).performClick()
         dialog().v<View>(R.id.tv_pic_album).performClick()
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(centre).nextStartedActivity.action)
+        centre.v<View>(R.id.ll_picture).performClick()
+        dialog().v<View>(R.id.tv_pic_camera).performClick()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(centre).nextStartedActivity.action)
     }
 
     @Test
