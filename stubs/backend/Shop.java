@@ -96,7 +96,7 @@ public final class Shop {
         public int count;
         public int selected = 1;
 
-        CartLine(int goodsId, int count) {
+        public CartLine(int goodsId, int count) {
             this.goodsId = goodsId;
             this.count = count;
         }
@@ -831,12 +831,7 @@ public final class Shop {
         if (items.size() == 0) {
             throw Backend.error("请选择商品");
         }
-        Order order;
-        synchronized (Shop.class) {
-            int id = nextOrderId++;
-            order = new Order("G" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + id, id,
-                    user.phone, request.param("addressId"));
-        }
+        Order order = newOrder(user.phone, request.param("addressId"));
         Set<Integer> used = new HashSet<>();
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
@@ -873,6 +868,27 @@ public final class Shop {
         data.put("needPayMoney", money(order.total()));
         data.put("payResult", payResult(order));
         return data;
+    }
+
+    private static synchronized Order newOrder(String phone, String addressId) {
+        int id = nextOrderId++;
+        return new Order("G" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + id, id, phone, addressId);
+    }
+
+    /**
+     * An order of count goods goodsId for the user, already in the given status (as paying, shipping
+     * or refunding outside the app leaves it).
+     */
+    public static Order addOrder(String phone, String addressId, int goodsId, int count, int status) {
+        Order order = newOrder(phone, addressId);
+        order.lines.add(new OrderLine(goodsId, count, goods.get(goodsId).price, null, 0));
+        order.expressFee = freight(order.goodsAmount());
+        order.status = status;
+        if (status != 1 && status != 5) {
+            order.paid = System.currentTimeMillis();
+        }
+        orders.put(order.orderNo, order);
+        return order;
     }
 
     private static Order order(Backend.Request request) throws Backend.Failure {

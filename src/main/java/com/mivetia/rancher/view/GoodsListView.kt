@@ -50,11 +50,10 @@ abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: 
         layoutManager = GridLayoutManager(context, 2)
         goodAdapter?.data?.clear()
         setAdapter(goodAdapter)
-        // rv_goods must exist in this view's hierarchy, because a null lookup fails the
-        // RecyclerView cast.
+        // This view is itself the list the footer attaches to.
         goodAdapter?.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             (presenter as RecommendPresenter?)?.loadMore()
-        }, findCachedView(R.id.rv_goods) as RecyclerView)
+        }, this)
         goodAdapter?.setLoadMoreView(LoadMoreFooterView())
         goodAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener{ adapter, view, position ->
             if (view.id == R.id.ll_shop_bg) {
