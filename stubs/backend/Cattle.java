@@ -123,8 +123,6 @@ public final class Cattle {
     private final Backend backend;
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Random random = new Random();
-    /** pay order number -> order number */
-    private final Map<String, String> payOrders = new ConcurrentHashMap<>();
 
     private Cattle(Backend backend) {
         this.backend = backend;
@@ -614,11 +612,9 @@ public final class Cattle {
         if (!hasCard(user, request.param("bankCardId"))) {
             throw Backend.error("请选择有效的支付方式");
         }
-        String payOrderNo = "P" + ids.incrementAndGet();
-        payOrders.put(payOrderNo, order.orderNo);
         smsCodes.put(user.phone, newCode());
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("orderNo", payOrderNo);
+        data.put("orderNo", order.orderNo);
         data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
         data.put("pay_channel", "fuiou");
         data.put("url", "");
@@ -630,7 +626,7 @@ public final class Cattle {
     /** Checks the SMS code; the payment itself never goes through here, so the order stays unpaid. */
     private Object fuiou(Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
-        Order order = order(user, payOrders.getOrDefault(request.param("payOrderNo"), ""));
+        Order order = order(user, request.param("payOrderNo"));
         if (!request.param("verifyCode").equals(smsCodes.get(user.phone))) {
             throw Backend.error("验证码错误");
         }
@@ -662,7 +658,7 @@ public final class Cattle {
     private static Map<String, Object> packetRow(Packet packet) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", packet.id);
-        row.put("type", Integer.parseInt(packet.type));
+        row.put("type", packet.type);
         row.put("amount", packet.amount);
         row.put("amountStr", money(packet.amount));
         row.put("useAmountStr", "-" + money(packet.amount));

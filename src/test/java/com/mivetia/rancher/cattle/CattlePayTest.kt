@@ -39,13 +39,13 @@ class CattlePayTest {
         cattle.addPacket(user.phone, "6", 10.0, 0, 0.0)
         val intent = Intent().putExtra("projectId", "1").putExtra("cowPicture", "").putExtra("type", 0)
         val page = Robolectric.buildActivity(CowConfirmOrderActivity::class.java, intent).setup().get()
-        idleUntil { page.findViewById<View>(R.id.ll_cow_juan).visibility == View.VISIBLE }
+        idleUntil { page.v<View>(R.id.ll_cow_juan).visibility == View.VISIBLE }
         return page
     }
 
     /** Types the code the stand-in sent into the code dialog; returns the result page opened. */
     private fun enterCode(codeDialog: PayCodeDialog, phone: String): Intent {
-        codeDialog.findViewById<EditText>(R.id.et_code).setText(cattle.smsCodes[phone])
+        codeDialog.v<EditText>(R.id.et_code).setText(cattle.smsCodes[phone])
         return startedAfter { codeDialog.click(R.id.tv_ok) }
     }
 
@@ -54,12 +54,12 @@ class CattlePayTest {
         val user = loginAsBuyer()
         val page = confirmPage(user)
         val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
-        val picker = shownAfter<RedPacketDialog> { page.findViewById<View>(R.id.ll_cow_juan).performClick() }
+        val picker = shownAfter<RedPacketDialog> { page.v<View>(R.id.ll_cow_juan).performClick() }
         idleUntil { picker.adapter.data.any { it.id == coupon.id } }
         val payDialog = shownAfter<PayDialog> {
             picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), picker.adapter.data.indexOfFirst { it.id == coupon.id })
         }
-        assertEquals("-¥80.00", page.findViewById<TextView>(R.id.tv_cow_quan_package).text.toString())
+        assertEquals("-¥80.00", page.v<TextView>(R.id.tv_cow_quan_package).text.toString())
 
         val before = cattle.orders.size
         val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
@@ -76,19 +76,19 @@ class CattlePayTest {
     fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
         val user = loginAsBuyer()
         val page = confirmPage(user)
-        page.findViewById<CheckBox>(R.id.cb_agree).isChecked = false
-        assertEquals("请先确认协议！", toastAfter { page.findViewById<View>(R.id.tv_commit_order).performClick() })
-        page.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        page.v<CheckBox>(R.id.cb_agree).isChecked = false
+        assertEquals("请先确认协议！", toastAfter { page.v<View>(R.id.tv_commit_order).performClick() })
+        page.v<CheckBox>(R.id.cb_agree).isChecked = true
 
         val profile = Accounts.state().profile(user.phone)
         val cards = profile.cards.toList()
         profile.cards.clear()
         try {
-            val payDialog = shownAfter<PayDialog> { page.findViewById<View>(R.id.tv_commit_order).performClick() }
+            val payDialog = shownAfter<PayDialog> { page.v<View>(R.id.tv_commit_order).performClick() }
             assertEquals("请选择支付方式", toastAfter { payDialog.click(R.id.tv_pay) })
             profile.cards.addAll(cards)
             EventBus.getDefault().post("bind_cow")
-            idleUntil { payDialog.findViewById<RecyclerView>(R.id.rv_pay_way).adapter!!.itemCount == 2 }
+            idleUntil { payDialog.v<RecyclerView>(R.id.rv_pay_way).adapter!!.itemCount == 2 }
             val before = cattle.orders.size
             shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
             assertEquals(before + 1, cattle.orders.size)
@@ -100,7 +100,8 @@ class CattlePayTest {
         profile.trueName = ""
         try {
             val unnamed = confirmPage(user)
-            val next = startedAfter { unnamed.findViewById<View>(R.id.tv_commit_order).performClick() }
+            unnamed.v<CheckBox>(R.id.cb_agree).isChecked = true
+            val next = startedAfter { unnamed.v<View>(R.id.tv_commit_order).performClick() }
             assertEquals(RealNameAuthenActivity::class.java.name, next.component!!.className)
         } finally {
             profile.trueName = name
@@ -125,8 +126,8 @@ class CattlePayTest {
 
         val pin = cattle.addOrder(user.phone, 2)
         val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id).putExtra("orderType", "investment")).setup().get()
-        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
-        val detailPay = shownAfter<PayDialog> { detail.findViewById<View>(R.id.tv_pay_order).performClick() }
+        idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val detailPay = shownAfter<PayDialog> { detail.v<View>(R.id.tv_pay_order).performClick() }
         val detailCode = shownAfter<PayCodeDialog> { detailPay.click(R.id.tv_pay) }
         assertTrue(enterCode(detailCode, user.phone).getStringExtra("url")!!.contains("orderNo=${pin.orderNo}&status=unpaid"))
         assertEquals(0, order.status)
@@ -138,12 +139,12 @@ class CattlePayTest {
         val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
         val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
-        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
-        val payDialog = shownAfter<PayDialog> { detail.findViewById<View>(R.id.tv_pay_order).performClick() }
+        idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val payDialog = shownAfter<PayDialog> { detail.v<View>(R.id.tv_pay_order).performClick() }
         val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
         assertEquals("请输入验证码！", toastAfter { codeDialog.click(R.id.tv_ok) })
         val right = cattle.smsCodes[user.phone]!!
-        codeDialog.findViewById<EditText>(R.id.et_code).setText(if (right == "000000") "111111" else "000000")
+        codeDialog.v<EditText>(R.id.et_code).setText(if (right == "000000") "111111" else "000000")
         assertEquals("验证码错误", toastAfter { codeDialog.click(R.id.tv_ok) })
         assertTrue(codeDialog.isShowing)
     }

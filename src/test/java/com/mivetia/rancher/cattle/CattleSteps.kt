@@ -1,5 +1,6 @@
 package com.mivetia.rancher.cattle
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -31,7 +32,12 @@ internal inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {
     return ShadowDialog.getShownDialogs().drop(before).last { it is T } as T
 }
 
-internal fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+/** A view the screen or dialog has (the test compile reads Android's nullability annotations). */
+internal fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+internal fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
+internal fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+
+internal fun Dialog.click(id: Int) = v<View>(id).performClick()
 
 /** The screen the action starts, once it starts one. */
 internal fun startedAfter(action: () -> Unit): Intent {

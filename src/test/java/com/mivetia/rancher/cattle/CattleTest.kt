@@ -41,13 +41,13 @@ class CattleTest {
     private fun myCattle(type: String): MyCowActivity {
         val intent = Intent().putExtra("type", type).putExtra("status", "").putExtra("MYCOW_TAG", "test")
         val page = Robolectric.buildActivity(MyCowActivity::class.java, intent).setup().get()
-        idleUntil { page.findViewById<ViewPager>(R.id.vp_cow).adapter?.count ?: 0 > 0 }
+        idleUntil { page.v<ViewPager>(R.id.vp_cow).adapter?.count ?: 0 > 0 }
         return page
     }
 
     /** The rows of a tab's list, once one of them matches. */
     private fun rows(page: FragmentActivity, pager: Int, tab: Int, match: (Any?) -> Boolean): BaseQuickAdapter<*, *> {
-        val viewPager = page.findViewById<ViewPager>(pager)
+        val viewPager = page.v<ViewPager>(pager)
         viewPager.currentItem = tab
         lateinit var rows: BaseQuickAdapter<*, *>
         idleUntil {
@@ -71,23 +71,23 @@ class CattleTest {
         val unpaid = cattle.addOrder(user.phone, 1)
         val cancelled = cattle.addOrder(user.phone, 1).apply { status = 2 }
         val page = myCattle("0")
-        assertEquals(3, page.findViewById<ViewPager>(R.id.vp_cow).adapter!!.count)
-        assertEquals("我的牧场", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(3, page.v<ViewPager>(R.id.vp_cow).adapter!!.count)
+        assertEquals("我的牧场", page.v<TextView>(R.id.tv_title).text.toString())
         val firstTab = rows(page, 0, unpaid.orderNo)
         assertEquals(-1, firstTab.row(cancelled.orderNo))
 
         val open = startedAfter { firstTab.onItemClickListener!!.onItemClick(firstTab, View(page), firstTab.row(unpaid.orderNo)) }
         assertEquals(MyCowNoPayDetailActivity::class.java.name, open.component!!.className)
         val detail = Robolectric.buildActivity(MyCowNoPayDetailActivity::class.java, open).setup().get()
-        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
-        assertEquals("订单编号：${unpaid.orderNo}", detail.findViewById<TextView>(R.id.tv_orderr).text.toString())
+        idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        assertEquals("订单编号：${unpaid.orderNo}", detail.v<TextView>(R.id.tv_orderr).text.toString())
 
         val lastTab = rows(page, 2, cancelled.orderNo)
         val openCancelled = startedAfter { lastTab.onItemClickListener!!.onItemClick(lastTab, View(page), lastTab.row(cancelled.orderNo)) }
         val feed = Robolectric.buildActivity(MyFeedDetailActivity::class.java, openCancelled).setup().get()
-        idleUntil { feed.findViewById<TextView>(R.id.tv_orderr).text.isNotEmpty() }
-        assertEquals("已取消订单", feed.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("已取消", feed.findViewById<TextView>(R.id.tv_order_sstate_des).text.toString())
+        idleUntil { feed.v<TextView>(R.id.tv_orderr).text.isNotEmpty() }
+        assertEquals("已取消订单", feed.v<TextView>(R.id.tv_title).text.toString())
+        assertEquals("已取消", feed.v<TextView>(R.id.tv_order_sstate_des).text.toString())
 
         EventBus.getDefault().post(RefreshActivity.refreshTag)
         rows(page, 0, unpaid.orderNo)
@@ -99,16 +99,16 @@ class CattleTest {
         val user = loginAsBuyer()
         val pin = cattle.addOrder(user.phone, 2).apply { status = 1 }
         val pinPage = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id)).setup().get()
-        idleUntil { pinPage.findViewById<View>(R.id.rl_pin_detail_content).visibility == View.VISIBLE }
-        assertEquals("订单编号：${pin.orderNo}", pinPage.findViewById<TextView>(R.id.tv_orderr).text.toString())
-        assertEquals("拼购比例：10%", pinPage.findViewById<TextView>(R.id.tv2).text.toString())
-        assertEquals(View.GONE, pinPage.findViewById<View>(R.id.ll_nopay).visibility)
+        idleUntil { pinPage.v<View>(R.id.rl_pin_detail_content).visibility == View.VISIBLE }
+        assertEquals("订单编号：${pin.orderNo}", pinPage.v<TextView>(R.id.tv_orderr).text.toString())
+        assertEquals("拼购比例：10%", pinPage.v<TextView>(R.id.tv2).text.toString())
+        assertEquals(View.GONE, pinPage.v<View>(R.id.ll_nopay).visibility)
 
         val group = cattle.addOrder(user.phone, 4)
         val groupPage = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id)).setup().get()
-        idleUntil { groupPage.findViewById<ViewPager>(R.id.vp_my_group).adapter != null }
-        assertEquals(3, groupPage.findViewById<ViewPager>(R.id.vp_my_group).adapter!!.count)
-        assertEquals(View.VISIBLE, groupPage.findViewById<View>(R.id.ll_nopay).visibility)
+        idleUntil { groupPage.v<ViewPager>(R.id.vp_my_group).adapter != null }
+        assertEquals(3, groupPage.v<ViewPager>(R.id.vp_my_group).adapter!!.count)
+        assertEquals(View.VISIBLE, groupPage.v<View>(R.id.ll_nopay).visibility)
     }
 
     @Test
@@ -126,8 +126,8 @@ class CattleTest {
 
         val group = cattle.addOrder(user.phone, 4)
         val detail = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id).putExtra("orderType", "investment")).setup().get()
-        idleUntil { detail.findViewById<View>(R.id.ll_nopay).visibility == View.VISIBLE }
-        val confirm = shownAfter<PromptDialog> { detail.findViewById<View>(R.id.tv_cancel_order).performClick() }
+        idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        val confirm = shownAfter<PromptDialog> { detail.v<View>(R.id.tv_cancel_order).performClick() }
         val back = startedAfter { confirm.click(R.id.right) }
         assertEquals(MyCowActivity::class.java.name, back.component!!.className)
         assertEquals("3", back.getStringExtra("type"))
@@ -139,7 +139,7 @@ class CattleTest {
         val user = loginAsBuyer()
         val claim = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0)
         val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
-        val pager = page.findViewById<ViewPager>(R.id.vp_red)
+        val pager = page.v<ViewPager>(R.id.vp_red)
         idleUntil { pager.adapter?.count == 6 && pager.currentItem == 4 }
 
         val rows = rows(page, R.id.vp_red, 0) { (it as MyRedPacketBean).id == claim.id }
@@ -155,8 +155,8 @@ class CattleTest {
         loginAsBuyer()
         cattle.paradiseShown = true
         val page = myCattle("0")
-        idleUntil { page.findViewById<View>(R.id.rl_float).visibility == View.VISIBLE }
-        val open = startedAfter { page.findViewById<View>(R.id.fi_img_cow).performClick() }
+        idleUntil { page.v<View>(R.id.rl_float).visibility == View.VISIBLE }
+        val open = startedAfter { page.v<View>(R.id.fi_img_cow).performClick() }
         assertEquals(WebviewActivity::class.java.name, open.component!!.className)
         assertTrue(open.getStringExtra("url")!!.startsWith(backend.url() + "h5/paradise?"))
         assertFalse(page.isFinishing)
