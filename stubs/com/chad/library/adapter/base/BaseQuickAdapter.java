@@ -99,6 +99,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int before = getItemCount();
         boolean emptyBefore = getEmptyViewCount() == 1;
         mData.addAll(newData);
+        if (mData.size() == newData.size()) {
+            // callers clear getData() themselves before adding a fresh list: redraw it all
+            notifyDataSetChanged();
+            return;
+        }
         notifyInserted(before, emptyBefore, mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
     }
 
