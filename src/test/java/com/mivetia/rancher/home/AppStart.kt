@@ -79,7 +79,7 @@ object AppStart {
         return condition()
     }
 
-    fun wait(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
@@ -90,7 +90,7 @@ object AppStart {
     /** The launch as a first-time user makes it: consent, the three guide pages, the main screen. */
     fun throughConsentAndGuide(): HomeActivity {
         val start = launch()
-        wait(4000)
+        idle(4000)
         latestDialog()!!.findViewById<View>(R.id.tv_user_agree).performClick()
         val splash = next()!!
         tapLastGuidePage(splash)
@@ -102,7 +102,7 @@ object AppStart {
         SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
         SpUtil.getInstance().putString("firstTime", "1")
         launch()
-        wait(4000)
+        idle(4000)
         next()
         return awaitHome(next() as HomeActivity)
     }
@@ -110,13 +110,13 @@ object AppStart {
     fun tapLastGuidePage(splash: Activity) {
         val pager = splash.findViewById<ViewPager>(R.id.guide_vp)
         pager.currentItem = pager.adapter!!.count - 1
-        wait(100)
+        idle(100)
         descendants(pager).first { it.id == R.id.item_des && it.hasOnClickListeners() }.performClick()
     }
 
     fun awaitHome(home: HomeActivity): HomeActivity {
         check(until { home.findViewById<TabGroupView>(R.id.tab).childCount > 0 && home.supportFragmentManager.fragments.isNotEmpty() })
-        wait(200)
+        idle(200)
         return home
     }
 

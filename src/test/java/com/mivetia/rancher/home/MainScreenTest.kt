@@ -64,12 +64,12 @@ class MainScreenTest {
         assertEquals("index", home.currentKey)
 
         AppStart.tab(home, "我的").performClick()
-        AppStart.wait(100)
+        AppStart.idle(100)
         assertEquals("user", home.currentKey)
         assertTrue(home.supportFragmentManager.fragments.any { it is RancherHomeFragment && it.isVisible })
         assertTrue(index.isHidden)
         AppStart.tab(home, "首页").performClick()
-        AppStart.wait(100)
+        AppStart.idle(100)
         assertTrue(index.isVisible)
     }
 
@@ -90,7 +90,7 @@ class MainScreenTest {
             SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
             SpUtil.getInstance().putString("firstTime", "1")
             AppStart.launch()
-            AppStart.wait(4100)
+            AppStart.idle(4100)
             AppStart.next()
             val home = AppStart.next() as HomeActivity
             assertTrue(AppStart.until { AppStart.latestDialog() is ExceptionDialog })
@@ -98,7 +98,7 @@ class MainScreenTest {
 
             dialog.findViewById<View>(R.id.tv_service_tel).performClick()
             home.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(-1))
-            AppStart.wait(100)
+            AppStart.idle(100)
             assertSame("refused: no call", dialog, AppStart.latestDialog())
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
@@ -133,7 +133,7 @@ class MainScreenTest {
             val id = (0L..5L).first { shadowOf(manager).getRequest(it) != null }
             val saved = shadowOf(shadowOf(manager).getRequest(id)).destination.path!!
             home.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-            AppStart.wait(100)
+            AppStart.idle(100)
             val install = AppStart.nextIntent()!!
             assertEquals("application/vnd.android.package-archive", install.type)
             val filesDir = home.getExternalFilesDir(null)!!.path
@@ -149,10 +149,10 @@ class MainScreenTest {
         val back = { home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
         back()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        AppStart.wait(2100)
+        AppStart.idle(2100)
         back()
         assertFalse("more than 2 s apart: asked again", home.isFinishing)
-        AppStart.wait(500)
+        AppStart.idle(500)
         back()
         assertTrue(home.isFinishing)
     }

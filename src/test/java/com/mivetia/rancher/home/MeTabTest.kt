@@ -103,7 +103,7 @@ class MeTabTest {
 
         submit.performClick()
         assertEquals("请输入提现金额", AppStart.toast())
-        AppStart.wait(1100)
+        AppStart.idle(1100)
         amount.setText("100")
         submit.performClick()
         assertTrue(AppStart.until { AppStart.toast() == "提现申请已提交" })
@@ -111,7 +111,7 @@ class MeTabTest {
         assertTrue(AppStart.until { shown.text.toString() == account.balance.toPlainString() })
         assertTrue(AppStart.until { AppStart.withText(screen.findViewById(R.id.rv_withdraw_record), "-100.00") != null })
 
-        AppStart.wait(1100)
+        AppStart.idle(1100)
         amount.setText(account.balance.add(BigDecimal.ONE).toPlainString())
         val left = account.balance
         submit.performClick()
