@@ -9,12 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
 import backend.Backend
 import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.BindCardActivity
+import com.mivetia.rancher.activity.ClaimDetailActivity
 import com.mivetia.rancher.activity.CowConfirmOrderActivity
 import com.mivetia.rancher.activity.MyCowActivity
 import com.mivetia.rancher.activity.MyPinBullsDetailActivity
 import com.mivetia.rancher.activity.RealNameAuthenActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.adapter.MyCowAdapter
+import com.mivetia.rancher.adapter.PayWayadapter
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import org.greenrobot.eventbus.EventBus
@@ -34,11 +37,13 @@ class CattlePayTest {
 
     private val cattle get() = backend.cattle
 
-    /** The confirm page of the adopt project, loaded up to its coupons (the user has one). */
+    /** The adopt project's detail, its buy button, and the confirm page loaded up to its coupons (the user has one). */
     private fun confirmPage(user: Backend.User): CowConfirmOrderActivity {
         cattle.addPacket(user.phone, "6", 10.0, 0, 0.0)
-        val intent = Intent().putExtra("projectId", "1").putExtra("cowPicture", "").putExtra("type", 0)
-        val page = Robolectric.buildActivity(CowConfirmOrderActivity::class.java, intent).setup().get()
+        val project = Robolectric.buildActivity(ClaimDetailActivity::class.java, Intent().putExtra("projectId", 1)).setup().get()
+        idleUntil { project.v<TextView>(R.id.tv_claim_title).text.isNotEmpty() }
+        val buy = startedAfter { project.v<View>(R.id.tv_claim_buy).performClick() }
+        val page = Robolectric.buildActivity(CowConfirmOrderActivity::class.java, buy).setup().get()
         idleUntil { page.v<View>(R.id.ll_cow_juan).visibility == View.VISIBLE }
         return page
     }
@@ -86,9 +91,12 @@ class CattlePayTest {
         try {
             val payDialog = shownAfter<PayDialog> { page.v<View>(R.id.tv_commit_order).performClick() }
             assertEquals("请选择支付方式", toastAfter { payDialog.click(R.id.tv_pay) })
+            val ways = payDialog.v<RecyclerView>(R.id.rv_pay_way).adapter as PayWayadapter
+            val addCard = startedAfter { ways.onItemClickListener!!.onItemClick(ways, View(page), ways.data.indexOfFirst { it.code == "key" }) }
+            assertEquals(BindCardActivity::class.java.name, addCard.component!!.className)
             profile.cards.addAll(cards)
             EventBus.getDefault().post("bind_cow")
-            idleUntil { payDialog.v<RecyclerView>(R.id.rv_pay_way).adapter!!.itemCount == 2 }
+            idleUntil { ways.itemCount == 2 }
             val before = cattle.orders.size
             shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
             assertEquals(before + 1, cattle.orders.size)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MyCouponsActivity
 import com.mivetia.rancher.activity.MyCowActivity
 import com.mivetia.rancher.activity.MyCowNoPayDetailActivity
@@ -138,9 +139,15 @@ class CattleTest {
     fun redPacketsAndCouponsByKindAndClaimingOne() {
         val user = loginAsBuyer()
         val claim = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0)
+        val redPacket = cattle.addPacket(user.phone, "2", 30.0, 0, 0.0)
         val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
         val pager = page.v<ViewPager>(R.id.vp_red)
         idleUntil { pager.adapter?.count == 6 && pager.currentItem == 4 }
+
+        val adoptTab = rows(page, R.id.vp_red, 1) { (it as MyRedPacketBean).id == redPacket.id }
+        val use = startedAfter { adoptTab.tap(R.id.tv_usenow, adoptTab.data.indexOfFirst { (it as MyRedPacketBean).id == redPacket.id }) }
+        assertEquals(HomeActivity::class.java.name, use.component!!.className)
+        assertEquals("bulls", use.getStringExtra("home_tag"))
 
         val rows = rows(page, R.id.vp_red, 0) { (it as MyRedPacketBean).id == claim.id }
         val prompt = shownAfter<PromptDialog> { rows.tap(R.id.tv_take, rows.data.indexOfFirst { (it as MyRedPacketBean).id == claim.id }) }
