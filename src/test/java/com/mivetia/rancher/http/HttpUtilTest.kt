@@ -48,6 +48,7 @@ class HttpUtilTest {
         assertTrue(sent.containsKey("deviceVersion") && sent.containsKey("dataSource") && sent.containsKey("token"))
         val token = login.value!!["token"] as String
 
+        SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
         val anonymous = await(Seen<Map<*, *>>().also { HttpUtil.getData("user/home", HashMap(), Map::class.java).subscribe(it) })
         assertTrue(anonymous.finished)
         assertNull(anonymous.value)
