@@ -23,7 +23,7 @@ class RunApp {
     fun startToMainScreen() {
         AppStart.reset()
         val home = AppStart.throughConsentAndGuide()
-        AppStart.wait(1000)
+        AppStart.idle(1000)
         val file = AppStart.screenshot(home, File(System.getProperty("screenshot", "target/screenshots/main-screen.png")))
         println("Main screen drawn to ${file.absolutePath} (server stand-in at ${backend.url()})")
         assertTrue(file.length() > 0)

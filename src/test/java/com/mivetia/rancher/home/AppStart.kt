@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+
+/** findViewById for a view the screen has (the SDK stubs mark its result nullable). */
+fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
+fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
 
 /**
  * Starts the app as the launcher does (the manifest's launcher activity, in the Application the
@@ -62,11 +68,16 @@ object AppStart {
 
     fun controllerOf(activity: Activity): ActivityController<*> = controllers.last { it.get() === activity }
 
-    /** The intent of the screen the app asked to open next, not started. */
-    fun nextIntent(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /** The intent of the screen the app asked to open next, not started (the system's permission prompts skipped). */
+    fun nextIntent(): Intent? {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+            if (intent.action != "android.content.pm.action.REQUEST_PERMISSIONS") return intent
+        }
+    }
 
     /** The screen the app asked to open next (null when none), now started. */
-    fun next(): Activity? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { start(it) }
+    fun next(): Activity? = nextIntent()?.let { start(it) }
 
     /** Runs the main looper (time moving on) until the condition holds. */
     fun until(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
@@ -79,7 +90,7 @@ object AppStart {
         return condition()
     }
 
-    fun wait(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
@@ -90,8 +101,8 @@ object AppStart {
     /** The launch as a first-time user makes it: consent, the three guide pages, the main screen. */
     fun throughConsentAndGuide(): HomeActivity {
         val start = launch()
-        wait(4000)
-        latestDialog()!!.findViewById<View>(R.id.tv_user_agree).performClick()
+        idle(4000)
+        latestDialog()!!.find<View>(R.id.tv_user_agree).performClick()
         val splash = next()!!
         tapLastGuidePage(splash)
         return awaitHome(next() as HomeActivity)
@@ -102,26 +113,32 @@ object AppStart {
         SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
         SpUtil.getInstance().putString("firstTime", "1")
         launch()
-        wait(4000)
+        idle(4000)
         next()
         return awaitHome(next() as HomeActivity)
     }
 
     fun tapLastGuidePage(splash: Activity) {
-        val pager = splash.findViewById<ViewPager>(R.id.guide_vp)
+        val pager = splash.find<ViewPager>(R.id.guide_vp)
         pager.currentItem = pager.adapter!!.count - 1
-        wait(100)
+        idle(100)
         descendants(pager).first { it.id == R.id.item_des && it.hasOnClickListeners() }.performClick()
     }
 
     fun awaitHome(home: HomeActivity): HomeActivity {
-        check(until { home.findViewById<TabGroupView>(R.id.tab).childCount > 0 && home.supportFragmentManager.fragments.isNotEmpty() })
-        wait(200)
+        check(until { home.find<TabGroupView>(R.id.tab).childCount > 0 && home.supportFragmentManager.fragments.isNotEmpty() })
+        idle(200)
         return home
     }
 
+    /** The tab page of that class, once the fragment manager has added it. */
+    inline fun <reified T : Fragment> page(home: HomeActivity): T {
+        check(until { home.supportFragmentManager.fragments.any { it is T && it.view != null } })
+        return home.supportFragmentManager.fragments.first { it is T } as T
+    }
+
     fun tab(home: HomeActivity, title: String): View =
-        descendants(home.findViewById(R.id.tab)).first { it is TextView && it.text.toString() == title }.let { tabOf(it) }
+        descendants(home.find(R.id.tab)).first { it is TextView && it.text.toString() == title }.let { tabOf(it) }
 
     private fun tabOf(view: View): View {
         var v = view
@@ -166,13 +183,7 @@ object AppStart {
     /** Draws the activity's window into a PNG (needs Robolectric's native graphics). */
     fun screenshot(activity: Activity, file: File): File {
         val decor = activity.window.decorView
-        val metrics = activity.resources.displayMetrics
-        decor.measure(
-            View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
-        )
-        decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
-        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         file.absoluteFile.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -29,7 +29,7 @@ class BullsTest {
 
     private fun bullsTab(home: HomeActivity): View {
         AppStart.tab(home, "认养").performClick()
-        val bulls = home.supportFragmentManager.fragments.first { it is FeedCowFragment }
+        val bulls = AppStart.page<FeedCowFragment>(home)
         assertTrue(AppStart.until { bulls.view?.let { AppStart.withText(it, "安格斯肉牛认养") } != null })
         return bulls.requireView()
     }
@@ -51,7 +51,7 @@ class BullsTest {
         assertTrue(AppStart.until { shown(list, "西门塔尔拼牛") && !shown(list, "安格斯肉牛认养") })
         assertEquals("1", SpUtil.getInstance().getString(SpUtil.keyFeedCowTabRecord))
 
-        val refresh = list.findViewById<SwipeRefreshLayout>(R.id.sr_home_feed_refresh)
+        val refresh = list.find<SwipeRefreshLayout>(R.id.sr_home_feed_refresh)
         repeat(2) {
             AppStart.pull(refresh)
             assertTrue(AppStart.until { !refresh.isRefreshing })
@@ -67,13 +67,13 @@ class BullsTest {
         val detail = AppStart.next() as ClaimDetailActivity
         assertEquals(1, detail.intent.getIntExtra("projectId", -1))
         assertEquals("cowList1", detail.intent.getStringExtra("tag"))
-        assertTrue(AppStart.until { detail.findViewById<TextView>(R.id.tv_claim_title).text.toString() == "安格斯肉牛认养" })
-        assertTrue(AppStart.until { shown(detail.findViewById(R.id.rv_claim_ears), "E1001") })
+        assertTrue(AppStart.until { detail.find<TextView>(R.id.tv_claim_title).text.toString() == "安格斯肉牛认养" })
+        assertTrue(AppStart.until { shown(detail.find(R.id.rv_claim_ears), "E1001") })
 
-        detail.findViewById<View>(R.id.tv_claim_buy).performClick()
+        detail.find<View>(R.id.tv_claim_buy).performClick()
         assertEquals(PwdLoginActivity::class.java.name, AppStart.nextIntent()!!.component!!.className)
         loginAsRegisteredUser()
-        detail.findViewById<View>(R.id.tv_claim_buy).performClick()
+        detail.find<View>(R.id.tv_claim_buy).performClick()
         val order = AppStart.nextIntent()!!
         assertEquals(CowConfirmOrderActivity::class.java.name, order.component!!.className)
         assertEquals("1", order.getStringExtra("projectId"))
@@ -85,7 +85,7 @@ class BullsTest {
         val home = AppStart.openMain()
         val index = (home.supportFragmentManager.fragments.first { it is HomeFragment }).requireView()
         assertTrue(AppStart.until { shown(index, "安格斯肉牛认养") })
-        val types = index.findViewById<LinearLayout>(R.id.home_cow_rg)
+        val types = index.find<LinearLayout>(R.id.home_cow_rg)
         assertEquals(3, types.childCount)
         (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text == "拼牛" }.performClick()
         assertTrue(AppStart.until { shown(index, "西门塔尔拼牛") })

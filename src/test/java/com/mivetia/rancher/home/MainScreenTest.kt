@@ -47,13 +47,13 @@ class MainScreenTest {
     @Test
     fun mainScreenBuildsTheServersTabsAndSwitchesBetweenThem() {
         val home = AppStart.openMain()
-        assertEquals(5, home.findViewById<TabGroupView>(R.id.tab).childCount)
+        assertEquals(5, home.find<TabGroupView>(R.id.tab).childCount)
         assertEquals("index", home.currentKey)
         val index = homeFragment(home)
         assertTrue(AppStart.until { AppStart.withText(index.requireView(), "项目推荐") != null })
         assertEquals("《用户注册协议》", SpUtil.getInstance().getString(SpUtil.keyRegisterAgreeText))
 
-        val bar = home.findViewById<View>(R.id.tv_nologin)
+        val bar = home.find<View>(R.id.tv_nologin)
         assertEquals(View.VISIBLE, bar.visibility)
         bar.performClick()
         assertEquals(PwdLoginActivity::class.java.name, AppStart.nextIntent()!!.component!!.className)
@@ -64,12 +64,12 @@ class MainScreenTest {
         assertEquals("index", home.currentKey)
 
         AppStart.tab(home, "我的").performClick()
-        AppStart.wait(100)
+        AppStart.idle(100)
         assertEquals("user", home.currentKey)
         assertTrue(home.supportFragmentManager.fragments.any { it is RancherHomeFragment && it.isVisible })
         assertTrue(index.isHidden)
         AppStart.tab(home, "首页").performClick()
-        AppStart.wait(100)
+        AppStart.idle(100)
         assertTrue(index.isVisible)
     }
 
@@ -79,7 +79,7 @@ class MainScreenTest {
         val index = homeFragment(home)
         loginAsRegisteredUser()
         AppStart.controllerOf(home).pause().resume()
-        assertTrue(AppStart.until { home.findViewById<View>(R.id.tv_nologin).visibility == View.GONE })
+        assertTrue(AppStart.until { home.find<View>(R.id.tv_nologin).visibility == View.GONE })
         assertSame("the home request on resume does not rebuild the tabs", index, homeFragment(home))
     }
 
@@ -90,28 +90,28 @@ class MainScreenTest {
             SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
             SpUtil.getInstance().putString("firstTime", "1")
             AppStart.launch()
-            AppStart.wait(4100)
+            AppStart.idle(4100)
             AppStart.next()
             val home = AppStart.next() as HomeActivity
             assertTrue(AppStart.until { AppStart.latestDialog() is ExceptionDialog })
             val dialog = AppStart.latestDialog()!!
 
-            dialog.findViewById<View>(R.id.tv_service_tel).performClick()
+            dialog.find<View>(R.id.tv_service_tel).performClick()
             home.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(-1))
-            AppStart.wait(100)
+            AppStart.idle(100)
             assertSame("refused: no call", dialog, AppStart.latestDialog())
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
-            dialog.findViewById<View>(R.id.tv_service_tel).performClick()
+            dialog.find<View>(R.id.tv_service_tel).performClick()
             val call = AppStart.latestDialog()!!
             assertNotSame(dialog, call)
-            assertEquals("确认拨打？", call.findViewById<TextView>(R.id.content).text.toString())
-            call.findViewById<View>(R.id.right).performClick()
+            assertEquals("确认拨打？", call.find<TextView>(R.id.content).text.toString())
+            call.find<View>(R.id.right).performClick()
             val dial = AppStart.nextIntent()!!
             assertEquals(Intent.ACTION_CALL, dial.action)
             assertEquals("tel:4000000000", dial.dataString)
 
-            dialog.findViewById<View>(R.id.right).performClick()
+            dialog.find<View>(R.id.right).performClick()
             assertTrue(home.isFinishing)
         } finally {
             Home.current().maintenance = null
@@ -125,15 +125,15 @@ class MainScreenTest {
             val home = AppStart.openMain()
             assertTrue(AppStart.until { AppStart.latestDialog() is UpdateDialog })
             val dialog = AppStart.latestDialog()!!
-            assertEquals("v9.9.9", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
-            dialog.findViewById<View>(R.id.bt_version_start).performClick()
-            assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_version_progress).visibility)
+            assertEquals("v9.9.9", dialog.find<TextView>(R.id.tv_version).text.toString())
+            dialog.find<View>(R.id.bt_version_start).performClick()
+            assertEquals(View.VISIBLE, dialog.find<View>(R.id.ll_version_progress).visibility)
 
             val manager = home.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val id = (0L..5L).first { shadowOf(manager).getRequest(it) != null }
             val saved = shadowOf(shadowOf(manager).getRequest(id)).destination.path!!
             home.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-            AppStart.wait(100)
+            AppStart.idle(100)
             val install = AppStart.nextIntent()!!
             assertEquals("application/vnd.android.package-archive", install.type)
             val filesDir = home.getExternalFilesDir(null)!!.path
@@ -149,10 +149,9 @@ class MainScreenTest {
         val back = { home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
         back()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        AppStart.wait(2100)
+        Thread.sleep(2100) // the app measures the 2 s on the wall clock
         back()
         assertFalse("more than 2 s apart: asked again", home.isFinishing)
-        AppStart.wait(500)
         back()
         assertTrue(home.isFinishing)
     }
@@ -167,7 +166,7 @@ class MainScreenTest {
     @Test
     fun theFloatEntranceOpensItsPageAfterLoginAndSnapsToAnEdge() {
         val home = AppStart.openMain()
-        val img = home.findViewById<FloatImg>(R.id.fi_img)
+        val img = home.find<FloatImg>(R.id.fi_img)
         assertTrue(AppStart.until { img.isShown && img.width > 0 })
         touch(img, MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(img, MotionEvent.ACTION_UP, 10f, 10f)

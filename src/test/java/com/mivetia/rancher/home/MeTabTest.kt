@@ -40,29 +40,29 @@ class MeTabTest {
         loginAsRegisteredUser()
         val home = AppStart.openMain()
         AppStart.tab(home, "我的").performClick()
-        val me = home.supportFragmentManager.fragments.first { it is RancherHomeFragment }
-        assertTrue(AppStart.until { me.view?.findViewById<TextView>(R.id.tv_nick_name)?.text.toString() == user.nickname })
+        val me = AppStart.page<RancherHomeFragment>(home)
+        assertTrue(AppStart.until { me.view?.find<TextView>(R.id.tv_nick_name)?.text.toString() == user.nickname })
         return home to me.requireView()
     }
 
     private fun openedScreen() = AppStart.nextIntent()!!.component!!.className
 
     private fun tapIcon(me: View, title: String) {
-        assertTrue(AppStart.until { AppStart.withText(me.findViewById(R.id.rv_user_data), title) != null })
-        AppStart.rowOf(AppStart.withText(me.findViewById(R.id.rv_user_data), title)!!).performClick()
+        assertTrue(AppStart.until { AppStart.withText(me.find(R.id.rv_user_data), title) != null })
+        AppStart.rowOf(AppStart.withText(me.find(R.id.rv_user_data), title)!!).performClick()
     }
 
     @Test
     fun meTabShowsProfileAndBalanceAndRefreshesOnPull() {
         val (_, me) = meTab()
         val balance = Home.current().account(user).balance.toPlainString()
-        assertTrue(AppStart.until { me.findViewById<TextView>(R.id.banceAmount).text.toString() == balance })
-        assertEquals(user.phone, me.findViewById<TextView>(R.id.phone).text.toString())
+        assertTrue(AppStart.until { me.find<TextView>(R.id.banceAmount).text.toString() == balance })
+        assertEquals(user.phone, me.find<TextView>(R.id.phone).text.toString())
         val name = user.nickname
         try {
             user.nickname = "新牧场主"
-            AppStart.pull(me.findViewById<SwipeRefreshLayout>(R.id.sr_refresh))
-            assertTrue(AppStart.until { me.findViewById<TextView>(R.id.tv_nick_name).text.toString() == "新牧场主" })
+            AppStart.pull(me.find<SwipeRefreshLayout>(R.id.sr_refresh))
+            assertTrue(AppStart.until { me.find<TextView>(R.id.tv_nick_name).text.toString() == "新牧场主" })
         } finally {
             user.nickname = name
         }
@@ -71,9 +71,9 @@ class MeTabTest {
     @Test
     fun meTabEntriesOpenTheirScreensAndAskForLoginWithoutIt() {
         val (_, me) = meTab()
-        me.findViewById<View>(R.id.lableWithdraw).performClick()
+        me.find<View>(R.id.lableWithdraw).performClick()
         assertEquals(WithdrawActivity::class.java.name, openedScreen())
-        me.findViewById<View>(R.id.rl_info).performClick()
+        me.find<View>(R.id.rl_info).performClick()
         assertEquals(MessegeCentralActivity::class.java.name, openedScreen())
         tapIcon(me, "我的牛")
         val cattle = AppStart.nextIntent()!!
@@ -81,7 +81,7 @@ class MeTabTest {
         assertEquals("0", cattle.getStringExtra("type"))
 
         SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
-        me.findViewById<View>(R.id.rl_info).performClick()
+        me.find<View>(R.id.rl_info).performClick()
         assertEquals(PwdLoginActivity::class.java.name, openedScreen())
         tapIcon(me, "我的牛")
         assertEquals(PwdLoginActivity::class.java.name, openedScreen())
@@ -92,26 +92,26 @@ class MeTabTest {
     @Test
     fun withdrawingTakesTheAmountFromTheBalanceAndRefusesMoreThanItHolds() {
         val (_, me) = meTab()
-        me.findViewById<View>(R.id.lableWithdraw).performClick()
+        me.find<View>(R.id.lableWithdraw).performClick()
         val screen = AppStart.next() as WithdrawActivity
         val account = Home.current().account(user)
         val before = account.balance
-        val shown = screen.findViewById<TextView>(R.id.tv_balance)
+        val shown = screen.find<TextView>(R.id.tv_balance)
         assertTrue(AppStart.until { shown.text.toString() == before.toPlainString() })
-        val amount = screen.findViewById<EditText>(R.id.et_amount)
-        val submit = screen.findViewById<View>(R.id.bt_withdraw)
+        val amount = screen.find<EditText>(R.id.et_amount)
+        val submit = screen.find<View>(R.id.bt_withdraw)
 
         submit.performClick()
         assertEquals("请输入提现金额", AppStart.toast())
-        AppStart.wait(1100)
+        Thread.sleep(1100) // the app's toasts come at most one a second
         amount.setText("100")
         submit.performClick()
         assertTrue(AppStart.until { AppStart.toast() == "提现申请已提交" })
         assertEquals(before.subtract(BigDecimal("100")), account.balance)
         assertTrue(AppStart.until { shown.text.toString() == account.balance.toPlainString() })
-        assertTrue(AppStart.until { AppStart.withText(screen.findViewById(R.id.rv_withdraw_record), "-100.00") != null })
+        assertTrue(AppStart.until { AppStart.withText(screen.find(R.id.rv_withdraw_record), "-100.00") != null })
 
-        AppStart.wait(1100)
+        Thread.sleep(1100)
         amount.setText(account.balance.add(BigDecimal.ONE).toPlainString())
         val left = account.balance
         submit.performClick()
@@ -124,15 +124,15 @@ class MeTabTest {
         val (_, me) = meTab()
         tapIcon(me, "关于我们")
         val about = AppStart.next() as AboutActivity
-        assertTrue(AppStart.until { about.findViewById<TextView>(R.id.tv_tel).text.toString() == Home.current().serviceTel })
-        assertTrue(AppStart.until { AppStart.withText(about.findViewById(R.id.rv_about), "用户协议") != null })
-        AppStart.rowOf(AppStart.withText(about.findViewById(R.id.rv_about), "用户协议")!!).performClick()
+        assertTrue(AppStart.until { about.find<TextView>(R.id.tv_tel).text.toString() == Home.current().serviceTel })
+        assertTrue(AppStart.until { AppStart.withText(about.find(R.id.rv_about), "用户协议") != null })
+        AppStart.rowOf(AppStart.withText(about.find(R.id.rv_about), "用户协议")!!).performClick()
         val page = AppStart.nextIntent()!!
         assertEquals(WebviewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("url")!!.contains("agreement"))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
-        about.findViewById<View>(R.id.ll_about_tel).performClick()
-        assertEquals("确认拨打？", AppStart.latestDialog()!!.findViewById<TextView>(R.id.content).text.toString())
+        about.find<View>(R.id.ll_about_tel).performClick()
+        assertEquals("确认拨打？", AppStart.latestDialog()!!.find<TextView>(R.id.content).text.toString())
     }
 }

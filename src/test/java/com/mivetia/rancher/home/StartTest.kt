@@ -31,20 +31,20 @@ class StartTest {
     fun launchAsksConsentOnceThenOpensTheGuide() {
         val start = AppStart.launch()
         assertTrue(start is StartActivity)
-        AppStart.wait(3900)
+        AppStart.idle(3900)
         assertNull("the start picture stays 4 s", ShadowDialog.getLatestDialog())
-        AppStart.wait(200)
+        AppStart.idle(200)
         val dialog = AppStart.latestDialog()!!
         assertTrue(dialog.isShowing)
         assertNull("the guide waits for consent", AppStart.next())
-        dialog.findViewById<View>(R.id.tv_user_agree1).performClick()
+        dialog.find<View>(R.id.tv_user_agree1).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(start.isFinishing)
         assertTrue(AppStart.next() is SplashActivity)
 
         val asked = ShadowDialog.getShownDialogs().size
         AppStart.launch()
-        AppStart.wait(4100)
+        AppStart.idle(4100)
         assertEquals("consent is asked once", asked, ShadowDialog.getShownDialogs().size)
         assertTrue(AppStart.next() is SplashActivity)
     }
@@ -68,9 +68,9 @@ class StartTest {
     fun firstRunShowsThreeGuidePagesAndLaterStartsSkipThem() {
         SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
         AppStart.launch()
-        AppStart.wait(4100)
+        AppStart.idle(4100)
         val splash = AppStart.next() as SplashActivity
-        assertEquals(3, splash.findViewById<ViewPager>(R.id.guide_vp).adapter!!.count)
+        assertEquals(3, splash.find<ViewPager>(R.id.guide_vp).adapter!!.count)
         assertNull(AppStart.next())
         AppStart.tapLastGuidePage(splash)
         assertEquals("1", SpUtil.getInstance().getString("firstTime"))
@@ -78,9 +78,9 @@ class StartTest {
         assertTrue(AppStart.next() is HomeActivity)
 
         AppStart.launch()
-        AppStart.wait(4100)
+        AppStart.idle(4100)
         val again = AppStart.next() as SplashActivity
-        assertNull(again.findViewById<ViewPager>(R.id.guide_vp).adapter)
+        assertNull(again.find<ViewPager>(R.id.guide_vp).adapter)
         assertTrue(AppStart.next() is HomeActivity)
     }
 }
