@@ -118,8 +118,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void notifyInserted(int countBefore, boolean emptyBefore, int start, int count) {
-        if (getItemCount() != countBefore + count || emptyBefore != (getEmptyViewCount() == 1)) {
-            // the empty view or the load-more footer came or went as well
+        if (getItemCount() != countBefore + count || emptyBefore != (getEmptyViewCount() == 1)
+                || mData.size() == count) {
+            // the empty view or the load-more footer came or went as well; or, as BRVAH does
+            // (compatibilityDataSizeChanged), the rows added are all the data now (the list may
+            // have been cleared through getData() without a notice): the whole list is announced
             notifyDataSetChanged();
         } else if (count > 0) {
             notifyItemRangeInserted(start, count);
