@@ -42,13 +42,14 @@ class LoginTest : AccountTest() {
 
     @Test
     fun logInWithPhoneAndPasswordStoresTheTokenAndCloses() {
+        val user = newUser("13900000100", "pass100", login = false)
         val activity = openLogin()
-        activity.login<EditText>(R.id.et_res_tel).setText("13800000000")
-        activity.login<EditText>(R.id.et_res_pwd).setText("123456")
+        activity.login<EditText>(R.id.et_res_tel).setText(user.phone)
+        activity.login<EditText>(R.id.et_res_pwd).setText("pass100")
         assertTrue(activity.login<View>(R.id.login).isEnabled)
         activity.login<View>(R.id.login).performClick()
         idleUntil { storedToken().isNotEmpty() }
-        assertEquals("13800000000", backend.tokens[storedToken()])
+        assertEquals(user.phone, backend.tokens[storedToken()])
         later(1000)
         assertTrue(activity.isFinishing)
     }
