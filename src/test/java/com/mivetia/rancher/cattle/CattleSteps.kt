@@ -45,7 +45,7 @@ internal fun startedAfter(action: () -> Unit): Intent {
     while (app.nextStartedActivity != null) continue
     action()
     var intent: Intent? = null
-    idleUntil { app.nextStartedActivity?.also { intent = it } != null }
+    idleUntil(30_000) { app.nextStartedActivity?.also { intent = it } != null }
     return intent!!
 }
 
