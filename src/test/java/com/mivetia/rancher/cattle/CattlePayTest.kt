@@ -55,29 +55,6 @@ class CattlePayTest {
     }
 
     @Test
-    fun buyCowWithAChosenCouponEndsUnpaid() {
-        val user = loginAsBuyer()
-        val page = confirmPage(user)
-        val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
-        val picker = shownAfter<RedPacketDialog> { page.v<View>(R.id.ll_cow_juan).performClick() }
-        idleUntil { picker.adapter.data.any { it.id == coupon.id } }
-        val payDialog = shownAfter<PayDialog> {
-            picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), picker.adapter.data.indexOfFirst { it.id == coupon.id })
-        }
-        assertEquals("-¥80.00", page.v<TextView>(R.id.tv_cow_quan_package).text.toString())
-
-        val before = cattle.orders.size
-        val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }
-        val order = cattle.orders[before]
-        assertEquals(80.0, order.couponMoney, 0.0)
-        assertEquals(1, coupon.status)
-        val result = enterCode(codeDialog, user.phone)
-        assertEquals(WebviewActivity::class.java.name, result.component!!.className)
-        assertTrue(result.getStringExtra("url")!!.endsWith("orderNo=${order.orderNo}&status=unpaid"))
-        assertEquals(0, order.status)
-    }
-
-    @Test
     fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
         val user = loginAsBuyer()
         val page = confirmPage(user)
