@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.R
@@ -47,6 +48,8 @@ object AppStart {
         controllers.clear()
         SpUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ToastUtils::class.java.getDeclaredField("lastToastTime").apply { isAccessible = true }.setLong(null, -1_000_000L)
+        // FileProvider keeps each authority's roots in a static cache; each test has its own files folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun launcherIntent(): Intent =

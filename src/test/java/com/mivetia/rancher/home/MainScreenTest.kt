@@ -119,6 +119,31 @@ class MainScreenTest {
     }
 
     @Test
+    fun anUpdateIsDownloadedToTheFileTheInstallerIsGiven() {
+        Home.current().latestVersion = "9.9.9"
+        try {
+            val home = AppStart.openMain()
+            assertTrue(AppStart.until { AppStart.latestDialog() is UpdateDialog })
+            val dialog = AppStart.latestDialog()!!
+            assertEquals("v9.9.9", dialog.find<TextView>(R.id.tv_version).text.toString())
+            dialog.find<View>(R.id.bt_version_start).performClick()
+            assertEquals(View.VISIBLE, dialog.find<View>(R.id.ll_version_progress).visibility)
+
+            val manager = home.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val id = (0L..5L).first { shadowOf(manager).getRequest(it) != null }
+            val saved = shadowOf(shadowOf(manager).getRequest(id)).destination.path!!
+            home.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            AppStart.idle(100)
+            val install = AppStart.nextIntent()!!
+            assertEquals("application/vnd.android.package-archive", install.type)
+            val filesDir = home.getExternalFilesDir(null)!!.path
+            assertEquals("/external_files" + saved.removePrefix(filesDir), install.data!!.path)
+        } finally {
+            Home.current().latestVersion = "1.0.0"
+        }
+    }
+
+    @Test
     fun backTwiceWithinTwoSecondsExits() {
         val home = AppStart.openMain()
         val back = { home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
