@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,7 +31,7 @@ import java.util.HashMap;
  * the chosen way's code and name to the pay callback; rows that cannot be chosen (the "key" row,
  * allow 0) open their jump instead.
  */
-public class PayDialog extends Dialog {
+public class PayDialog extends BaseDialog {
 
     public interface PayCallback {
         void onPay(String bankCardId, String bankCardName);
@@ -60,7 +59,6 @@ public class PayDialog extends Dialog {
         this.activity = activity;
         this.payChannel = payChannel;
         this.choiceFlag = payChannel.getNeedPayMoneyString();
-        setContentView(R.layout.dialog_pay_way_layout);
         rvPayWay = findViewById(R.id.rv_pay_way);
         cbBalance = findViewById(R.id.cb_balance);
         cbCredit = findViewById(R.id.cb_credit);
@@ -85,6 +83,16 @@ public class PayDialog extends Dialog {
             }
         });
         bind();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_pay_way_layout;
+    }
+
+    /** The views are wired on construction, so callers may set tips before show(). */
+    @Override
+    public void initView() {
     }
 
     private void bind() {

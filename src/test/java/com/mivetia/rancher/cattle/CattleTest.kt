@@ -69,6 +69,7 @@ class CattleTest {
     @Test
     fun myOrdersByStatusAndTheirDetails() {
         val user = loginAsBuyer()
+        repeat(10) { cattle.addOrder(user.phone, 1) }
         val unpaid = cattle.addOrder(user.phone, 1)
         val cancelled = cattle.addOrder(user.phone, 1).apply { status = 2 }
         val page = myCattle("0")
@@ -76,6 +77,10 @@ class CattleTest {
         assertEquals("我的牧场", page.v<TextView>(R.id.tv_title).text.toString())
         val firstTab = rows(page, 0, unpaid.orderNo)
         assertEquals(-1, firstTab.row(cancelled.orderNo))
+        assertEquals(10, firstTab.data.size)
+        val list = (page.v<ViewPager>(R.id.vp_cow).adapter as FragmentPagerAdapter).getItem(0).requireView()
+        list.v<RecyclerView>(R.id.rv_list).scrollToPosition(9)
+        idleUntil { firstTab.data.size > 10 }
 
         val open = startedAfter { firstTab.onItemClickListener!!.onItemClick(firstTab, View(page), firstTab.row(unpaid.orderNo)) }
         assertEquals(MyCowNoPayDetailActivity::class.java.name, open.component!!.className)
