@@ -55,6 +55,30 @@ class CattlePayTest {
     }
 
     @Test
+    fun buyCowWithAChosenCouponEndsUnpaid() {
+        val user = loginAsBuyer()
+        val page = confirmPage(user)
+        val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
+        val picker = shownAfter<RedPacketDialog> { page.v<View>(R.id.ll_cow_juan).performClick() }
+        idleUntil { picker.adapter.data.any { it.id == coupon.id } }
+        // the pick is posted on the event bus, which confirm pages of earlier tests hear too: this page's own dialogs are used
+        picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), picker.adapter.data.indexOfFirst { it.id == coupon.id })
+        idleUntil { runCatching { page.dialogPayWay.isShowing }.getOrDefault(false) }
+        assertEquals("-¥80.00", page.v<TextView>(R.id.tv_cow_quan_package).text.toString())
+
+        val before = cattle.orders.size
+        page.dialogPayWay.click(R.id.tv_pay)
+        idleUntil { runCatching { page.dialog_check.isShowing }.getOrDefault(false) }
+        val order = cattle.orders[before]
+        assertEquals(80.0, order.couponMoney, 0.0)
+        assertEquals(1, coupon.status)
+        val result = enterCode(page.dialog_check, user.phone)
+        assertEquals(WebviewActivity::class.java.name, result.component!!.className)
+        assertTrue(result.getStringExtra("url")!!.endsWith("orderNo=${order.orderNo}&status=unpaid"))
+        assertEquals(0, order.status)
+    }
+
+    @Test
     fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
         val user = loginAsBuyer()
         val page = confirmPage(user)
