@@ -1,6 +1,7 @@
 package com.mivetia.rancher.cattle
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -22,14 +23,17 @@ import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
 import unnamed.RedPacketDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CattlePayTest {
@@ -144,7 +148,7 @@ class CattlePayTest {
     }
 
     @Test
-    fun theSmsCodeStepRefusesAnEmptyOrWrongCode() {
+    fun theSmsCodeStepRefusesAnEmptyOrWrongCodeAndSendsAnother() {
         val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
         val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
@@ -156,5 +160,14 @@ class CattlePayTest {
         codeDialog.v<EditText>(R.id.et_code).setText(if (right == "000000") "111111" else "000000")
         assertEquals("验证码错误", toastAfter { codeDialog.click(R.id.tv_ok) })
         assertTrue(codeDialog.isShowing)
+
+        val resend = codeDialog.v<TextView>(R.id.tv_send_code5)
+        assertFalse(resend.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(resend.isEnabled)
+        val sent = cattle.smsCodes[user.phone]
+        resend.performClick()
+        idleUntil { cattle.smsCodes[user.phone] !== sent }
+        assertTrue(enterCode(codeDialog, user.phone).getStringExtra("url")!!.contains("orderNo=${order.orderNo}&status=unpaid"))
     }
 }
