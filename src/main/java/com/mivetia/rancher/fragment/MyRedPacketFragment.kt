@@ -133,7 +133,6 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                     // appended.
                     if (t.page == 1) {
                         adapter.data.clear()
-                        adapter.notifyDataSetChanged()
                     }
                     // The local counter is compared with the server's page total: on page 3 of 3
                     // loading more is turned off, and on page 2 of 3 it stays on.
