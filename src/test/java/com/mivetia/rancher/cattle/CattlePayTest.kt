@@ -1,6 +1,7 @@
 package com.mivetia.rancher.cattle
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -22,14 +23,17 @@ import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
 import unnamed.RedPacketDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CattlePayTest {
@@ -52,6 +56,30 @@ class CattlePayTest {
     private fun enterCode(codeDialog: PayCodeDialog, phone: String): Intent {
         codeDialog.v<EditText>(R.id.et_code).setText(cattle.smsCodes[phone])
         return startedAfter { codeDialog.click(R.id.tv_ok) }
+    }
+
+    @Test
+    fun buyCowWithAChosenCouponEndsUnpaid() {
+        val user = loginAsBuyer()
+        val page = confirmPage(user)
+        val coupon = cattle.addPacket(user.phone, "6", 80.0, 0, 0.0)
+        val picker = shownAfter<RedPacketDialog> { page.v<View>(R.id.ll_cow_juan).performClick() }
+        idleUntil { picker.adapter.data.any { it.id == coupon.id } }
+        // the pick is posted on the event bus, which confirm pages of earlier tests hear too: this page's own dialogs are used
+        picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), picker.adapter.data.indexOfFirst { it.id == coupon.id })
+        idleUntil { runCatching { page.dialogPayWay.isShowing }.getOrDefault(false) }
+        assertEquals("-¥80.00", page.v<TextView>(R.id.tv_cow_quan_package).text.toString())
+
+        val before = cattle.orders.size
+        page.dialogPayWay.click(R.id.tv_pay)
+        idleUntil { runCatching { page.dialog_check.isShowing }.getOrDefault(false) }
+        val order = cattle.orders[before]
+        assertEquals(80.0, order.couponMoney, 0.0)
+        assertEquals(1, coupon.status)
+        val result = enterCode(page.dialog_check, user.phone)
+        assertEquals(WebviewActivity::class.java.name, result.component!!.className)
+        assertTrue(result.getStringExtra("url")!!.endsWith("orderNo=${order.orderNo}&status=unpaid"))
+        assertEquals(0, order.status)
     }
 
     @Test
@@ -120,7 +148,7 @@ class CattlePayTest {
     }
 
     @Test
-    fun theSmsCodeStepRefusesAnEmptyOrWrongCode() {
+    fun theSmsCodeStepRefusesAnEmptyOrWrongCodeAndSendsAnother() {
         val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
         val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
@@ -132,5 +160,14 @@ class CattlePayTest {
         codeDialog.v<EditText>(R.id.et_code).setText(if (right == "000000") "111111" else "000000")
         assertEquals("验证码错误", toastAfter { codeDialog.click(R.id.tv_ok) })
         assertTrue(codeDialog.isShowing)
+
+        val resend = codeDialog.v<TextView>(R.id.tv_send_code5)
+        assertFalse(resend.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(resend.isEnabled)
+        val sent = cattle.smsCodes[user.phone]
+        resend.performClick()
+        idleUntil { cattle.smsCodes[user.phone] !== sent }
+        assertTrue(enterCode(codeDialog, user.phone).getStringExtra("url")!!.contains("orderNo=${order.orderNo}&status=unpaid"))
     }
 }
