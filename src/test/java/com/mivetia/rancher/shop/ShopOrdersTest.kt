@@ -151,6 +151,19 @@ class ShopOrdersTest {
     }
 
     @Test
+    fun payingFromTheDetailEndsUnpaid() {
+        val unpaid = order(1)
+        val page = detail(unpaid)
+        val payDialog = shownAfter<PayDialog> { page.findViewById<View>(R.id.tv_pay_order).performClick() }
+        val codeDialog = shownAfter<PayCodeDialog> { payDialog.findViewById<View>(R.id.tv_pay).performClick() }
+        codeDialog.findViewById<EditText>(R.id.et_code).setText(backend.cattle.smsCodes[user.phone])
+        val result = startedAfter { codeDialog.findViewById<View>(R.id.tv_ok).performClick() }
+        assertEquals(WebviewActivity::class.java.name, result.component!!.className)
+        assertTrue(result.getStringExtra(WebviewActivity.urlKey)!!.contains("orderNo=${unpaid.orderNo}&status=unpaid"))
+        assertEquals(1, unpaid.status)
+    }
+
+    @Test
     fun cancellingFromTheListAfterLoadingMoreKeepsEachOrderOnce() {
         repeat(12) { order(1) }
         val (_, rows) = orders(10)

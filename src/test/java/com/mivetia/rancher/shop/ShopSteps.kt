@@ -63,13 +63,13 @@ internal fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T 
 
 internal fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The screen the action starts, once it starts one. */
+/** The screen the action starts, once it starts one (a chain of requests may come first). */
 internal fun startedAfter(action: () -> Unit): Intent {
     val app = shadowOf(RuntimeEnvironment.getApplication())
     while (app.nextStartedActivity != null) continue
     action()
     var intent: Intent? = null
-    idleUntil { app.nextStartedActivity?.also { intent = it } != null }
+    idleUntil(30_000) { app.nextStartedActivity?.also { intent = it } != null }
     return intent!!
 }
 
@@ -86,7 +86,7 @@ internal fun toastAfter(action: () -> Unit): String? {
 internal inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {
     val before = ShadowDialog.getShownDialogs().size
     action()
-    idleUntil { ShadowDialog.getShownDialogs().drop(before).any { it is T } }
+    idleUntil(30_000) { ShadowDialog.getShownDialogs().drop(before).any { it is T } }
     return ShadowDialog.getShownDialogs().drop(before).last { it is T } as T
 }
 
