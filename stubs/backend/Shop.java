@@ -883,6 +883,7 @@ public final class Shop {
         Order order = newOrder(phone, addressId);
         order.lines.add(new OrderLine(goodsId, count, goods.get(goodsId).price, null, 0));
         order.expressFee = freight(order.goodsAmount());
+        goods.get(goodsId).stock -= count;
         order.status = status;
         if (status != 1 && status != 5) {
             order.paid = System.currentTimeMillis();
