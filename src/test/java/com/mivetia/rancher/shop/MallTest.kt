@@ -113,7 +113,7 @@ class MallTest {
         val page = detailOf(3)
         assertEquals("牧场纯牛奶 250ml×12", page.text(R.id.tv_goods_name))
         assertEquals("¥52.00", page.text(R.id.tv_member_price))
-        assertEquals("库存80提", page.text(R.id.tv_stock))
+        assertEquals("库存${Shop.goods[3]!!.stock}提", page.text(R.id.tv_stock))
 
         assertEquals("添加商品成功", toastAfter { page.findViewById<View>(R.id.tv_add_car).performClick() })
         assertEquals(1, Shop.carts[user.phone]!![3]!!.count)
