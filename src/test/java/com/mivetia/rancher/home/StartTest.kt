@@ -37,7 +37,7 @@ class StartTest {
         val dialog = AppStart.latestDialog()!!
         assertTrue(dialog.isShowing)
         assertNull("the guide waits for consent", AppStart.next())
-        dialog.findViewById<View>(R.id.tv_user_agree1).performClick()
+        dialog.find<View>(R.id.tv_user_agree1).performClick()
         assertFalse(dialog.isShowing)
         assertTrue(start.isFinishing)
         assertTrue(AppStart.next() is SplashActivity)
@@ -70,7 +70,7 @@ class StartTest {
         AppStart.launch()
         AppStart.idle(4100)
         val splash = AppStart.next() as SplashActivity
-        assertEquals(3, splash.findViewById<ViewPager>(R.id.guide_vp).adapter!!.count)
+        assertEquals(3, splash.find<ViewPager>(R.id.guide_vp).adapter!!.count)
         assertNull(AppStart.next())
         AppStart.tapLastGuidePage(splash)
         assertEquals("1", SpUtil.getInstance().getString("firstTime"))
@@ -80,7 +80,7 @@ class StartTest {
         AppStart.launch()
         AppStart.idle(4100)
         val again = AppStart.next() as SplashActivity
-        assertNull(again.findViewById<ViewPager>(R.id.guide_vp).adapter)
+        assertNull(again.find<ViewPager>(R.id.guide_vp).adapter)
         assertTrue(AppStart.next() is HomeActivity)
     }
 }
