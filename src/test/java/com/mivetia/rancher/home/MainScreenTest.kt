@@ -74,6 +74,27 @@ class MainScreenTest {
     }
 
     @Test
+    fun theHomeTabShowsBannerNoticesIconsAndTheSignedInTaskRow() {
+        loginAsRegisteredUser()
+        val home = AppStart.openMain()
+        val root = homeFragment(home).requireView()
+        assertTrue(AppStart.until { root.find<View>(R.id.ll_home_task).visibility == View.VISIBLE })
+        assertEquals("新手任务", root.find<TextView>(R.id.tv_task_title).text.toString())
+        assertEquals(3, root.find<androidx.recyclerview.widget.RecyclerView>(R.id.rv_task).adapter!!.itemCount)
+
+        fun opened(view: View): String {
+            view.performClick()
+            val page = AppStart.nextIntent()!!
+            assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+            return page.getStringExtra("url")!!
+        }
+        assertTrue(opened(root.find(R.id.home_banner)).contains("banner1.html"))
+        assertTrue(opened(root.find(R.id.notice_title)).contains("notice.html"))
+        assertTrue(AppStart.until { AppStart.withText(root.find(R.id.home_icons), "新手指南") != null })
+        assertTrue(opened(AppStart.rowOf(AppStart.withText(root.find(R.id.home_icons), "新手指南")!!)).contains("guide.html"))
+    }
+
+    @Test
     fun afterSigningInTheMainScreenKeepsItsPagesAndDropsTheLoginBar() {
         val home = AppStart.openMain()
         val index = homeFragment(home)
