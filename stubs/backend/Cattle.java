@@ -201,7 +201,7 @@ public final class Cattle {
         return String.format(Locale.US, "¥%.2f", amount);
     }
 
-    private String newCode() {
+    String newCode() {
         return String.format(Locale.US, "%06d", random.nextInt(1_000_000));
     }
 

@@ -1128,16 +1128,8 @@ public final class Shop {
             }
             needPay = amount - discount + freight(amount);
         }
-        List<Object> ways = new ArrayList<>();
-        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
-            String tail = card.cardNo.substring(card.cardNo.length() - 4);
-            ways.add(way(String.valueOf(card.id), "银行卡(尾号" + tail + ")", ways.isEmpty() ? "1" : "0"));
-        }
-        Map<String, Object> add = way("key", "添加银行卡", "0");
-        add.put("jumpKey", "bindCard");
-        ways.add(add);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("channel", ways);
+        data.put("channel", Cattle.payWays(user));
         data.put("needPayMoneyLabel", "还需支付：");
         data.put("needPayMoney", needPay);
         data.put("needPayMoneyString", money(needPay));
@@ -1148,16 +1140,6 @@ public final class Shop {
         return data;
     }
 
-    private static Map<String, Object> way(String code, String name, String choose) {
-        Map<String, Object> way = new LinkedHashMap<>();
-        way.put("code", code);
-        way.put("name", name);
-        way.put("url", "");
-        way.put("choose", choose);
-        way.put("allow", 1);
-        return way;
-    }
-
     /** Starts paying a goods order by card: "sends" an SMS code (kept in Cattle's smsCodes, by phone). */
     private static Object toRecharge(Backend backend, Backend.Request request) throws Backend.Failure {
         Backend.User user = request.requireUser();
@@ -1165,14 +1147,10 @@ public final class Shop {
         if (order.status != 0 && order.status != 1) {
             throw Backend.error("订单状态已变更");
         }
-        boolean known = false;
-        for (Accounts.Card card : Accounts.state().profile(user.phone).cards) {
-            known |= String.valueOf(card.id).equals(request.param("bankCardId"));
-        }
-        if (!known) {
+        if (!Cattle.hasCard(user, request.param("bankCardId"))) {
             throw Backend.error("请选择有效的支付方式");
         }
-        backend.cattle.smsCodes.put(user.phone, String.format(Locale.US, "%06d", new java.util.Random().nextInt(1_000_000)));
+        backend.cattle.smsCodes.put(user.phone, backend.cattle.newCode());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderNo", order.orderNo);
         data.put("mobile", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
