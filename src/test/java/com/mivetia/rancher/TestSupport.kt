@@ -1,9 +1,16 @@
 package com.mivetia.rancher
 
+import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import backend.Backend
 import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.utils.ToastUtils
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The server stand-in every test talks to; the app is pointed at it through its one setting.
@@ -28,4 +35,31 @@ fun loginAsRegisteredUser(): Backend.User {
     val user = backend.users.getValue("13800000000")
     SpUtil.getInstance().putString(SpUtil.keyUserToken, backend.login(user))
     return user
+}
+
+/** The dialog of that type the action shows, once it shows. */
+inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {
+    val before = ShadowDialog.getShownDialogs().size
+    action()
+    idleUntil(30_000) { ShadowDialog.getShownDialogs().drop(before).any { it is T } }
+    return ShadowDialog.getShownDialogs().drop(before).last { it is T } as T
+}
+
+/** The screen the action starts, once it starts one (a chain of requests may come first). */
+fun startedAfter(action: () -> Unit): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (app.nextStartedActivity != null) continue
+    action()
+    var intent: Intent? = null
+    idleUntil(30_000) { app.nextStartedActivity?.also { intent = it } != null }
+    return intent!!
+}
+
+/** The toast the action shows (the app's own view, txt_content). */
+fun toastAfter(action: () -> Unit): String? {
+    ToastUtils::class.java.getDeclaredField("lastToastTime").apply { isAccessible = true }.setLong(null, 0)
+    ShadowToast.reset()
+    action()
+    idleUntil { ShadowToast.getLatestToast() != null }
+    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txt_content)?.text?.toString()
 }

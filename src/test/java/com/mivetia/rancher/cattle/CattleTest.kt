@@ -21,6 +21,9 @@ import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyCowBean
 import com.mivetia.rancher.bean.MyRedPacketBean
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shownAfter
+import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.toastAfter
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

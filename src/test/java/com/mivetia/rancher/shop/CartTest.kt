@@ -9,6 +9,8 @@ import com.mivetia.rancher.activity.ShopConfirmOrderActivityNew
 import com.mivetia.rancher.fragment.ShopCartFragment
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.widget.GoodsCarUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

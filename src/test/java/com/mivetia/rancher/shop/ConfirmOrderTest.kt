@@ -16,6 +16,9 @@ import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shownAfter
+import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.view.SelectCouponDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -21,6 +21,8 @@ import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.fragment.ShopFragment
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.view.CouponCenterIconView
 import com.mivetia.rancher.view.MallRecommendListView
 import com.mivetia.rancher.view.PreferentialPromotionDialog

@@ -18,6 +18,9 @@ import com.mivetia.rancher.bean.MyShopOrder
 import com.mivetia.rancher.fragment.MyAllShopFragment
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shownAfter
+import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.toastAfter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -1,7 +1,6 @@
 package com.mivetia.rancher.shop
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,14 +14,12 @@ import backend.Shop
 import com.mivetia.rancher.R
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.utils.SpUtil
-import com.mivetia.rancher.utils.ToastUtils
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The stand-in's buyer (a real name and a bank card) with an empty cart and wallet, logged in. */
 internal fun shopper(): Backend.User {
@@ -62,33 +59,6 @@ internal fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T 
     Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
 
 internal fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-/** The screen the action starts, once it starts one (a chain of requests may come first). */
-internal fun startedAfter(action: () -> Unit): Intent {
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    while (app.nextStartedActivity != null) continue
-    action()
-    var intent: Intent? = null
-    idleUntil(30_000) { app.nextStartedActivity?.also { intent = it } != null }
-    return intent!!
-}
-
-/** The toast the action shows (the app's own view, txt_content). */
-internal fun toastAfter(action: () -> Unit): String? {
-    ToastUtils::class.java.getDeclaredField("lastToastTime").apply { isAccessible = true }.setLong(null, 0)
-    ShadowToast.reset()
-    action()
-    idleUntil { ShadowToast.getLatestToast() != null }
-    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txt_content)?.text?.toString()
-}
-
-/** The dialog of that type the action shows, once it shows. */
-internal inline fun <reified T : Dialog> shownAfter(action: () -> Unit): T {
-    val before = ShadowDialog.getShownDialogs().size
-    action()
-    idleUntil(30_000) { ShadowDialog.getShownDialogs().drop(before).any { it is T } }
-    return ShadowDialog.getShownDialogs().drop(before).last { it is T } as T
-}
 
 /** Taps the right-hand ("是") button of the confirm dialog the action shows. */
 internal fun confirm(action: () -> Unit) = shownAfter<unnamed.PromptDialog>(action).findViewById<View>(R.id.right).performClick()
