@@ -6,7 +6,16 @@ import android.os.Looper
 import android.widget.TextView
 import backend.Backend
 import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.http.RetrofitUtil
 import com.mivetia.rancher.utils.ToastUtils
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -17,6 +26,41 @@ import org.robolectric.shadows.ShadowToast
  * Touch it (e.g. `init { backend }`) before the app's first request.
  */
 val backend: Backend = Backend.start().also { System.setProperty("rancher.server", it.url()) }
+
+/**
+ * Requests on their way to the HTTP client: the app subscribes each on RxJava's I/O scheduler
+ * (RxHelper, HttpUtil), whose task hands the call to OkHttp's dispatcher (Retrofit's RxJava 3
+ * adapter enqueues it).
+ */
+private val subscribing = AtomicInteger().also { count ->
+    RxJavaPlugins.setIoSchedulerHandler { io ->
+        object : Scheduler() {
+            override fun createWorker() = io.createWorker()
+            override fun scheduleDirect(run: Runnable, delay: Long, unit: TimeUnit): Disposable {
+                val done = AtomicBoolean()
+                val finish = { if (done.compareAndSet(false, true)) count.decrementAndGet() }
+                count.incrementAndGet()
+                val task = io.scheduleDirect({ try { run.run() } finally { finish() } }, delay, unit)
+                return Disposable.fromAction { task.dispose(); finish() }
+            }
+        }
+    }
+}
+
+/**
+ * True once no request is under way and every reply has reached its screen: OkHttp counts a call
+ * finished after its callback has posted the reply to the main thread, which is then run. For a
+ * wait on a screen that loads twice as it opens (in its set-up and in onResume): the first reply
+ * alone would meet the wait, and the second, coming after the test's tap, would undo the tap.
+ */
+fun answered(): Boolean {
+    val retrofit = RetrofitUtil::class.java.getDeclaredField("RETROFIT").apply { isAccessible = true }.get(null) as Retrofit
+    val calls = (retrofit.callFactory() as OkHttpClient).dispatcher()
+    fun quiet() = subscribing.get() == 0 && calls.runningCallsCount() + calls.queuedCallsCount() == 0
+    if (!quiet()) return false
+    shadowOf(Looper.getMainLooper()).idle()
+    return quiet()
+}
 
 /** Runs the main looper until the condition holds (requests run on RxJava's I/O threads). */
 fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {

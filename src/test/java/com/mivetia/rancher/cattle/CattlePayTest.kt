@@ -19,6 +19,7 @@ import com.mivetia.rancher.activity.RealNameAuthenActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.adapter.MyCowAdapter
 import com.mivetia.rancher.adapter.PayWayadapter
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.shownAfter
@@ -132,7 +133,7 @@ class CattlePayTest {
         lateinit var rows: MyCowAdapter
         idleUntil {
             rows = list.findViewById<RecyclerView>(R.id.rv_list)?.adapter as? MyCowAdapter ?: return@idleUntil false
-            rows.data.any { it.orderNo == order.orderNo }
+            answered() && rows.data.any { it.orderNo == order.orderNo }
         }
         val payDialog = shownAfter<PayDialog> {
             rows.onItemChildClickListener!!.onItemChildClick(rows, View(list).apply { id = R.id.go_pay }, rows.data.indexOfFirst { it.orderNo == order.orderNo })

@@ -17,6 +17,7 @@ import com.mivetia.rancher.activity.MyFeedDetailActivity
 import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
 import com.mivetia.rancher.activity.MyPinBullsDetailActivity
 import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyCowBean
 import com.mivetia.rancher.bean.MyRedPacketBean
@@ -57,7 +58,7 @@ class CattleTest {
         idleUntil {
             val list = (viewPager.adapter as FragmentPagerAdapter).getItem(tab).view?.findViewById<RecyclerView>(R.id.rv_list)
             rows = list?.adapter as? BaseQuickAdapter<*, *> ?: return@idleUntil false
-            rows.data.any(match)
+            answered() && rows.data.any(match)
         }
         return rows
     }
@@ -135,7 +136,8 @@ class CattleTest {
 
         val group = cattle.addOrder(user.phone, 4)
         val detail = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id).putExtra("orderType", "investment")).setup().get()
-        idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
+        // the group detail loads twice as it opens (initView, onResume)
+        idleUntil { answered() && detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
         val confirm = shownAfter<PromptDialog> { detail.v<View>(R.id.tv_cancel_order).performClick() }
         val back = startedAfter { confirm.click(R.id.right) }
         assertEquals(MyCowActivity::class.java.name, back.component!!.className)

@@ -16,6 +16,7 @@ import com.mivetia.rancher.activity.ShopTypeActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.PreferentialPromotionAdapter
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.fragment.ShopFragment
@@ -86,7 +87,8 @@ class MallTest {
         val page = start(ShopTypeActivity::class.java)
         val types = page.findViewById<RecyclerView>(R.id.rc_type)
         val goods = page.findViewById<RecyclerView>(R.id.rc_goods)
-        assertTrue(idleUntil { goods.items() == Shop.goods.size && types.items() == 4 })
+        // the screen loads twice as it opens: both replies are in before the first tap
+        assertTrue(idleUntil { answered() && goods.items() == Shop.goods.size && types.items() == 4 })
         assertEquals("全部商品", types.row(0).findViewById<TextView>(R.id.tv_shop_type).text.toString())
 
         types.row(2).findViewById<View>(R.id.ll_shop_bg).performClick()

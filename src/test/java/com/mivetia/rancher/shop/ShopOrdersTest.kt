@@ -13,6 +13,7 @@ import com.mivetia.rancher.activity.MyShopActivity
 import com.mivetia.rancher.activity.MyShopApplyRefundActivity
 import com.mivetia.rancher.activity.MyShopDetailActivity
 import com.mivetia.rancher.activity.WebviewActivity
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyShopOrder
 import com.mivetia.rancher.fragment.MyAllShopFragment
@@ -54,7 +55,7 @@ class ShopOrdersTest {
         lateinit var rows: RecyclerView
         assertTrue(idleUntil {
             rows = page.getFragments().firstOrNull()?.view?.findViewById(R.id.rv_list) ?: return@idleUntil false
-            rows.items() == count
+            answered() && rows.items() == count
         })
         return page to rows
     }
