@@ -210,11 +210,11 @@ public final class Backend {
             }
             reply.addProperty("code", "1");
             reply.addProperty("msg", "success");
-            reply.add("data", gson.toJsonTree(data == null ? "" : data));
+            reply.add("data", gson.toJsonTree(data));
         } catch (Failure f) {
             reply.addProperty("code", f.code);
             reply.addProperty("msg", f.getMessage());
-            reply.add("data", gson.toJsonTree(f.data == null ? "" : f.data));
+            reply.add("data", gson.toJsonTree(f.data));
         }
         send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -9,6 +9,7 @@ import backend.Backend
 import backend.Shop
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AddressActivity
+import com.mivetia.rancher.activity.MyShopCarActivity
 import com.mivetia.rancher.activity.ShopConfirmOrderActivityNew
 import com.mivetia.rancher.activity.ShopDetailActivity
 import com.mivetia.rancher.activity.TenYearsGoodsListActivity
@@ -90,6 +91,18 @@ class ConfirmOrderTest {
 
         assertTrue(idleUntil { page.text(R.id.tv_fact_count) == "¥64.00" })
         assertTrue(lines.row(0).texts().contains("-¥5.00"))
+    }
+
+    @Test
+    fun confirmingASoldOutGoodsShowsTheServersMessage() {
+        val user = shopper()
+        addressOf(user)
+        Shop.goods.getValue(4).stock = 0
+        putInCart(user, 4, 1)
+        val cart = start(MyShopCarActivity::class.java)
+        assertTrue(idleUntil { cart.findViewById<RecyclerView>(R.id.rv_list).items() == 1 })
+        val open = startedAfter { cart.findViewById<View>(R.id.tv_commit_order).performClick() }
+        assertEquals("${Shop.goods[4]!!.name}库存不足", toastAfter { start(ShopConfirmOrderActivityNew::class.java, open) })
     }
 
     private fun enterCode(codeDialog: PayCodeDialog, user: Backend.User): Intent {
