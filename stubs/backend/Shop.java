@@ -375,6 +375,20 @@ public final class Shop {
             return data;
         });
         backend.route("goods/newSubmitOrder", request -> submitOrder(request));
+        backend.route("goods/submitOrder", request -> {
+            // the H5 page's order in form fields: goods ids and their counts, as the items of newSubmitOrder
+            String[] ids = request.param("goodsIds").split(",");
+            String[] nums = request.param("counts").split(",");
+            JsonArray items = new JsonArray();
+            for (int i = 0; i < ids.length && ids.length == nums.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("goodsId", ids[i]);
+                item.addProperty("counts", nums[i]);
+                items.add(item);
+            }
+            request.params.put("goodsOrderItem", items.toString());
+            return submitOrder(request);
+        });
         backend.route("goods/orderList", request -> orderList(request.requireUser(), request.param("status"),
                 Math.max(1, number(request.param("page"), 1))));
         backend.route("goods/getGoodsOrderDtail", request -> orderDetail(order(request)));

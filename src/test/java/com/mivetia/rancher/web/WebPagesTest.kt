@@ -17,6 +17,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
+import backend.Shop
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.CommetWebviewActivity
 import com.mivetia.rancher.activity.HomeActivity
@@ -30,6 +31,8 @@ import com.mivetia.rancher.fragment.PictureSlideFragment
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.loginAsRegisteredUser
+import com.mivetia.rancher.shop.addressOf
+import com.mivetia.rancher.shop.shopper
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.EventBus
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.PayCodeDialog
 import unnamed.PayDialog
 import unnamed.PromptDialog
 import unnamed.ShareDialog
@@ -189,6 +193,21 @@ class WebPagesTest {
         val list = shadowOf(coupons).nextStartedActivity
         assertEquals(TenYearsGoodsListActivity::class.java.name, list.component!!.className)
         assertEquals("12", list.getStringExtra("couponId"))
+    }
+
+    // H5 goods payment without an order: paying submits the page's order (goods/submitOrder), then asks for the SMS code.
+    @Test
+    fun h5GoodsPaymentSubmitsThePagesOrder() {
+        val user = shopper()
+        val page = open(WebviewActivity::class.java, "https://app.pasture.example/order.html")
+        assertTrue(page.page("http://jump/pay#orderType=goods&otherIds=3&nums=2&addressId=${addressOf(user).id}&hongbaoId=0"))
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is PayDialog })
+        val before = Shop.orders.keys.toSet()
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_pay).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is PayCodeDialog })
+        val order = Shop.orders.values.single { it.orderNo !in before }
+        assertEquals(listOf(3 to 2), order.lines.map { it.goodsId to it.count })
+        assertEquals(1, order.status)
     }
 
     // The phone link asks for the call permission and offers the call once it is granted; Alipay missing is said.
