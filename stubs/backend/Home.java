@@ -219,9 +219,9 @@ public final class Home {
         data.put("shopLableTitle", "商城订单");
         data.put("shopLableOperator", "全部订单");
         data.put("shopIcons", Arrays.asList(
-                map("key", "status=0", "title", "待付款", "path", "", "pathGray", ""),
-                map("key", "status=1", "title", "待发货", "path", "", "pathGray", ""),
-                map("key", "status=2", "title", "待收货", "path", "", "pathGray", "")));
+                map("key", "status=1", "title", "待付款", "path", "", "pathGray", ""),
+                map("key", "status=2", "title", "待发货", "path", "", "pathGray", ""),
+                map("key", "status=4", "title", "待收货", "path", "", "pathGray", "")));
         data.put("otherTitle", "我的服务");
         data.put("icons", Arrays.asList(
                 map("key", "myCattle", "title", "我的牛", "link", "", "path", "", "subtitle", "0"),

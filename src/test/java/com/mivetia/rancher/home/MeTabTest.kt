@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import backend.Home
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AboutActivity
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MessegeCentralActivity
 import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.MyShopActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.WithdrawActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
@@ -87,6 +89,17 @@ class MeTabTest {
         assertEquals(PwdLoginActivity::class.java.name, openedScreen())
         tapIcon(me, "关于我们")
         assertEquals("about needs no login", AboutActivity::class.java.name, openedScreen())
+    }
+
+    @Test
+    fun shopOrderShortcutsOpenTheirTabOfMyOrders() {
+        val (_, me) = meTab()
+        for (title in listOf("待付款", "待发货", "待收货")) {
+            assertTrue(AppStart.until { AppStart.withText(me.find(R.id.rv_shop_tabs), title) != null })
+            AppStart.rowOf(AppStart.withText(me.find(R.id.rv_shop_tabs), title)!!).performClick()
+            val pager = (AppStart.next() as MyShopActivity).find<ViewPager>(R.id.vp_shop)
+            assertTrue(AppStart.until { pager.adapter?.getPageTitle(pager.currentItem) == title })
+        }
     }
 
     @Test
