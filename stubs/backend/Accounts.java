@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend): the account paths (login page, login with an image
  * captcha after three failures, registration and password reset by SMS code, password change,
  * logout, account centre, avatar, nickname, real-name check, deletion, bank cards, messages,
- * delivery addresses with the region tree, the return bill of an investment), kept on Backend's
+ * delivery addresses with the region tree), kept on Backend's
  * users and tokens plus the state below. Codes (captcha, SMS) are drawn at random when the app asks
  * for them; tests read them from this state.
  */
@@ -83,26 +83,6 @@ public final class Accounts {
         public int reserve;
     }
 
-    public static final class Investment {
-        public final int id;
-        public final String phone;
-        public final String orderNo;
-        public final double amount;
-        /** Yearly rate in percent, e.g. 8.0. */
-        public final double rate;
-        public final int days;
-        public boolean settled;
-
-        Investment(int id, String phone, String orderNo, double amount, double rate, int days) {
-            this.id = id;
-            this.phone = phone;
-            this.orderNo = orderNo;
-            this.amount = amount;
-            this.rate = rate;
-            this.days = days;
-        }
-    }
-
     private static final int PAGE_SIZE = 10;
     private static final int MAX_CARDS = 3;
     private static volatile Accounts current;
@@ -120,7 +100,6 @@ public final class Accounts {
     /** phone -> SMS code last sent to it. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     public final Map<String, Profile> profiles = new ConcurrentHashMap<>();
-    public final Map<Integer, Investment> investments = new ConcurrentHashMap<>();
     /** A password reset in progress, by device (deviceInfo): the phone, and whether the SMS code passed. */
     private final Map<String, String> resets = new ConcurrentHashMap<>();
     private final Map<String, Boolean> resetVerified = new ConcurrentHashMap<>();
@@ -137,13 +116,6 @@ public final class Accounts {
         Message message = new Message(nextId++, title, content, now());
         profile(phone).messages.add(0, message);
         return message;
-    }
-
-    public synchronized Investment addInvestment(String phone, double amount, double rate, int days) {
-        int id = nextId++;
-        Investment investment = new Investment(id, phone, "RC" + (100000 + id), amount, rate, days);
-        investments.put(id, investment);
-        return investment;
     }
 
     static void register(Backend backend) {
@@ -523,34 +495,6 @@ public final class Accounts {
         });
 
         backend.route("user/areaList", request -> REGIONS);
-
-        backend.route("investment/getInterestDetail", request -> {
-            Backend.User user = request.requireUser();
-            Investment investment = investments.get(parseInt(request.param("investId")));
-            if (investment == null || !investment.phone.equals(user.phone)) {
-                throw Backend.error("认养记录不存在");
-            }
-            double interest = investment.amount * investment.rate / 100 * investment.days / 365;
-            Map<String, Object> label = new LinkedHashMap<>();
-            label.put("orderNo", "订单编号");
-            label.put("amount", "认养金额");
-            label.put("limitDays", "认养期限");
-            label.put("annualized", "预期年化收益率");
-            label.put("status", "状态");
-            label.put("interestStr", "预期收益");
-            label.put("tips", "收益于期满后回款至绑定的银行卡");
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("id", String.valueOf(investment.id));
-            data.put("orderNo", investment.orderNo);
-            data.put("annualized", String.format("%.2f%%", investment.rate));
-            data.put("interestStr", "预期收益");
-            data.put("interestAmountStr", String.format("¥%.2f", interest));
-            data.put("amountStr", String.format("¥%.2f", investment.amount));
-            data.put("limitDays", investment.days);
-            data.put("status", investment.settled ? "已回款" : "收益中");
-            data.put("labelObject", label);
-            return data;
-        });
     }
 
     private Backend.Failure loginFailure(Backend.User user, String msg) {

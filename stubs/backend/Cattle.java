@@ -1,16 +1,19 @@
 /*
  * Part of the backend stand-in (see Backend): the cattle paths. Projects to adopt, pin, try or buy
  * as a group; each user's orders with their states (0 unpaid, then fostering, selling, settled or
- * cancelled); paying an order, which always ends unpaid (the SMS code step checks the code this
+ * cancelled), a raised pin or group order put on sale by its user, the return bill of a paid
+ * order; paying an order, which always ends unpaid (the SMS code step checks the code this
  * stand-in "sent", which tests read from smsCodes); red packets and coupons. Real names and bank
  * cards are the account part's (Accounts). The buyer account (BUYER, password 123456) has a real
  * name, a card, an unpaid order and a few red packets.
  */
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +63,8 @@ public final class Cattle {
         final String hongbaoId;
         final String couponId;
         final long created = System.currentTimeMillis();
+        /** When the user put it on sale (0: not yet). */
+        public volatile long sold;
 
         Order(int id, String phone, Project project, String hongbaoId, double hongbaoMoney, String couponId,
               double couponMoney) {
@@ -75,6 +80,11 @@ public final class Cattle {
 
         public double needPay() {
             return Math.max(0, project.total() - hongbaoMoney - couponMoney);
+        }
+
+        /** The day it went on sale, or while it is raised the day its term ends. */
+        public String sellDate() {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(sold > 0 ? sold : created + project.limitDays * 86_400_000L));
         }
     }
 
@@ -164,6 +174,8 @@ public final class Cattle {
         backend.route("investment/getOrderList", cattle::orderList);
         backend.route("investment/getOrderDetail", cattle::orderDetail);
         backend.route("investment/cancelOrder", cattle::cancelOrder);
+        backend.route("investment/sellOrder", cattle::sellOrder);
+        backend.route("investment/getInterestDetail", cattle::interestDetail);
         backend.route("investment/paradiseEntrance", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("show", cattle.paradiseShown ? "yes" : "no");
@@ -264,7 +276,8 @@ public final class Cattle {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Order order : newestFirst(orders)) {
             if (order.phone.equals(user.phone) && (status.isEmpty() || status.equals(String.valueOf(order.status)))
-                    && (type.isEmpty() || type.equals(String.valueOf(order.project.projectType)))) {
+                    && (type.isEmpty() ? order.project.projectType == 0 || order.project.projectType == 2
+                    : type.equals(String.valueOf(order.project.projectType)))) {
                 rows.add(orderRow(order));
             }
         }
@@ -293,6 +306,9 @@ public final class Cattle {
         row.put("path", "");
         row.put("sex", 1);
         row.put("sexLable", "性别");
+        row.put("sexStr", "母");
+        row.put("sellDateLable", "出售日期");
+        row.put("updateDateStr", order.sellDate());
         row.put("earNumber", String.join(",", project.earNumbers));
         row.put("earNumberLable", "耳标号");
         row.put("termLabel", "期限");
@@ -361,7 +377,7 @@ public final class Cattle {
         data.put("deadlineStr", "2024-07-01");
         data.put("interestLabel", "预期收益");
         data.put("sellDateLabel", "出售日期");
-        data.put("sellDateStr", "2024-07-01");
+        data.put("sellDateStr", order.sellDate());
         data.put("annualizedLabel", "年化");
         data.put("annualizedStr", "6%");
         data.put("buyAgreeLabel", "协议");
@@ -391,6 +407,63 @@ public final class Cattle {
             }
         }
         data.put("bulls", bulls);
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        if ((project.projectType == 1 || project.projectType == 3) && order.status != 0
+                && order.status != cancelledState(project.projectType)) {
+            buttons.add(button("myReport", "收益账单", 1));
+            buttons.add(button("myBullsSell", "我要出售", order.status == 1 ? 1 : 0));
+        }
+        data.put("detailButtons", buttons);
+        return data;
+    }
+
+    /** A button of a pin or group order's detail; show 0 greys it out and ignores taps. */
+    private static Map<String, Object> button(String key, String title, int show) {
+        Map<String, Object> button = new LinkedHashMap<>();
+        button.put("key", key);
+        button.put("title", title);
+        button.put("link", "");
+        button.put("pictureUrl", "");
+        button.put("show", show);
+        return button;
+    }
+
+    /** Puts a raised pin or group order on sale: it turns to selling (2) from today. */
+    private Object sellOrder(Backend.Request request) throws Backend.Failure {
+        Order order = order(request.requireUser(), request.param("investId"));
+        if (order.status != 1 || order.project.projectType != 1 && order.project.projectType != 3) {
+            throw Backend.error("该订单不能出售");
+        }
+        order.sold = System.currentTimeMillis();
+        order.status = 2;
+        return null;
+    }
+
+    /** The return bill of a paid order: what it earns at the projects' 6% a year. */
+    private Object interestDetail(Backend.Request request) throws Backend.Failure {
+        Order order = order(request.requireUser(), request.param("investId"));
+        Project project = order.project;
+        if (order.status == 0 || order.status == cancelledState(project.projectType)) {
+            throw Backend.error("认养记录不存在");
+        }
+        Map<String, Object> label = new LinkedHashMap<>();
+        label.put("orderNo", "订单编号");
+        label.put("amount", "认养金额");
+        label.put("limitDays", "认养期限");
+        label.put("annualized", "预期年化收益率");
+        label.put("status", "状态");
+        label.put("interestStr", "预期收益");
+        label.put("tips", "收益于期满后回款至绑定的银行卡");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", String.valueOf(order.id));
+        data.put("orderNo", order.orderNo);
+        data.put("annualized", "6%");
+        data.put("interestStr", "预期收益");
+        data.put("interestAmountStr", money(project.unitPrice * 0.06));
+        data.put("amountStr", money(project.total()));
+        data.put("limitDays", project.limitDays);
+        data.put("status", stateName(project.projectType, order.status));
+        data.put("labelObject", label);
         return data;
     }
 

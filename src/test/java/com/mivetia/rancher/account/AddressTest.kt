@@ -10,7 +10,6 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AddAddressActivity
 import com.mivetia.rancher.activity.AddressActivity
 import com.mivetia.rancher.activity.AddressManageActivity1
-import com.mivetia.rancher.activity.BackBillActivity
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.UserAddress
 import com.mivetia.rancher.idleUntil
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AddressPickerDialog
 
-/** Jobs 8-9: delivery addresses and the return bill. */
+/** Job 8: delivery addresses (the return bill, job 9, is reached from an order's detail: cattle/CattleTest). */
 @RunWith(RobolectricTestRunner::class)
 class AddressTest : AccountTest() {
 
@@ -99,16 +98,5 @@ class AddressTest : AccountTest() {
         EventBus.getDefault().unregister(picked)
         assertEquals(9102, picked.address!!.id)
         assertTrue(choose.isFinishing)
-    }
-
-    @Test
-    fun returnBillOfAnInvestment() {
-        val user = newUser("13900000501")
-        val investment = accounts.addInvestment(user.phone, 5000.0, 8.0, 365)
-        val bill = open(BackBillActivity::class.java, Intent().putExtra("investId", investment.id)).get()
-        idleUntil { bill.v<TextView>(R.id.tv_bill_money).text.toString() == "¥400.00" }
-        assertEquals("订单编号：" + investment.orderNo, bill.v<TextView>(R.id.tv_order_id).text.toString())
-        assertEquals("8.00%", bill.v<TextView>(R.id.tv_ann).text.toString())
-        assertEquals("365", bill.v<TextView>(R.id.tv_limit_day).text.toString())
     }
 }

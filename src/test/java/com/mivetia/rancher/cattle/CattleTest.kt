@@ -1,5 +1,6 @@
 package com.mivetia.rancher.cattle
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import backend.Cattle
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
@@ -20,7 +22,11 @@ import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyCowBean
 import com.mivetia.rancher.bean.MyRedPacketBean
+import com.mivetia.rancher.fragment.RancherHomeFragment
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shop.row
+import com.mivetia.rancher.shop.texts
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.startedAfter
 import com.mivetia.rancher.toastAfter
@@ -35,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CattleTest {
@@ -68,6 +77,71 @@ class CattleTest {
 
     private fun BaseQuickAdapter<*, *>.tap(id: Int, index: Int) =
         onItemChildClickListener!!.onItemChildClick(this, View(RuntimeEnvironment.getApplication()).apply { this.id = id }, index)
+
+    /** The Me tab's entry of that title, tapped from the app's start (the buyer signed in): its orders' screen. */
+    private fun fromMeTab(title: String): MyCowActivity {
+        AppStart.reset()
+        loginAsBuyer()
+        val home = AppStart.openMain()
+        AppStart.tab(home, "我的").performClick()
+        val me = AppStart.page<RancherHomeFragment>(home).requireView()
+        assertTrue(AppStart.until { AppStart.withText(me.v(R.id.rv_user_data), title) != null })
+        AppStart.rowOf(AppStart.withText(me.v(R.id.rv_user_data), title)!!).performClick()
+        val page = AppStart.next() as MyCowActivity
+        idleUntil { page.v<ViewPager>(R.id.vp_cow).adapter?.count ?: 0 > 0 }
+        return page
+    }
+
+    /** The order's detail, opened from its row on the tab. */
+    private fun detailOf(page: MyCowActivity, tab: Int, order: Cattle.Order): Activity {
+        val rows = rows(page, tab, order.orderNo)
+        return AppStart.start(startedAfter { rows.onItemClickListener!!.onItemClick(rows, View(page), rows.row(order.orderNo)) })
+    }
+
+    /** The screen the detail's button of that title opens, started. */
+    private fun tapButton(detail: Activity, title: String): Activity {
+        assertTrue(AppStart.until { AppStart.withText(detail.v(R.id.rv_list), title) != null })
+        return AppStart.start(startedAfter { AppStart.rowOf(AppStart.withText(detail.v(R.id.rv_list), title)!!).performClick() })
+    }
+
+    @Test
+    fun myCattleListsAdoptAndExperienceOrdersOnly() {
+        val experience = cattle.addOrder(Cattle.BUYER, 3)
+        val pin = cattle.addOrder(Cattle.BUYER, 2)
+        val unpaid = rows(fromMeTab("我的牛"), 0, experience.orderNo)
+        assertEquals(-1, unpaid.row(pin.orderNo))
+    }
+
+    @Test
+    fun aPaidPinOrdersDetailOpensItsReturnBill() {
+        val order = cattle.addOrder(Cattle.BUYER, 2).apply { status = 1 }
+        val bill = tapButton(detailOf(fromMeTab("我的拼牛"), 1, order), "收益账单")
+        assertTrue(AppStart.until { bill.v<TextView>(R.id.tv_order_id).text.toString() == "订单编号：${order.orderNo}" })
+        assertEquals("¥180.00", bill.v<TextView>(R.id.tv_bill_money).text.toString())
+        assertEquals("120", bill.v<TextView>(R.id.tv_limit_day).text.toString())
+    }
+
+    @Test
+    fun aRaisedGroupOrderIsPutOnSaleFromItsDetail() {
+        val order = cattle.addOrder(Cattle.BUYER, 4).apply { status = 1 }
+        val page = fromMeTab("我的团牛")
+        val detail = detailOf(page, 1, order)
+        val sale = tapButton(detail, "我要出售")
+        AppStart.controllerOf(detail).pause()
+        assertTrue(AppStart.until { sale.v<TextView>(R.id.tv_orderr).text.toString() == "订单编号：${order.orderNo}" })
+        sale.v<View>(R.id.tv_pay_order).performClick()
+        assertTrue(AppStart.until { sale.isFinishing })
+        assertEquals(2, order.status)
+
+        AppStart.controllerOf(detail).resume()
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+        assertTrue(AppStart.until {
+            AppStart.withText(detail.v(R.id.rv_list_infos), today) != null && detail.v<View>(R.id.vp_my_group).findViewById<View>(R.id.iv_saling_label)?.isShown == true
+        })
+        val selling = rows(page, 2, order.orderNo)
+        val list = (page.v<ViewPager>(R.id.vp_cow).adapter as FragmentPagerAdapter).getItem(2).requireView().v<RecyclerView>(R.id.rv_list)
+        assertTrue(list.row(selling.row(order.orderNo)).texts().containsAll(listOf("性别:母", "出售日期:$today")))
+    }
 
     @Test
     fun myOrdersByStatusAndTheirDetails() {
