@@ -3,7 +3,9 @@
  * calls over HTTP on 127.0.0.1, in the app's envelope {code, msg, data}: code "1" success, "2"
  * login required, "0" an error with its msg. Its state lives in memory and every reply is
  * computed from the request and that state; payment paths answer unpaid. Point the app at it with
- * the system property rancher.server (RetrofitUtil.serverUrl).
+ * the system property rancher.server (RetrofitUtil.serverUrl). Its pictures of goods, banners,
+ * icons, projects and adverts are the one placeholder it ships (stubs/backend/placeholder.png),
+ * served at picture.png.
  */
 package backend;
 
@@ -21,6 +23,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,19 +145,32 @@ public final class Backend {
     public volatile Request lastRequest;
 
     private Backend() throws IOException {
+        // bound first, so the parts can name its address as they register
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         addUser("13800000000", "123456", "牧场主");
         Accounts.register(this);
         cattle = Cattle.register(this);
         Home.register(this);
         Shop.register(this);
         Web.register(this);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        route("picture.png", request -> {
+            try {
+                return new Raw("image/png", Files.readAllBytes(Paths.get("stubs", "backend", "placeholder.png")));
+            } catch (IOException e) {
+                throw error("图片不存在");
+            }
+        });
         server.createContext("/", this::serve);
         server.start();
     }
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The address of a picture of the stand-in's: each is the placeholder it ships (stubs/backend/placeholder.png). */
+    public String picture(String name) {
+        return url() + "picture.png?name=" + name;
     }
 
     public User addUser(String phone, String password, String nickname) {

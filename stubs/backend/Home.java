@@ -317,7 +317,7 @@ public final class Home {
         data.put("residuePointStr", p.earNumbers.size() + "头");
         data.put("noBuyMsg", "认购前请阅读认养协议");
         data.put("buttonText", "立即认购");
-        data.put("projectPictures", Arrays.asList(map("pictureUrl", backend.url() + "pic/" + p.id + ".jpg", "key", "", "link", "")));
+        data.put("projectPictures", Arrays.asList(map("pictureUrl", backend.picture("project/" + p.id), "key", "", "link", "")));
         return data;
     }
 

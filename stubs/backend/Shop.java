@@ -66,7 +66,7 @@ public final class Shop {
         }
 
         String pic() {
-            return "https://img.host.example/goods/" + id + ".png";
+            return server.picture("goods/" + id);
         }
     }
 
@@ -183,7 +183,6 @@ public final class Shop {
         Category fruit = new Category(1, "生鲜水果");
         Category milk = new Category(2, "乳品饮料");
         Category grain = new Category(3, "粮油调味");
-        milk.adPicPath = "https://img.host.example/ad/milk.png";
         milk.adLink = "https://app.host.example/h5/milk";
         for (Category c : new Category[]{fruit, milk, grain}) {
             categories.put(c.id, c);
@@ -205,6 +204,7 @@ public final class Shop {
 
     static void register(Backend backend) {
         server = backend;
+        categories.get(2).adPicPath = backend.picture("ad/milk");
         backend.route("goods/index", request -> index(request.user()));
         backend.route("goods/list", request -> list(request));
         backend.route("goods/detail", request -> detail(findGoods(request.param("goodsId")), request.user()));
@@ -440,12 +440,12 @@ public final class Shop {
         List<Object> banners = new ArrayList<>();
         List<Object> icons = new ArrayList<>();
         for (Category c : categories.values()) {
-            banners.add(banner(c.adLink, c.adPicPath.isEmpty() ? "https://img.host.example/banner/" + c.id + ".png" : c.adPicPath));
+            banners.add(banner(c.adLink, c.adPicPath.isEmpty() ? server.picture("banner/" + c.id) : c.adPicPath));
             Map<String, Object> icon = new LinkedHashMap<>();
             icon.put("id", String.valueOf(c.id));
             icon.put("key", "");
             icon.put("title", c.name);
-            icon.put("path", "https://img.host.example/icon/" + c.id + ".png");
+            icon.put("path", server.picture("icon/" + c.id));
             icon.put("link", server.url() + "h5/category?id=" + c.id);
             icons.add(icon);
         }
@@ -489,7 +489,7 @@ public final class Shop {
         centre.put("id", 1);
         centre.put("title", "领券中心");
         centre.put("subtitle", coupons.size() + "张优惠券可领");
-        centre.put("path", "https://img.host.example/icon/coupon.png");
+        centre.put("path", server.picture("icon/coupon"));
         centre.put("key", "");
         centre.put("link", server.url() + "h5/couponCenter");
         centre.put("isForceLogin", true);
@@ -583,7 +583,7 @@ public final class Shop {
         m.put("sell_stock", g.sold);
         m.put("sellStockStr", "已售" + g.sold + g.unit);
         m.put("path", g.pic());
-        m.put("shoppingPath", "https://img.host.example/icon/cart.png");
+        m.put("shoppingPath", server.picture("icon/cart"));
         m.put("introduction", g.name);
         m.put("tags", new ArrayList<>());
         m.put("couponLabel", couponLabels(g));
@@ -610,7 +610,7 @@ public final class Shop {
         m.put("smallPic", g.pic());
         List<Object> pics = new ArrayList<>();
         pics.add(banner("", g.pic()));
-        pics.add(banner("", "https://img.host.example/goods/" + g.id + "-2.png"));
+        pics.add(banner("", server.picture("goods/" + g.id + "-2")));
         m.put("bigPics", pics);
         m.put("stock", g.stock);
         m.put("stockLable", "库存");

@@ -8,16 +8,21 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import backend.Home
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.fragment.HomeFragment
 import com.mivetia.rancher.fragment.RancherHomeFragment
+import com.mivetia.rancher.fragment.ShopFragment
 import com.mivetia.rancher.loginAsRegisteredUser
+import com.mivetia.rancher.shop.row
 import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.view.MallRecommendListView
 import com.mivetia.rancher.widget.FloatImg
 import com.mivetia.rancher.widget.TabGroupView
 import org.junit.Assert.assertEquals
@@ -36,7 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.ExceptionDialog
 import unnamed.UpdateDialog
 
-/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance. */
+/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance; issue 14, item 8: the pictures. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before
@@ -92,6 +97,16 @@ class MainScreenTest {
         assertTrue(opened(root.find(R.id.notice_title)).contains("notice.html"))
         assertTrue(AppStart.until { AppStart.withText(root.find(R.id.home_icons), "新手指南") != null })
         assertTrue(opened(AppStart.rowOf(AppStart.withText(root.find(R.id.home_icons), "新手指南")!!)).contains("guide.html"))
+    }
+
+    @Test
+    fun theMallsPicturesAreTheServersOwn() {
+        val home = AppStart.openMain()
+        AppStart.tab(home, "商城").performClick()
+        val list = AppStart.page<ShopFragment>(home).requireView().find<MallRecommendListView>(R.id.mall_recommend)
+        assertTrue(AppStart.until { list.goodAdapter!!.data.isNotEmpty() })
+        val picture = list.row(list.goodAdapter!!.headerLayoutCount).find<ImageView>(R.id.iv_shop_x)
+        assertTrue(AppStart.until { DrawableImageViewTarget(picture).request?.isComplete == true })
     }
 
     @Test

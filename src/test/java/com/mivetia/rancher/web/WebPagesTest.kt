@@ -320,7 +320,7 @@ class WebPagesTest {
         assertEquals(2, pager.adapter!!.count)
         assertEquals("1/2", amount.text.toString())
         val first = screen.supportFragmentManager.fragments[0] as PictureSlideFragment
-        assertEquals("https://img.host.example/goods/3.png", first.requireArguments().getString("url"))
+        assertEquals(backend.picture("goods/3"), first.requireArguments().getString("url"))
         assertNotNull(first.requireView().findViewById<View>(R.id.iv_main_pic))
         pager.setCurrentItem(1, false)
         idle()
