@@ -214,7 +214,7 @@ public final class Cattle {
         return "";
     }
 
-    private static int cancelledState(int projectType) {
+    static int cancelledState(int projectType) {
         String[][] states = STATES.get(projectType);
         return Integer.parseInt(states[states.length - 1][0]);
     }

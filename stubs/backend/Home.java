@@ -4,7 +4,8 @@
  * tab with its balance and withdrawals, "about us", the cattle projects by type and one project's
  * detail, and the home task row. The projects are the cattle part's (Cattle.projects; a few more
  * adopt projects are added here); the balances, the withdrawals, the notices and the published app
- * version are its state.
+ * version are its state. The task row's missions and the Me tab's member badge follow the user's
+ * real name and paid cattle orders; recharge is offered to a user with a bank card.
  */
 package backend;
 
@@ -124,6 +125,7 @@ public final class Home {
         tabs.add(map("key", "index", "title", "首页", "path", "", "pathGray", "", "headerTitle", ""));
         tabs.add(map("key", "bulls", "title", "认养", "path", "", "pathGray", "", "headerTitle", "认养"));
         tabs.add(map("key", "shop", "title", "商城", "path", "", "pathGray", "", "headerTitle", "商城"));
+        tabs.add(map("key", "shopList", "title", "分类", "path", "", "pathGray", "", "headerTitle", "分类"));
         tabs.add(map("key", "shoppingCar", "title", "购物车", "path", "", "pathGray", "", "headerTitle", "购物车"));
         tabs.add(map("key", "user", "title", "我的", "path", "", "pathGray", "", "headerTitle", ""));
         data.put("tabicons", tabs);
@@ -198,8 +200,9 @@ public final class Home {
         data.put("phone", user.phone);
         data.put("headIcon", "");
         data.put("message", "0");
-        data.put("memberLevelHtml", "");
-        data.put("memberLevelImage", "");
+        // A user who adopted cattle is a member: the badge in place of the phone opens the member page.
+        data.put("memberLevelHtml", adopted(user) ? backend.url() + "h5/member" : "");
+        data.put("memberLevelImage", adopted(user) ? backend.picture("member") : "");
         data.put("bulls_show", true);
         data.put("lableTotal", "总资产(元)");
         data.put("lableTotalAmount", total.toPlainString());
@@ -214,7 +217,7 @@ public final class Home {
         data.put("lableBance", "可用余额(元)");
         data.put("banceAmountStrValue", account.balance.toPlainString());
         data.put("lableWithdraw", "提现");
-        data.put("rechargeShow", false);
+        data.put("rechargeShow", !Accounts.state().profile(user.phone).cards.isEmpty());
         data.put("rechargeUrl", backend.url() + "recharge.html");
         data.put("shopLableTitle", "商城订单");
         data.put("shopLableOperator", "全部订单");
@@ -229,8 +232,22 @@ public final class Home {
                 map("key", "myGroupBulls", "title", "我的团牛", "link", "", "path", "", "subtitle", "0"),
                 map("key", "myOrder", "title", "我的订单", "link", "", "path", "", "subtitle", "0"),
                 map("key", "myAddress", "title", "收货地址", "link", "", "path", "", "subtitle", "0"),
+                map("key", "orderPinCattleDetail", "title", "拼牛订单", "link", "", "path", "", "subtitle", "0"),
+                map("key", "shoppingCar", "title", "购物车", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myCoupons", "title", "红包卡券", "link", "", "path", "", "subtitle", "0"),
+                map("key", "myTrans", "title", "交易记录", "link", backend.url() + "h5/trans", "path", "", "subtitle", "0"),
                 map("key", "about", "title", "关于我们", "link", "", "path", "", "subtitle", "0")));
         return data;
+    }
+
+    /** Whether the user holds a paid cattle order (one neither unpaid nor cancelled). */
+    private boolean adopted(Backend.User user) {
+        for (Cattle.Order order : backend.cattle.orders) {
+            if (order.phone.equals(user.phone) && order.status != 0 && order.status != Cattle.cancelledState(order.project.projectType)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object about(Backend.Request request) {
@@ -327,11 +344,15 @@ public final class Home {
         data.put("title", "新手任务");
         data.put("description", "完成任务领取奖励");
         data.put("buttonText", "领取奖励");
-        data.put("giftStep", 0);
+        // The missions go in order (adopting asks for the real name): giftStep is the last one done,
+        // and the gift can be claimed once all are.
+        boolean realNamed = !Accounts.state().profile(user.phone).trueName.isEmpty();
+        int done = realNamed && adopted(user) ? 2 : realNamed ? 1 : 0;
+        data.put("giftStep", done);
         data.put("userMissionId", 1);
         data.put("giftPicture", "");
         data.put("link", backend.url() + "task.html?user=" + user.phone);
-        data.put("enableGet", false);
+        data.put("enableGet", done == 2);
         data.put("needClick", false);
         data.put("pageKey", "index");
         data.put("missionIconList", Arrays.asList(map("title", "注册", "missionPicture", ""),

@@ -8,6 +8,7 @@ import com.mivetia.rancher.activity.AddressManageActivity1
 import com.mivetia.rancher.activity.BindCardActivity
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MyBankActivity
+import com.mivetia.rancher.activity.MyCouponsActivity
 import com.mivetia.rancher.activity.MyCowActivity
 import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
 import com.mivetia.rancher.activity.MyPinBullsDetailActivity
@@ -43,6 +44,7 @@ object LinkRouter {
                 "myCattle" -> Intent(context, MyCowActivity::class.java).putExtra("type", "0")
                 "myPinCattle", "orderPinCattleDetail" -> Intent(context, MyCowActivity::class.java).putExtra("type", "1")
                 "myGroupBulls" -> Intent(context, MyCowActivity::class.java).putExtra("type", "3")
+                "myCoupons" -> Intent(context, MyCouponsActivity::class.java)
                 "myGroupBullsDetail" -> Intent(context, MyGroupBullsDetailActivity::class.java)
                 "myPinBullsDetail" -> Intent(context, MyPinBullsDetailActivity::class.java)
                 "myOrder" -> Intent(context, MyShopActivity::class.java)

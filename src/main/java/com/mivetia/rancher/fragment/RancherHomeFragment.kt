@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
+import com.mivetia.rancher.LinkRouter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AboutActivity
 import com.mivetia.rancher.activity.AccountCentralActivity
@@ -391,6 +392,14 @@ class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val
                     intent.putExtra("type","3")
                     intent.putExtra("status","")
                     startActivity(intent)
+                }else{
+                    startActivity(Intent(activity!!,PwdLoginActivity::class.java))
+                }
+            }
+            "myCoupons" -> {
+                val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
+                if (token.isNotEmpty()){
+                    LinkRouter.ExplorerLauncher.launch(activity!!, i.key!!, "", "")
                 }else{
                     startActivity(Intent(activity!!,PwdLoginActivity::class.java))
                 }

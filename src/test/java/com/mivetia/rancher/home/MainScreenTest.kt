@@ -10,15 +10,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import backend.Accounts
 import backend.Home
+import backend.Shop
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.mivetia.rancher.R
+import com.mivetia.rancher.account.newUser
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.backend
 import com.mivetia.rancher.fragment.HomeFragment
 import com.mivetia.rancher.fragment.RancherHomeFragment
 import com.mivetia.rancher.fragment.ShopFragment
+import com.mivetia.rancher.fragment.ShopTypeFragment
 import com.mivetia.rancher.loginAsRegisteredUser
 import com.mivetia.rancher.shop.row
 import com.mivetia.rancher.utils.SpUtil
@@ -41,7 +46,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.ExceptionDialog
 import unnamed.UpdateDialog
 
-/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance; issue 14, item 8: the pictures. */
+/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance; issue 14, items 6, 8 and 9: the task gift, the pictures, the category tab. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before
@@ -52,7 +57,7 @@ class MainScreenTest {
     @Test
     fun mainScreenBuildsTheServersTabsAndSwitchesBetweenThem() {
         val home = AppStart.openMain()
-        assertEquals(5, home.find<TabGroupView>(R.id.tab).childCount)
+        assertEquals(6, home.find<TabGroupView>(R.id.tab).childCount)
         assertEquals("index", home.currentKey)
         val index = homeFragment(home)
         assertTrue(AppStart.until { AppStart.withText(index.requireView(), "项目推荐") != null })
@@ -100,6 +105,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun theTaskGiftCanBeClaimedOnceEveryMissionIsDone() {
+        val user = newUser("13900001402")
+        Accounts.state().profile(user.phone).trueName = "李四"
+        backend.cattle.addOrder(user.phone, 1).status = 1
+        val home = AppStart.openMain()
+        val root = homeFragment(home).requireView()
+        assertTrue(AppStart.until { root.find<View>(R.id.ll_home_task).visibility == View.VISIBLE })
+        root.find<View>(R.id.tv_task).performClick()
+        val gift = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        assertTrue("claimable: the gift shows", gift.isShowing)
+        assertTrue(AppStart.until { gift.contentView.find<View>(R.id.rl_award).performClick(); !gift.isShowing })
+        val page = AppStart.nextIntent()!!
+        assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.contains("task.html?user=${user.phone}"))
+    }
+
+    @Test
     fun theMallsPicturesAreTheServersOwn() {
         val home = AppStart.openMain()
         AppStart.tab(home, "商城").performClick()
@@ -107,6 +129,16 @@ class MainScreenTest {
         assertTrue(AppStart.until { list.goodAdapter!!.data.isNotEmpty() })
         val picture = list.row(list.goodAdapter!!.headerLayoutCount).find<ImageView>(R.id.iv_shop_x)
         assertTrue(AppStart.until { DrawableImageViewTarget(picture).request?.isComplete == true })
+    }
+
+    @Test
+    fun theCategoryTabListsTheMallsCategoriesAndTheirGoods() {
+        val home = AppStart.openMain()
+        AppStart.tab(home, "分类").performClick()
+        val page = AppStart.page<ShopTypeFragment>(home).requireView()
+        assertEquals("shopList", home.currentKey)
+        assertTrue(AppStart.until { AppStart.withText(page.find(R.id.rc_type), "乳品饮料") != null })
+        assertTrue(AppStart.until { AppStart.withText(page.find(R.id.rc_goods), Shop.goods.getValue(1).name) != null })
     }
 
     @Test

@@ -5,12 +5,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import backend.Accounts
+import backend.Cattle
 import backend.Home
 import com.mivetia.rancher.R
+import com.mivetia.rancher.account.newUser
 import com.mivetia.rancher.activity.AboutActivity
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MessegeCentralActivity
+import com.mivetia.rancher.activity.MyCouponsActivity
 import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.MyShopCarActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.WithdrawActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
@@ -28,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** Issue 5, job 6: the "Me" tab, its entries, withdrawing and "about us". */
+/** Issue 5, job 6: the "Me" tab, its entries, withdrawing and "about us"; issue 14, item 9 and issue 15, item 8: the entries the server offers. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @Before
@@ -87,6 +93,42 @@ class MeTabTest {
         assertEquals(PwdLoginActivity::class.java.name, openedScreen())
         tapIcon(me, "关于我们")
         assertEquals("about needs no login", AboutActivity::class.java.name, openedScreen())
+    }
+
+    @Test
+    fun aMemberWithACardIsOfferedTheMemberPageRechargeAndTheShopAndCattleEntries() {
+        val user = newUser("13900001401")
+        Accounts.state().profile(user.phone).cards.add(Accounts.state().profile(Cattle.BUYER).cards[0])
+        backend.cattle.addOrder(user.phone, 1).status = 1
+        val home = AppStart.openMain()
+        AppStart.tab(home, "我的").performClick()
+        val me = AppStart.page<RancherHomeFragment>(home).requireView()
+        assertTrue(AppStart.until { me.find<View>(R.id.level).isShown && me.find<View>(R.id.lableCharge).isShown })
+        fun page(): String {
+            val page = AppStart.nextIntent()!!
+            assertEquals(WebviewActivity::class.java.name, page.component!!.className)
+            return page.getStringExtra("url")!!
+        }
+        me.find<View>(R.id.level).performClick()
+        assertTrue(page().contains("h5/member"))
+        me.find<View>(R.id.lableCharge).performClick()
+        assertTrue(page().contains("recharge.html"))
+        tapIcon(me, "交易记录")
+        assertTrue(page().contains("h5/trans"))
+        tapIcon(me, "购物车")
+        assertEquals(MyShopCarActivity::class.java.name, openedScreen())
+        tapIcon(me, "拼牛订单")
+        val pin = AppStart.nextIntent()!!
+        assertEquals(MyCowActivity::class.java.name, pin.component!!.className)
+        assertEquals("1", pin.getStringExtra("type"))
+    }
+
+    @Test
+    fun redPacketsAndCouponsOpenFromTheMeTab() {
+        val (_, me) = meTab()
+        tapIcon(me, "红包卡券")
+        val coupons = AppStart.next() as MyCouponsActivity
+        assertTrue(AppStart.until { coupons.find<ViewPager>(R.id.vp_red).adapter?.count == 6 })
     }
 
     @Test

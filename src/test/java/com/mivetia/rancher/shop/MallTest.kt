@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Shop
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.GoodsCommentsActivity
+import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.LargePicActivity
 import com.mivetia.rancher.activity.MyShopCarActivity
 import com.mivetia.rancher.activity.ShopConfirmOrderActivityNew
@@ -62,9 +63,9 @@ class MallTest {
         val detail = startedAfter { list.row(1).findViewById<View>(R.id.ll_shop_bg).performClick() }
         assertEquals(ShopDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(3, detail.getIntExtra("goodsId", 0))
-        // no category tab on this server: "see all" opens the category screen
-        assertEquals(ShopTypeActivity::class.java.name,
-            startedAfter { root.findViewById<View>(R.id.tv_look_more_goods).performClick() }.component!!.className)
+        // the server has a category tab: "see all" switches to it
+        root.findViewById<View>(R.id.tv_look_more_goods).performClick()
+        assertEquals("shopList", (root.context as HomeActivity).currentKey)
     }
 
     @Test
