@@ -153,6 +153,7 @@ public final class Backend {
         Home.register(this);
         Shop.register(this);
         Web.register(this);
+        Adverts.register(this);
         route("picture.png", request -> {
             try {
                 return new Raw("image/png", Files.readAllBytes(Paths.get("stubs", "backend", "placeholder.png")));

@@ -2,14 +2,18 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import com.mivetia.rancher.bean.BaseBean
 import com.mivetia.rancher.bean.InterstitialBean
+import com.mivetia.rancher.http.HttpUtil
+import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpUtil
 
 /**
  * The interstitial adverts of the tab pages, kept in the preferences under
  * SpUtil.keyInterstitialBean: a page shows the first advert whose key is its page key, until the
- * advert is clicked. The advert reports (start-up, device, login and logout) have no server path
- * in the app, so they send nothing.
+ * advert is clicked. The launch and a login load them from the server (advert/list), with the
+ * logout flag set since the last load; an advert that needs a login is kept only for a signed-in
+ * user. The device reports go to advert/device.
  */
 object AdverHelper {
 
@@ -30,18 +34,54 @@ object AdverHelper {
         SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, rest as List<Any>)
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun load(flag: String) {
+        val map = HashMap<String, String>()
+        map["flag"] = flag
+        map["logout"] = SpUtil.getInstance().getString(SpUtil.keyLogoutFlag)
+        HttpUtil.getListData("advert/list", map, InterstitialBean::class.java)
+            .subscribe(object : HttpObserver<List<InterstitialBean>>() {
+                override fun onNext(t: List<InterstitialBean>) {
+                    SpUtil.getInstance().putString(SpUtil.keyLogoutFlag, "")
+                    val signedIn = SpUtil.getInstance().getString(SpUtil.keyUserToken).isNotEmpty()
+                    SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, t.filter { signedIn || !it.needLogin } as List<Any>)
+                }
+
+                override fun onError(e: Throwable) {
+                    e.printStackTrace()
+                }
+            })
+    }
+
+    private fun report(ids: Map<String, String>) {
+        HttpUtil.postData("advert/device", HashMap(ids), BaseBean::class.java)
+            .subscribe(object : HttpObserver<BaseBean>() {
+                override fun onNext(t: BaseBean) {
+                }
+
+                override fun onError(e: Throwable) {
+                    e.printStackTrace()
+                }
+            })
+    }
+
     fun reportAd(context: Context, flag: String) {
+        load(flag)
     }
 
     fun reportAd(context: Context, androidId: String, imei: String) {
+        report(mapOf("androidId" to androidId, "imei" to imei))
     }
 
     fun uploadDeviceInfo(context: Context, deviceToken: String, imsi: String) {
+        report(mapOf("deviceToken" to deviceToken, "imsi" to imsi))
     }
 
     fun setLogoutFlag(context: Context, flag: String) {
+        SpUtil.getInstance().putString(SpUtil.keyLogoutFlag, flag)
     }
 
     fun show(activity: Activity, flag: String) {
+        load(flag)
     }
 }
