@@ -162,7 +162,7 @@ class HomeActivity : BaseActivity() {
     private fun applyHomeDataInner(homeData: HomeData, shouldUpdateTabs: Boolean) {
         val oldTabId = currentIndex
         var isTabUpdated = false
-        if (shouldUpdateTabs && (this.homeData == null || this.homeData?.tabicons != homeData.tabicons)) {
+        if (shouldUpdateTabs && (this.homeData == null || this.homeData?.tabicons == homeData.tabicons)) {
             tabIcons = homeData.tabicons!!
             updateTabs(tabIcons!!, shouldUpdateTabs)
             buildFragments(homeData.tabicons!!, shouldUpdateTabs)
@@ -211,6 +211,7 @@ class HomeActivity : BaseActivity() {
         HttpUtil.getData(ConfigKeys.HOME_PAGE, params, HomeData::class.java)
             .subscribe(object : HttpObserver<HomeData>() {
                 override fun onNext(t: HomeData) {
+                    homeData = t
                     applyHomeDataInner(t, update)
                 }
 
@@ -418,6 +419,7 @@ class HomeActivity : BaseActivity() {
             val path = uri.path!!.replace("/", "")
             val thread = Thread(Runnable {
                 if ("index" == path || "bulls" == path || "shop" == path || "user" == path || "shoppingCar" == path || "shopList" == path) {
+                    intent.data = null
                     if (tabIcons != null && tabIcons!!.size > 0) {
                         for ((index, tabIcon) in tabIcons!!.withIndex()) {
                             if (path == tabIcon.key) {

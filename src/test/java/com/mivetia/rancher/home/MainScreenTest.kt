@@ -95,13 +95,14 @@ class MainScreenTest {
     }
 
     @Test
-    fun afterSigningInTheMainScreenKeepsItsPagesAndDropsTheLoginBar() {
+    fun afterSigningInTheMainScreenRebuildsItsPagesAndDropsTheLoginBar() {
         val home = AppStart.openMain()
         val index = homeFragment(home)
         loginAsRegisteredUser()
         AppStart.controllerOf(home).pause().resume()
         assertTrue(AppStart.until { home.find<View>(R.id.tv_nologin).visibility == View.GONE })
-        assertSame("the home request on resume does not rebuild the tabs", index, homeFragment(home))
+        assertTrue("the home request on resume rebuilds the pages for the signed-in user",
+            AppStart.until { !index.isAdded && homeFragment(home) !== index })
     }
 
     @Test

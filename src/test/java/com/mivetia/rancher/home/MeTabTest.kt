@@ -8,6 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.Home
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AboutActivity
+import com.mivetia.rancher.activity.AccountCentralActivity
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.MessegeCentralActivity
 import com.mivetia.rancher.activity.MyCowActivity
@@ -66,6 +67,42 @@ class MeTabTest {
         } finally {
             user.nickname = name
         }
+    }
+
+    /** Taps 我的 once the page that was shown before is gone (a full reload rebuilds the pages). */
+    private fun shownMe(home: HomeActivity, before: RancherHomeFragment? = null): RancherHomeFragment {
+        assertTrue(AppStart.until { before?.isAdded != true })
+        AppStart.tab(home, "我的").performClick()
+        assertTrue(AppStart.until { home.supportFragmentManager.fragments.any { it is RancherHomeFragment && it.isVisible } })
+        return home.supportFragmentManager.fragments.first { it is RancherHomeFragment && it.isVisible } as RancherHomeFragment
+    }
+
+    @Test
+    fun loggingInOrOutShowsOnTheMeTabWithoutAPull() {
+        val home = AppStart.openMain()
+        var me = shownMe(home)
+        me.requireView().find<View>(R.id.ll_user_info).performClick()
+        val login = AppStart.next() as PwdLoginActivity
+        AppStart.controllerOf(home).pause()
+        assertTrue(AppStart.until { login.find<View>(R.id.cl_login).visibility == View.VISIBLE })
+        val form = login.loginFragment.requireView()
+        form.find<EditText>(R.id.et_res_tel).setText(user.phone)
+        form.find<EditText>(R.id.et_res_pwd).setText(user.password)
+        form.find<View>(R.id.login).performClick()
+        assertTrue(AppStart.until { login.isFinishing })
+        AppStart.controllerOf(home).resume()
+        me = shownMe(home, me)
+        assertTrue(AppStart.until { me.requireView().find<TextView>(R.id.tv_nick_name).text.toString() == user.nickname })
+
+        me.requireView().find<View>(R.id.ll_user_info).performClick()
+        val centre = AppStart.next() as AccountCentralActivity
+        AppStart.controllerOf(home).pause()
+        centre.find<View>(R.id.login_out).performClick()
+        AppStart.latestDialog()!!.find<View>(R.id.right).performClick()
+        assertTrue(AppStart.until { centre.isFinishing })
+        AppStart.controllerOf(home).resume()
+        me = shownMe(home, me)
+        assertTrue(AppStart.until { me.requireView().find<TextView>(R.id.tv_nick_name).text.toString() == "登录/注册" })
     }
 
     @Test

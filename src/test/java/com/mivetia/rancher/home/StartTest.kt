@@ -54,11 +54,15 @@ class StartTest {
         val link = Uri.parse(AppUrls.h5Scheme + "bulls")
         val start = AppStart.launch(Intent(Intent.ACTION_VIEW, link))
         assertTrue("the manifest sends the scheme to the launcher", start is StartActivity)
-        val home = AppStart.next() as HomeActivity
-        assertEquals(link, home.intent.data)
+        val opened = AppStart.nextIntent()!!
+        assertEquals(link, opened.data)
+        val home = AppStart.start(opened) as HomeActivity
         AppStart.awaitHome(home)
         assertTrue(AppStart.until { home.currentKey == "bulls" })
         assertTrue(home.supportFragmentManager.fragments.any { it is FeedCowFragment && it.isVisible })
+        AppStart.tab(home, "我的").performClick()
+        AppStart.controllerOf(home).pause().resume()
+        assertFalse("the link is followed once", AppStart.until(1000) { home.currentKey != "user" })
 
         AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse(AppUrls.h5Scheme)))
         assertNull("nothing after the scheme: the main screen without a link", (AppStart.next() as HomeActivity).intent.data)
