@@ -1,7 +1,6 @@
 package com.mivetia.rancher.adapter
 
 import android.graphics.Typeface
-import android.util.TypedValue
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -27,12 +26,12 @@ class FeedTabAdapter(layoutResId: Int, arrayList: ArrayList<FeedTabBean>): BaseQ
         if(item.select!!){
             helper.setBackgroundColor(R.id.tab_line,mContext.resources.getColor(R.color.color_fff))
             helper.setTextColor(R.id.tab_title,mContext.resources.getColor(R.color.color_fff))
-            helper.getView<TextView>(R.id.tab_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, WebJumpUtils.spToPx(mContext,8f).toFloat())
+            helper.getView<TextView>(R.id.tab_title).textSize = WebJumpUtils.spToPx(mContext,8f).toFloat()
             helper.getView<TextView>(R.id.tab_title).typeface = Typeface.DEFAULT_BOLD
         }else{
             helper.setBackgroundColor(R.id.tab_line,mContext.resources.getColor(R.color.app_color))
             helper.setTextColor(R.id.tab_title, mContext.resources.getColor(R.color.cFFD5FFF6))
-            helper.getView<TextView>(R.id.tab_title).setTextSize(TypedValue.COMPLEX_UNIT_PX, WebJumpUtils.spToPx(mContext,7f).toFloat())
+            helper.getView<TextView>(R.id.tab_title).textSize = WebJumpUtils.spToPx(mContext,7f).toFloat()
             helper.getView<TextView>(R.id.tab_title).typeface = Typeface.DEFAULT
         }
         helper.addOnClickListener(R.id.rl_feed_tab)

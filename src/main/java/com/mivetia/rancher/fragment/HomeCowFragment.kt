@@ -2,7 +2,6 @@ package com.mivetia.rancher.fragment
 
 import android.annotation.SuppressLint
 import android.graphics.Typeface
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -72,7 +71,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
           textView.setSingleLine()
           textView.gravity = Gravity.CENTER
           textView.text = cowtype.title
-          textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WebJumpUtils.spToPx(activity!!, 6F).toFloat())
+          textView.textSize = WebJumpUtils.spToPx(activity!!, 6F).toFloat()
           requireView().findViewById<LinearLayout>(R.id.home_cow_rg).addView(textView)
           // Restyles every tab added so far, so after the last pass only the selected one is
           // highlighted.

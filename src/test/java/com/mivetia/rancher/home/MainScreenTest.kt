@@ -4,16 +4,21 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.Home
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.fragment.FeedCowFragment
 import com.mivetia.rancher.fragment.HomeFragment
 import com.mivetia.rancher.fragment.RancherHomeFragment
 import com.mivetia.rancher.loginAsRegisteredUser
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import unnamed.ExceptionDialog
 import unnamed.UpdateDialog
@@ -103,6 +110,36 @@ class MainScreenTest {
         assertTrue(AppStart.until { home.find<View>(R.id.tv_nologin).visibility == View.GONE })
         assertTrue("the home request on resume rebuilds the pages for the signed-in user",
             AppStart.until { !index.isAdded && homeFragment(home) !== index })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun atPhoneDensityTheMainScreensTextsShowWhole() {
+        val home = AppStart.openMain()
+        assertNull("each screen draws its own title bar", home.supportActionBar)
+        val tabs = home.find<TabGroupView>(R.id.tab)
+        for (i in 0 until tabs.childCount) {
+            val label = tabs.getChildAt(i).find<TextView>(R.id.bottom_tab_text)
+            assertTrue(label.text.toString(), label.layout.height <= label.height && label.bottom <= tabs.height)
+        }
+        val sp12 = 12 * home.resources.displayMetrics.scaledDensity
+        val types = homeFragment(home).requireView().find<ViewGroup>(R.id.home_cow_rg)
+        assertTrue(AppStart.until { types.childCount > 1 && types.height > 0 })
+        val selected = (0 until types.childCount).map { types.getChildAt(it) as TextView }.single { it.background != null }
+        assertTrue("the cursor leaves the title its room", selected.layout.height <= selected.height - selected.compoundPaddingTop - selected.compoundPaddingBottom)
+        assertTrue(selected.textSize >= sp12)
+        val screen = Bitmap.createBitmap(home.window.decorView.width, home.window.decorView.height, Bitmap.Config.ARGB_8888)
+        home.window.decorView.draw(Canvas(screen))
+        val at = IntArray(2).also { selected.getLocationInWindow(it) }
+        fun luminance(c: Int) = 0.2126 * Color.red(c) + 0.7152 * Color.green(c) + 0.0722 * Color.blue(c)
+        val under = screen.getPixel(at[0] + selected.width / 2, at[1] + 1)
+        assertTrue("app-green text reads on its tab", luminance(under) - luminance(selected.currentTextColor) > 100)
+
+        AppStart.tab(home, "认养").performClick()
+        val bulls = AppStart.page<FeedCowFragment>(home).requireView()
+        assertTrue(AppStart.until { AppStart.descendants(bulls).any { it.id == R.id.tab_title && it.isShown } })
+        AppStart.descendants(bulls).filter { it.id == R.id.tab_title }.forEach { assertTrue((it as TextView).textSize >= sp12) }
     }
 
     @Test
