@@ -59,7 +59,6 @@ public class SpUtil {
     public static String keyUserId="user_id";
     public static String keyUserInfo="user_info";
     public static String keyOldPhone="old_phone";
-    public static String keyPwdResetHint="pwd_reset_hint";
     public static String keyFuiou="fuiou";
     public static String keyPayResult="payResult";
 

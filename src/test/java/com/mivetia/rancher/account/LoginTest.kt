@@ -10,11 +10,13 @@ import com.mivetia.rancher.activity.login.ForgetPwdStep2Activity
 import com.mivetia.rancher.activity.login.ForgetStep1Activity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,8 +110,13 @@ class LoginTest : AccountTest() {
         assertEquals(phone, activity.login<EditText>(R.id.et_res_tel).text.toString())
     }
 
+    @After
+    fun closeApp() = AppStart.reset()
+
     @Test
     fun resetAForgottenPasswordInTwoSteps() {
+        AppStart.openMain() // the app's start keeps the home config's password hint
+        while (AppStart.nextIntent() != null) continue // and leaves its phone-state permission prompt
         val user = newUser("13900000103", "oldpwd", login = false)
         val login = openLogin()
         login.login<View>(R.id.tv_forget).performClick()
@@ -124,6 +131,7 @@ class LoginTest : AccountTest() {
         idleUntil { shadowOf(step1).peekNextStartedActivity() != null }
 
         val step2 = openStarted(ForgetPwdStep2Activity::class.java, step1)
+        assertEquals("密码由6-16位字母和数字组成", step2.v<TextView>(R.id.tv_pwd_reset).text.toString())
         step2.v<EditText>(R.id.et_tel).setText("newpwd1")
         step2.v<EditText>(R.id.et_res_code_f).setText("newpwd1")
         assertEquals("修改成功", toastOf { step2.v<View>(R.id.next).performClick() })

@@ -29,10 +29,10 @@ class ForgetPwdStep2Activity : BaseActivity() , View.OnClickListener{
 
         findViewById<TextView>(R.id.tv_title).text = "重置登录密码"
 
-        findViewById<TextView>(R.id.tv_pwd_reset).text = SpUtil.getInstance().getString(SpUtil.keyPwdResetHint)
+        findViewById<TextView>(R.id.tv_pwd_reset).text = SpUtil.getInstance().getString(SpUtil.keyPwdAssure)
         // The hint text is always assigned, but the view is made visible only when a stored hint
         // exists. Otherwise it keeps its layout visibility.
-        if (SpUtil.getInstance().getString(SpUtil.keyPwdResetHint)!= null)  findViewById<TextView>(R.id.tv_pwd_reset).visibility = View.VISIBLE
+        if (SpUtil.getInstance().getString(SpUtil.keyPwdAssure)!= null)  findViewById<TextView>(R.id.tv_pwd_reset).visibility = View.VISIBLE
 
     }
     override fun onClick(v: View?) {
