@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,6 +132,12 @@ public final class Accounts {
 
     public Profile profile(String phone) {
         return profiles.computeIfAbsent(phone, p -> new Profile());
+    }
+
+    /** Where the stand-in serves the user's avatar ("" before one is uploaded); a new picture gets a new address. */
+    public String avatarUrl(Backend.User user) {
+        byte[] avatar = profile(user.phone).avatar;
+        return avatar == null ? "" : backend.url() + "user/avatar?phone=" + user.phone + "&v=" + Integer.toHexString(Arrays.hashCode(avatar));
     }
 
     public synchronized Message addMessage(String phone, String title, String content) {
@@ -303,6 +310,14 @@ public final class Accounts {
             }
             profile(user.phone).avatar = file;
             return null;
+        });
+
+        backend.route("user/avatar", request -> {
+            byte[] avatar = profile(request.param("phone")).avatar;
+            if (avatar == null) {
+                throw Backend.error("无头像");
+            }
+            return new Backend.Raw("image/png", avatar);
         });
 
         backend.route("user/editUserName", request -> {

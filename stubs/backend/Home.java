@@ -196,7 +196,7 @@ public final class Home {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userName", user.nickname);
         data.put("phone", user.phone);
-        data.put("headIcon", "");
+        data.put("headIcon", Accounts.state().avatarUrl(user));
         data.put("message", "0");
         data.put("memberLevelHtml", "");
         data.put("memberLevelImage", "");

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.RectF
+import com.mivetia.rancher.App
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -227,8 +228,8 @@ class BitmapUtils private constructor() {
          * 保存图片(结果为png格式)
          */
         fun saveTempPng(bitmap: Bitmap?): String {
-            // The path is fixed, so every call overwrites the same file.
-            val cameraPhotoPath = "/sdcard/temp.png"
+            // The file is fixed in the app's cache folder, so every call overwrites it.
+            val cameraPhotoPath = File(App.getAppContext().cacheDir, "temp.png").path
             var success = false
             val cameraImageFile: File
             try {

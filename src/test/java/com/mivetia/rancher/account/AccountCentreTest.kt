@@ -1,10 +1,14 @@
 package com.mivetia.rancher.account
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivetia.rancher.R
@@ -14,15 +18,19 @@ import com.mivetia.rancher.activity.UnSubscribeActivity
 import com.mivetia.rancher.activity.login.LoginPwdSettingActivity
 import com.mivetia.rancher.adapter.AccountAdapter
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.fragment.RancherHomeFragment
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
 /** Jobs 4-5: the account centre and what starts from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +72,36 @@ class AccountCentreTest : AccountTest() {
         centre.v<View>(R.id.ll_picture).performClick()
         dialog().v<View>(R.id.tv_pic_camera).performClick()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(centre).nextStartedActivity.action)
+    }
+
+    @After
+    fun closeApp() = AppStart.reset()
+
+    @Test
+    fun aNewAvatarIsUploadedAndShownOnTheMeTabAndInTheCentre() {
+        AppStart.reset()
+        val user = newUser("13900000207")
+        val home = AppStart.openMain()
+        AppStart.tab(home, "我的").performClick()
+        val me = AppStart.page<RancherHomeFragment>(home).requireView()
+        assertTrue(idleUntil { me.v<TextView>(R.id.tv_nick_name).text.toString() == user.nickname })
+        me.v<View>(R.id.ll_user_info).performClick()
+        val centre = AppStart.next() as AccountCentralActivity
+        shadowOf(centre.application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        centre.v<View>(R.id.ll_picture).performClick()
+        dialog().v<View>(R.id.tv_pic_album).performClick()
+        val album = shadowOf(centre).nextStartedActivityForResult
+        val picture = Uri.parse("content://media/external/images/media/8")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(centre.contentResolver).registerInputStream(picture, png.toByteArray().inputStream())
+        assertEquals("上传成功！", toastOf { shadowOf(centre).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(picture)) })
+
+        AppStart.pull(me.v(R.id.sr_refresh))
+        assertTrue(idleUntil { me.v<ImageView>(R.id.headIcon).drawable != null })
+        me.v<View>(R.id.ll_user_info).performClick()
+        val shown = (AppStart.next() as AccountCentralActivity).v<ImageView>(R.id.iv_img)
+        assertTrue(idleUntil { shown.drawable?.let { shadowOf(it).createdFromResId != R.mipmap.default_f } == true })
     }
 
     @Test
