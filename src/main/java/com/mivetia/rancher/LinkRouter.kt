@@ -50,6 +50,7 @@ object LinkRouter {
                 "shoppingCar" -> Intent(context, MyShopCarActivity::class.java)
                 "shopType" -> Intent(context, ShopTypeActivity::class.java)
                 "shopConfirmOrder" -> Intent(context, ShopConfirmOrderActivityNew::class.java)
+                    .putExtra("goodsIds", maps["goodsIds"]).putExtra("counts", maps["counts"])
                 "myAddress" -> Intent(context, AddressManageActivity1::class.java)
                 "myBankList" -> Intent(context, MyBankActivity::class.java)
                 "bindCard" -> Intent(context, BindCardActivity::class.java)

@@ -1,13 +1,16 @@
 package com.mivetia.rancher.shop
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
 import backend.Backend
 import backend.Shop
+import com.mivetia.rancher.AppUrls
 import com.mivetia.rancher.R
+import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.AddressActivity
 import com.mivetia.rancher.activity.ShopConfirmOrderActivityNew
 import com.mivetia.rancher.activity.ShopDetailActivity
@@ -41,6 +44,18 @@ class ConfirmOrderTest {
             Intent().putExtra("goodsIds", goodsIds).putExtra("counts", counts))
         idleUntil { page.findViewById<RecyclerView>(R.id.rv_goods).items() > 0 }
         return page
+    }
+
+    @Test
+    fun theConfirmOrderLinkOpensItsScreenWithTheGoods() {
+        shopper()
+        AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse(AppUrls.h5Scheme + "shopConfirmOrder?goodsIds=3&counts=2")))
+        AppStart.awaitHome(AppStart.next() as HomeActivity)
+        var opened: Intent? = null
+        assertTrue(AppStart.until { AppStart.nextIntent()?.also { opened = it } != null })
+        val page = AppStart.start(opened!!) as ShopConfirmOrderActivityNew
+        assertTrue(idleUntil { page.findViewById<RecyclerView>(R.id.rv_goods).items() > 0 })
+        assertEquals("共2件", page.text(R.id.tv_goodsCount))
     }
 
     @Test
