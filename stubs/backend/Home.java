@@ -198,7 +198,7 @@ public final class Home {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userName", user.nickname);
         data.put("phone", user.phone);
-        data.put("headIcon", "");
+        data.put("headIcon", Accounts.state().avatarUrl(user));
         data.put("message", "0");
         // A user who adopted cattle is a member: the badge in place of the phone opens the member page.
         data.put("memberLevelHtml", adopted(user) ? backend.url() + "h5/member" : "");
