@@ -177,7 +177,9 @@ class MyCowActivity : PayActivity() {
             .subscribe(object : HttpObserver<Any>() {
                 override fun onNext(o: Any) {
                     val b = o as MyCowList
-                    // A refresh runs this again; the pages are rebuilt, not added to.
+                    // A refresh runs this again; the pages are rebuilt, not added to, and the old
+                    // ones leave the fragment manager, where the pager would find them again.
+                    supportFragmentManager.beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss()
                     fragments.clear()
                     // There is one tab label per order state. Tab labels and fragments are passed
                     // together to setViewPager, so each state adds exactly one fragment when type
@@ -223,12 +225,12 @@ class MyCowActivity : PayActivity() {
                     // 与ViewPager绑定
                     findViewById<SlidingTabLayout>(R.id.st_layout).setOnTabSelectListener(object :
                         OnTabSelectListener, TabHost.OnTabChangeListener {
-                        override fun onTabSelected(position: Int) {
+                        override fun onTabSelect(position: Int) {
                             setCurrentTab(position)
                             Log.i("tag11", "1  $position")
                         }
 
-                        override fun onTabReselected(position: Int) {}
+                        override fun onTabReselect(position: Int) {}
                         override fun onTabChanged(tabId: String) {}
                     })
                     findViewById<SlidingTabLayout>(R.id.st_layout).setViewPager(

@@ -98,6 +98,10 @@ class MyShopActivity : PayActivity() {
                     onOrders(t as MyShopOrderList?)
                 }
                 fun onOrders(c: MyShopOrderList?) {
+                    // A refresh runs this again: the old pages leave the list and the fragment
+                    // manager, where the pager would find them again.
+                    supportFragmentManager.beginTransaction().apply { getFragments().forEach { remove(it) } }.commitNowAllowingStateLoss()
+                    getFragments().clear()
                     for (s in c!!.orderState)
                         // There is one fragment per order state, in the same order as the titles
                         // in b. That way tab i and page i refer to the same state.

@@ -98,7 +98,9 @@ class CattleTest {
         assertEquals("已取消订单", feed.v<TextView>(R.id.tv_title).text.toString())
         assertEquals("已取消", feed.v<TextView>(R.id.tv_order_sstate_des).text.toString())
 
+        val old = page.getFragments().toList()
         EventBus.getDefault().post(RefreshActivity.refreshTag)
+        assertTrue(idleUntil { page.getFragments().none { it in old } })
         rows(page, 0, unpaid.orderNo)
         assertEquals(3, page.getFragments().size)
     }
@@ -151,6 +153,10 @@ class CattleTest {
         val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
         val pager = page.v<ViewPager>(R.id.vp_red)
         idleUntil { pager.adapter?.count == 6 && pager.currentItem == 4 }
+        // a refresh rebuilds the pages, and the pager shows the new ones
+        val old = page.supportFragmentManager.fragments.toList()
+        page.call(RefreshActivity.refreshTag)
+        assertTrue(idleUntil { pager.currentItem == 4 && page.supportFragmentManager.fragments.let { it.isNotEmpty() && it.none { f -> f in old } } })
 
         val adoptTab = rows(page, R.id.vp_red, 1) { (it as MyRedPacketBean).id == redPacket.id }
         val use = startedAfter { adoptTab.tap(R.id.tv_usenow, adoptTab.data.indexOfFirst { (it as MyRedPacketBean).id == redPacket.id }) }

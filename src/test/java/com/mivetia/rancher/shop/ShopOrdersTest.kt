@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
+import unnamed.RefreshActivity
 
 /** Issue 8, job 7: my shop orders by status, their detail, cancel, pay, receipt, delete, refund, logistics and review. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +84,12 @@ class ShopOrdersTest {
         val goods = rows.row(1).findViewById<RecyclerView>(R.id.rv_list_order)
         startedAfter { goods.row(0).findViewById<View>(R.id.rl_order_contain).performClick() }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+
+        // a refresh rebuilds the pages, and the pager shows the new ones
+        val old = page.getFragments().toList()
+        page.call(RefreshActivity.refreshTag)
+        assertTrue(idleUntil { page.getFragments().none { it in old } && page.getFragments()[0].view?.findViewById<RecyclerView>(R.id.rv_list)?.items() == 2 })
+        assertEquals(6, page.getFragments().size)
     }
 
     @Test
