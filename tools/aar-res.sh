@@ -31,6 +31,7 @@ extract_classes() { # $1 = dir with unpacked AARs, $2 = destination classes dir
       unzip -qqo "$j" -d "$2"
     done
   done
+  rm -f "$2/META-INF/photoview_release.kotlin_module" # Kotlin 2.1 metadata, which kotlinc 1.7 cannot parse
   return 0
 }
 # main AAR classes: target/aar-classes/main (for kotlinc) and target/classes (for javac + tests);
