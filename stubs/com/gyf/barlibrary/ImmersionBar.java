@@ -1,6 +1,7 @@
-// Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry here): collects
-// status / navigation bar settings for an activity and applies them to its window on f() (init).
-// Method names are the ones the app calls (utils/StatusBarHelper.kt); each says what it sets.
+// Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry here; the served
+// 3.x is another package, and the app calls 2.x's obfuscated names): collects status / navigation
+// bar settings for an activity and applies them to its window on f() (init). Method names are the
+// ones the app calls (utils/StatusBarHelper.kt); each says what it sets.
 package com.gyf.barlibrary;
 
 import android.app.Activity;

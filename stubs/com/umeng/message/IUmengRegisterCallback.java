@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK (com.umeng.message, not served by any registry here): result of
-// PushAgent.register.
+// Stand-in for the Umeng push SDK (com.umeng.message; served, but a remote push service that no run
+// here may reach, see PushAgent): result of PushAgent.register.
 package com.umeng.message;
 
 public interface IUmengRegisterCallback {

@@ -1,5 +1,8 @@
-// Stand-in for the Umeng push SDK (com.umeng.message, not served by any registry here): there is no
-// push service here, so register() reports a failure (on the main thread) and no message arrives.
+// Stand-in for the Umeng push SDK (com.umeng.message). Its artifact com.umeng.umsdk:push is served,
+// but it is a remote push service: at every start the real SDK tries to reach Umeng's public
+// servers and a fixed public address, which no run here may call, and it never calls back. There is
+// no push service here, so register() reports a failure (on the main thread) and no message
+// arrives.
 package com.umeng.message;
 
 import android.content.Context;

@@ -1,6 +1,7 @@
-// Stand-in for the Umeng push SDK (com.umeng.message, not served by any registry here): what to do
-// when a push notification is tapped. Subclasses override the steps; on their own they do nothing
-// except launchApp, which brings the app to the front.
+// Stand-in for the Umeng push SDK (com.umeng.message; served, but a remote push service that no run
+// here may reach, see PushAgent): what to do when a push notification is tapped. Subclasses
+// override the steps; on their own they do nothing except launchApp, which brings the app to the
+// front.
 package com.umeng.message;
 
 import android.content.Context;

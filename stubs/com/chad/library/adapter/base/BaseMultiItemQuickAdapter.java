@@ -1,5 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here): an adapter
-// whose rows pick their layout from the item's type (addItemType(type, layout)).
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here; the served 3.x
+// is another API): an adapter whose rows pick their layout from the item's type (addItemType(type,
+// layout)).
 package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;

@@ -1,6 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here): a
-// RecyclerView.Adapter that binds rows through convert(holder, item), with item / child click
-// listeners, a header row, an empty view and a load-more footer.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here; the served 3.x
+// is another API): a RecyclerView.Adapter that binds rows through convert(holder, item), with
+// item / child click listeners, a header row, an empty view and a load-more footer.
 package com.chad.library.adapter.base;
 
 import android.content.Context;

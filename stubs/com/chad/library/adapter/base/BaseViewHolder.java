@@ -1,5 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here): a row holder
-// that caches its views by id, with chainable setters and child-click registration.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here; the served 3.x
+// is another API): a row holder that caches its views by id, with chainable setters and child-click
+// registration.
 package com.chad.library.adapter.base;
 
 import android.graphics.drawable.Drawable;

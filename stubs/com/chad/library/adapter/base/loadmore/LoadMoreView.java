@@ -1,6 +1,7 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here): the footer row
-// a BaseQuickAdapter shows below its rows while load-more is on. A subclass names its layout and,
-// inside it, the view shown while loading and the view shown once the list has ended.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here; the served 3.x
+// is another API): the footer row a BaseQuickAdapter shows below its rows while load-more is on. A
+// subclass names its layout and, inside it, the view shown while loading and the view shown once
+// the list has ended.
 package com.chad.library.adapter.base.loadmore;
 
 import android.view.LayoutInflater;
