@@ -80,7 +80,7 @@ class MyCouponsActivity : RefreshActivity() {
 
                         // A refresh runs this again: the old pages leave the fragment manager, where
                         // the pager would find them again.
-                        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNowAllowingStateLoss()
+                        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.filterIsInstance<MyRedPacketFragment>().forEach { remove(it) } }.commitNowAllowingStateLoss()
                         st_layout.setViewPager(vp_red, strings, this@MyCouponsActivity, list)
 
                         // select the tab whose code matches the requested status

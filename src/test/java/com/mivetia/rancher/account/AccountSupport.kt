@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
 import backend.Backend
 import com.mivetia.rancher.R
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
@@ -44,6 +45,7 @@ abstract class AccountTest {
 
     @After
     fun closeScreens() {
+        idleUntil { answered() }
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 }

@@ -21,7 +21,9 @@ import com.mivetia.rancher.adapter.MyCowAdapter
 import com.mivetia.rancher.adapter.PayWayadapter
 import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.startedAfter
 import com.mivetia.rancher.toastAfter
@@ -29,9 +31,9 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.PayCodeDialog
@@ -41,17 +43,18 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CattlePayTest {
-    init { backend }
+    @Before
+    fun setUp() = AppStart.reset()
 
     private val cattle get() = backend.cattle
 
     /** The adopt project's detail, its buy button, and the confirm page loaded up to its coupons (the user has one). */
     private fun confirmPage(user: Backend.User): CowConfirmOrderActivity {
         cattle.addPacket(user.phone, "6", 10.0, 0, 0.0)
-        val project = Robolectric.buildActivity(ClaimDetailActivity::class.java, Intent().putExtra("projectId", 1)).setup().get()
+        val project = start(ClaimDetailActivity::class.java, Intent().putExtra("projectId", 1))
         idleUntil { project.v<TextView>(R.id.tv_claim_title).text.isNotEmpty() }
         val buy = startedAfter { project.v<View>(R.id.tv_claim_buy).performClick() }
-        val page = Robolectric.buildActivity(CowConfirmOrderActivity::class.java, buy).setup().get()
+        val page = start(CowConfirmOrderActivity::class.java, buy)
         idleUntil { page.v<View>(R.id.ll_cow_juan).visibility == View.VISIBLE }
         return page
     }
@@ -129,7 +132,7 @@ class CattlePayTest {
     fun payAnUnpaidOrderFromTheListAndFromItsDetail() {
         val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 1)
-        val list = Robolectric.buildActivity(MyCowActivity::class.java, Intent().putExtra("type", "0").putExtra("status", "")).setup().get()
+        val list = start(MyCowActivity::class.java, Intent().putExtra("type", "0").putExtra("status", ""))
         lateinit var rows: MyCowAdapter
         idleUntil {
             rows = list.findViewById<RecyclerView>(R.id.rv_list)?.adapter as? MyCowAdapter ?: return@idleUntil false
@@ -142,7 +145,7 @@ class CattlePayTest {
         assertTrue(enterCode(codeDialog, user.phone).getStringExtra("url")!!.contains("orderNo=${order.orderNo}&status=unpaid"))
 
         val pin = cattle.addOrder(user.phone, 2)
-        val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id).putExtra("orderType", "investment")).setup().get()
+        val detail = start(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id).putExtra("orderType", "investment"))
         idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
         val detailPay = shownAfter<PayDialog> { detail.v<View>(R.id.tv_pay_order).performClick() }
         val detailCode = shownAfter<PayCodeDialog> { detailPay.click(R.id.tv_pay) }
@@ -155,7 +158,7 @@ class CattlePayTest {
     fun theSmsCodeStepRefusesAnEmptyOrWrongCodeAndSendsAnother() {
         val user = loginAsBuyer()
         val order = cattle.addOrder(user.phone, 2)
-        val detail = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id)).setup().get()
+        val detail = start(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", order.id))
         idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
         val payDialog = shownAfter<PayDialog> { detail.v<View>(R.id.tv_pay_order).performClick() }
         val codeDialog = shownAfter<PayCodeDialog> { payDialog.click(R.id.tv_pay) }

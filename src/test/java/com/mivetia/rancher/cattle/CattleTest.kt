@@ -27,6 +27,7 @@ import com.mivetia.rancher.fragment.RancherHomeFragment
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.shop.row
+import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.shop.texts
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.startedAfter
@@ -35,9 +36,9 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.PromptDialog
@@ -48,13 +49,14 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CattleTest {
-    init { backend }
+    @Before
+    fun setUp() = AppStart.reset()
 
     private val cattle get() = backend.cattle
 
     private fun myCattle(type: String): MyCowActivity {
         val intent = Intent().putExtra("type", type).putExtra("status", "").putExtra("MYCOW_TAG", "test")
-        val page = Robolectric.buildActivity(MyCowActivity::class.java, intent).setup().get()
+        val page = start(MyCowActivity::class.java, intent)
         idleUntil { page.v<ViewPager>(R.id.vp_cow).adapter?.count ?: 0 > 0 }
         return page
     }
@@ -162,13 +164,13 @@ class CattleTest {
 
         val open = startedAfter { firstTab.onItemClickListener!!.onItemClick(firstTab, View(page), firstTab.row(unpaid.orderNo)) }
         assertEquals(MyCowNoPayDetailActivity::class.java.name, open.component!!.className)
-        val detail = Robolectric.buildActivity(MyCowNoPayDetailActivity::class.java, open).setup().get()
+        val detail = start(MyCowNoPayDetailActivity::class.java, open)
         idleUntil { detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
         assertEquals("订单编号：${unpaid.orderNo}", detail.v<TextView>(R.id.tv_orderr).text.toString())
 
         val lastTab = rows(page, 2, cancelled.orderNo)
         val openCancelled = startedAfter { lastTab.onItemClickListener!!.onItemClick(lastTab, View(page), lastTab.row(cancelled.orderNo)) }
-        val feed = Robolectric.buildActivity(MyFeedDetailActivity::class.java, openCancelled).setup().get()
+        val feed = start(MyFeedDetailActivity::class.java, openCancelled)
         idleUntil { feed.v<TextView>(R.id.tv_orderr).text.isNotEmpty() }
         assertEquals("已取消订单", feed.v<TextView>(R.id.tv_title).text.toString())
         assertEquals("已取消", feed.v<TextView>(R.id.tv_order_sstate_des).text.toString())
@@ -184,14 +186,14 @@ class CattleTest {
     fun pinAndGroupOrderDetails() {
         val user = loginAsBuyer()
         val pin = cattle.addOrder(user.phone, 2).apply { status = 1 }
-        val pinPage = Robolectric.buildActivity(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id)).setup().get()
+        val pinPage = start(MyPinBullsDetailActivity::class.java, Intent().putExtra("investmentId", pin.id))
         idleUntil { pinPage.v<View>(R.id.rl_pin_detail_content).visibility == View.VISIBLE }
         assertEquals("订单编号：${pin.orderNo}", pinPage.v<TextView>(R.id.tv_orderr).text.toString())
         assertEquals("拼购比例：10%", pinPage.v<TextView>(R.id.tv2).text.toString())
         assertEquals(View.GONE, pinPage.v<View>(R.id.ll_nopay).visibility)
 
         val group = cattle.addOrder(user.phone, 4)
-        val groupPage = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id)).setup().get()
+        val groupPage = start(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id))
         idleUntil { groupPage.v<ViewPager>(R.id.vp_my_group).adapter != null }
         assertEquals(3, groupPage.v<ViewPager>(R.id.vp_my_group).adapter!!.count)
         assertEquals(View.VISIBLE, groupPage.v<View>(R.id.ll_nopay).visibility)
@@ -211,7 +213,7 @@ class CattleTest {
         assertEquals(-1, rows.row(order.orderNo))
 
         val group = cattle.addOrder(user.phone, 4)
-        val detail = Robolectric.buildActivity(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id).putExtra("orderType", "investment")).setup().get()
+        val detail = start(MyGroupBullsDetailActivity::class.java, Intent().putExtra("investmentId", group.id).putExtra("orderType", "investment"))
         // the group detail loads twice as it opens (initView, onResume)
         idleUntil { answered() && detail.v<View>(R.id.ll_nopay).visibility == View.VISIBLE }
         val confirm = shownAfter<PromptDialog> { detail.v<View>(R.id.tv_cancel_order).performClick() }
@@ -226,7 +228,7 @@ class CattleTest {
         val user = loginAsBuyer()
         val claim = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0)
         val redPacket = cattle.addPacket(user.phone, "2", 30.0, 0, 0.0)
-        val page = Robolectric.buildActivity(MyCouponsActivity::class.java, Intent().putExtra("status", "6")).setup().get()
+        val page = start(MyCouponsActivity::class.java, Intent().putExtra("status", "6"))
         val pager = page.v<ViewPager>(R.id.vp_red)
         idleUntil { pager.adapter?.count == 6 && pager.currentItem == 4 }
         // a refresh rebuilds the pages, and the pager shows the new ones

@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.widget.TabGroupView
@@ -41,9 +43,13 @@ fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
 object AppStart {
     private val controllers = ArrayList<ActivityController<*>>()
 
-    /** Forgets what an earlier test left in the app's singletons and closes its screens. */
+    /**
+     * Forgets what an earlier test left in the app's singletons and closes its screens, once the
+     * replies they wait for are in (a screen left open hears the next test's events).
+     */
     fun reset() {
         backend
+        idleUntil { answered() }
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
         SpUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

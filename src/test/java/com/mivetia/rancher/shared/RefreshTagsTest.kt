@@ -3,16 +3,18 @@ package com.mivetia.rancher.shared
 import com.mivetia.rancher.activity.AddressActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.loginAsRegisteredUser
+import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.utils.SpUtil
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.RefreshActivity
@@ -20,12 +22,13 @@ import unnamed.RefreshActivity
 /** The tags posted on the event bus reach the screens built on RefreshActivity. */
 @RunWith(RobolectricTestRunner::class)
 class RefreshTagsTest {
-    init { backend }
+    @Before
+    fun setUp() = AppStart.reset()
 
     @Test
     fun aRefreshTagReloadsTheScreenAndAFinishTagClosesIt() {
         loginAsRegisteredUser()
-        val screen = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
+        val screen = start(AddressActivity::class.java)
         assertTrue(idleUntil { backend.lastRequest?.path == "user/addressList" })
 
         backend.lastRequest = null
@@ -39,7 +42,7 @@ class RefreshTagsTest {
 
     @Test
     fun otherStringsOnTheBusDoNotReachTheScreenButALoginDoes() {
-        val login = Robolectric.buildActivity(PwdLoginActivity::class.java).setup().get()
+        val login = start(PwdLoginActivity::class.java)
         EventBus.getDefault().post(login.TAG_CONTENT)
         assertFalse(login.isFinishing)
 
@@ -50,7 +53,7 @@ class RefreshTagsTest {
     @Test
     fun aRequestThatNeedsALoginOpensTheLoginScreen() {
         SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
-        val screen = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
+        val screen = start(AddressActivity::class.java)
         assertTrue(idleUntil { shadowOf(screen).peekNextStartedActivity() != null })
         assertEquals(PwdLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }

@@ -13,11 +13,11 @@ import backend.Cattle
 import backend.Shop
 import com.mivetia.rancher.R
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.utils.SpUtil
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -55,8 +55,10 @@ internal fun putInCart(user: Backend.User, goodsId: Int, count: Int) {
     lines[goodsId] = Shop.CartLine(goodsId, count)
 }
 
+/** Starts the screen as one of AppStart's, closed by the next reset. */
+@Suppress("UNCHECKED_CAST")
 internal fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T =
-    Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+    AppStart.start(Intent(intent).setClass(RuntimeEnvironment.getApplication(), type)) as T
 
 internal fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -29,10 +29,12 @@ import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.fragment.PictureSlideFragment
 import androidx.viewpager.widget.ViewPager
+import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.loginAsRegisteredUser
 import com.mivetia.rancher.shop.addressOf
 import com.mivetia.rancher.shop.shopper
+import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.utils.SpUtil
 import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.EventBus
@@ -41,9 +43,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,17 +66,18 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
-    init { backend }
+    @Before
+    fun setUp() = AppStart.reset()
 
     private val app = RuntimeEnvironment.getApplication()
 
     /** Opens a page the way the app's screens do (WebJumpUtils) from a screen, and starts what it asked for. */
     private fun <T : Activity> open(kind: Class<T>, url: String, tag: String = ""): T {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = start(Activity::class.java)
         WebJumpUtils.openWebviewWithTag(host, url, "", tag)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(kind.name, intent.component!!.className)
-        return Robolectric.buildActivity(kind, intent).setup().get()
+        return start(kind, intent)
     }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
@@ -328,12 +331,11 @@ class WebPagesTest {
     // Job 5: the goods detail's picture opens its pictures full screen, counted "n/N", closed by the cross.
     @Test
     fun goodsPicturesOpenFullScreen() {
-        val detail = Robolectric.buildActivity(ShopDetailActivity::class.java,
-            Intent(app, ShopDetailActivity::class.java).putExtra("goodsId", 3)).setup().get()
+        val detail = start(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java).putExtra("goodsId", 3))
         assertTrue(idleUntil { detail.v<TextView>(R.id.tv_goods_name).text.isNotEmpty() })
         detail.v<View>(R.id.iv_goods).performClick()
         val intent = shadowOf(detail).nextStartedActivity
-        val screen = Robolectric.buildActivity(LargePicActivity::class.java, intent).setup().get()
+        val screen = start(LargePicActivity::class.java, intent)
         val pager = screen.v<ViewPager>(R.id.largePic_banner)
         val amount = screen.v<TextView>(R.id.tv_amount)
         assertEquals(2, pager.adapter!!.count)
