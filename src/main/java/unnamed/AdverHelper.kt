@@ -11,9 +11,10 @@ import com.mivetia.rancher.utils.SpUtil
 /**
  * The interstitial adverts of the tab pages, kept in the preferences under
  * SpUtil.keyInterstitialBean: a page shows the first advert whose key is its page key, until the
- * advert is clicked. The launch and a login load them from the server (advert/list), with the
- * logout flag set since the last load; an advert that needs a login is kept only for a signed-in
- * user. The device reports go to advert/device.
+ * advert is clicked (the clicked ids stay under SpUtil.keyClickedAdverts and no load brings them
+ * back). The launch and a login load them from the server (advert/list), with the logout flag set
+ * since the last load; an advert that needs a login is kept only for a signed-in user. The device
+ * reports go to advert/device.
  */
 object AdverHelper {
 
@@ -25,11 +26,16 @@ object AdverHelper {
     fun getInterstitial(activity: Activity, pageKey: String?): InterstitialBean? =
         interstitials().firstOrNull { it.key == pageKey }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun clicked(): List<String> =
+        (SpUtil.getInstance().getList(SpUtil.keyClickedAdverts, String::class.java) as List<String>?) ?: emptyList()
+
     /**
      * The clicked advert is not shown again.
      */
     @Suppress("UNCHECKED_CAST")
     fun markClicked(activity: Activity, id: String) {
+        SpUtil.getInstance().putList(SpUtil.keyClickedAdverts, (clicked() + id) as List<Any>)
         val rest = interstitials().filter { it.id != id }
         SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, rest as List<Any>)
     }
@@ -44,7 +50,7 @@ object AdverHelper {
                 override fun onNext(t: List<InterstitialBean>) {
                     SpUtil.getInstance().putString(SpUtil.keyLogoutFlag, "")
                     val signedIn = SpUtil.getInstance().getString(SpUtil.keyUserToken).isNotEmpty()
-                    SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, t.filter { signedIn || !it.needLogin } as List<Any>)
+                    SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, t.filter { (signedIn || !it.needLogin) && it.id !in clicked() } as List<Any>)
                 }
 
                 override fun onError(e: Throwable) {

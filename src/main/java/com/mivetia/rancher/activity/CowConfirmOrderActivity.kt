@@ -786,11 +786,11 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       "6" -> {
         cowCoupon = redPacketBean
         // Id 0 means "don't use". The id is cleared so the next order request sends an empty
-        // couponId, and the total goes back to the server's string.
+        // couponId, and the total keeps only the red packet's discount.
         if (redPacketBean.id == 0) {
           tv_cow_quan_package.text = "不使用"
           tv_cow_quan_package.setTextColor(resources.getColor(R.color.c999999))
-          showTotalAmount(totalMoneyStr)
+          showTotalAmount("￥" + WebJumpUtils.formatPrice(totalMoney.toDouble() - (redPacket?.amount ?: 0.0)))
           couponId = ""
           cowCoupon = null
         } else {
@@ -805,9 +805,6 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
             WebJumpUtils.formatPrice(totalMoney.toDouble() - redPacketBean.amount)
           })
           couponId = redPacketBean.id.toString()
-          // Only the id is kept here, so the red packet branch's amount check depends on what
-          // RedPacketBean(id) sets by default.
-          cowCoupon = RedPacketBean(redPacketBean.id)
         }
       }
       else -> {
@@ -815,7 +812,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
         if (redPacketBean.id == 0) {
           tv_red_package.text = "不使用"
           tv_red_package.setTextColor(resources.getColor(R.color.c999999))
-          showTotalAmount(totalMoneyStr)
+          showTotalAmount("￥" + WebJumpUtils.formatPrice(totalMoney.toDouble() - (cowCoupon?.amount ?: 0.0)))
           redPacketId = ""
           redPacket = null
         } else {
@@ -827,7 +824,6 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
             WebJumpUtils.formatPrice(totalMoney.toDouble() - redPacketBean.amount)
           })
           redPacketId = redPacketBean.id.toString()
-          redPacket = RedPacketBean(redPacketBean.id)
         }
       }
     }
@@ -889,7 +885,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
             } else {
               0.00
             }))
-            cowCoupon = RedPacketBean(hongBaos[0].id)
+            cowCoupon = RedPacketBean(hongBaos[0].id).copy(amount = hongBaos[0].amount.toDouble())
           } else {
             ll_cow_juan.visibility = View.GONE
           }
@@ -902,7 +898,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
             // amount.
             redPacketId = hongBaos[0].id.toString()
             showTotalAmount("￥" + WebJumpUtils.formatPrice(totalMoney.toDouble() - hongBaos[0].amount.toDouble()))
-            redPacket = RedPacketBean(hongBaos[0].id)
+            redPacket = RedPacketBean(hongBaos[0].id).copy(amount = hongBaos[0].amount.toDouble())
           } else {
             redPacket = null
             tv_red_package.text = "暂无可用红包"

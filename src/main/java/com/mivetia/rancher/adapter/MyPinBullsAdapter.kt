@@ -37,7 +37,7 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
         viewHolder?.setText(R.id.create_date, "${bean?.orderTimeLable}:${bean?.createDateStr}")
         viewHolder?.setText(R.id.days, "${bean?.sexLable}:${SexLabels.getSexLabel(bean?.sex!!)}")
         viewHolder?.setText(R.id.order_no, "${bean?.orderNoLable}:${bean?.orderNo}")
-        viewHolder?.setText(R.id.rate, "${bean?.pinRateStr}:${bean?.pinRateLable}")
+        viewHolder?.setText(R.id.rate, "${bean?.pinRateLable}:${bean?.pinRateStr}")
         viewHolder?.setText(R.id.ear_numner, "${bean?.earNumberLable}:${bean?.earNumber}")
         viewHolder?.setText(R.id.amount, bean?.amountStr)
         viewHolder?.setText(R.id.order_des, bean?.orderStatusStr)

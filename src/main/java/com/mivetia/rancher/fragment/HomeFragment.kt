@@ -50,7 +50,7 @@ class HomeFragment(val pageKey: String?) : BaseFragment() {
     var pendingUrl: String? = null
 
     /**
-     * The experience-project section; VisibilityToggleRunnable hides it.
+     * The experience-project section while the home data has one (ShowGroupRunnable4 shows it), else null.
      */
     var experienceAnchor: View? = null
 
@@ -179,6 +179,7 @@ class HomeFragment(val pageKey: String?) : BaseFragment() {
         adapter.addData(task.missionIconList ?: ArrayList())
 
         handler.post(TaskViewRunnable(tvTask, this))
+        handler.post { tvTask.visibility = View.VISIBLE }
         handler.post(TaskViewRunnable(desc, this))
         handler.post(ShowGroupRunnable5(root.findViewById(R.id.ll_home_task)))
     }

@@ -16,6 +16,7 @@ import com.mivetia.rancher.utils.EmptyViewFactory
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ImageLoader
 import com.mivetia.rancher.utils.ToastUtils
+import com.mivetia.rancher.utils.WebJumpUtils
 import com.mivetia.rancher.widget.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_shop_type.*
 import org.greenrobot.eventbus.EventBus
@@ -46,6 +47,7 @@ class ShopTypeFragment : BaseFragment() {
 
         setupTypeList()
         setupGoodsList()
+        iv_type_pic.setOnClickListener { WebJumpUtils.openJumpUrl(requireActivity(), key, adLink) }
 
         // Pull-to-refresh turns load-more back on, but loadGoods turns it off again after a
         // response, so the list never goes past page 1.

@@ -56,6 +56,7 @@ public class SpUtil {
     public static String keyFeedCowTabRecord="feed_cow_tab_record";
     public static String keyInterstitialBean="InterstitialBean";
     public static String keyLogoutFlag="logout_flag";
+    public static String keyClickedAdverts="clicked_adverts";
     public static String keyBullShow="bullShow";
     public static String keyUserId="user_id";
     public static String keyUserInfo="user_info";

@@ -30,7 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** Jobs 4-5: the account centre and what starts from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +80,7 @@ class AccountCentreTest : AccountTest() {
     fun closeApp() = AppStart.reset()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app runs (RunApp): the camera's file is decoded natively
     fun aNewAvatarIsUploadedAndShownOnTheMeTabAndInTheCentre() {
         AppStart.reset()
         val user = newUser("13900000207")
@@ -96,6 +99,12 @@ class AccountCentreTest : AccountTest() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(centre.contentResolver).registerInputStream(picture, png.toByteArray().inputStream())
         assertEquals("上传成功！", toastOf { shadowOf(centre).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(picture)) })
+        // the camera writes its photo to the file the app handed it
+        centre.v<View>(R.id.ll_picture).performClick()
+        dialog().v<View>(R.id.tv_pic_camera).performClick()
+        val camera = shadowOf(centre).nextStartedActivityForResult
+        File(centre.capturePath).writeBytes(png.toByteArray())
+        assertEquals("上传成功！", toastOf { shadowOf(centre).receiveResult(camera.intent, Activity.RESULT_OK, null) })
 
         AppStart.pull(me.v(R.id.sr_refresh))
         assertTrue(idleUntil { me.v<ImageView>(R.id.headIcon).drawable != null })

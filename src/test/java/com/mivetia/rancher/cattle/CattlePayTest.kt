@@ -90,6 +90,25 @@ class CattlePayTest {
     }
 
     @Test
+    fun theTotalSubtractsTheRedPacketAndTheCouponThatAreKept() {
+        val user = loginAsBuyer()
+        val thirty = cattle.addPacket(user.phone, "2", 30.0, 0, 0.0)
+        cattle.addPacket(user.phone, "2", 40.0, 0, 0.0)
+        val page = confirmPage(user)
+        val total = page.v<TextView>(R.id.totalAmount)
+        assertTrue("10500 less the newest red packet (40) and coupon (10)", idleUntil { answered() && total.text.toString() == "￥10450.00" })
+        fun pick(index: (RedPacketDialog) -> Int) {
+            val picker = shownAfter<RedPacketDialog> { page.v<View>(R.id.ll_red_p).performClick() }
+            idleUntil { picker.adapter.data.any { it.id == thirty.id } }
+            picker.adapter.onItemClickListener!!.onItemClick(picker.adapter, View(page), index(picker))
+        }
+        pick { it.adapter.data.indexOfFirst { bean -> bean.id == thirty.id } }
+        assertEquals("￥10460.00", total.text.toString())
+        pick { 0 }
+        assertEquals("不使用 keeps the coupon", "￥10490.00", total.text.toString())
+    }
+
+    @Test
     fun buyingChecksTheAgreementTheRealNameAndTheBankCard() {
         val user = loginAsBuyer()
         val page = confirmPage(user)

@@ -3,6 +3,7 @@ package com.mivetia.rancher.cattle
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
@@ -34,6 +35,7 @@ import com.mivetia.rancher.startedAfter
 import com.mivetia.rancher.toastAfter
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -118,10 +120,17 @@ class CattleTest {
     @Test
     fun aPaidPinOrdersDetailOpensItsReturnBill() {
         val order = cattle.addOrder(Cattle.BUYER, 2).apply { status = 1 }
-        val bill = tapButton(detailOf(fromMeTab("我的拼牛"), 1, order), "收益账单")
+        val page = fromMeTab("我的拼牛")
+        val bill = tapButton(detailOf(page, 1, order), "收益账单")
+        assertNotNull("label:value", AppStart.withText(page.v(R.id.vp_cow), "拼购比例:10%"))
         assertTrue(AppStart.until { bill.v<TextView>(R.id.tv_order_id).text.toString() == "订单编号：${order.orderNo}" })
         assertEquals("¥180.00", bill.v<TextView>(R.id.tv_bill_money).text.toString())
         assertEquals("120", bill.v<TextView>(R.id.tv_limit_day).text.toString())
+        // amount and term sit in the row under their labels
+        val labels = bill.v<View>(R.id.tv1).parent as ViewGroup
+        val values = bill.v<View>(R.id.tv_claim_money).parent as ViewGroup
+        assertEquals((labels.parent as ViewGroup).indexOfChild(labels) + 1, (labels.parent as ViewGroup).indexOfChild(values))
+        assertEquals(listOf(R.id.tv_claim_money, R.id.tv_limit_day), (0 until values.childCount).map { values.getChildAt(it).id })
     }
 
     @Test

@@ -60,6 +60,10 @@ class AdvertTest {
         bulls.getAdverDialog()!!.popup.contentView.find<View>(R.id.iv_cancel).performClick()
         assertFalse(bulls.getAdverDialog()!!.popup.isShowing)
         assertNull("closing opens nothing", AppStart.nextIntent())
+        SpUtil.getInstance().putString(SpUtil.keyInterstitialBean, "")
+        AppStart.openMain()
+        assertTrue("the next launch loads them again", AppStart.until { stored() != null })
+        assertNull("nor after the next launch", AdverHelper.getInterstitial(home, "user"))
     }
 
     @Test

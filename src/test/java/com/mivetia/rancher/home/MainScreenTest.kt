@@ -118,7 +118,7 @@ class MainScreenTest {
         backend.cattle.addOrder(user.phone, 1).status = 1
         val home = AppStart.openMain()
         val root = homeFragment(home).requireView()
-        assertTrue(AppStart.until { root.find<View>(R.id.ll_home_task).visibility == View.VISIBLE })
+        assertTrue(AppStart.until { root.find<View>(R.id.tv_task).visibility == View.VISIBLE })
         root.find<View>(R.id.tv_task).performClick()
         val gift = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
         assertTrue("claimable: the gift shows", gift.isShowing)
@@ -146,6 +146,12 @@ class MainScreenTest {
         assertEquals("shopList", home.currentKey)
         assertTrue(AppStart.until { AppStart.withText(page.find(R.id.rc_type), "乳品饮料") != null })
         assertTrue(AppStart.until { AppStart.withText(page.find(R.id.rc_goods), Shop.goods.getValue(1).name) != null })
+        AppStart.rowOf(AppStart.withText(page.find(R.id.rc_type), "乳品饮料")!!).find<View>(R.id.ll_shop_bg).performClick()
+        assertTrue(AppStart.until { page.find<View>(R.id.iv_type_pic).visibility == View.VISIBLE })
+        page.find<View>(R.id.iv_type_pic).performClick()
+        val advert = AppStart.nextIntent()!!
+        assertEquals(WebviewActivity::class.java.name, advert.component!!.className)
+        assertTrue(advert.getStringExtra(WebviewActivity.urlKey)!!.startsWith(Shop.categories.getValue(2).adLink))
     }
 
     @Test

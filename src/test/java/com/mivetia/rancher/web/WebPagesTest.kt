@@ -8,14 +8,18 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import backend.Shop
 import com.mivetia.rancher.R
@@ -342,7 +346,15 @@ class WebPagesTest {
         assertEquals("1/2", amount.text.toString())
         val first = screen.supportFragmentManager.fragments[0] as PictureSlideFragment
         assertEquals(backend.picture("goods/3"), first.requireArguments().getString("url"))
-        assertNotNull(first.requireView().findViewById<View>(R.id.iv_main_pic))
+        // a double tap zooms the drawn picture
+        val picture = first.requireView().findViewById<ImageView>(R.id.iv_main_pic)
+        val scale = { FloatArray(9).also { picture.imageMatrix.getValues(it) }[Matrix.MSCALE_X] }
+        assertTrue(idleUntil { picture.drawable != null && scale() > 0f })
+        val fitted = scale()
+        val down = SystemClock.uptimeMillis()
+        for ((at, action) in listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 150L to MotionEvent.ACTION_DOWN, 200L to MotionEvent.ACTION_UP))
+            picture.dispatchTouchEvent(MotionEvent.obtain(if (at < 150) down else down + 150, down + at, action, 100f, 100f, 0))
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); scale() > fitted * 1.5f })
         pager.setCurrentItem(1, false)
         idle()
         assertEquals("2/2", amount.text.toString())
