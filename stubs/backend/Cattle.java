@@ -50,6 +50,11 @@ public final class Cattle {
         double total() {
             return unitPrice + raiseFee + manageFee;
         }
+
+        /** The expected return on the price for the term, at 6% a year. */
+        double interest() {
+            return unitPrice * 0.06 * limitDays / 365;
+        }
     }
 
     public static final class Order {
@@ -65,6 +70,8 @@ public final class Cattle {
         final long created = System.currentTimeMillis();
         /** When the user put it on sale (0: not yet). */
         public volatile long sold;
+        /** When the user cancelled it (0: not cancelled). */
+        public volatile long cancelled;
 
         Order(int id, String phone, Project project, String hongbaoId, double hongbaoMoney, String couponId,
               double couponMoney) {
@@ -82,9 +89,13 @@ public final class Cattle {
             return Math.max(0, project.total() - hongbaoMoney - couponMoney);
         }
 
-        /** The day it went on sale, or while it is raised the day its term ends. */
+        /** The day it went on sale or was cancelled, or while it is raised the day its term ends. */
         public String sellDate() {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(sold > 0 ? sold : created + project.limitDays * 86_400_000L));
+            return day(sold > 0 ? sold : cancelled > 0 ? cancelled : termEnd());
+        }
+
+        long termEnd() {
+            return created + project.limitDays * 86_400_000L;
         }
     }
 
@@ -118,7 +129,7 @@ public final class Cattle {
     static {
         STATES.put(0, new String[][]{{"0", "待付款"}, {"1", "饲养中"}, {"2", "已取消"}});
         STATES.put(1, new String[][]{{"0", "待付款"}, {"1", "饲养中"}, {"2", "出售中"}, {"4", "已结算"}, {"3", "已取消"}});
-        STATES.put(2, new String[][]{{"0", "待付款"}, {"1", "体验中"}, {"3", "已取消"}});
+        STATES.put(2, new String[][]{{"0", "待付款"}, {"1", "体验中"}, {"2", "已取消"}});
         STATES.put(3, new String[][]{{"0", "待付款"}, {"1", "持有中"}, {"2", "出售中"}, {"100", "已完成"}, {"3", "已取消"}});
     }
 
@@ -179,7 +190,7 @@ public final class Cattle {
         backend.route("investment/paradiseEntrance", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("show", cattle.paradiseShown ? "yes" : "no");
-            data.put("bullIcon", "");
+            data.put("bullIcon", backend.picture("paradise"));
             data.put("goParadiseUrl", backend.url() + "h5/paradise");
             return data;
         });
@@ -207,6 +218,10 @@ public final class Cattle {
             return null;
         });
         return cattle;
+    }
+
+    private static String day(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 
     private static String money(double amount) {
@@ -317,17 +332,17 @@ public final class Cattle {
         row.put("amountStr", money(project.total()));
         row.put("totalAmountLabel", "订单金额");
         row.put("interestAmountLabel", "预期收益");
-        row.put("interestAmountStr", money(project.unitPrice * 0.06));
+        row.put("interestAmountStr", money(project.interest()));
         row.put("totalCountLabel", "数量");
         row.put("totalCountStr", project.earNumbers.size() + "头");
         row.put("orderTimeLable", "下单时间");
-        row.put("createDateStr", "2024-01-01");
+        row.put("createDateStr", day(order.created));
         row.put("pinRateLable", "拼购比例");
         row.put("pinRateStr", "10%");
         row.put("pinBuyedAmountLable", "已拼金额");
         row.put("pinBuyedAmount", money(project.total()));
         row.put("pinInterestAmountLable", "预期收益");
-        row.put("pinInterestAmount", money(project.unitPrice * 0.06));
+        row.put("pinInterestAmount", money(project.interest()));
         row.put("pinResiduePointLable", "剩余份数");
         row.put("pinResiduePoint", "9");
         return row;
@@ -373,8 +388,9 @@ public final class Cattle {
         data.put("remainAmountStr", money(order.needPay()));
         data.put("totalAmountStr", money(project.total()));
         data.put("fosterTotalPriceLabel", "托管总价");
+        data.put("fosterTotalPrice", "托管总价");
         data.put("fosterDateLabel", "到期日期");
-        data.put("deadlineStr", "2024-07-01");
+        data.put("deadlineStr", day(order.termEnd()));
         data.put("interestLabel", "预期收益");
         data.put("sellDateLabel", "出售日期");
         data.put("sellDateStr", order.sellDate());
@@ -459,7 +475,7 @@ public final class Cattle {
         data.put("orderNo", order.orderNo);
         data.put("annualized", "6%");
         data.put("interestStr", "预期收益");
-        data.put("interestAmountStr", money(project.unitPrice * 0.06));
+        data.put("interestAmountStr", money(project.interest()));
         data.put("amountStr", money(project.total()));
         data.put("limitDays", project.limitDays);
         data.put("status", stateName(project.projectType, order.status));
@@ -473,6 +489,7 @@ public final class Cattle {
             throw Backend.error("订单状态已变更");
         }
         order.status = cancelledState(order.project.projectType);
+        order.cancelled = System.currentTimeMillis();
         for (Packet packet : packets) {
             if (String.valueOf(packet.id).equals(order.hongbaoId) || String.valueOf(packet.id).equals(order.couponId)) {
                 packet.status = 0;
@@ -536,7 +553,7 @@ public final class Cattle {
         data.put("sex", 1);
         data.put("sexStr", "公");
         data.put("rateStr", "10%");
-        data.put("interestAmountStr", money(project.unitPrice * 0.06));
+        data.put("interestAmountStr", money(project.interest()));
         data.put("limitDays", project.limitDays);
         data.put("limitDaysStr", project.limitDays + "天");
         data.put("enterpriseName", "一号牧场");

@@ -24,11 +24,20 @@ public final class Home {
 
     /** One user's money: the balance and the withdrawals made from it, newest first. */
     public static final class Account {
-        public BigDecimal balance = new BigDecimal("1000.00");
-        public final BigDecimal locked = new BigDecimal("3000.00");
-        public final BigDecimal interest = new BigDecimal("0.50");
+        public BigDecimal balance;
+        public final BigDecimal locked;
+        public final BigDecimal interest;
         public final List<Map<String, Object>> withdrawals = new CopyOnWriteArrayList<>();
+
+        Account(String balance, String locked, String interest) {
+            this.balance = new BigDecimal(balance);
+            this.locked = new BigDecimal(locked);
+            this.interest = new BigDecimal(interest);
+        }
     }
+
+    /** What the Me tab shows a guest: nothing held. */
+    private static final Account GUEST = new Account("0.00", "0.00", "0.00");
 
     private static Home current;
 
@@ -70,7 +79,7 @@ public final class Home {
     }
 
     public Account account(Backend.User user) {
-        return accounts.computeIfAbsent(user.phone, phone -> new Account());
+        return accounts.computeIfAbsent(user.phone, phone -> new Account("1000.00", "3000.00", "0.50"));
     }
 
     /** The projects of one type, in id order. */
@@ -85,7 +94,7 @@ public final class Home {
         return list;
     }
 
-    /** The expected yearly return the cattle part pays on every project (interest = 6% of the price). */
+    /** The expected yearly return the cattle part pays on every project (interest = 6% of the price a year, for the term). */
     private static final String ANNUALIZED = "6%";
     private static final Map<Integer, String> TYPE_TITLES = new LinkedHashMap<>();
 
@@ -192,17 +201,19 @@ public final class Home {
     }
 
     private Object userHome(Backend.Request request) throws Backend.Failure {
-        Backend.User user = request.requireUser();
-        Account account = account(user);
+        // A guest sees the entries (each asks for a login itself), zero amounts and the way to log in.
+        Backend.User user = request.user();
+        Account account = user == null ? GUEST : account(user);
         BigDecimal total = account.balance.add(account.locked).add(account.interest);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("userName", user.nickname);
-        data.put("phone", user.phone);
-        data.put("headIcon", Accounts.state().avatarUrl(user));
+        data.put("userName", user == null ? "登录/注册" : user.nickname);
+        data.put("phone", user == null ? "" : user.phone);
+        data.put("headIcon", user == null ? "" : Accounts.state().avatarUrl(user));
         data.put("message", "0");
         // A user who adopted cattle is a member: the badge in place of the phone opens the member page.
-        data.put("memberLevelHtml", adopted(user) ? backend.url() + "h5/member" : "");
-        data.put("memberLevelImage", adopted(user) ? backend.picture("member") : "");
+        boolean member = user != null && adopted(user);
+        data.put("memberLevelHtml", member ? backend.url() + "h5/member" : "");
+        data.put("memberLevelImage", member ? backend.picture("member") : "");
         data.put("bulls_show", true);
         data.put("lableTotal", "总资产(元)");
         data.put("lableTotalAmount", total.toPlainString());
@@ -210,14 +221,14 @@ public final class Home {
         data.put("lableLock", "锁定金额(元)");
         data.put("lockAmount", account.locked.toPlainString());
         data.put("lockAmountStrValue", account.locked.toPlainString());
-        data.put("lableLockUrl", "");
+        data.put("lableLockUrl", backend.url() + "h5/lock");
         data.put("lableInterest", "累计收益(元)");
         data.put("interestAmount", account.interest.toPlainString());
         data.put("interestAmountStrValue", account.interest.toPlainString());
         data.put("lableBance", "可用余额(元)");
         data.put("banceAmountStrValue", account.balance.toPlainString());
         data.put("lableWithdraw", "提现");
-        data.put("rechargeShow", !Accounts.state().profile(user.phone).cards.isEmpty());
+        data.put("rechargeShow", user != null && !Accounts.state().profile(user.phone).cards.isEmpty());
         data.put("rechargeUrl", backend.url() + "recharge.html");
         data.put("shopLableTitle", "商城订单");
         data.put("shopLableOperator", "全部订单");

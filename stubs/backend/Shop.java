@@ -183,7 +183,6 @@ public final class Shop {
         Category fruit = new Category(1, "生鲜水果");
         Category milk = new Category(2, "乳品饮料");
         Category grain = new Category(3, "粮油调味");
-        milk.adLink = "https://app.host.example/h5/milk";
         for (Category c : new Category[]{fruit, milk, grain}) {
             categories.put(c.id, c);
         }
@@ -205,6 +204,7 @@ public final class Shop {
     static void register(Backend backend) {
         server = backend;
         categories.get(2).adPicPath = backend.picture("ad/milk");
+        categories.get(2).adLink = backend.url() + "h5/milk";
         backend.route("goods/index", request -> index(request.user()));
         backend.route("goods/list", request -> list(request));
         backend.route("goods/detail", request -> detail(findGoods(request.param("goodsId")), request.user()));

@@ -3,6 +3,7 @@ package com.mivetia.rancher.cattle
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import unnamed.PromptDialog
 import unnamed.RefreshActivity
 import java.text.SimpleDateFormat
@@ -107,12 +109,21 @@ class CattleTest {
         return AppStart.start(startedAfter { AppStart.rowOf(AppStart.withText(detail.v(R.id.rv_list), title)!!).performClick() })
     }
 
+    private val today get() = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+
     @Test
     fun myCattleListsAdoptAndExperienceOrdersOnly() {
         val experience = cattle.addOrder(Cattle.BUYER, 3)
         val pin = cattle.addOrder(Cattle.BUYER, 2)
-        val unpaid = rows(fromMeTab("我的牛"), 0, experience.orderNo)
+        val page = fromMeTab("我的牛")
+        val unpaid = rows(page, 0, experience.orderNo)
         assertEquals(-1, unpaid.row(pin.orderNo))
+        // cancelled, it is filed under 已取消, dated the day it was cancelled
+        val prompt = shownAfter<PromptDialog> { unpaid.tap(R.id.cancel_order, unpaid.row(experience.orderNo)) }
+        assertEquals("取消订单成功", toastAfter { prompt.click(R.id.right) })
+        val cancelled = rows(page, 2, experience.orderNo)
+        val list = (page.v<ViewPager>(R.id.vp_cow).adapter as FragmentPagerAdapter).getItem(2).requireView().v<RecyclerView>(R.id.rv_list)
+        assertTrue(list.row(cancelled.row(experience.orderNo)).texts().contains("出售日期:$today"))
     }
 
     @Test
@@ -120,8 +131,16 @@ class CattleTest {
         val order = cattle.addOrder(Cattle.BUYER, 2).apply { status = 1 }
         val bill = tapButton(detailOf(fromMeTab("我的拼牛"), 1, order), "收益账单")
         assertTrue(AppStart.until { bill.v<TextView>(R.id.tv_order_id).text.toString() == "订单编号：${order.orderNo}" })
-        assertEquals("¥180.00", bill.v<TextView>(R.id.tv_bill_money).text.toString())
+        // 6% a year of ¥3000 for 120 days
+        assertEquals("¥59.18", bill.v<TextView>(R.id.tv_bill_money).text.toString())
         assertEquals("120", bill.v<TextView>(R.id.tv_limit_day).text.toString())
+    }
+
+    @Test
+    fun aSellingPinOrdersDetailNamesItsCosts() {
+        val order = cattle.addOrder(Cattle.BUYER, 2).apply { status = 2; sold = System.currentTimeMillis() }
+        val detail = detailOf(fromMeTab("我的拼牛"), 2, order)
+        assertTrue(AppStart.until { AppStart.withText(detail.v(R.id.rv_list_infos), "托管总价") != null })
     }
 
     @Test
@@ -137,13 +156,14 @@ class CattleTest {
         assertEquals(2, order.status)
 
         AppStart.controllerOf(detail).resume()
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+        val termEnd = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(System.currentTimeMillis() + 360 * 86_400_000L))
         assertTrue(AppStart.until {
-            AppStart.withText(detail.v(R.id.rv_list_infos), today) != null && detail.v<View>(R.id.vp_my_group).findViewById<View>(R.id.iv_saling_label)?.isShown == true
+            AppStart.withText(detail.v(R.id.rv_list_infos), today) != null && AppStart.withText(detail.v(R.id.rv_list_infos), termEnd) != null
+                && detail.v<View>(R.id.vp_my_group).findViewById<View>(R.id.iv_saling_label)?.isShown == true
         })
         val selling = rows(page, 2, order.orderNo)
         val list = (page.v<ViewPager>(R.id.vp_cow).adapter as FragmentPagerAdapter).getItem(2).requireView().v<RecyclerView>(R.id.rv_list)
-        assertTrue(list.row(selling.row(order.orderNo)).texts().containsAll(listOf("性别:母", "出售日期:$today")))
+        assertTrue(list.row(selling.row(order.orderNo)).texts().containsAll(listOf("性别:母", "出售日期:$today", "下单时间:$today")))
     }
 
     @Test
@@ -255,6 +275,8 @@ class CattleTest {
         cattle.paradiseShown = true
         val page = myCattle("0")
         idleUntil { page.v<View>(R.id.rl_float).visibility == View.VISIBLE }
+        // the entrance's picture is the stand-in's, in place of the layout's default
+        assertTrue(idleUntil { page.v<ImageView>(R.id.fi_img_cow).drawable?.let { shadowOf(it).createdFromResId != R.mipmap.default_f } == true })
         val open = startedAfter { page.v<View>(R.id.fi_img_cow).performClick() }
         assertEquals(WebviewActivity::class.java.name, open.component!!.className)
         assertTrue(open.getStringExtra("url")!!.startsWith(backend.url() + "h5/paradise?"))

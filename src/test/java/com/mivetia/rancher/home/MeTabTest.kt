@@ -27,6 +27,7 @@ import com.mivetia.rancher.fragment.RancherHomeFragment
 import com.mivetia.rancher.loginAsRegisteredUser
 import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
-/** Issue 5, job 6: the "Me" tab, its entries, withdrawing and "about us"; issue 14, item 9 and issue 15, item 8: the entries the server offers. */
+/** Issue 5, job 6: the "Me" tab, its entries, withdrawing and "about us"; issue 14, item 9 and issue 15, item 8: the entries the server offers; issue 20, items 1 and 6: a guest's Me tab, the locked amount's page. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @Before
@@ -113,10 +114,26 @@ class MeTabTest {
     }
 
     @Test
+    fun aGuestSeesTheEntriesAndOpensAboutUs() {
+        val home = AppStart.openMain()
+        AppStart.tab(home, "我的").performClick()
+        val me = AppStart.page<RancherHomeFragment>(home).requireView()
+        tapIcon(me, "关于我们")
+        assertEquals(AboutActivity::class.java.name, openedScreen())
+        assertEquals("登录/注册", me.find<TextView>(R.id.tv_nick_name).text.toString())
+        assertEquals("0.00", me.find<TextView>(R.id.banceAmount).text.toString())
+        assertFalse(me.find<SwipeRefreshLayout>(R.id.sr_refresh).isRefreshing)
+    }
+
+    @Test
     fun meTabEntriesOpenTheirScreensAndAskForLoginWithoutIt() {
         val (_, me) = meTab()
         me.find<View>(R.id.lableWithdraw).performClick()
         assertEquals(WithdrawActivity::class.java.name, openedScreen())
+        me.find<View>(R.id.ll_yuji).performClick()
+        val locked = AppStart.nextIntent()!!
+        assertEquals(WebviewActivity::class.java.name, locked.component!!.className)
+        assertTrue(locked.getStringExtra("url")!!.startsWith(backend.url()))
         me.find<View>(R.id.rl_info).performClick()
         assertEquals(MessegeCentralActivity::class.java.name, openedScreen())
         tapIcon(me, "我的牛")

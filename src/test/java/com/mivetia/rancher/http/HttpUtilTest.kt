@@ -49,7 +49,7 @@ class HttpUtilTest {
         val token = login.value!!["token"] as String
 
         SpUtil.getInstance().putString(SpUtil.keyUserToken, "")
-        val anonymous = await(Seen<Map<*, *>>().also { HttpUtil.getData("user/home", HashMap(), Map::class.java).subscribe(it) })
+        val anonymous = await(Seen<Map<*, *>>().also { HttpUtil.getData("assets/withdrawRecords", HashMap(), Map::class.java).subscribe(it) })
         assertTrue(anonymous.finished)
         assertNull(anonymous.value)
 

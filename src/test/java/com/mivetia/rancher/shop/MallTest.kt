@@ -2,6 +2,7 @@ package com.mivetia.rancher.shop
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.view.CouponCenterIconView
 import com.mivetia.rancher.view.MallRecommendListView
 import com.mivetia.rancher.view.PreferentialPromotionDialog
+import org.cchao.carousel.CarouselView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -60,6 +62,10 @@ class MallTest {
         assertTrue(idleUntil { root.findViewById<View>(R.id.ll_time)?.visibility == View.VISIBLE })
         assertEquals(View.VISIBLE, AppStart.descendants(root).first { it is CouponCenterIconView }.visibility)
         assertNotEquals("00", root.findViewById<TextView>(R.id.tv_time_h).text.toString())
+        // of the category banners (each page the carousel holds), the milk one opens its page on the stand-in
+        val banners = (AppStart.descendants(root).first { it is CarouselView } as ViewGroup).getChildAt(0) as ViewGroup
+        val opened = (0 until banners.childCount).mapNotNull { banners.getChildAt(it).performClick(); AppStart.nextIntent() }
+        assertTrue(opened.single().getStringExtra(WebviewActivity.urlKey)!!.startsWith(backend.url() + "h5/milk"))
 
         val detail = startedAfter { list.row(1).findViewById<View>(R.id.ll_shop_bg).performClick() }
         assertEquals(ShopDetailActivity::class.java.name, detail.component!!.className)
