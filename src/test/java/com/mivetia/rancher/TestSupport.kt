@@ -21,11 +21,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+private val sandboxBackend: Backend = Backend.start()
+
 /**
  * The server stand-in every test talks to; the app is pointed at it through its one setting.
- * Touch it (e.g. `init { backend }`) before the app's first request.
+ * Touch it (e.g. `init { backend }`) before the app's first request. Robolectric runs each graphics
+ * mode in a sandbox of its own, with its own stand-in, so each touch points the (JVM-wide) setting
+ * back at this sandbox's.
  */
-val backend: Backend = Backend.start().also { System.setProperty("rancher.server", it.url()) }
+val backend: Backend get() = sandboxBackend.also { System.setProperty("rancher.server", it.url()) }
 
 /**
  * Requests on their way to the HTTP client: the app subscribes each on RxJava's I/O scheduler
