@@ -50,7 +50,8 @@ object AdverHelper {
                 override fun onNext(t: List<InterstitialBean>) {
                     SpUtil.getInstance().putString(SpUtil.keyLogoutFlag, "")
                     val signedIn = SpUtil.getInstance().getString(SpUtil.keyUserToken).isNotEmpty()
-                    SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, t.filter { (signedIn || !it.needLogin) && it.id !in clicked() } as List<Any>)
+                    val clicked = clicked()
+                    SpUtil.getInstance().putList(SpUtil.keyInterstitialBean, t.filter { (signedIn || !it.needLogin) && it.id !in clicked } as List<Any>)
                 }
 
                 override fun onError(e: Throwable) {
