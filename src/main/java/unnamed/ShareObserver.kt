@@ -24,8 +24,7 @@ class ShareObserver(
     }
 
     override fun onError(e: Throwable) {
-        // The !! throws if the error carries no message.
-        ToastUtils.showToast(context, e.message!!)
+        ToastUtils.showToast(context, e.message ?: "")
     }
 
     override fun onComplete() {

@@ -84,7 +84,7 @@ class CommetWebviewActivity: BaseActivity(){
 
                 // 添加混合内容模式设置
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
 
                 setSupportZoom(true)
@@ -139,6 +139,10 @@ class CommetWebviewActivity: BaseActivity(){
                 if (acceptTypes.contains("image/*")) {
                     // 显示自定义对话框
                     showPhotoDialog()
+                } else {
+                    // no picker for other types: the page is told there is nothing
+                    filePathCallback.onReceiveValue(null)
+                    this@CommetWebviewActivity.filePathCallback = null
                 }
                 return true
             }

@@ -91,7 +91,9 @@ class WebviewActivity :BaseTradeActivity() {
         findViewById<WebView>(R.id.webView).reload()
         var url = (findViewById<View>(R.id.webView) as WebView).url!!.replace(Regex("[?&]token=[^&#]*"), "")
         if (!url.contains("?")) url = url.replaceFirst("&", "?")
-        if(url.contains("?")){
+        if (Uri.parse(url).host != Uri.parse(webUrl).host) {
+            // another site than the page's own: only reloaded above, the user's token is not sent there
+        } else if(url.contains("?")){
             findViewById<WebView>(R.id.webView).loadUrl(
                 "$url" +
                         "&token=${SpUtil.getInstance().getString(SpUtil.keyUserToken)}")
@@ -157,7 +159,7 @@ class WebviewActivity :BaseTradeActivity() {
         findViewById<WebView>(R.id.webView).settings.apply {
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             setSupportZoom(true)
             useWideViewPort = true
@@ -495,7 +497,9 @@ class WebviewActivity :BaseTradeActivity() {
                         }
 
 
+                        if (paramsValue.isNotEmpty()) {
                             com.allinpay.unifypay.sdk.UnifyPayLauncher.startPay(this@WebviewActivity, paramsValue)
+                        }
 
                     }
                     // 分享

@@ -1,5 +1,7 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
 /**
  * Every field is a nullable String, so order_amt carries the yuan amount as text, not a number.
  */
@@ -20,4 +22,4 @@ data class H5PayEncrypt(
     var sign:String?,
     var sign_type:String?,
     var version:String?//版本号
-)
+) : Serializable

@@ -150,7 +150,8 @@ public class HttpUtil {
 
     public static <T> Observable<Object> getData(String url) {
 
-        LogUtils.log("Request: URL_Get = " + url);
+        // the session token is not written to the log, as in post
+        LogUtils.log("Request: URL_Get = " + url.replaceAll("([?&]token=)[^&]*", "$1***"));
         return getApi().getData(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<HttpResponseBody<Object>, ObservableSource<? extends Object>>) response -> {
             // Null is replaced by "" so the logging and the toString() call in flatResponse always
             // have a value.

@@ -57,7 +57,7 @@ class SpanUtils {
                     val fieldName = field.name
                     if (targetName == fieldName && "class java.lang.String" == fieldClassName) {
                         field.isAccessible = true
-                        return field[obj] as String
+                        return field[obj] as String? ?: ""
                     } else if (targetName == fieldName && "int" == fieldClassName) {
                         field.isAccessible = true
                         return (field[obj] as Int).toString()
@@ -115,7 +115,7 @@ class SpanUtils {
                     }
                     str += split[split.size - 1]
                     spannableString = SpannableString(str)
-                    val styleIterator = bean.style!!.iterator()
+                    val styleIterator = bean.style.orEmpty().iterator()
                     while (styleIterator.hasNext()) {
                         val s = styleIterator.next()
                         val end = s.start!! + s.content.length

@@ -51,7 +51,8 @@ object UmengUtils {
                 AdverHelper.uploadDeviceInfo(context, p0!!, "")
             } else {
                 val telManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val imei: Any? = telManager.imei
+                // Android 10+ keeps the IMEI from apps: it throws SecurityException, read as no IMEI
+                val imei: Any? = try { telManager.imei } catch (e: SecurityException) { null }
                 val imsi = if (imei != null) {
                     imei.toString()
                 } else {

@@ -437,7 +437,7 @@ class WebJumpUtils {
                 activity.window.decorView.systemUiVisibility = if (show) View.GONE else View.VISIBLE
             } else if (Build.VERSION.SDK_INT >= 19) {
                 val bits = if (show) {
-                    View.SYSTEM_UI_FLAG_FULLSCREEN
+                    View.SYSTEM_UI_FLAG_VISIBLE
                 } else {
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
                 }

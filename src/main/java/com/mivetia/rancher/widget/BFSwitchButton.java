@@ -52,13 +52,13 @@ public void setListner(CompoundButton.OnCheckedChangeListener listner){
     @Override
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         // A non-null listener is both kept in checkedChangeListener and attached, so later
-        // non-silent calls attach it again.
+        // non-silent calls attach it again; null only detaches it.
         if (listener != null) {
 
             //我们把这个回调存进一个变量
             this.checkedChangeListener = listener;
-            super.setOnCheckedChangeListener(listener);
         }
+        super.setOnCheckedChangeListener(listener);
 
 
     }

@@ -70,49 +70,49 @@ public class FlowGroupView extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             // 子View占据的高度
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
-            // Ends up holding the last child's height, which is stored for the final line.
-            lineHeight = childHeight;
             itemHeight = child.getMeasuredHeight();
             // 如果此View的Visibility为GONE则不加入任何一行
             if (child.getVisibility() == View.GONE) {
                 // lineWidth由于此View的Visibility为GONE，不做累加
                 // 如果是最后一个View，则需要处理总的宽和高
                 if (i == cCount - 1) {
-                    maxWidth = Math.max(lineWidth, childWidth);
-                    totalHeight += childHeight;
+                    maxWidth = Math.max(maxWidth, lineWidth);
+                    totalHeight += lineHeight;
                 }
                 continue;
             }
             // 如果当前行宽度+子View宽度大于总的宽度，切换到下一行
             if (lineWidth + childWidth > viewWidth) {
                 // ViewGroup总的宽度变二为：前一行的最大宽度和当前行宽度
-                maxWidth = Math.max(lineWidth, childWidth);
+                maxWidth = Math.max(maxWidth, lineWidth);
                 // 记录上一行的所有View与高度
                 lines.add(lineViews);
-                // The height stored for the finished line comes from the child that wraps.
-                lineHeights.add(childHeight);
+                // The height stored for the finished line is its tallest child's.
+                lineHeights.add(lineHeight);
                 // 开启记录下一行
                 lineWidth = childWidth;
-                // 新的View在新的一行显示，需要总高度加上当前的childHeight
+                // 上一行结束，总高度加上上一行的高度
                 if (totalHeight == 0 || expand) {
-                    totalHeight += childHeight;
+                    totalHeight += lineHeight;
                 }
+                lineHeight = childHeight;
                 // 一个新行开始，重置行View
                 lineViews = new ArrayList<>();
                 lineViews.add(child);
             } else {
                 // 没有换行累加行宽
                 lineWidth += childWidth;
+                lineHeight = Math.max(lineHeight, childHeight);
                 // 把子View按行加入此行
                 lineViews.add(child);
             }
             // 如果到了最后一个View，需要处理宽度和高度
             if (i == cCount - 1) {
                 // 最后一个View，更新最大宽度
-                maxWidth = Math.max(lineWidth, childWidth);
+                maxWidth = Math.max(maxWidth, lineWidth);
                 // 未展开时只累加第一行的高度
                 if (totalHeight == 0 || expand) {
-                    totalHeight += childHeight;
+                    totalHeight += lineHeight;
                 }
             }
         }

@@ -14,9 +14,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -31,6 +33,7 @@ import com.mivetia.rancher.activity.TenYearsGoodsListActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.bean.UseCoupouStrVo
 import com.mivetia.rancher.fragment.PictureSlideFragment
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.home.AppStart
@@ -40,7 +43,10 @@ import com.mivetia.rancher.shop.addressOf
 import com.mivetia.rancher.shop.shopper
 import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.utils.SpanUtils
 import com.mivetia.rancher.utils.WebJumpUtils
+import com.mivetia.rancher.widget.BFSwitchButton
+import com.mivetia.rancher.widget.FlowGroupView
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,9 +64,12 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
 import unnamed.PromptDialog
+import unnamed.ShareCallback
 import unnamed.ShareDialog
+import unnamed.ShareObserver
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 /**
@@ -125,6 +134,7 @@ class WebPagesTest {
         assertEquals("https://app.pasture.example/feed.html?token=$token&appVersion=1.0.0&client=Android",
             shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, page.v<View>(R.id.rl_title).visibility)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
 
         shadowOf(web).webChromeClient.onReceivedTitle(web, "认养详情")
         assertEquals(web.title, page.v<TextView>(R.id.tv_title_web).text.toString())
@@ -162,6 +172,10 @@ class WebPagesTest {
         val url = shadowOf(page.web()).lastLoadedUrl
         assertEquals("https://app.pasture.example/feed.html?appVersion=1.0.0&client=Android&token=$fresh", url)
         assertFalse(url.contains(old!!))
+        // After a link to another site, a refresh sends that site no token.
+        page.web().loadUrl("https://news.example/today.html?id=1")
+        EventBus.getDefault().post("refresh")
+        assertEquals("https://news.example/today.html?id=1", shadowOf(page.web()).lastLoadedUrl)
     }
 
     // Job 2: a jump link opens the native screen and closes the page; nativeBack1 closes it at once.
@@ -236,6 +250,12 @@ class WebPagesTest {
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:4001234567", call.dataString)
 
+        // A pay-result jump without payment parameters starts no payment (the stand-in would say it was cancelled).
+        nextToast()
+        assertTrue(page.page("http://jump/tonglianPay#payResult=https%3A%2F%2Fapp.pasture.example%2Fresult.html"))
+        idle()
+        assertNull(toast())
+
         shadowOf(app).checkActivities(true)
         assertTrue(page.page("alipays://platformapi/startapp?appId=1"))
         val prompt = ShadowDialog.getLatestDialog() as PromptDialog
@@ -284,6 +304,7 @@ class WebPagesTest {
         assertTrue(idleUntil { toast() != null })
         assertEquals("分享不存在", toast())
         assertEquals(View.GONE, unknown.v<View>(R.id.tv_right_web).visibility)
+        ShareObserver(object : ShareCallback {}, unknown).onError(IOException()) // no message: no toast, no crash
     }
 
     // Job 4: the page's photo input: album pick, compressed, handed back to the page; back uses its own WebView.
@@ -296,14 +317,16 @@ class WebPagesTest {
 
         var picked: Array<Uri>? = arrayOf()
         val callback = ValueCallback<Array<Uri>> { picked = it }
-        val params = object : WebChromeClient.FileChooserParams() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        fun chooser(type: String) = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun getAcceptTypes() = arrayOf(type)
             override fun isCaptureEnabled() = false
             override fun getTitle() = null
             override fun getFilenameHint() = null
             override fun createIntent() = Intent()
         }
+        val params = chooser("image/*")
         assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, callback, params))
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowDialog.getLatestDialog().v<View>(R.id.tv_photo).performClick()
@@ -319,6 +342,10 @@ class WebPagesTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, bounds)
         assertEquals(1000, bounds.outWidth)
+
+        // A file input for other types gets no picker and is told there is nothing.
+        assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, callback, chooser("application/pdf")))
+        assertNull(picked)
 
         // Cancelling the next pick tells the page there is nothing.
         shadowOf(web).webChromeClient.onShowFileChooser(web, callback, params)
@@ -360,5 +387,29 @@ class WebPagesTest {
         assertEquals("2/2", amount.text.toString())
         screen.v<View>(R.id.iv_finish).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    // Shared code: the flow layout's rows, the switch's silent set, the status bar shown again, styled texts.
+    @Test
+    fun sharedWidgetsAndTexts() {
+        val screen = start(Activity::class.java)
+        // Rows: [60x10, 30x40] and [50x20] in at most 100: the first row is 40 high and the view 90 wide.
+        val flow = FlowGroupView(screen)
+        val cells = listOf(60 to 10, 30 to 40, 50 to 20).map { (w, h) -> View(screen).also { flow.addView(it, ViewGroup.MarginLayoutParams(w, h)) } }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        flow.layout(0, 0, flow.measuredWidth, flow.measuredHeight)
+        assertEquals(listOf(90, 60, 40), listOf(flow.measuredWidth, flow.measuredHeight, cells[2].top))
+
+        var fired = 0
+        val switch = BFSwitchButton(screen).apply { setOnCheckedChangeListener { _, _ -> fired++ } }
+        switch.isChecked = true
+        switch.toggle()
+        assertEquals(1, fired)
+
+        WebJumpUtils.setStatusBarVisibility(screen, true)
+        assertEquals(0, screen.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN)
+
+        assertNotNull(SpanUtils.instance.buildStyledText(UseCoupouStrVo(null, "满%s元可用")))
+        assertEquals("", SpanUtils.instance.getFieldValue(UseCoupouStrVo(null, null), "key"))
     }
 }
