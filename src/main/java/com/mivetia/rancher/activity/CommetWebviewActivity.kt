@@ -342,6 +342,11 @@ class CommetWebviewActivity: BaseActivity(){
                     }
                 }
             }
+            // backed out of the choice: the page is told there is nothing, as with cancel
+            photoDialog?.setOnCancelListener {
+                filePathCallback?.onReceiveValue(null)
+                filePathCallback = null
+            }
         }
         photoDialog?.show()
     }
@@ -363,6 +368,8 @@ class CommetWebviewActivity: BaseActivity(){
 
                 override fun onDenied() {
                     super.onDenied()
+                    filePathCallback?.onReceiveValue(null)
+                    filePathCallback = null
                 }
             })
     }
@@ -380,6 +387,8 @@ class CommetWebviewActivity: BaseActivity(){
 
                 override fun onDenied() {
                     super.onDenied()
+                    filePathCallback?.onReceiveValue(null)
+                    filePathCallback = null
                 }
             })
     }

@@ -346,6 +346,18 @@ class WebPagesTest {
         // A file input for other types gets no picker and is told there is nothing.
         assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, callback, chooser("application/pdf")))
         assertNull(picked)
+        // So is a picker backed out of, or an album whose permission is refused.
+        picked = arrayOf()
+        shadowOf(web).webChromeClient.onShowFileChooser(web, callback, params)
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertNull(picked)
+        picked = arrayOf()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(web).webChromeClient.onShowFileChooser(web, callback, params)
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_photo).performClick()
+        page.onRequestPermissionsResult(4, shadowOf(page).lastRequestedPermission.requestedPermissions, intArrayOf(-1, -1))
+        assertNull(picked)
 
         // Cancelling the next pick tells the page there is nothing.
         shadowOf(web).webChromeClient.onShowFileChooser(web, callback, params)
