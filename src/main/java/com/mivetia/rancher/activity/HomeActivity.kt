@@ -417,7 +417,7 @@ class HomeActivity : BaseActivity() {
         if (intent != null && intent.data != null) {
             val uri = intent.data!!
             val path = uri.path!!.replace("/", "")
-            val thread = Thread(Runnable {
+            runOnUiThread {
                 if ("index" == path || "bulls" == path || "shop" == path || "user" == path || "shoppingCar" == path || "shopList" == path) {
                     intent.data = null
                     if (tabIcons != null && tabIcons!!.size > 0) {
@@ -437,8 +437,7 @@ class HomeActivity : BaseActivity() {
                         LinkRouter.ExplorerLauncher.launch(this@HomeActivity, path, url, "")
                     }
                 }
-            })
-            thread.start()
+            }
         }
     }
 
@@ -534,7 +533,7 @@ class HomeActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@HomeActivity, e.message!!)
+                    ToastUtils.showToast(this@HomeActivity, e.message ?: "")
                 }
             })
     }

@@ -35,6 +35,7 @@ class SplashActivity: BaseActivity(), ViewPager.OnPageChangeListener {
 		if (SpUtil.getInstance().getString("firstTime") == "") {//第一次加载启动页
 			initGuidePages()
 		} else {
+			finish()
 			startActivity(Intent(this, HomeActivity::class.java))
 		}
 	}

@@ -22,9 +22,10 @@ import unnamed.TencentAgreeDialog
 class StartActivity : BaseActivity() {
 
     /**
-     * Runs once, 4 seconds after initView, and only when the launch carried no link data. An empty
-     * stored USER_PRIVATE value means no consent has been recorded. In that case the consent
-     * dialog is shown, and SplashActivity opens only after onAgreed.
+     * Runs once, 4 seconds after initView, and only when the launch carried no link data and the
+     * screen was not destroyed before. An empty stored USER_PRIVATE value means no consent has
+     * been recorded. In that case the consent dialog is shown, and SplashActivity opens only after
+     * onAgreed.
      */
     private val handler = @SuppressLint("HandlerLeak")
     object : Handler() {
@@ -114,5 +115,11 @@ class StartActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_start
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A start left before the delay neither opens the next screen nor asks for consent.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -43,8 +43,8 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         field = value
     }
     /**
-     * This state persists across bind calls. It is set at position 3 and cleared on the last
-     * position, so the order in which rows are bound decides the result.
+     * True while the whole list shows (CowAdapter sets it on a tap of the more row): the more row
+     * then sits on the last row, else on row 3.
      */
     var isMoreShown: Boolean = false
     set(value) {
@@ -72,7 +72,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         holder.setGone(R.id.ll_cow_des,false)
         holder.setGone(R.id.ll_pin_content_tag_bottom,false)
         holder.setGone(R.id.ll_pin_content_tag_top,false)
-
+        holder.getView<LinearLayout>(R.id.ll_new_tag).removeAllViews()
 
         when(mode){
             '0'+""->{
@@ -119,19 +119,17 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
             holder.setGone(R.id.insurance_img,true)
             holder.setGone(R.id.moreLabel,false)
             holder.setText(R.id.tv_down_more,moreText)
-            holder.setBackgroundRes(2131296603,moreBackgroundRes)
-            // the "more" row is shown once at position 3, then again on the last item
+            holder.setBackgroundRes(R.id.iv_down_more,moreBackgroundRes)
+            // the "more" row is shown at position 3 while collapsed, on the last item while expanded
             if (showBottomMore ){
                 if (!isMoreShown && holder.position == 3){
                     holder.setGone(R.id.ll_more_contain,true)
                     holder.setText(R.id.tv_down_more,moreText)
-                    holder.setBackgroundRes(2131296603,moreBackgroundRes)
-                    isMoreShown = true
+                    holder.setBackgroundRes(R.id.iv_down_more,moreBackgroundRes)
                 }else if(isMoreShown && holder.position == data.size-1) {
-                    isMoreShown = false
                     holder.setGone(R.id.ll_more_contain, true)
                     holder.setText(R.id.tv_down_more,moreText)
-                    holder.setBackgroundRes(2131296603,moreBackgroundRes)
+                    holder.setBackgroundRes(R.id.iv_down_more,moreBackgroundRes)
                 }else{
                     holder.setGone(R.id.ll_more_contain,false)
                 }
@@ -173,6 +171,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         // An empty or null path hides the flag.
         if(datas.sexImagePath?.length?:0>0) {
             Glide.with(mContext).load(datas.sexImagePath).into(holder.getView<View>(R.id.iv_sex_flag) as ImageView)
+            holder.setGone(R.id.iv_sex_flag,true)
         }else{
             holder.setGone(R.id.iv_sex_flag,false)
         }

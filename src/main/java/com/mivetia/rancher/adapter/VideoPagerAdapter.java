@@ -117,16 +117,12 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             }
         });
 
+        videoView.setTag(videos.get(position).getPath());
+        // A VideoView keeps one prepared listener, so this one also sets the looping.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.setLooping(true);
-            }
-        });
-        videoView.setTag(videos.get(position).getPath());
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
                 if (!voiceOn) {
                     mp.setVolume(0, 0);
                 } else {
@@ -356,9 +352,9 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         if (isCover && !pausedByCover) {
             if (videoViews.size() == 2) {
                 coverLayout.setVisibility(View.GONE);
-                videoViews.get(0).start();
+                if (getVideoState()) videoViews.get(currentPosition).start();
                 handler.sendEmptyMessage(MSG_PLAY);
-                videoViews.get(1).pause();
+                videoViews.get(1 - currentPosition).pause();
             } else {
                 // Keys are page positions, so size()-1 is the highest position only while
                 // positions run from 0 with no gap; with pages 0 to 3 created, keys 3, 2 and 1 are

@@ -1,5 +1,7 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
 /**
  * Equality compares tagImagePaths by array reference, so copies with identical contents are
  * unequal.
@@ -11,4 +13,4 @@ data class ExperienceCow (
     var bulls_type: Int ,  //类型
     var sort: Int?, //体验牛排序
     var project: FeedDatas?
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
 /**
  * Generated equals and hashCode compare tagImagePaths by array reference, not contents. The null
  * default on littleImagePath only applies when later arguments are passed by name, since required
@@ -40,4 +42,4 @@ data class FeedDatas(
         var enterprise_name: String,
         var tagImagePaths: Array<String>?,
         var bulls_type: String
-)
+) : Serializable

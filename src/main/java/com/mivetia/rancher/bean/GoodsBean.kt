@@ -1,5 +1,7 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
 /**
  * 商品信息实体类
  * goods_no 商品货号
@@ -37,7 +39,7 @@ data class GoodsBean(
     var shoppingPath: String,
     var tags: ArrayList<Tag>?,
     val couponLabel: List<String>?
-) {
+) : Serializable {
     /**
      * Returns the first coupon label. A null or empty list gives null, so index 0 is read only
      * when it exists.

@@ -1,6 +1,7 @@
 package com.mivetia.rancher.bean
 
 import java.util.ArrayList
+import java.io.Serializable
 
 /**
  * Every field is nullable, so readers must handle missing experience or list.
@@ -10,4 +11,4 @@ data class HomeCow(
     var sort: Int?,
     var experience: ExperienceCow?,
     var list: ArrayList<HomeCowType>?
-)
+) : Serializable

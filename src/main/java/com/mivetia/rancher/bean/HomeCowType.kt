@@ -1,6 +1,7 @@
 package com.mivetia.rancher.bean
 
 import java.util.ArrayList
+import java.io.Serializable
 
 /**
  * Only topPicture defaults to an empty string; the other fields must be passed.
@@ -10,4 +11,4 @@ data class HomeCowType(
     var bulls_type: Int?,
     var topPicture:String?="",
     var data: ArrayList<FeedDatas>?
-)
+) : Serializable

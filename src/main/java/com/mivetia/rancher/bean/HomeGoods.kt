@@ -1,6 +1,7 @@
 package com.mivetia.rancher.bean
 
 import java.util.ArrayList
+import java.io.Serializable
 
 /**
  * Same shape as HomeCow without experience; every field may be null.
@@ -9,4 +10,4 @@ data class HomeGoods(
     var title: String?,
     var sort: Int?,
     var list: ArrayList<HomeGoodsType>?
-)
+) : Serializable

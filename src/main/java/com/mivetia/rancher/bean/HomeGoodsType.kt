@@ -1,6 +1,7 @@
 package com.mivetia.rancher.bean
 
 import java.util.ArrayList
+import java.io.Serializable
 
 /**
  * title may be null, but data must always be a non-null list.
@@ -8,4 +9,4 @@ import java.util.ArrayList
 data class HomeGoodsType(
     var title: String?,
     var data: ArrayList<GoodsBean>
-)
+) : Serializable

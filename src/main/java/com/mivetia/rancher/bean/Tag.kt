@@ -1,5 +1,7 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
 /**
  * Only imgPath may be null; color and tagName must always be set.
  */
@@ -7,4 +9,4 @@ data class Tag (
 	var color: String ,
 	val imgPath: String?,
 	var tagName: String
-)
+) : Serializable

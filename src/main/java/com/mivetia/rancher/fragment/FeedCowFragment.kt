@@ -1,6 +1,5 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -41,8 +40,14 @@ import unnamed.AdverHelper
 import unnamed.AdvertPopup
 import unnamed.BaseFragment
 
-@SuppressLint("ValidFragment")
-class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
+class FeedCowFragment() : BaseFragment() {
+
+    /** The tab key is kept in the arguments, so a page the system recreates has it too. */
+    constructor(pageKey: String?) : this() {
+        arguments = Bundle().apply { putString("pageKey", pageKey) }
+    }
+
+    private val pageKey: String? get() = requireArguments().getString("pageKey")
     lateinit var data: FeedCowBean
 
     private var horseStrings: ArrayList<HorseString>? = null
@@ -108,7 +113,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                     setLoading(false)
                     sr_home_feed_refresh.isRefreshing = false
                     adapter?.setLock(false)
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 override fun onNext(t: FeedCowBean) {
@@ -334,8 +339,8 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
                     // list size, and the handler advances the notice. Because the handler wraps
                     // index back to 0, the loop never ends once there are two or more notices.
                     // With a single notice, 1 < 1 fails at once, so the thread exits and the first
-                    // text stays.
-                    while (index < getHorseStrings()!!.size && isAdded) {
+                    // text stays; so it does once a later load brings no notice list.
+                    while (index < (getHorseStrings()?.size ?: 0) && isAdded) {
                         synchronized(this) {
                             SystemClock.sleep((4000).toLong())
                             getNoticeHandler().sendEmptyMessage(getNoticeWhat())
@@ -470,6 +475,7 @@ class FeedCowFragment(private val pageKey: String?) : BaseFragment() {
         if (sources.isNullOrEmpty()) {
             if (adapter != null) {
                 adapter!!.data.clear()
+                adapter!!.notifyDataSetChanged()
             }
             rl_empty.visibility = View.VISIBLE
             ImageLoader.loadImage(activity!!, iv_no_feed, icon)

@@ -1,7 +1,7 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.graphics.Typeface
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -15,11 +15,15 @@ import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseFragment
 
 /**
- * The cow data comes in through the constructor instead of fragment arguments, which is the
- * pattern this lint check flags.
+ * The cow data is kept in the fragment's arguments, so a page the system recreates has it too.
  */
-@SuppressLint("ValidFragment")
-class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
+class HomeCowFragment() : BaseFragment(), View.OnClickListener {
+
+  constructor(cow: HomeCow) : this() {
+    arguments = Bundle().apply { putSerializable("cow", cow) }
+  }
+
+  val cow: HomeCow get() = requireArguments().getSerializable("cow") as HomeCow
 
   /**
    * Index into cow.list and into the tab row's children at the same time, so it must stay below
@@ -136,7 +140,7 @@ class HomeCowFragment(val cow: HomeCow) : BaseFragment(), View.OnClickListener {
   }
 
   private fun showCowFragment(cow: HomeCow) {
-    var bt = activity!!.supportFragmentManager.beginTransaction()
+    var bt = childFragmentManager.beginTransaction()
     var fragments = requireView().findViewById<LinearLayout>(R.id.ll_cow_content)
     // Put the first content fragment in the empty container, swap it out afterwards
     if (fragments.childCount == 0) {

@@ -1,7 +1,7 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -39,8 +39,14 @@ import java.util.Collections
  * (/usertask/list). updateView() redraws it whenever HomeActivity has new home data; before the
  * view exists it does nothing and initView draws instead.
  */
-@SuppressLint("ValidFragment")
-class HomeFragment(val pageKey: String?) : BaseFragment() {
+class HomeFragment() : BaseFragment() {
+
+    /** The tab key is kept in the arguments, so a page the system recreates has it too. */
+    constructor(pageKey: String?) : this() {
+        arguments = Bundle().apply { putString("pageKey", pageKey) }
+    }
+
+    val pageKey: String? get() = requireArguments().getString("pageKey")
 
     var taskData: TaskData? = null
 

@@ -1,7 +1,7 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +16,23 @@ import com.mivetia.rancher.utils.WebJumpUtils
 import unnamed.BaseFragment
 
 /**
- * The image, type and feed list come in through the constructor instead of arguments.
+ * The image, type and feed list are kept in the fragment's arguments, so a page the system
+ * recreates has them too.
  */
-@SuppressLint("ValidFragment")
-class HomeGroupFragment(private var imageUrl: String?, private val bullsType: Int?, private var feedDatas: ArrayList<FeedDatas>) : BaseFragment() {
+class HomeGroupFragment() : BaseFragment() {
+
+  constructor(imageUrl: String?, bullsType: Int?, feedDatas: ArrayList<FeedDatas>) : this() {
+    arguments = Bundle().apply {
+      putString("imageUrl", imageUrl)
+      putSerializable("bullsType", bullsType)
+      putSerializable("feedDatas", feedDatas)
+    }
+  }
+
+  private val imageUrl: String? get() = requireArguments().getString("imageUrl")
+  private val bullsType: Int? get() = requireArguments().getSerializable("bullsType") as Int?
+  @Suppress("UNCHECKED_CAST")
+  private val feedDatas: ArrayList<FeedDatas> get() = requireArguments().getSerializable("feedDatas") as ArrayList<FeedDatas>
 
   override fun initView() {
     super.initView()
@@ -59,6 +72,8 @@ class HomeGroupFragment(private var imageUrl: String?, private val bullsType: In
       feedCowAdapter.addData(feedDatas)
     } else {
       feedCowAdapter.setEmptyView(EmptyViewFactory.createEmptyView(activity!!, R.mipmap.no_addre, "暂无数据"))
+      requireView().findViewById<RecyclerView>(R.id.rv_home_group).layoutManager = LinearLayoutManager(activity)
+      requireView().findViewById<RecyclerView>(R.id.rv_home_group).adapter = feedCowAdapter
     }
 
   }

@@ -1,7 +1,7 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -36,9 +36,16 @@ import unnamed.AdverHelper
 import unnamed.AdvertPopup
 import unnamed.BaseFragment
 
-@SuppressLint("ValidFragment")
-class RancherHomeFragment @SuppressLint("ValidFragment") constructor(private val pageKey:String) : BaseFragment(),
+class RancherHomeFragment() : BaseFragment(),
     View.OnClickListener {
+
+    /** The tab key is kept in the arguments, so a page the system recreates has it too. */
+    constructor(pageKey: String) : this() {
+        arguments = Bundle().apply { putString("pageKey", pageKey) }
+    }
+
+    private val pageKey: String get() = requireArguments().getString("pageKey")!!
+
     /**
      * Holds the last popup so showInterstitial can tell whether one is still showing.
      */

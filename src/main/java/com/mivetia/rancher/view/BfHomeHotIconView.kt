@@ -43,8 +43,8 @@ class BfHomeHotIconView @JvmOverloads constructor(
     fun setData(iconList: ArrayList<Icons>?) {
         // A null list leaves the current layout manager and adapter unchanged.
         iconList?.let {
-            // GridLayoutManager requires a span count of at least 1, so an empty list throws here.
-            layoutManager = GridLayoutManager(context, it.size)
+            // GridLayoutManager requires a span count of at least 1, so an empty list gets one.
+            layoutManager = GridLayoutManager(context, maxOf(it.size, 1))
             val adapter = HomeHorizontalRecAdapter(R.layout.item_home_layout, it)
             adapter.setOnItemClickListener { _, _, position ->
                 val item = iconList[position]

@@ -72,8 +72,9 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         setOnClickListener {
-            // The modulo keeps the index inside the list even if it has moved past the end.
-            banners[index_pic % banners.size].let { banner ->
+            // The rotation moves the index on once it has loaded a banner, so the one shown is the
+            // one before it.
+            banners[(index_pic + banners.size - 1) % banners.size].let { banner ->
                 if (banner.key.isNullOrEmpty()) {
                     banner.key = ""
                 }

@@ -25,13 +25,16 @@ import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.fragment.FeedCowFragment
+import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.fragment.HomeFragment
+import com.mivetia.rancher.fragment.HomeGroupFragment
 import com.mivetia.rancher.fragment.RancherHomeFragment
 import com.mivetia.rancher.fragment.ShopFragment
 import com.mivetia.rancher.fragment.ShopTypeFragment
 import com.mivetia.rancher.loginAsRegisteredUser
 import com.mivetia.rancher.shop.row
 import com.mivetia.rancher.utils.SpUtil
+import com.mivetia.rancher.view.HomeImageSwitcher
 import com.mivetia.rancher.view.MallRecommendListView
 import com.mivetia.rancher.widget.FloatImg
 import com.mivetia.rancher.widget.TabGroupView
@@ -52,8 +55,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import unnamed.ExceptionDialog
 import unnamed.UpdateDialog
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
-/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance; issue 14, items 6, 8 and 9: the task gift, the pictures, the category tab. */
+/** Issue 5, jobs 4 and 5: the main screen (tabs, login gate, exception dialog, update, exit) and the float entrance; issue 14, items 6, 8 and 9: the task gift, the pictures, the category tab; issue 29: the shown banner, the recreated screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @Before
@@ -69,6 +74,7 @@ class MainScreenTest {
         val index = homeFragment(home)
         assertTrue(AppStart.until { AppStart.withText(index.requireView(), "项目推荐") != null })
         assertEquals("《用户注册协议》", SpUtil.getInstance().getString(SpUtil.keyRegisterAgreeText))
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(home.homeData) // Serializable, with its project
 
         val bar = home.find<View>(R.id.tv_nologin)
         assertEquals(View.VISIBLE, bar.visibility)
@@ -106,6 +112,9 @@ class MainScreenTest {
             return page.getStringExtra("url")!!
         }
         assertTrue(opened(root.find(R.id.home_banner)).contains("banner1.html"))
+        val banners = root.find<HomeImageSwitcher>(R.id.home_banner)
+        banners.setBanners(arrayListOf(Banners(backend.url() + "a.html", "", ""), Banners(backend.url() + "b.html", "", "")), 3)
+        assertTrue("two banners: the tap opens the one shown", opened(banners).contains("a.html"))
         assertTrue(opened(root.find(R.id.notice_title)).contains("notice.html"))
         assertTrue(AppStart.until { AppStart.withText(root.find(R.id.home_icons), "新手指南") != null })
         assertTrue(opened(AppStart.rowOf(AppStart.withText(root.find(R.id.home_icons), "新手指南")!!)).contains("guide.html"))
@@ -163,6 +172,19 @@ class MainScreenTest {
         assertTrue(AppStart.until { home.find<View>(R.id.tv_nologin).visibility == View.GONE })
         assertTrue("the home request on resume rebuilds the pages for the signed-in user",
             AppStart.until { !index.isAdded && homeFragment(home) !== index })
+        assertTrue(AppStart.until { AppStart.withText(homeFragment(home).requireView(), "安格斯肉牛认养") != null })
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        assertEquals("the old project section's page went with it", 1, all(home.supportFragmentManager).count { it is HomeGroupFragment })
+    }
+
+    @Test
+    fun theMainScreenComesBackWhenTheSystemRecreatesIt() {
+        val home = AppStart.openMain()
+        listOf("认养", "我的", "首页").forEach { AppStart.tab(home, it).performClick(); AppStart.idle(100) }
+        val again = AppStart.controllerOf(home).recreate().get() as HomeActivity
+        AppStart.awaitHome(again)
+        assertTrue(AppStart.until { AppStart.withText(homeFragment(again).requireView(), "安格斯肉牛认养") != null })
     }
 
     @Test

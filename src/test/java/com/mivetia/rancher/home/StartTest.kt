@@ -3,12 +3,15 @@ package com.mivetia.rancher.home
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.mivetia.rancher.AppUrls
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.SplashActivity
 import com.mivetia.rancher.activity.StartActivity
+import com.mivetia.rancher.backend
 import com.mivetia.rancher.fragment.FeedCowFragment
 import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
@@ -21,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 5, jobs 1-3: launch and consent, opening from a link, the first-run guide. */
+/** Issue 5, jobs 1-3: launch and consent, opening from a link, the first-run guide; issue 29: a start left early, a tab link to the open main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before
@@ -69,6 +72,31 @@ class StartTest {
     }
 
     @Test
+    fun aStartLeftBeforeItsDelayOpensNothing() {
+        SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
+        val start = AppStart.launch()
+        AppStart.idle(1000)
+        start.onBackPressed()
+        AppStart.controllerOf(start).pause().stop().destroy()
+        AppStart.idle(3100)
+        assertNull(AppStart.next())
+    }
+
+    @Test
+    fun aTabLinkToTheOpenMainScreenSelectsThatTab() {
+        val home = AppStart.openMain()
+        AppStart.tab(home, "认养").performClick()
+        home.tabIcons!!.forEach { it.path = backend.picture("tab"); it.pathGray = it.path }
+        val controller = AppStart.controllerOf(home)
+        controller.pause()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(AppUrls.h5Scheme + "user")))
+        controller.resume()
+        assertTrue(AppStart.until { home.currentKey == "user" })
+        val label = AppStart.tab(home, "我的").find<TextView>(R.id.bottom_tab_text)
+        assertEquals(ContextCompat.getColor(home, R.color.app_color), label.currentTextColor)
+    }
+
+    @Test
     fun firstRunShowsThreeGuidePagesAndLaterStartsSkipThem() {
         SpUtil.getInstance().putString(SpUtil.keyUserPrivate, "yes")
         AppStart.launch()
@@ -85,6 +113,7 @@ class StartTest {
         AppStart.idle(4100)
         val again = AppStart.next() as SplashActivity
         assertNull(again.find<ViewPager>(R.id.guide_vp).adapter)
+        assertTrue("back on the main screen leaves the app, not to this screen", again.isFinishing)
         assertTrue(AppStart.next() is HomeActivity)
     }
 }
