@@ -61,7 +61,7 @@ class EditNickNameDialog(context: Context) : BaseDialog(context) {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(context, e.message!!)
+                ToastUtils.showToast(context, e.message ?: "")
             }
         })
     }

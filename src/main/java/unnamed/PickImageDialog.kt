@@ -19,15 +19,15 @@ class PickImageDialog(context: Context) : BaseDialog(context) {
         }
 
         findViewById<TextView>(R.id.tv_pic_camera).setOnClickListener {
-            // The matching setter must be called before this option is tapped.
-            if (cameraCallBack == null) {
+            // An option whose setter was never called does nothing.
+            if (!::cameraCallBack.isInitialized) {
                 return@setOnClickListener
             }
             cameraCallBack.onCameraSelected()
         }
 
         findViewById<TextView>(R.id.tv_pic_album).setOnClickListener {
-            if (albumCallBack == null) {
+            if (!::albumCallBack.isInitialized) {
                 return@setOnClickListener
             }
             albumCallBack.onAlbumSelected()

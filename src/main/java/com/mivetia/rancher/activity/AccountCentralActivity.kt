@@ -312,7 +312,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
 
             override fun onError(e: Throwable) {
                 dismissLoading()
-                ToastUtils.showToast(this@AccountCentralActivity, e.message!!)
+                ToastUtils.showToast(this@AccountCentralActivity, e.message ?: "")
             }
         })
     }
@@ -332,7 +332,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(this@AccountCentralActivity, e.message!!)
+                ToastUtils.showToast(this@AccountCentralActivity, e.message ?: "")
             }
 
             // An expired or missing login sends the user to password login instead of showing an
@@ -368,7 +368,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(this@AccountCentralActivity, e.message!!)
+                ToastUtils.showToast(this@AccountCentralActivity, e.message ?: "")
             }
         })
     }

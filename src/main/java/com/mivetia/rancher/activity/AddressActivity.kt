@@ -38,9 +38,9 @@ class AddressActivity : RefreshActivity() {
         tv_right.setOnClickListener { startActivity(Intent(this@AddressActivity, AddAddressActivity::class.java)) }
         back.setOnClickListener {
             // In pick mode, leaving by the back button posts the address at selectedPosition over
-            // EventBus, so the caller still receives an address.
-            if (addressId.isNotEmpty()) EventBus.getDefault()
-                .post(adapter.data[adapter.selectedPosition] as UserAddress)
+            // EventBus, so the caller still receives an address while the list has one.
+            if (addressId.isNotEmpty()) adapter.data.getOrNull(adapter.selectedPosition)
+                ?.let { EventBus.getDefault().post(it as UserAddress) }
             finish()
         }
 
@@ -87,8 +87,9 @@ class AddressActivity : RefreshActivity() {
 
     override fun onRefresh(str: String) {
         when (str) {
-            // This reloads using the current page value and does not reset it to 1.
+            // This reloads from page 1, so the reply replaces the list.
             RefreshActivity.eventTags.refreshTag() -> {
+                page = 1
                 loadData()
             }
             RefreshActivity.eventTags.finishTag() -> finish()

@@ -107,6 +107,7 @@ class AddressManageActivity : RefreshActivity() {
     override fun onRefresh(str: String) {
         when (str) {
             RefreshActivity.eventTags.refreshTag() -> {
+                page = 1
                 loadData()
             }
             RefreshActivity.eventTags.finishTag() -> finish()
@@ -202,7 +203,7 @@ class AddressManageActivity : RefreshActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@AddressManageActivity, e.message!!)
+                    ToastUtils.showToast(this@AddressManageActivity, e.message ?: "")
                 }
 
                 private fun onDeleted(t: CommonBean) {
@@ -255,7 +256,7 @@ class AddressManageActivity : RefreshActivity() {
                     override fun onError(e: Throwable) {
                         adapter.data[position].reserve = 0
                         adapter.notifyItemChanged(position)
-                        ToastUtils.showToast(this@AddressManageActivity, e.message!!)
+                        ToastUtils.showToast(this@AddressManageActivity, e.message ?: "")
                     }
 
                     private fun onSet(t: CommonBean) {

@@ -200,8 +200,8 @@ class AddressManageActivity1 : BaseListActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // Throws if the error carries no message.
-                        ToastUtils.showToast(this@AddressManageActivity1,e.message!!)
+                        // An error that carries no message shows no toast.
+                        ToastUtils.showToast(this@AddressManageActivity1,e.message ?: "")
                     }
 
                 })
@@ -230,12 +230,13 @@ class AddressManageActivity1 : BaseListActivity() {
                     override fun onNext(t: CommonBean) {
                         ToastUtils.showToast(this@AddressManageActivity1,"设置成功")
                         // Reloads because setting one default may change other rows' reserve
-                        // flags. This uses the current page value, not page 1.
+                        // flags. It starts again from page 1, so the reply replaces the list.
+                        page = 1
                         loadAddresses()
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.showToast(this@AddressManageActivity1,e.message!!)
+                        ToastUtils.showToast(this@AddressManageActivity1,e.message ?: "")
                     }
 
                 })

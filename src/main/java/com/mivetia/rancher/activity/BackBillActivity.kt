@@ -60,8 +60,8 @@ class BackBillActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // Throws if the error carries no message.
-                        ToastUtils.showToast(this@BackBillActivity,e.message!!)
+                        // An error that carries no message shows no toast.
+                        ToastUtils.showToast(this@BackBillActivity,e.message ?: "")
                     }
 
                 })

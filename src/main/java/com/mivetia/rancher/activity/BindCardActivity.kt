@@ -127,9 +127,10 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
 
         var trueNameStr = ""
         var identityCardStr = ""
-        // userInfo must already be set by loadAuthInfo, because reading this lateinit earlier
-        // throws. A non-empty identityCard means the server values shown in tv_name/tv_card_id are
-        // sent. Otherwise the user-typed values are sent.
+        // Nothing is sent until loadAuthInfo has set userInfo. A non-empty trueName and identityCard
+        // mean the server values shown in tv_name/tv_card_id are sent. Otherwise the user-typed
+        // values are sent.
+        if (!::userInfo.isInitialized) return
         if (userInfo.trueName!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
             trueNameStr = findViewById<TextView>(R.id.tv_name).text.toString()
             identityCardStr = findViewById<TextView>(R.id.tv_card_id).text.toString()
@@ -157,7 +158,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
             .subscribe(object : HttpObserver<BaseBean>() {
                 override fun onError(e: Throwable) {
                     dismissLoading()
-                    ToastUtils.showToast(this@BindCardActivity, e.message!!)
+                    ToastUtils.showToast(this@BindCardActivity, e.message ?: "")
                 }
 
                 override fun onNext(value: BaseBean) {
@@ -219,6 +220,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         }
         map["verifycode"] = findViewById<EditText>(R.id.et_res_code).text.toString()
         map["reqStep"] = "2"
+        if (!::userInfo.isInitialized) return
         if (userInfo.trueName!!.isNotEmpty() && userInfo.identityCard!!.isNotEmpty()) {
             map["trueName"] = findViewById<TextView>(R.id.tv_name).text.toString()
             map["idCard"] = findViewById<TextView>(R.id.tv_card_id).text.toString()
@@ -238,10 +240,9 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
 
                 override fun onNext(value: BaseBean) {
                     // The event depends on how the screen was opened. A string passed under
-                    // hasTagKey is posted back as-is. Without it, tag keeps its initial empty
-                    // string, which is not null, so this branch still runs. The else branch runs
-                    // only when the extra was present but held null; it posts getBindCowKey()
-                    // unless bindTag is set, and RefreshActivity.eventTag if it is.
+                    // hasTagKey is posted back as-is. Without it, or with an empty or null one,
+                    // the else branch runs; it posts getBindCowKey() unless bindTag is set, and
+                    // the refresh tag if it is.
                     if (!tag.isNullOrEmpty()) {
                         // The activity finishes before posting, so subscribers elsewhere refresh
                         // while this screen closes.
@@ -269,7 +270,7 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
         HttpUtil.getData("user/getAuthInfo", HashMap<String, String>(), UserInfoBean::class.java)
             .subscribe(object : HttpObserver<UserInfoBean>() {
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@BindCardActivity, e.message!!)
+                    ToastUtils.showToast(this@BindCardActivity, e.message ?: "")
                 }
 
                 override fun onNext(value: UserInfoBean) {
@@ -277,10 +278,10 @@ class BindCardActivity : RefreshActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.tv_name).text = value.trueName
                     findViewById<TextView>(R.id.tv_card_id).text = value.identityCard
 
-                    // The editable name and ID fields appear only when both trueName and
-                    // identityCard come back empty. The visibility checks in the submit methods
-                    // rely on this, since they validate only the fields that are shown.
-                    if (value.trueName!!.isEmpty() && value.identityCard!!.isEmpty()) {
+                    // The editable name and ID fields appear unless both trueName and
+                    // identityCard come back filled, as the submit methods send the typed values
+                    // then. Those methods validate only the fields that are shown.
+                    if (value.trueName!!.isEmpty() || value.identityCard!!.isEmpty()) {
                         findViewById<EditText>(R.id.et_name).visibility = View.VISIBLE
                         findViewById<EditText>(R.id.et_card_id).visibility = View.VISIBLE
                     } else {

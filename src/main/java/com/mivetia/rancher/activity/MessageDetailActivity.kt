@@ -55,7 +55,7 @@ class MessageDetailActivity : BaseActivity(){
 
                 override fun onError(e: Throwable) {
                     sr_refresh.isRefreshing = false
-                    ToastUtils.showToast(this@MessageDetailActivity, e.message!!)
+                    ToastUtils.showToast(this@MessageDetailActivity, e.message ?: "")
                 }
             })
     }

@@ -70,7 +70,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
     }
     override fun onResume() {
         super.onResume()
-        // Reloads on every return to this screen, using whatever page is current.
+        // Reloads on every return to this screen, from page 1.
         page = 1
         loadMessages()
     }
@@ -119,7 +119,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
 
                 override fun onError(e: Throwable) {
                     sr_refresh.isRefreshing = false
-                    ToastUtils.showToast(this@MessegeCentralActivity, e.message!!)
+                    ToastUtils.showToast(this@MessegeCentralActivity, e.message ?: "")
                 }
 
                 // The server asked for a login, so the password login screen is opened on top of
@@ -193,7 +193,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
 
                 override fun onError(e: Throwable) {
                     sr_refresh.isRefreshing = false
-                    ToastUtils.showToast(this@MessegeCentralActivity, e.message!!)
+                    ToastUtils.showToast(this@MessegeCentralActivity, e.message ?: "")
                 }
 
                 override fun onFinish() {

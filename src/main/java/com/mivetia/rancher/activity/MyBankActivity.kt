@@ -87,7 +87,7 @@ class MyBankActivity : RefreshActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.showToast(this@MyBankActivity, e.message!!)
+                        ToastUtils.showToast(this@MyBankActivity, e.message ?: "")
                     }
                 })
     }

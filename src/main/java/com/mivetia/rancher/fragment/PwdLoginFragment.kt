@@ -204,7 +204,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
                             refreshCaptcha()
                         }
                     } else {
-                        ToastUtils.showToast(activity!!, e.message!!)
+                        ToastUtils.showToast(activity!!, e.message ?: "")
                     }
                 }
             })

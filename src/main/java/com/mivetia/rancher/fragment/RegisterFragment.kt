@@ -16,6 +16,7 @@ import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.SpanUtils
 import com.mivetia.rancher.utils.ToastUtils
 import com.mivetia.rancher.utils.WebJumpUtils
+import com.trello.rxlifecycle4.android.FragmentEvent
 import java.util.HashMap
 import kotlinx.android.synthetic.main.fragment_register.*
 import org.greenrobot.eventbus.EventBus
@@ -155,6 +156,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         map["phone"] = et_res_tel.text.toString()
         showLoading("")
         HttpUtil.postData("user/regist1", map, BaseBean::class.java)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : HttpObserver<Any>() {
                     override fun onNext(entity: Any) {
                         hideLoading()
@@ -192,6 +194,7 @@ class RegisterFragment : BaseFragment(), View.OnClickListener {
         map["verifyCode"] = et_rg_res_pwd.text.toString()
         showLoading("")
         HttpUtil.postData("user/regist2", map, Register2Bean::class.java)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : HttpObserver<Register2Bean>() {
                     override fun onNext(entity: Register2Bean) {
                         hideLoading()

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
+import unnamed.PickImageDialog
 
 /** Jobs 4-5: the account centre and what starts from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +75,10 @@ class AccountCentreTest : AccountTest() {
         centre.v<View>(R.id.ll_picture).performClick()
         dialog().v<View>(R.id.tv_pic_camera).performClick()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(centre).nextStartedActivity.action)
+        // a picker given the camera's callback alone ignores the album
+        PickImageDialog(centre).setCameraCallBack(object : PickImageDialog.CameraCallBack { override fun onCameraSelected() {} }).show()
+        dialog().v<View>(R.id.tv_pic_album).performClick()
+        assertNull(shadowOf(centre).nextStartedActivity)
     }
 
     @After

@@ -6,10 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.AddAddressActivity
 import com.mivetia.rancher.activity.AddressActivity
+import com.mivetia.rancher.activity.AddressManageActivity
 import com.mivetia.rancher.activity.AddressManageActivity1
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.UserAddress
 import com.mivetia.rancher.idleUntil
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AddressPickerDialog
+import unnamed.RefreshActivity
 
 /** Job 8: delivery addresses (the return bill, job 9, is reached from an order's detail: cattle/CattleTest). */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +101,49 @@ class AddressTest : AccountTest() {
         rows.row(1).performClick()
         EventBus.getDefault().unregister(picked)
         assertEquals(9102, picked.address!!.id)
+        assertTrue(choose.isFinishing)
+    }
+
+    private fun RecyclerView.addresses() = (adapter as BaseQuickAdapter<*, *>).data.map { it as UserAddress }
+
+    /** Scrolls a list of 12 addresses to its end, which loads the second page. */
+    private fun RecyclerView.secondPage() {
+        idleUntil { addresses().size >= 10 }
+        scrollToPosition(9)
+        check(idleUntil { addresses().size == 12 })
+    }
+
+    /** The ids shown, each once and in the server's order (a page may have been loaded since). */
+    private fun RecyclerView.shownOnce() = addresses().map { it.id }.also { assertEquals((9201..9200 + it.size).toList(), it) }
+
+    @Test
+    fun aReloadAfterTheSecondPageStartsAgainFromTheFirst() {
+        val user = newUser("13900000404")
+        (1..12).forEach { address(user.phone, 9200 + it, "${it}号", if (it == 1) 1 else 0) }
+        // the pick list and the older managing list reload on the event a saved address posts
+        val pick = open(AddressActivity::class.java, Intent().putExtra("id", "9201")).get().v<RecyclerView>(R.id.rv_list)
+        val older = open(AddressManageActivity::class.java).get().v<RecyclerView>(R.id.rv_list)
+        pick.secondPage()
+        older.secondPage()
+        EventBus.getDefault().post(RefreshActivity.eventTags.refreshTag())
+        idleUntil { answered() }
+        pick.shownOnce()
+        older.shownOnce()
+        val rows = open(AddressManageActivity1::class.java).get().v<RecyclerView>(R.id.rv_list)
+        rows.secondPage()
+        rows.row(1).v<View>(R.id.ll_update_default_addre).performClick()
+        assertEquals("设置成功", toastOf { dialog().v<View>(R.id.left).performClick() })
+        idleUntil { answered() }
+        rows.shownOnce()
+        assertEquals(listOf(9202), rows.addresses().filter { it.reserve == 1 }.map { it.id })
+    }
+
+    @Test
+    fun backFromAnEmptyPickListClosesIt() {
+        newUser("13900000405")
+        val choose = open(AddressActivity::class.java, Intent().putExtra("id", "9301")).get()
+        idleUntil { shadowOf(choose).peekNextStartedActivity() != null } // the empty list opens the form
+        choose.v<View>(R.id.back).performClick()
         assertTrue(choose.isFinishing)
     }
 }

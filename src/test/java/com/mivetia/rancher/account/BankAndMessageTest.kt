@@ -5,16 +5,21 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.BindCardActivity
 import com.mivetia.rancher.activity.MessageDetailActivity
 import com.mivetia.rancher.activity.MessegeCentralActivity
 import com.mivetia.rancher.activity.MyBankActivity
 import com.mivetia.rancher.adapter.MessageAdapter
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +84,52 @@ class BankAndMessageTest : AccountTest() {
         assertEquals("成功删除", toastOf { dialog().v<View>(R.id.right).performClick() })
         assertEquals(2, accounts.profile(user.phone).messages.first { it.id == newest.id }.status)
         assertFalse(adapter.data.any { it.id == newest.id })
+    }
+
+    class Posted {
+        val events = ArrayList<String>()
+        @Subscribe
+        fun on(event: String) { events.add(event) }
+    }
+
+    @Test
+    fun aUserNamedWithoutAnIdNumberTypesBothAndTheBindTellsTheOrder() {
+        val user = newUser("13900000303")
+        accounts.profile(user.phone).trueName = "李四" // a real name on record without its ID number
+        val posted = Posted().also { EventBus.getDefault().register(it) }
+        val bind = open(BindCardActivity::class.java).get() // no extras, as the order's pay dialog opens it
+        assertTrue(idleUntil { bind.v<View>(R.id.et_card_id).visibility == View.VISIBLE })
+        bind.v<EditText>(R.id.et_name).setText("李四")
+        bind.v<EditText>(R.id.et_card_id).setText("110101199001011234")
+        bind.v<EditText>(R.id.tv_bind_card).setText("6222020200445566")
+        bind.v<EditText>(R.id.tv_bind_tel).setText("13900000398")
+        bind.v<View>(R.id.tv_send_code).performClick()
+        idleUntil { accounts.smsCodes["13900000398"] != null }
+        bind.v<EditText>(R.id.et_res_code).setText(accounts.smsCodes["13900000398"])
+        bind.v<View>(R.id.bt_bind_card).performClick()
+        idleUntil { bind.isFinishing }
+        EventBus.getDefault().unregister(posted)
+        assertEquals("6222020200445566", accounts.profile(user.phone).cards.single().cardNo)
+        assertTrue(BindCardActivity.getBindCowKey() in posted.events)
+    }
+
+    @Test
+    fun tapsAfterTheAuthInfoFailedSendNothing() {
+        newUser("13900000304")
+        val authInfo = backend.handler("user/getAuthInfo")
+        backend.route("user/getAuthInfo") { throw Backend.error("服务繁忙") }
+        try {
+            val bind = open(BindCardActivity::class.java).get()
+            idleUntil { answered() }
+            bind.v<EditText>(R.id.tv_bind_card).setText("6222020200778899")
+            bind.v<EditText>(R.id.tv_bind_tel).setText("13900000397")
+            bind.v<EditText>(R.id.et_res_code).setText("123456")
+            bind.v<View>(R.id.tv_send_code).performClick()
+            bind.v<View>(R.id.bt_bind_card).performClick()
+            idleUntil { answered() }
+        } finally {
+            backend.route("user/getAuthInfo", authInfo)
+        }
+        assertNull(accounts.smsCodes["13900000397"])
     }
 }

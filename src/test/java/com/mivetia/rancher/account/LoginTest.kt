@@ -9,12 +9,14 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.ForgetPwdStep2Activity
 import com.mivetia.rancher.activity.login.ForgetStep1Activity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
+import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 1-3 of the account area: log in, register, reset a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +111,34 @@ class LoginTest : AccountTest() {
         idleUntil { activity.v<ViewPager>(R.id.vp_login).currentItem == 0 }
         assertTrue(backend.users.containsKey(phone))
         assertEquals(phone, activity.login<EditText>(R.id.et_res_tel).text.toString())
+    }
+
+    @Test
+    fun closingTheScreenWhileARegistrationIsUnderWayLeavesNoReplyBehind() {
+        val gate = CountDownLatch(1)
+        val regist2 = backend.handler("user/regist2")
+        // the request is still under way when the screen closes; then its connection drops
+        backend.route("user/regist2") { gate.await(); throw IllegalStateException("connection lost") }
+        try {
+            assertNull(thrownBy {
+                try {
+                    val screen = open(PwdLoginActivity::class.java)
+                    val activity = screen.get()
+                    idleUntil { activity.v<View>(R.id.cl_login).visibility == View.VISIBLE }
+                    activity.v<ViewPager>(R.id.vp_login).currentItem = 1
+                    activity.register<EditText>(R.id.et_res_tel).setText("13900000104")
+                    activity.register<EditText>(R.id.et_rg_res_pwd).setText("123456")
+                    activity.register<CheckBox>(R.id.cb_agree).isChecked = true
+                    activity.register<View>(R.id.tv_register_fra).performClick()
+                    check(idleUntil { backend.lastRequest?.path == "user/regist2" })
+                    screen.pause().stop().destroy()
+                } finally {
+                    gate.countDown()
+                }
+            })
+        } finally {
+            backend.route("user/regist2", regist2)
+        }
     }
 
     @After

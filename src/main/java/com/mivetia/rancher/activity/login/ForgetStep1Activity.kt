@@ -170,8 +170,8 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
 
                 override fun onError(e: Throwable) {
                     dismissLoading()
-                    // A Throwable with a null message throws NullPointerException here.
-                    ToastUtils.showToast(this@ForgetStep1Activity,e.message!!)
+                    // A Throwable with a null message shows no toast.
+                    ToastUtils.showToast(this@ForgetStep1Activity,e.message ?: "")
                 }
             })
 

@@ -78,8 +78,8 @@ class LoginPwdSettingActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     dismissLoading()
                     bt_next.isEnabled = true
-                    // A Throwable with a null message throws NullPointerException here.
-                    ToastUtils.showToast(this@LoginPwdSettingActivity, e.message!!)
+                    // A Throwable with a null message shows no toast.
+                    ToastUtils.showToast(this@LoginPwdSettingActivity, e.message ?: "")
                 }
 
                 override fun onFinish() {
@@ -116,7 +116,7 @@ class LoginPwdSettingActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(this@LoginPwdSettingActivity,e.message!!)
+                ToastUtils.showToast(this@LoginPwdSettingActivity,e.message ?: "")
             }
 
         })

@@ -171,7 +171,7 @@ class PwdLoginActivity : RefreshActivity() {
             }
 
             override fun onError(ex: Throwable) {
-                ToastUtils.showToast(this@PwdLoginActivity, ex.message!!)
+                ToastUtils.showToast(this@PwdLoginActivity, ex.message ?: "")
             }
         })
     }
