@@ -388,7 +388,7 @@ public final class Cattle {
         data.put("remainAmountStr", money(order.needPay()));
         data.put("totalAmountStr", money(project.total()));
         data.put("fosterTotalPriceLabel", "托管总价");
-        data.put("fosterTotalPrice", "托管总价");
+        data.put("fosterTotalPrice", money(project.total()));
         data.put("fosterDateLabel", "到期日期");
         data.put("deadlineStr", day(order.termEnd()));
         data.put("interestLabel", "预期收益");

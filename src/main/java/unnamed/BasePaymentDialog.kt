@@ -50,7 +50,7 @@ abstract class BasePaymentDialog : BaseFragment() {
             .subscribe(object : HttpObserver<PayChannel>() {
                 override fun onError(e: Throwable) {
                     hideLoading()
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 override fun onNext(payChannel: PayChannel) {
@@ -74,7 +74,7 @@ abstract class BasePaymentDialog : BaseFragment() {
                 override fun onError(e: Throwable) {
                     hideLoading()
                     showError(e.message.toString())
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 override fun onNext(byean: Byean) {

@@ -74,7 +74,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
 
             override fun onError(e: Throwable) {
                 dismissLoading()
-                ToastUtils.showToast(this@BaseTradeActivity, e.message!!)
+                ToastUtils.showToast(this@BaseTradeActivity, e.message ?: "")
             }
 
             override fun onFinish() {
@@ -211,7 +211,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
             override fun onError(e: Throwable) {
                 dismissLoading()
                 onRechargeError(e.message.toString())
-                ToastUtils.showToast(this@BaseTradeActivity, e.message!!)
+                ToastUtils.showToast(this@BaseTradeActivity, e.message ?: "")
             }
 
         }

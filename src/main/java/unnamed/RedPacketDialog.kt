@@ -136,7 +136,7 @@ class RedPacketDialog(context: Context, val type: String,
 
                 override fun onError(e: Throwable) {
                     findViewById<SwipeRefreshLayout>(R.id.sr_refresh).isRefreshing = false
-                    ToastUtils.showToast(context,e.message!!)
+                    ToastUtils.showToast(context,e.message ?: "")
                 }
 
                 override fun onFinish() {

@@ -308,7 +308,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
       override fun onError(e: Throwable) {
         dismissLoading()
-        ToastUtils.showToast(this@CowConfirmOrderActivity, e.message!!)
+        ToastUtils.showToast(this@CowConfirmOrderActivity, e.message ?: "")
       }
 
       override fun onFinish() {

@@ -91,9 +91,7 @@ class MyCouponsActivity : RefreshActivity() {
                                     // "2" so it can match a status of "2".
                                     if (item.code!!.replace(".0", "") == status) {
                                         st_layout.setCurrentTab(i)
-                                        // This return leaves onNext, so the page listener below
-                                        // is only registered when no tab matched.
-                                        return
+                                        break
                                     }
                                 }
                             }
@@ -114,7 +112,7 @@ class MyCouponsActivity : RefreshActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.showToast(this@MyCouponsActivity, e.message!!)
+                        ToastUtils.showToast(this@MyCouponsActivity, e.message ?: "")
                     }
                 })
     }

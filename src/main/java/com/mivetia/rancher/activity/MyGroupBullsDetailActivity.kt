@@ -136,7 +136,8 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns the investment id from the intent, or 0 when none was given.
+     * Returns the investment id from the intent ("investmentId" or the "maps" investId), or 0 when
+     * none was given.
      */
     fun getFinishPayAndOpenWeb(): Int = investmentId
 
@@ -146,6 +147,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         super.initListener()
         if (intent.hasExtra("maps")) {
             params = intent.getSerializableExtra("maps") as HashMap<String, String>
+            investmentId = params!!["investId"]?.toIntOrNull() ?: 0
         }
 
         // If both extras are present, "investmentId" wins and the "maps" params are dropped. If
@@ -181,7 +183,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
 
         override fun onError(e: Throwable) {
-            ToastUtils.showToast(this@MyGroupBullsDetailActivity, e.message!!)
+            ToastUtils.showToast(this@MyGroupBullsDetailActivity, e.message ?: "")
         }
 
         override fun onFinish() {
@@ -295,8 +297,6 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                             val intent = Intent(this@MyGroupBullsDetailActivity, SaleCowActivity::class.java)
                             intent.putExtra("id", detail.projectId)
                             intent.putExtra("type", "2")
-                            // This is 0 when the screen was opened with "maps" and without
-                            // "investmentId".
                             intent.putExtra("investmentId", getFinishPayAndOpenWeb())
                             intent.putExtra("title", "我要出售")
                             startActivity(intent)
@@ -342,9 +342,8 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
 
     private fun renderDetail(orderDetail: MyOrderDetail) {
         var list = ArrayList<KeyValue>()
-        // The cost list is built only for status 0, 1, 2 or 100. On the first load the status must
-        // be one of these, or the lateinit adapter is read unset at the end. On later loads an
-        // unmatched status keeps the previous adapter.
+        // The cost list is built for status 0, 1, 2 or 100; any other status (e.g. cancelled) gets
+        // an empty list.
         if (orderDetail.orderStatus == statusNoPay) {
 
             var k1 = KeyValue(orderDetail.orderNoLabel, orderDetail.orderNo, "")
@@ -426,13 +425,15 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             adapterShopOrderCost = MyOrderShopCostAdapter1(this@MyGroupBullsDetailActivity, list)
             adapterShopOrderCost.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                    // Rows 0–7 are always added, so the optional red-packet and coupon rows decide
-                    // which row sits at position 8.
-                    if (position == 8) {
+                    // The agreement row is the last one, after the optional red-packet and coupon
+                    // rows.
+                    if (position == list.size - 1) {
                         WebJumpUtils.openWebviewWithTag(this@MyGroupBullsDetailActivity, orderDetail.buyAgreeUrl, "", "")
                     }
                 }
             })
+        } else {
+            adapterShopOrderCost = MyOrderShopCostAdapter1(this@MyGroupBullsDetailActivity, list)
         }
         rv_list_infos.layoutManager = LinearLayoutManager(this)
         rv_list_infos.adapter = adapterShopOrderCost
@@ -452,6 +453,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
      * ms countdown.
      */
     private fun runCountdown(maxTime: Int) {
+        countdown?.cancel()
         val timer = FormatCountDownTimer(
             this,
             maxTime.toLong() * 1000, 1000
@@ -482,7 +484,14 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             override fun onFinish3() {}
         })
         timer.start()
+        countdown = timer
+    }
 
+    private var countdown: FormatCountDownTimer? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdown?.cancel()
     }
 
     override fun handleBack() {

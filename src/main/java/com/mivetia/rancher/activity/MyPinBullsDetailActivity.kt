@@ -95,11 +95,12 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         super.initListener()
         if(intent.hasExtra("maps")){
             requestParams = intent.getSerializableExtra("maps") as HashMap<String, String>
+            finishPayAndOpenWeb = requestParams["investId"]?.toIntOrNull() ?: 0
         }
         // When both extras are present, this block runs last, so "investmentId" replaces the
-        // "maps" params. The id is also kept in finishPayAndOpenWeb, which the detail buttons
-        // reuse as investId. If neither extra is present, requestParams stays uninitialized, and
-        // loadOrderDetail needs it.
+        // "maps" params. Either way the id is kept in finishPayAndOpenWeb, which the detail
+        // buttons reuse as investId. If neither extra is present, requestParams stays
+        // uninitialized, and loadOrderDetail needs it.
         if(intent.hasExtra("investmentId")){
             requestParams = HashMap<String, String>()
             // Defaults to 0 when the extra holds no int.
@@ -229,7 +230,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
 
             public override fun onError(e: Throwable) {
-                ToastUtils.showToast(this@MyPinBullsDetailActivity, e.message!!)
+                ToastUtils.showToast(this@MyPinBullsDetailActivity, e.message ?: "")
             }
 
             public override fun onFinish() {
@@ -309,7 +310,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
             costAdapter = MyOrderShopCostAdapter1(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.sellingStatus) {
-            val days1 = KeyValue(data.fosterTotalPrice, data.amountStr, "")
+            val days1 = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
             val saleDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
             val raise = KeyValue(data.limitDaysLabel, data.limitDaysStr, "")
             val manage = KeyValue(data.interestLabel, data.interestAmountStr, 0, Color.parseColor("#FF373C"))
@@ -330,6 +331,8 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 beanList.add(cou)
             }
             costAdapter = MyOrderShopCostAdapter1(this, beanList)
+        } else {
+            costAdapter = MyOrderShopCostAdapter1(this, beanList)
         }
         val detailList = findViewById<RecyclerView>(R.id.rv_list_infos)
         detailList.layoutManager=LinearLayoutManager(this)
@@ -347,6 +350,8 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.ll_nopay).visibility = View.GONE
         }
     }
+
+    private var countdown: FormatCountDownTimer? = null
 
     //开始倒计时
     private fun startCountdown(seconds: Int) {
@@ -377,10 +382,16 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             override fun onFinish3() {}
         })
         customCountDownTimer.start()
+        countdown = customCountDownTimer
     }
 
     override fun onRefresh(key: String) {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countdown?.cancel()
     }
 
     /**

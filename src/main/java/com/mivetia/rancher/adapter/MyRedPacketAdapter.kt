@@ -21,8 +21,11 @@ class MyRedPacketAdapter(layoutResId: Int, private val state: String) :
         viewHolder?.setText(R.id.tv_useLimit, bean?.useLimit)
         // This is registered for every item, including state "2", where tv_usenow is hidden.
         viewHolder?.addOnClickListener(R.id.tv_usenow)//去使用
-        // Only type 1 shows tv_take and wires its click. Types 2 and 5 leave the visibility of
-        // tv_useLimit, tv_no_repeat and tv_take as it was.
+        // Only type 1 shows tv_take and wires its click. A recycled row starts again from the
+        // layout's state: the limit texts shown and tv_take hidden.
+        viewHolder?.setVisible(R.id.tv_useLimit, true)
+        viewHolder?.setVisible(R.id.tv_no_repeat, true)
+        viewHolder?.setVisible(R.id.tv_take, false)
         if (bean?.type == 1) {
             viewHolder?.setText(R.id.wallet_tv_amount, bean.canFetchDesc)
             viewHolder?.setVisible(R.id.tv_useLimit, false)

@@ -149,7 +149,7 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
 
                 override fun onError(e: Throwable) {
                     sr_refresh.isRefreshing = false
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 override fun onFinish() {
@@ -187,7 +187,7 @@ class MyRedPacketFragment(val type: String, val state: String) : BaseFragment() 
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 override fun onFinish() {

@@ -9,15 +9,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
 import backend.Backend
+import backend.Cattle
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.BindCardActivity
 import com.mivetia.rancher.activity.ClaimDetailActivity
 import com.mivetia.rancher.activity.CowConfirmOrderActivity
 import com.mivetia.rancher.activity.MyCowActivity
+import com.mivetia.rancher.activity.MyDisableCouponActivity
+import com.mivetia.rancher.activity.MyGroupBullsDetailActivity
 import com.mivetia.rancher.activity.MyPinBullsDetailActivity
 import com.mivetia.rancher.activity.RealNameAuthenActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.adapter.MyCowAdapter
+import com.mivetia.rancher.adapter.MyRedPacketAdapter
 import com.mivetia.rancher.adapter.PayWayadapter
 import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
@@ -27,6 +32,7 @@ import com.mivetia.rancher.shop.start
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.startedAfter
 import com.mivetia.rancher.toastAfter
+import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +41,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
@@ -195,5 +202,94 @@ class CattlePayTest {
         resend.performClick()
         idleUntil { cattle.smsCodes[user.phone] !== sent }
         assertTrue(enterCode(codeDialog, user.phone).getStringExtra("url")!!.contains("orderNo=${order.orderNo}&status=unpaid"))
+    }
+
+    // Order details and red packets (issue 27)
+
+    /** The pin detail with an order of the pin project, and the group detail with one of the group project. */
+    private val details = listOf(MyPinBullsDetailActivity::class.java to 2, MyGroupBullsDetailActivity::class.java to 4)
+
+    private fun open(type: Class<*>, order: Cattle.Order) =
+        AppStart.start(Intent(RuntimeEnvironment.getApplication(), type).putExtra("investmentId", order.id))
+
+    /** The stand-in answers the path its own way while the action runs. */
+    private fun <T> answering(path: String, answer: (Backend.Request, Backend.Handler) -> Any?, action: () -> T): T {
+        val handler = backend.handler(path)
+        backend.route(path) { answer(it, handler) }
+        try {
+            return action()
+        } finally {
+            backend.route(path, handler)
+        }
+    }
+
+    @Test
+    fun cancelledPinAndGroupOrdersShowTheirDetails() {
+        val user = loginAsBuyer()
+        for ((type, project) in details) {
+            val detail = open(type, cattle.addOrder(user.phone, project).apply { status = 3 })
+            assertTrue(type.simpleName, idleUntil { answered() && detail.v<RecyclerView>(R.id.rv_list_infos).adapter != null })
+        }
+    }
+
+    @Test
+    fun detailsOpenedByALinkPassTheOrdersIdOn() {
+        val user = loginAsBuyer()
+        for ((type, project) in details) {
+            val order = cattle.addOrder(user.phone, project).apply { status = 1 }
+            val key = if (project == 2) "myPinBullsDetail" else "myGroupBullsDetail"
+            val detail = AppStart.start(startedAfter { WebJumpUtils.openJumpUrl(RuntimeEnvironment.getApplication(), "http://jump/$key#investId=${order.id}", null) })
+            assertTrue(AppStart.until { answered() && AppStart.withText(detail.v(R.id.rv_list), "收益账单") != null })
+            val bill = startedAfter { AppStart.rowOf(AppStart.withText(detail.v(R.id.rv_list), "收益账单")!!).performClick() }
+            assertEquals(type.simpleName, order.id, bill.getIntExtra("investId", 0))
+        }
+    }
+
+    @Test
+    fun aGroupOrdersAgreementRowComesAfterItsDeductions() {
+        val user = loginAsBuyer()
+        val order = cattle.addOrder(user.phone, 4).apply { status = 1 }
+        answering("investment/getOrderDetail", { request, handler -> (handler.handle(request) as Map<*, *>) + ("hongbaoMoney" to "30.0") }) {
+            val detail = open(MyGroupBullsDetailActivity::class.java, order)
+            lateinit var costs: BaseQuickAdapter<*, *>
+            idleUntil {
+                costs = detail.v<RecyclerView>(R.id.rv_list_infos).adapter as? BaseQuickAdapter<*, *> ?: return@idleUntil false
+                answered() && costs.data.size == 10
+            }
+            val agreement = startedAfter { costs.onItemChildClickListener!!.onItemChildClick(costs, View(detail), costs.data.size - 1) }
+            assertTrue(agreement.getStringExtra("url")!!.startsWith(backend.url() + "h5/agreement"))
+        }
+    }
+
+    @Test
+    fun anUnpaidDetailsCountdownStopsWithTheScreen() {
+        val user = loginAsBuyer()
+        for ((type, project) in details) {
+            val detail = open(type, cattle.addOrder(user.phone, project))
+            val time = detail.v<TextView>(R.id.tv_time)
+            assertTrue(AppStart.until { answered() && time.text.isNotEmpty() })
+            // the group detail loads again on each resume
+            AppStart.controllerOf(detail).pause().resume()
+            idleUntil { answered() }
+            AppStart.controllerOf(detail).pause().stop().destroy()
+            val left = time.text.toString()
+            AppStart.idle(3000)
+            assertEquals(type.simpleName, left, time.text.toString())
+        }
+    }
+
+    @Test
+    fun aRecycledRedPacketRowShowsTheControlsOfItsOwnKind() {
+        val user = loginAsBuyer()
+        val claimable = cattle.addPacket(user.phone, "1", 20.0, 0, 0.0).apply { status = 2 }
+        val adopt = cattle.addPacket(user.phone, "2", 30.0, 0, 0.0).apply { status = 2 }
+        val list = start(MyDisableCouponActivity::class.java).v<RecyclerView>(R.id.rv_list)
+        idleUntil { answered() && (list.adapter as? MyRedPacketAdapter)?.data?.any { it.id == adopt.id } == true }
+        val rows = list.adapter as MyRedPacketAdapter
+        val row = rows.createViewHolder(list, rows.getItemViewType(0))
+        rows.bindViewHolder(row, rows.data.indexOfFirst { it.id == claimable.id })
+        rows.bindViewHolder(row, rows.data.indexOfFirst { it.id == adopt.id })
+        assertEquals(View.INVISIBLE, row.getView<View>(R.id.tv_take).visibility)
+        assertEquals(View.VISIBLE, row.getView<View>(R.id.tv_useLimit).visibility)
     }
 }
