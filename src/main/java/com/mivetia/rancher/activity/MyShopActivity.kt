@@ -133,7 +133,7 @@ class MyShopActivity : PayActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@MyShopActivity, e.message!!)
+                    ToastUtils.showToast(this@MyShopActivity, e.message ?: "")
                 }
 
                 // After the base handling, this opens the password login screen.

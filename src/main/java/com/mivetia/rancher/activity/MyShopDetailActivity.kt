@@ -184,10 +184,16 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         loadOrderDetail()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countdown?.cancel()
+    }
+
     private fun loadOrderDetail() {
-        // Hides the timer row up front, so a reload whose status needs no countdown does not keep
-        // the previous one visible.
+        // Hides the timer row and stops its countdown up front, so a reload whose status needs no
+        // countdown does not keep the previous one visible or running.
         findViewById<LinearLayout>(R.id.ll_timer)?.setVisibility(View.GONE)
+        countdown?.cancel()
         val m = HttpUtil.getData(
             "goods/getGoodsOrderDtail", maps,
             MyShopOrderDetail::class.java
@@ -315,7 +321,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
+                ToastUtils.showToast(this@MyShopDetailActivity, e.message ?: "")
             }
 
             override fun onFinish() {
@@ -696,6 +702,8 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
     }
 
+    private var countdown: FormatCountDownTimer? = null
+
     /**
      * Total time is second × 1000 ms with 1000 ms ticks, so 90 runs for 90 000 ms. When it
      * finishes, the detail is reloaded so the status change made on the server side shows up.
@@ -705,6 +713,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         val timer = FormatCountDownTimer(this, second * 1000, 1000,
             findViewById<TextView>(R.id.tv_time)
         )
+        countdown = timer
         timer.suffix = "后自动关闭"
         timer.setFinishTextRes(R.string.empty)
         timer.setTickColor(R.color.color_fff)
@@ -911,7 +920,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
+                    ToastUtils.showToast(this@MyShopDetailActivity, e.message ?: "")
                 }
 
                 override fun onFinish() {
@@ -932,7 +941,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(this@MyShopDetailActivity, e.message!!)
+                    ToastUtils.showToast(this@MyShopDetailActivity, e.message ?: "")
                 }
             })
     }

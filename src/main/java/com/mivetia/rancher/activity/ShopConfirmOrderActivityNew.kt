@@ -255,6 +255,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             }
 
             override fun onFailure(e: Throwable?) {
+                dismissLoading()
                 if (e != null) {
                     // A 503 in the error message is shown as a "goods too popular, try later"
                     // toast; any other message is shown as is.
@@ -267,6 +268,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
             }
 
             override fun onFailure(code: String?, msg: String?) {
+                dismissLoading()
                 if (msg?.contains("HTTP 503") == true) {
                     ToastUtils.showToast(this@ShopConfirmOrderActivityNew, "商品过于火爆，请稍后再试")
                 } else {
@@ -302,8 +304,9 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun claimState(red: RedPacketBean) {
-        // A red packet event rebuilds the order parameters. This requests the payment channels
-        // again, and onPayChannels then opens a new payment dialog.
+        // A red packet event takes its packet (id 0 means none) and rebuilds the order parameters.
+        // This requests the payment channels again, and onPayChannels then opens a new payment dialog.
+        hongbaoId = if (red.id == 0) "" else red.id.toString()
         buildOrderParams()
     }
 

@@ -63,10 +63,12 @@ class ShopResultActivity : BaseActivity(){
             bt.text = "重新下单"
         }
         bt.setOnClickListener {
-            // Only state 0 reacts to the button; on success (1) or any other value the tap does
-            // nothing.
+            // State 0 goes back to order again and success (1) opens the order's detail; for any
+            // other value the tap does nothing.
             if (claimState == 0) {
                 handleBack()
+            } else if (claimState == 1) {
+                startActivity(Intent(this, MyShopDetailActivity::class.java).putExtra("orderNo", orderNo))
             }
         }
         back.setOnClickListener {

@@ -78,8 +78,10 @@ class MyAllShopAdapter(layout: Int) : BaseQuickAdapter<MyShopOrder, BaseViewHold
 
         helper?.setText(R.id.tv_my_order_state, item?.statusStr)
         helper?.setText(R.id.tv_order_des, item?.statusDesc)
-        // The left button is shown by default, so statuses 4 and 7 hide it explicitly.
+        // Both buttons are shown by default (a recycled row may have hidden them), so statuses 4
+        // and 7 hide the left one and 7 the right one explicitly.
         helper?.setGone(R.id.tv_my_order_left, true)
+        helper?.setGone(R.id.tv_my_order_right, true)
 
 
         // Buttons registered with addOnClickListener report taps to this adapter's child-click

@@ -76,11 +76,11 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
     }
 
     /**
-     * Requires a remembered view, since the !! throws on null. Clearing it makes
+     * Does nothing to the rows when none is remembered open. Clearing it makes
      * hasOpenSlidingButton false again.
      */
     fun closeOpenSlidingButton() {
-        slidingButton!!.closeMenu()
+        slidingButton?.closeMenu()
         slidingButton = null
     }
 
@@ -92,9 +92,8 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         val imgUrl = goods.path!!
         ImageLoader.loadImage(mContext, ivGoods, imgUrl)
         val sb = helper?.getView<SlidingButtonView>(R.id.sb)
-        // Every bind overwrites the remembered view with this row's one, which the content click
-        // checks before dispatching.
-        slidingButton = sb
+        // Only an opened row is remembered (onButtonOpened), which the content click checks before
+        // dispatching.
         sb!!.setSlidingButtonListener(this)
         helper?.setText(R.id.tv_goods_name, goods?.goodsName)
         helper?.setText(R.id.tv_stockUnit, goods?.stockUnit)

@@ -7,7 +7,7 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.ShopOrder
 import com.mivetia.rancher.utils.ImageLoader
 
-class OrderAdapter protected constructor() : BaseQuickAdapter<ShopOrder, BaseViewHolder>(0) {
+class OrderAdapter(layoutResId: Int) : BaseQuickAdapter<ShopOrder, BaseViewHolder>(layoutResId) {
 
     override fun convert(helper: BaseViewHolder, shopOrder: ShopOrder?) {
         bindOrder(helper, shopOrder)

@@ -1,5 +1,10 @@
 package com.mivetia.rancher.bean
 
+import java.io.Serializable
+
+/**
+ * Serializable, as BfOrderModel, which holds one, is.
+ */
 data class BfGoodsCoupon(
     val creditAmount: Double?,
     val creditAmountStr: String?,
@@ -11,7 +16,7 @@ data class BfGoodsCoupon(
     val meetQuota: Double?,
     val title: String?,
     val usableRangeType: Int?
-) {
+) : Serializable {
     /**
      * Declared in the body, so equals, hashCode and copy ignore it.
      */

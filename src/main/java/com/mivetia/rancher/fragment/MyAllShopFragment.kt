@@ -174,14 +174,17 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
 
             override fun onError(e: Throwable) {
                 sr_refresh_shop.isRefreshing = false
-                ToastUtils.showToast(activity!!, e.message!!)
+                ToastUtils.showToast(activity!!, e.message ?: "")
                 // Only a failed first page swaps in the placeholder. A failed later page keeps the
-                // rows already shown.
+                // rows already shown, steps back to the last page loaded and lets load-more ask again.
                 if (page == 1) adapter.emptyView = EmptyViewFactory.createEmptyView(
                     activity!!,
                     0,
                     "暂无记录"
-                )
+                ) else {
+                    page--
+                    adapter.loadMoreComplete()
+                }
             }
 
             override fun onFinish() {
@@ -342,7 +345,7 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                     }
 
                     override fun onError(e: Throwable) {
-                        ToastUtils.showToast(activity!!, e.message!!)
+                        ToastUtils.showToast(activity!!, e.message ?: "")
                     }
                 })
 

@@ -62,7 +62,7 @@ class ShopFragment(
     override fun initData() {
         super.initData()
         // Falls back to an empty map when the activity has no params; goods load in either case.
-        if (null == (activity as HomeActivity).paramMap!! || (activity as HomeActivity).paramMap
+        if (null == (activity as HomeActivity).paramMap || (activity as HomeActivity).paramMap
                 .isNullOrEmpty()
         ) {
             params = HashMap<String, String>()
@@ -83,16 +83,14 @@ class ShopFragment(
         HttpUtil.getData("goods/index", HashMap<String, String>(), GoodsIndexBean::class.java)
             .subscribe(object : HttpObserver<GoodsIndexBean>() {
                 override fun onNext(datas: GoodsIndexBean) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.sr_refresh).isRefreshing =
-                        false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.sr_refresh)?.isRefreshing = false
                     view?.findViewById<MallRecommendListView>(R.id.mall_recommend)
                         ?.setData(datas)
                 }
 
                 override fun onError(e: Throwable) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.sr_refresh).isRefreshing =
-                        false
-                    ToastUtils.showToast(activity!!, e.message.toString())
+                    view?.findViewById<SwipeRefreshLayout>(R.id.sr_refresh)?.isRefreshing = false
+                    activity?.let { ToastUtils.showToast(it, e.message.toString()) }
                 }
             })
     }

@@ -120,7 +120,9 @@ class ShopTypeFragment : BaseFragment() {
      * list rather than appending to it.
      */
     private fun loadGoods() {
-        sr_refresh.isRefreshing = true
+        // The view is gone when the add-to-cart reply comes after the fragment was left; the
+        // request below, bound to the lifecycle, then ends at once.
+        sr_refresh?.isRefreshing = true
         params["page"] = "1"
         params["categoryId"] = categoryId
         HttpUtil.getData("goods/list", params, GoodsWithType::class.java)

@@ -132,6 +132,7 @@ class ShopEventView @JvmOverloads constructor(
             if (secondKillInfo?.activityId != null) {
                 findViewById<ImageView>(R.id.iv_activity_pic).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_time).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.fl_kill).visibility = View.VISIBLE
                 Glide.with(context).load(secondKillInfo.picPath).placeholder(R.mipmap.default_f)
                     .into(findViewById<ImageView>(R.id.iv_activity_pic))
                 if (secondKillInfo.memberPrice != null) {
@@ -201,14 +202,15 @@ class ShopEventView @JvmOverloads constructor(
     }
 
     /**
-     * Shows the h/m/s countdown and replaces countDownTimer with a timer that ticks once per
-     * second.
+     * Shows the h/m/s countdown and replaces countDownTimer, cancelling the one running, with a
+     * timer that ticks once per second.
      */
     private fun startTimer(seconds: Int) {
         findViewById<TextView>(R.id.tv_time_stutas)?.visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.VISIBLE
         // The Long multiplier keeps the product out of Int range; 7200 seconds gives 7,200,000 ms.
         val time = 1000L * seconds
+        cancelTimer()
         countDownTimer = FormatCountDownTimer(context, time, 1000L)
         countDownTimer?.let {
             it.setListener(object : FormatCountDownTimer.TimerListener {

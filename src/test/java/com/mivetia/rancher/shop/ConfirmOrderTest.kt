@@ -13,17 +13,21 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
 import com.mivetia.rancher.activity.AddressActivity
 import com.mivetia.rancher.activity.MyShopCarActivity
+import com.mivetia.rancher.activity.MyShopDetailActivity
 import com.mivetia.rancher.activity.ShopConfirmOrderActivityNew
 import com.mivetia.rancher.activity.ShopDetailActivity
+import com.mivetia.rancher.activity.ShopResultActivity
 import com.mivetia.rancher.activity.TenYearsGoodsListActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.backend
+import com.mivetia.rancher.bean.RedPacketBean
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.shownAfter
 import com.mivetia.rancher.startedAfter
 import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.view.SelectCouponDialog
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +35,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import unnamed.LoadingDialog
 import unnamed.PayCodeDialog
 import unnamed.PayDialog
 
@@ -161,5 +167,39 @@ class ConfirmOrderTest {
         val milkOnly = start(TenYearsGoodsListActivity::class.java, Intent().putExtra("couponId", "11"))
         assertTrue(idleUntil { milkOnly.text(R.id.tv_title) == "牛奶专享券" })
         assertEquals(1, milkOnly.findViewById<RecyclerView>(R.id.rv_goods_list).items())
+    }
+
+    @Test
+    fun aSubmitTheServerRefusesTakesTheSpinnerDown() {
+        val user = shopper()
+        addressOf(user)
+        val page = confirmPage("5", "1")
+        idleUntil { page.findViewById<View>(R.id.tv_add_addr).visibility == View.GONE }
+        val payDialog = shownAfter<PayDialog> { page.findViewById<View>(R.id.tv_commit_order).performClick() }
+        val goods = Shop.goods.getValue(5)
+        val stock = goods.stock
+        goods.stock = 0 // sold out meanwhile
+        try {
+            assertEquals("${goods.name}库存不足", toastAfter { payDialog.findViewById<View>(R.id.tv_pay).performClick() })
+        } finally {
+            goods.stock = stock
+        }
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+    }
+
+    @Test
+    fun thePurchaseSuccessButtonOpensTheOrder() {
+        val result = start(ShopResultActivity::class.java, Intent().putExtra("state", 1).putExtra("orderNo", "G1"))
+        val open = startedAfter { result.findViewById<View>(R.id.bt).performClick() }
+        assertEquals(MyShopDetailActivity::class.java.name, open.component!!.className)
+        assertEquals("G1", open.getStringExtra("orderNo"))
+    }
+
+    @Test
+    fun aPickedRedPacketGoesToThePayment() {
+        addressOf(shopper())
+        confirmPage("5", "1")
+        shownAfter<PayDialog> { EventBus.getDefault().post(RedPacketBean(7)) }
+        assertEquals("7", backend.lastRequest.param("hongbaoId"))
     }
 }

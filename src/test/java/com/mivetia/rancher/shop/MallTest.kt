@@ -173,4 +173,37 @@ class MallTest {
         assertEquals(GoodsCommentsActivity::class.java.name, comments.component!!.className)
         assertEquals("商品评价", start(GoodsCommentsActivity::class.java, comments).text(R.id.tv_title))
     }
+
+    @Test
+    fun aRefreshedFlashSaleRunsOneCountdown() {
+        val ends = Shop.flashSaleEnds
+        Shop.flashSaleEnds = System.currentTimeMillis() + 120_000
+        try {
+            val root = mallTab()
+            assertTrue(idleUntil { root.findViewById<View>(R.id.ll_timer)?.visibility == View.VISIBLE })
+            AppStart.pull(root.findViewById(R.id.sr_refresh))
+            assertTrue(idleUntil { answered() })
+            // the sale's end reloads the mall once
+            assertEquals(1, answersOn("goods/index") { later(121_000); idleUntil { answered() } })
+        } finally {
+            Shop.flashSaleEnds = ends
+        }
+    }
+
+    @Test
+    fun leavingTheMallBeforeItsFailedReloadAnswersKeepsTheAppRunning() {
+        val home = AppStart.openMain()
+        AppStart.tab(home, "商城").performClick()
+        val mall = AppStart.page<ShopFragment>(home).requireView()
+        assertTrue(idleUntil { answered() })
+        val thrown = thrownWhile {
+            // the connection drops, after the user has left
+            answering("goods/index", { _, _ -> Thread.sleep(3000); throw IllegalStateException("connection lost") }) {
+                AppStart.pull(mall.findViewById(R.id.sr_refresh))
+                AppStart.controllerOf(home).pause().stop().destroy()
+                assertTrue(idleUntil(30_000) { answered() })
+            }
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
+    }
 }

@@ -3,6 +3,7 @@ package com.mivetia.rancher.shop
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.Shop
@@ -188,5 +189,47 @@ class ShopOrdersTest {
         val shown = adapter.data.map { it.orderNo }
         assertTrue(shown.size >= 10)
         assertEquals(shown.size, shown.distinct().size)
+    }
+
+    @Test
+    fun aRowOnceBoundToACompletedOrderShowsTheNextOrdersPayButton() {
+        order(7)
+        val (page, rows) = orders(1)
+        // a new order placed meanwhile: back on the list, it reloads with that order on top
+        order(1)
+        AppStart.controllerOf(page).pause().resume()
+        assertTrue(idleUntil { answered() && rows.items() == 2 })
+        val pay = rows.row(0).findViewById<TextView>(R.id.tv_my_order_right)
+        assertEquals(View.VISIBLE, pay.visibility)
+        assertEquals("付款", pay.text.toString())
+    }
+
+    @Test
+    fun aLaterPageThatFailsIsAskedForAgain() {
+        repeat(12) { order(1) }
+        val (_, rows) = orders(10)
+        answering("goods/orderList", { request, own ->
+            if (request.param("page") == "2") throw Backend.error("系统繁忙") else own.handle(request)
+        }) {
+            assertEquals("系统繁忙", toastAfter { rows.row(9) })
+        }
+        rows.row(0)
+        rows.row(4)
+        rows.row(9)
+        assertTrue(idleUntil { rows.items() == 12 })
+    }
+
+    @Test
+    fun theDetailsCountdownEndsWithItsScreen() {
+        val page = detail(order(1))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_timer).visibility)
+        AppStart.controllerOf(page).pause().resume()
+        assertTrue(idleUntil { answered() })
+        val loads = answersOn("goods/getGoodsOrderDtail") {
+            AppStart.controllerOf(page).pause().stop().destroy()
+            later(31 * 60_000L)
+            idleUntil { answered() }
+        }
+        assertEquals(0, loads)
     }
 }
