@@ -111,3 +111,30 @@ fun toastAfter(action: () -> Unit): String? {
     idleUntil { ShadowToast.getLatestToast() != null }
     return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txt_content)?.text?.toString()
 }
+
+/** Runs the block while the stand-in answers path through route (handed the path's own handler), then restores it. */
+fun <T> answering(path: String, route: (Backend.Request, Backend.Handler) -> Any?, block: () -> T): T {
+    val own = backend.handler(path)!!
+    backend.route(path) { route(it, own) }
+    try {
+        return block()
+    } finally {
+        backend.route(path, own)
+    }
+}
+
+/**
+ * What the app's reply handlers threw while the action ran and its requests were answered (null
+ * when nothing): RxJava hands it to its error handler, which on a device ends the app.
+ */
+fun thrownBy(action: () -> Unit): Throwable? {
+    var thrown: Throwable? = null
+    RxJavaPlugins.setErrorHandler { if (thrown == null) thrown = it }
+    try {
+        action()
+        idleUntil { answered() }
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return thrown
+}

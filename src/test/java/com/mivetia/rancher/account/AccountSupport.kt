@@ -14,7 +14,6 @@ import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.utils.SpUtil
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.time.Duration
 import org.junit.After
 import org.robolectric.Robolectric
@@ -56,22 +55,6 @@ fun newUser(phone: String, password: String = "123456", login: Boolean = true): 
     val user = backend.addUser(phone, password, "牧场新人")
     SpUtil.getInstance().putString(SpUtil.keyUserToken, if (login) backend.login(user) else "")
     return user
-}
-
-/**
- * What the app's reply handlers threw while the action ran and its requests were answered (null
- * when nothing): RxJava hands it to its error handler, which on a device ends the app.
- */
-fun thrownBy(action: () -> Unit): Throwable? {
-    var thrown: Throwable? = null
-    RxJavaPlugins.setErrorHandler { if (thrown == null) thrown = it }
-    try {
-        action()
-        idleUntil { answered() }
-    } finally {
-        RxJavaPlugins.setErrorHandler(null)
-    }
-    return thrown
 }
 
 fun storedToken(): String = SpUtil.getInstance().getString(SpUtil.keyUserToken)

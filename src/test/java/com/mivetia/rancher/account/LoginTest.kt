@@ -13,6 +13,7 @@ import com.mivetia.rancher.answered
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
+import com.mivetia.rancher.thrownBy
 import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -25,6 +25,7 @@ import com.mivetia.rancher.adapter.MyCowAdapter
 import com.mivetia.rancher.adapter.MyRedPacketAdapter
 import com.mivetia.rancher.adapter.PayWayadapter
 import com.mivetia.rancher.answered
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
@@ -211,17 +212,6 @@ class CattlePayTest {
 
     private fun open(type: Class<*>, order: Cattle.Order) =
         AppStart.start(Intent(RuntimeEnvironment.getApplication(), type).putExtra("investmentId", order.id))
-
-    /** The stand-in answers the path its own way while the action runs. */
-    private fun <T> answering(path: String, answer: (Backend.Request, Backend.Handler) -> Any?, action: () -> T): T {
-        val handler = backend.handler(path)
-        backend.route(path) { answer(it, handler) }
-        try {
-            return action()
-        } finally {
-            backend.route(path, handler)
-        }
-    }
 
     @Test
     fun cancelledPinAndGroupOrdersShowTheirDetails() {

@@ -19,12 +19,14 @@ import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.PreferentialPromotionAdapter
 import com.mivetia.rancher.answered
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.fragment.ShopFragment
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
 import com.mivetia.rancher.startedAfter
+import com.mivetia.rancher.thrownBy
 import com.mivetia.rancher.toastAfter
 import com.mivetia.rancher.view.CouponCenterIconView
 import com.mivetia.rancher.view.MallRecommendListView
@@ -33,6 +35,7 @@ import org.cchao.carousel.CarouselView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -196,14 +199,13 @@ class MallTest {
         AppStart.tab(home, "商城").performClick()
         val mall = AppStart.page<ShopFragment>(home).requireView()
         assertTrue(idleUntil { answered() })
-        val thrown = thrownWhile {
+        assertNull(thrownBy {
             // the connection drops, after the user has left
             answering("goods/index", { _, _ -> Thread.sleep(3000); throw IllegalStateException("connection lost") }) {
                 AppStart.pull(mall.findViewById(R.id.sr_refresh))
                 AppStart.controllerOf(home).pause().stop().destroy()
                 assertTrue(idleUntil(30_000) { answered() })
             }
-        }
-        assertEquals(emptyList<Throwable>(), thrown)
+        })
     }
 }

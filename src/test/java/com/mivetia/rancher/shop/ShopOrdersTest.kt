@@ -15,6 +15,7 @@ import com.mivetia.rancher.activity.MyShopApplyRefundActivity
 import com.mivetia.rancher.activity.MyShopDetailActivity
 import com.mivetia.rancher.activity.WebviewActivity
 import com.mivetia.rancher.answered
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyShopOrder
 import com.mivetia.rancher.fragment.MyAllShopFragment

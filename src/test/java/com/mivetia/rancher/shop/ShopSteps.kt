@@ -12,6 +12,7 @@ import backend.Backend
 import backend.Cattle
 import backend.Shop
 import com.mivetia.rancher.R
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
@@ -87,32 +88,9 @@ internal fun View.texts(): List<String> {
 
 internal fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-/** Runs the block while the stand-in answers path through route (handed the path's own handler), then restores it. */
-internal fun <T> answering(path: String, route: (Backend.Request, Backend.Handler) -> Any?, block: () -> T): T {
-    val own = backend.handler(path)!!
-    backend.route(path) { route(it, own) }
-    try {
-        return block()
-    } finally {
-        backend.route(path, own)
-    }
-}
-
 /** Counts the stand-in's answers on path while the block runs. */
 internal fun answersOn(path: String, block: () -> Unit): Int {
     val count = java.util.concurrent.atomic.AtomicInteger()
     answering(path, { request, own -> count.incrementAndGet(); own.handle(request) }, block)
     return count.get()
-}
-
-/** What the app's replies threw on their way to its screens while the block ran (each a crash on a device). */
-internal fun thrownWhile(block: () -> Unit): List<Throwable> {
-    val thrown = java.util.Collections.synchronizedList(ArrayList<Throwable>())
-    io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { thrown.add(it) }
-    try {
-        block()
-    } finally {
-        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null)
-    }
-    return thrown.toList()
 }
