@@ -258,6 +258,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreChange(before, statusBefore);
     }
 
+    /** The request for more failed: stops asking and shows the fail view until the footer is tapped. */
+    public void loadMoreFail() {
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        if (getLoadMoreViewCount() == 1) {
+            notifyItemChanged(getLoadMoreViewPosition());
+        }
+    }
+
     /** No more pages: stops asking and shows the end view. */
     public void loadMoreEnd() {
         loadMoreEnd(false);
@@ -384,6 +392,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case LOADING_VIEW:
                 holder = createBaseViewHolder(mLoadMoreView.createView(parent));
+                // after a failed request, a tap on the footer asks again (its next bind)
+                holder.itemView.setOnClickListener(v -> {
+                    if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+                        notifyItemChanged(getLoadMoreViewPosition());
+                    }
+                });
                 break;
             default:
                 holder = onCreateDefViewHolder(parent, viewType);
@@ -532,9 +547,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Footer used until setLoadMoreView: a small spinner, then a one-line end note. */
+    /** Footer used until setLoadMoreView: a small spinner, a one-line fail note, then a one-line end note. */
     private static final class DefaultLoadMoreView extends LoadMoreView {
         private final int loadingId = View.generateViewId();
+        private final int failId = View.generateViewId();
         private final int endId = View.generateViewId();
 
         @Override
@@ -549,6 +565,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             ProgressBar loading = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             loading.setId(loadingId);
             root.addView(loading, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            TextView fail = new TextView(context);
+            fail.setId(failId);
+            fail.setText("加载失败，请点我重试");
+            fail.setTextColor(0xFF999999);
+            fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            root.addView(fail, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             TextView end = new TextView(context);
             end.setId(endId);
@@ -568,6 +591,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         @Override
         protected int getLoadingViewId() {
             return loadingId;
+        }
+
+        @Override
+        protected int getLoadFailViewId() {
+            return failId;
         }
 
         @Override

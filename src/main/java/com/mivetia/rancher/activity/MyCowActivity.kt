@@ -272,7 +272,7 @@ class MyCowActivity : PayActivity() {
                     finish()
                     ToastUtils.showToast(
                         this@MyCowActivity,
-                        throwable.message!!
+                        throwable.message ?: ""
                     )
                 }
 
@@ -343,7 +343,7 @@ class MyCowActivity : PayActivity() {
             override fun onError(throwable: Throwable) {
                 ToastUtils.showToast(
                     this@MyCowActivity,
-                    throwable.message!!
+                    throwable.message ?: ""
                 )
             }
         })

@@ -56,6 +56,14 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
         )
         // Hidden by default. Only status 2 outside the projectId -1 case shows it again.
         helper?.setVisible(R.id.sale_time, false)
+        // The interest rows as the layout has them; only status 2 changes them.
+        helper?.setGone(R.id.sale_interest, false)
+        helper?.setGone(R.id.ll_interest, true)
+        // A recycled holder may still run the countdown of its previous row, which would keep
+        // writing into this row and could remove the wrong item on finish.
+        if (helper.timer != null) {
+            helper.timer!!.cancel()
+        }
         if (bean!!.orderStatus == 0) {
             helper?.setVisible(R.id.go_pay, true)
             helper?.setVisible(R.id.cancel_order, true)
@@ -63,11 +71,6 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
             helper?.setVisible(R.id.ll_pay_time, true)
             helper?.setText(R.id.remain_pay_time_tag, bean?.remainPayTimeLable + ": ")
 
-            // A recycled holder may still run the countdown of its previous row, which would keep
-            // writing into this row and could remove the wrong item on finish.
-            if (helper.timer != null) {
-                helper.timer!!.cancel()
-            }
             // lockTime is in seconds; 90 gives a 90,000 ms countdown ticking once a second. Zero
             // or less starts no timer.
             if (bean?.lockTime!! > 0) {

@@ -51,17 +51,18 @@ class MyGroupBullsAdapter(layoutId: Int, private val timers: SparseArray<CountDo
         helper?.setText(R.id.tv_zijin, "${bean?.totalAmountLabel}:")
         helper?.setText(R.id.tv_zijin_value, bean?.amountStr)
 
+        if (helper.timer != null)
+            // The holder may be recycled from another row. Stopping its old countdown
+            // keeps that timer from writing into this row's tv41.
+            helper.timer!!.cancel()
+
         when(bean!!.orderStatus){
             0 -> {
                 //未支付
-                if (helper.timer != null)
-                    // The holder may be recycled from another row. Stopping its old countdown
-                    // keeps that timer from writing into this row's tv41.
-                    helper.timer!!.cancel()
-
                 helper?.setVisible(R.id.go_pay, true)
                 helper?.setVisible(R.id.cancel_order, true)
                 helper?.setVisible(R.id.ll_pay_time, true)
+                helper?.setVisible(R.id.tv_end_time, false)
 
                 // This replaces the start-time text set above with the remaining-pay label. The
                 // countdown itself goes into tv41.

@@ -44,13 +44,15 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
         Glide.with(mContext).load(bean?.path).placeholder(R.mipmap.default_f).into(viewHolder?.getView<ImageView>(R.id.cow_iv)!!)
         viewHolder?.setText(R.id.go_pay, "付款")!!.addOnClickListener(R.id.go_pay)
         viewHolder?.setText(R.id.cancel_order, "取消订单")!!.addOnClickListener(R.id.cancel_order)
+        // A reused holder may still be counting down for an earlier row and would keep
+        // writing into stay_time.
+        viewHolder.timer?.let { viewHolder.timer!!.cancel() }
+        // Hidden as the layout has it; only status 4 shows it.
+        viewHolder?.setGone(R.id.tv_divide, false)
         // Statuses 1 and 2 bind the same views. Any status not listed here changes none of the
         // views below.
         when (bean!!.orderStatus) {
             0 -> {
-                // A reused holder may still be counting down for an earlier row and would keep
-                // writing into stay_time.
-                viewHolder.timer?.let { viewHolder.timer!!.cancel() }
                 viewHolder?.setVisible(R.id.go_pay, true)
                 viewHolder?.setVisible(R.id.cancel_order, true)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)

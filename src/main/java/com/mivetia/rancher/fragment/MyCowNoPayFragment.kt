@@ -151,6 +151,9 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         HttpUtil.getData("investment/getOrderList", options, MyCowList::class.java)
             .subscribe(object : HttpObserver<MyCowList>() {
                 override fun onNext(t: MyCowList) {
+                    // A reply that comes after the list's view is gone (the screen was left) has
+                    // nothing to fill.
+                    if (view == null) return
                     sr_refresh_nopay.isRefreshing = false
                     // Only a first-page response replaces the list; later pages append, so a
                     // refresh never duplicates rows.
@@ -175,13 +178,18 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 }
 
                 override fun onError(e: Throwable) {
+                    if (view == null) return
                     sr_refresh_nopay.isRefreshing = false
                     if (page == 1) {
                         // The empty view is shown only if the first page fails, so rows already
                         // loaded stay visible after a later-page error.
                         adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
+                    } else {
+                        // The failed page is asked for again when the footer is tapped.
+                        page--
+                        adapter.loadMoreFail()
                     }
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
 
                 // 需要重新登录
@@ -205,10 +213,11 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
 
     override fun onHiddenChanged(visible: Boolean) {
         super.onHiddenChanged(visible)
-        // When onHiddenChanged gets false, page 1 is reloaded. The old rows are replaced only when the response
-        // arrives.
+        // When onHiddenChanged gets false, page 1 is reloaded and load-more, switched off at the
+        // last page, is on again. The old rows are replaced only when the response arrives.
         if (!visible) {
             page = 1
+            adapter.setEnableLoadMore(true)
             loadOrderList()
         }
     }
@@ -281,7 +290,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
             })
     }

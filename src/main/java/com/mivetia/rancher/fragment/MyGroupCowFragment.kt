@@ -126,6 +126,9 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
             }
 
             override fun onNext(t: MyCowList) {
+                // A reply that comes after the list's view is gone (the screen was left) has
+                // nothing to fill.
+                if (view == null) return
                 // A first-page response replaces the list; later pages are appended.
                 if (currentPage == 1)
                     adapter.data.clear()
@@ -152,13 +155,18 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
             }
 
             override fun onError(e: Throwable) {
+                if (view == null) return
                 if (sr_refresh.isRefreshing)
                     sr_refresh.isRefreshing = false
                 // The first page failing leaves nothing to show, so the empty view replaces the
-                // list.
+                // list. A later page that failed is asked for again when the footer is tapped.
                 if (currentPage == 1)
                     adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
-                ToastUtils.showToast(activity!!, e.message!!)
+                else {
+                    currentPage--
+                    adapter.loadMoreFail()
+                }
+                ToastUtils.showToast(activity!!, e.message ?: "")
             }
         })
     }
@@ -166,7 +174,10 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
     override fun onHiddenChanged(visible: Boolean) {
         super.onHiddenChanged(visible)
         if (!visible) {
-            // The list is reloaded at the current page whenever the fragment becomes hidden.
+            // The list is reloaded from page 1 whenever onHiddenChanged gets false (the page is
+            // shown), with load-more on again.
+            currentPage = 1
+            adapter.setEnableLoadMore(true)
             refreshData()
         }
     }
@@ -220,7 +231,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.showToast(activity!!, e.message!!)
+                ToastUtils.showToast(activity!!, e.message ?: "")
             }
         })
     }

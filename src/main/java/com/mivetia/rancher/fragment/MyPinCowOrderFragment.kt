@@ -123,6 +123,9 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         HttpUtil.getData("investment/getOrderList", map, MyCowList::class.java)
             .subscribe(object : HttpObserver<MyCowList>() {
                 override fun onNext(t: MyCowList) {
+                    // A reply that comes after the list's view is gone (the screen was left) has
+                    // nothing to fill.
+                    if (view == null) return
                     // Clearing again on page 1 means that when two page-1 requests overlap
                     // (initView and onResume both start one), the last response replaces the rows
                     // instead of appending a duplicate set.
@@ -153,13 +156,18 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (view == null) return
                     if (sr_refresh.isRefreshing) sr_refresh.isRefreshing = false
                     if (pageNum == 1) {
                         // Only a first-page failure shows the empty view, so rows from earlier
                         // pages stay visible.
                         adapter.emptyView = EmptyViewFactory.createEmptyView(activity!!, 0, "暂无记录")
+                    } else {
+                        // The failed page is asked for again when the footer is tapped.
+                        pageNum--
+                        adapter.loadMoreFail()
                     }
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
             })
 
@@ -167,7 +175,13 @@ class MyPinCowOrderFragment : BasePaymentDialog {
 
     override fun onHiddenChanged(visible: Boolean) {
         super.onHiddenChanged(visible)
-        if (!visible) requestOrderList()
+        // onHiddenChanged gets false when the page is shown: the list is reloaded from page 1,
+        // with load-more on again.
+        if (!visible) {
+            pageNum = 1
+            adapter.setEnableLoadMore(true)
+            requestOrderList()
+        }
     }
 
     override fun onPayChannelLoaded(t: PayChannel) {
@@ -277,7 +291,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastUtils.showToast(activity!!, e.message!!)
+                    ToastUtils.showToast(activity!!, e.message ?: "")
                 }
             })
     }

@@ -1,7 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by any registry here; the served 3.x
 // is another API): the footer row a BaseQuickAdapter shows below its rows while load-more is on. A
 // subclass names its layout and, inside it, the view shown while loading and the view shown once
-// the list has ended.
+// the list has ended (and, if it has one, the view shown after a failed request).
 package com.chad.library.adapter.base.loadmore;
 
 import android.view.LayoutInflater;
@@ -15,6 +15,8 @@ public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     /** A request for more is running. */
     public static final int STATUS_LOADING = 2;
+    /** The request for more failed: tapping the footer asks again. */
+    public static final int STATUS_FAIL = 3;
     /** No more pages. */
     public static final int STATUS_END = 4;
 
@@ -38,10 +40,12 @@ public abstract class LoadMoreView {
         return loadMoreEndGone;
     }
 
-    /** Shows the loading view, or the end view once the list has ended. */
+    /** Shows the loading view, the fail view after a failed request, or the end view once the list has ended. */
     public void convert(BaseViewHolder holder) {
         boolean ended = loadMoreStatus == STATUS_END;
-        show(holder, getLoadingViewId(), !ended);
+        boolean failed = loadMoreStatus == STATUS_FAIL;
+        show(holder, getLoadingViewId(), !ended && !failed);
+        show(holder, getLoadFailViewId(), failed);
         show(holder, getLoadEndViewId(), ended && !loadMoreEndGone);
     }
 
@@ -62,4 +66,9 @@ public abstract class LoadMoreView {
     protected abstract int getLoadingViewId();
 
     protected abstract int getLoadEndViewId();
+
+    /** The view shown after a failed request; 0: none. */
+    protected int getLoadFailViewId() {
+        return 0;
+    }
 }
