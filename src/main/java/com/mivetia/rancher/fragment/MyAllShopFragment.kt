@@ -176,14 +176,14 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
                 sr_refresh_shop.isRefreshing = false
                 ToastUtils.showToast(activity!!, e.message ?: "")
                 // Only a failed first page swaps in the placeholder. A failed later page keeps the
-                // rows already shown, steps back to the last page loaded and lets load-more ask again.
+                // rows already shown, steps back to the last page loaded and shows the footer's retry.
                 if (page == 1) adapter.emptyView = EmptyViewFactory.createEmptyView(
                     activity!!,
                     0,
                     "暂无记录"
                 ) else {
                     page--
-                    adapter.loadMoreComplete()
+                    adapter.loadMoreFail()
                 }
             }
 

@@ -18,6 +18,7 @@ import com.mivetia.rancher.adapter.MyGroupBullsAdapter
 import com.mivetia.rancher.adapter.MyPinBullsAdapter
 import com.mivetia.rancher.account.newUser
 import com.mivetia.rancher.answered
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.bean.MyCowBean
 import com.mivetia.rancher.home.AppStart
@@ -89,24 +90,13 @@ class CattleListsTest {
     /** Scrolls to the list's end (each end asks for the next page) until it holds count rows. */
     private fun RecyclerView.scrollUntil(count: Int) = idleUntil { scrollToPosition(rows.itemCount - 1); answered() && rows.data.size >= count }
 
-    /** Runs the action while the stand-in answers path as handler does. */
-    private fun answering(path: String, handler: Backend.Handler, action: () -> Unit) {
-        val served = backend.handler(path)
-        backend.route(path, handler)
-        try {
-            action()
-        } finally {
-            backend.route(path, served)
-        }
-    }
-
     @Test
     fun aNextPageThatFailsIsAskedForAgainFromTheFooter() {
         loginAsBuyer()
         for (type in kinds.keys) {
             addOrders(type)
             val list = unpaid(open(type))
-            answering("investment/getOrderList", { throw Backend.error("网络繁忙") }) {
+            answering("investment/getOrderList", { _, _ -> throw Backend.error("网络繁忙") }) {
                 list.scrollToPosition(list.rows.itemCount - 1)
                 assertTrue(type, AppStart.until { AppStart.withText(list, "加载失败，请点我重试") != null })
             }
@@ -138,16 +128,15 @@ class CattleListsTest {
     fun leavingMyCattleBeforeItsListsArriveIsQuiet() {
         // an account of its own: every tab is empty
         newUser("13900002801")
-        val served = backend.handler("investment/getOrderList")
         val left = AtomicReference(CountDownLatch(1))
         val dropped = AtomicBoolean()
         // the tabs' own requests (each with its state) are answered, or their connection drops, once the screen is left
-        answering("investment/getOrderList", {
-            if (it.param("orderStatus").isNotEmpty()) {
+        answering("investment/getOrderList", { request, served ->
+            if (request.param("orderStatus").isNotEmpty()) {
                 left.get().await(10, TimeUnit.SECONDS)
                 if (dropped.get()) throw IllegalStateException("connection dropped")
             }
-            served.handle(it)
+            served.handle(request)
         }) {
             for (type in kinds.keys) for (drop in listOf(false, true)) {
                 left.set(CountDownLatch(1))

@@ -213,10 +213,9 @@ class ShopOrdersTest {
             if (request.param("page") == "2") throw Backend.error("系统繁忙") else own.handle(request)
         }) {
             assertEquals("系统繁忙", toastAfter { rows.row(9) })
+            assertTrue(AppStart.until { rows.scrollToPosition(rows.adapter!!.itemCount - 1); AppStart.withText(rows, "加载失败，请点我重试") != null })
         }
-        rows.row(0)
-        rows.row(4)
-        rows.row(9)
+        AppStart.rowOf(AppStart.withText(rows, "加载失败，请点我重试")!!).performClick()
         assertTrue(idleUntil { rows.items() == 12 })
     }
 
