@@ -1,6 +1,5 @@
 package com.mivetia.rancher.fragment
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -19,14 +18,14 @@ import unnamed.AdverHelper
 import unnamed.AdvertPopup
 import unnamed.BaseFragment
 
-/**
- * Lint check suppressed because adPosition is passed through the constructor rather than through
- * arguments.
- */
-@SuppressLint("ValidFragment")
-class ShopFragment(
-    private val adPosition: String
-) : BaseFragment() {
+class ShopFragment() : BaseFragment() {
+
+    /** The tab key is kept in the arguments, so a page the system recreates has it too. */
+    constructor(adPosition: String) : this() {
+        arguments = Bundle().apply { putString("adPosition", adPosition) }
+    }
+
+    private val adPosition: String get() = requireArguments().getString("adPosition")!!
 
     private var params = HashMap<String, String>()
     private var adDialog: AdvertPopup? = null

@@ -181,7 +181,7 @@ class MainScreenTest {
     @Test
     fun theMainScreenComesBackWhenTheSystemRecreatesIt() {
         val home = AppStart.openMain()
-        listOf("认养", "我的", "首页").forEach { AppStart.tab(home, it).performClick(); AppStart.idle(100) }
+        listOf("认养", "商城", "我的", "首页").forEach { AppStart.tab(home, it).performClick(); AppStart.idle(100) }
         val again = AppStart.controllerOf(home).recreate().get() as HomeActivity
         AppStart.awaitHome(again)
         assertTrue(AppStart.until { AppStart.withText(homeFragment(again).requireView(), "安格斯肉牛认养") != null })
