@@ -566,21 +566,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             loading.setId(loadingId);
             root.addView(loading, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            TextView fail = new TextView(context);
-            fail.setId(failId);
-            fail.setText("加载失败，请点我重试");
-            fail.setTextColor(0xFF999999);
-            fail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            root.addView(fail, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            TextView end = new TextView(context);
-            end.setId(endId);
-            end.setText("没有更多了");
-            end.setTextColor(0xFF999999);
-            end.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            root.addView(end, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            addNote(root, failId, "加载失败，请点我重试");
+            addNote(root, endId, "没有更多了");
             return root;
+        }
+
+        /** A one-line grey note centred in the footer. */
+        private static void addNote(FrameLayout root, int id, String text) {
+            TextView note = new TextView(root.getContext());
+            note.setId(id);
+            note.setText(text);
+            note.setTextColor(0xFF999999);
+            note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            root.addView(note, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.mivetia.rancher.activity.MessegeCentralActivity
 import com.mivetia.rancher.activity.MyBankActivity
 import com.mivetia.rancher.adapter.MessageAdapter
 import com.mivetia.rancher.answered
-import com.mivetia.rancher.backend
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.idleUntil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -30,6 +30,19 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BankAndMessageTest : AccountTest() {
 
+    /** Types the name, ID number, card and phone, sends the SMS code, enters it and binds. */
+    private fun BindCardActivity.bindTypedCard(card: String, tel: String) {
+        v<EditText>(R.id.et_name).setText("李四")
+        v<EditText>(R.id.et_card_id).setText("110101199001011234")
+        v<EditText>(R.id.tv_bind_card).setText(card)
+        v<EditText>(R.id.tv_bind_tel).setText(tel)
+        v<View>(R.id.tv_send_code).performClick()
+        idleUntil { accounts.smsCodes[tel] != null }
+        v<EditText>(R.id.et_res_code).setText(accounts.smsCodes[tel])
+        v<View>(R.id.bt_bind_card).performClick()
+        idleUntil { isFinishing }
+    }
+
     @Test
     fun bindACardWithAnSmsCodeThenTheListReloadsAndPicksIt() {
         val user = newUser("13900000301")
@@ -38,15 +51,7 @@ class BankAndMessageTest : AccountTest() {
         bank.v<View>(R.id.tv_right).performClick()
         val bind = openStarted(BindCardActivity::class.java, bank)
         idleUntil { bind.v<View>(R.id.et_name).visibility == View.VISIBLE }
-        bind.v<EditText>(R.id.et_name).setText("李四")
-        bind.v<EditText>(R.id.et_card_id).setText("110101199001011234")
-        bind.v<EditText>(R.id.tv_bind_card).setText("6222020200112233")
-        bind.v<EditText>(R.id.tv_bind_tel).setText("13900000399")
-        bind.v<View>(R.id.tv_send_code).performClick()
-        idleUntil { accounts.smsCodes["13900000399"] != null }
-        bind.v<EditText>(R.id.et_res_code).setText(accounts.smsCodes["13900000399"])
-        bind.v<View>(R.id.bt_bind_card).performClick()
-        idleUntil { bind.isFinishing }
+        bind.bindTypedCard("6222020200112233", "13900000399")
         assertEquals("6222020200112233", accounts.profile(user.phone).cards.single().cardNo)
         idleUntil { bank.v<RecyclerView>(R.id.rv_list).count() == 1 }
 
@@ -99,15 +104,7 @@ class BankAndMessageTest : AccountTest() {
         val posted = Posted().also { EventBus.getDefault().register(it) }
         val bind = open(BindCardActivity::class.java).get() // no extras, as the order's pay dialog opens it
         assertTrue(idleUntil { bind.v<View>(R.id.et_card_id).visibility == View.VISIBLE })
-        bind.v<EditText>(R.id.et_name).setText("李四")
-        bind.v<EditText>(R.id.et_card_id).setText("110101199001011234")
-        bind.v<EditText>(R.id.tv_bind_card).setText("6222020200445566")
-        bind.v<EditText>(R.id.tv_bind_tel).setText("13900000398")
-        bind.v<View>(R.id.tv_send_code).performClick()
-        idleUntil { accounts.smsCodes["13900000398"] != null }
-        bind.v<EditText>(R.id.et_res_code).setText(accounts.smsCodes["13900000398"])
-        bind.v<View>(R.id.bt_bind_card).performClick()
-        idleUntil { bind.isFinishing }
+        bind.bindTypedCard("6222020200445566", "13900000398")
         EventBus.getDefault().unregister(posted)
         assertEquals("6222020200445566", accounts.profile(user.phone).cards.single().cardNo)
         assertTrue(BindCardActivity.getBindCowKey() in posted.events)
@@ -116,9 +113,7 @@ class BankAndMessageTest : AccountTest() {
     @Test
     fun tapsAfterTheAuthInfoFailedSendNothing() {
         newUser("13900000304")
-        val authInfo = backend.handler("user/getAuthInfo")
-        backend.route("user/getAuthInfo") { throw Backend.error("服务繁忙") }
-        try {
+        answering("user/getAuthInfo", { _, _ -> throw Backend.error("服务繁忙") }) {
             val bind = open(BindCardActivity::class.java).get()
             idleUntil { answered() }
             bind.v<EditText>(R.id.tv_bind_card).setText("6222020200778899")
@@ -127,8 +122,6 @@ class BankAndMessageTest : AccountTest() {
             bind.v<View>(R.id.tv_send_code).performClick()
             bind.v<View>(R.id.bt_bind_card).performClick()
             idleUntil { answered() }
-        } finally {
-            backend.route("user/getAuthInfo", authInfo)
         }
         assertNull(accounts.smsCodes["13900000397"])
     }

@@ -10,6 +10,7 @@ import com.mivetia.rancher.activity.login.ForgetPwdStep2Activity
 import com.mivetia.rancher.activity.login.ForgetStep1Activity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.answered
+import com.mivetia.rancher.answering
 import com.mivetia.rancher.backend
 import com.mivetia.rancher.home.AppStart
 import com.mivetia.rancher.idleUntil
@@ -117,10 +118,8 @@ class LoginTest : AccountTest() {
     @Test
     fun closingTheScreenWhileARegistrationIsUnderWayLeavesNoReplyBehind() {
         val gate = CountDownLatch(1)
-        val regist2 = backend.handler("user/regist2")
         // the request is still under way when the screen closes; then its connection drops
-        backend.route("user/regist2") { gate.await(); throw IllegalStateException("connection lost") }
-        try {
+        answering("user/regist2", { _, _ -> gate.await(); throw IllegalStateException("connection lost") }) {
             assertNull(thrownBy {
                 try {
                     val screen = open(PwdLoginActivity::class.java)
@@ -137,8 +136,6 @@ class LoginTest : AccountTest() {
                     gate.countDown()
                 }
             })
-        } finally {
-            backend.route("user/regist2", regist2)
         }
     }
 
