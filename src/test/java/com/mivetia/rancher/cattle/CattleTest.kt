@@ -39,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,9 @@ import java.util.Locale
 class CattleTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     private val cattle get() = backend.cattle
 

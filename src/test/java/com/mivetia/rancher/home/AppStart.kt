@@ -45,7 +45,9 @@ object AppStart {
 
     /**
      * Forgets what an earlier test left in the app's singletons and closes its screens, once the
-     * replies they wait for are in (a screen left open hears the next test's events).
+     * replies they wait for are in (a screen left open hears the next test's events). Tests call it
+     * after too, so their screens close while their app is up: a frame a window still owes would
+     * otherwise run in the next test's set-up, before its app exists.
      */
     fun reset() {
         backend

@@ -29,6 +29,7 @@ import com.mivetia.rancher.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,9 @@ import java.math.BigDecimal
 class MeTabTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     private val user get() = backend.users.getValue("13800000000")
 

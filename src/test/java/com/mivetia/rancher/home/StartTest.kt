@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 class StartTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     @Test
     fun launchAsksConsentOnceThenOpensTheGuide() {

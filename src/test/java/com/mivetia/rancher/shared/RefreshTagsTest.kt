@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import unnamed.RefreshActivity
 class RefreshTagsTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     @Test
     fun aRefreshTagReloadsTheScreenAndAFinishTagClosesIt() {

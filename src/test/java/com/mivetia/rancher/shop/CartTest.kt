@@ -15,6 +15,7 @@ import com.mivetia.rancher.widget.GoodsCarUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 class CartTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     @Test
     fun cartScreenSelectsChangesQuantityAndDeletes() {

@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ import unnamed.PayDialog
 class ConfirmOrderTest {
     @Before
     fun setUp() = AppStart.reset()
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     private fun confirmPage(goodsIds: String, counts: String): ShopConfirmOrderActivityNew {
         val page = start(ShopConfirmOrderActivityNew::class.java,

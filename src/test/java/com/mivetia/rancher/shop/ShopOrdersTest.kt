@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,9 @@ class ShopOrdersTest {
         user = shopper()
         Shop.orders.values.removeIf { it.phone == user.phone }
     }
+
+    @After
+    fun closeApp() = AppStart.reset()
 
     private fun order(status: Int, goodsId: Int = 3) = Shop.addOrder(user.phone, addressOf(user).id.toString(), goodsId, 1, status)
 
