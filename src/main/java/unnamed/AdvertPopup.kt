@@ -13,6 +13,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.HomeActivity
 
@@ -52,8 +54,8 @@ class AdvertPopup(
         // appear and the popup can be closed.
         if (picture == null) {
             com.bumptech.glide.Glide.with(context!!).load(picPath)
-                .into(object : ImageTarget<Drawable>() {
-                    override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         bindImage(view, resource)
                     }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.mivetia.rancher.R
 
 /**
@@ -46,8 +48,8 @@ class AwardPopup(
         // tappable.
         if (picture == null) {
             com.bumptech.glide.Glide.with(context!!).load(picPath)
-                .into(object : ImageTarget<Drawable>() {
-                    override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
+                .into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         bindImage(view, resource)
                     }
 

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.ShareBean
 
@@ -15,7 +17,7 @@ class ShareImageTarget(
         private val context: Context,
         private val tag: String,
         private val bean: ShareBean?
-) : ImageTarget<Drawable>() {
+) : SimpleTarget<Drawable>() {
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // The resource must be a BitmapDrawable, or the !! on its bitmap throws.
         ShareHelper.shareContent(

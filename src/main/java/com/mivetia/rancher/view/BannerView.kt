@@ -12,7 +12,7 @@ import com.mivetia.rancher.adapter.BannerAdapter
 import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.utils.WebJumpUtils
 import org.cchao.carousel.CarouselView
-import unnamed.OnItemClickListener
+import org.cchao.carousel.listener.OnItemClickListener
 
 class BannerView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :  FrameLayout(context, attrs, defStyleAttr) {
 

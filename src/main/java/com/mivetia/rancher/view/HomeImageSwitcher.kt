@@ -13,11 +13,11 @@ import android.widget.ImageSwitcher
 import android.widget.ImageView
 import android.widget.ViewSwitcher
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.Banners
 import com.mivetia.rancher.utils.WebJumpUtils
-import unnamed.ImageTarget
-import unnamed.Transition
 import unnamed.getDimension
 
 class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageSwitcher(context, attrs) {
@@ -123,7 +123,7 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
                     Glide.with(context)
                             .load(it)
                             .placeholder(R.mipmap.default_f)
-                            .into(object : ImageTarget<Drawable>() {
+                            .into(object : SimpleTarget<Drawable>() {
                                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                     setImageDrawable(resource)
                                 }

@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * The page click callback of CarouselView.
- */
-typealias OnItemClickListener = org.cchao.carousel.listener.OnItemClickListener
