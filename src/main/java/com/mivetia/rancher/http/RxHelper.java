@@ -6,16 +6,16 @@ import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.trello.rxlifecycle4.android.FragmentEvent;
 import com.trello.rxlifecycle4.components.RxActivity;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
 import unnamed.AbstractFragment;
 import unnamed.BaseFrameActivity;
 import unnamed.LifecycleFragment;
-import unnamed.ObserveSchedulers;
-import unnamed.SubscribeSchedulers;
 
 /**
  * Adds threading and lifecycle binding to a request made from a screen.
@@ -45,11 +45,11 @@ public class RxHelper {
     }
 
     /**
-     * The upstream gets SubscribeSchedulers' scheduler first and then ObserveSchedulers'.
+     * The upstream subscribes on the I/O scheduler and delivers on the main thread.
      */
     public static <T> ObservableTransformer<T, T> applySchedulers() {
-        return upstream -> upstream.subscribeOn(SubscribeSchedulers.scheduler())
-                .observeOn(ObserveSchedulers.scheduler());
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
