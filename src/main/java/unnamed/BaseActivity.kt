@@ -6,13 +6,14 @@ import androidx.core.app.ActivityCompat
 import com.umeng.analytics.MobclickAgent
 import com.mivetia.rancher.App
 import com.mivetia.rancher.utils.LogUtils
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Base for screens: each instance sits in the app-wide activity list from onCreate to onDestroy,
  * reports resume and pause to analytics, and routes permission results to one callback.
  */
-abstract class BaseActivity : BaseFrameActivity(), EasyPermissions.PermissionCallbacks {
+abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks {
     /**
      * Both methods default to doing nothing, so callers implement only the outcome they care
      * about.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.mivetia.rancher.utils.LogUtils
+import com.trello.rxlifecycle4.components.support.RxFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -15,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 2、初始化控件
  * 3、初始化数据
  */
-abstract class BaseFragment : AbstractFragment() {
+abstract class BaseFragment : RxFragment() {
     lateinit var dialog_loading: LoadingDialog
 
     /**

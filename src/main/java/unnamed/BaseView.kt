@@ -1,7 +1,9 @@
 package unnamed
 
+import com.trello.rxlifecycle4.components.support.RxDialogFragment
+
 /**
- * Base of the bottom-sheet dialog fragments; they host GoodsRequest's calls, so a request is
- * bound to the dialog's lifecycle.
+ * Base of the bottom-sheet dialog fragments, which host GoodsRequest's calls (RxHelper binds no
+ * lifecycle for a dialog fragment).
  */
-open class BaseView : LifecycleFragment()
+open class BaseView : RxDialogFragment()

@@ -4,6 +4,7 @@ import com.mivetia.rancher.bean.BfRecommendList
 import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.http.BaseObserver
 import com.mivetia.rancher.http.RxHelper
+import com.trello.rxlifecycle4.components.support.RxFragment
 
 /**
  * Loads the recommend goods page by page for one RecommendView: goodsType picks the list
@@ -11,14 +12,14 @@ import com.mivetia.rancher.http.RxHelper
  */
 class RecommendPresenter(private val model: RecommendContract.RecommendModel) : BasePresenter() {
     private var view: RecommendContract.RecommendView? = null
-    private var fragment: AbstractFragment? = null
+    private var fragment: RxFragment? = null
     private var page = 1
     private var goodsType = 0
 
     /**
      * The fragment, when given, binds the requests to its lifecycle.
      */
-    fun attachView(view: RecommendContract.RecommendView, fragment: AbstractFragment?) {
+    fun attachView(view: RecommendContract.RecommendView, fragment: RxFragment?) {
         this.view = view
         this.fragment = fragment
     }

@@ -6,13 +6,14 @@ import com.umeng.analytics.MobclickAgent
 import com.mivetia.rancher.App
 import com.mivetia.rancher.R
 import com.mivetia.rancher.widget.swip.SwipeBackHelper
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Same lifecycle, loading dialog and permission routing as BaseActivity, plus swipe-back. It does
  * not extend BaseActivity, so a change to one is not picked up by the other.
  */
-abstract class SwipeBackActivity : BaseFrameActivity(), EasyPermissions.PermissionCallbacks {
+abstract class SwipeBackActivity : RxAppCompatActivity(), EasyPermissions.PermissionCallbacks {
     /**
      * Unlike BaseActivity.PermissionCallback, both methods have no default and must be
      * implemented.

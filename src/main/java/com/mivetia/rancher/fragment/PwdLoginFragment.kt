@@ -172,7 +172,7 @@ class PwdLoginFragment : BaseFragment(), View.OnClickListener {
             "user/login",
             map,
             LoginBean::class.java
-        ).compose(lifecycleTransformer())
+        ).compose(bindToLifecycle())
             .subscribe(object : HttpObserver<LoginBean>() {
                 override fun onNext(loginBean: LoginBean) {
                     SpUtil.getInstance().putString(SpUtil.keyUserToken, loginBean.token)

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.trello.rxlifecycle4.android.FragmentEvent;
 import com.trello.rxlifecycle4.components.RxActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxDialogFragment;
+import com.trello.rxlifecycle4.components.support.RxFragment;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -12,10 +15,6 @@ import io.reactivex.rxjava3.core.ObservableTransformer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
-
-import unnamed.AbstractFragment;
-import unnamed.BaseFrameActivity;
-import unnamed.LifecycleFragment;
 
 /**
  * Adds threading and lifecycle binding to a request made from a screen.
@@ -31,14 +30,14 @@ public class RxHelper {
                 .compose(applySchedulers())
                 .compose(bindToLifecycle(reference.get()));
     }
-    public static <T> Observable<T> operate(AbstractFragment fragment, Observable<T> observable) {
-        WeakReference<AbstractFragment> reference = new WeakReference<>(fragment);
+    public static <T> Observable<T> operate(RxFragment fragment, Observable<T> observable) {
+        WeakReference<RxFragment> reference = new WeakReference<>(fragment);
         return observable
                 .compose(applySchedulers())
                 .compose(bindToLifecycle(reference.get()));
     }
-    public static <T> Observable<T> operate(LifecycleFragment fragment, Observable<T> observable) {
-        WeakReference<LifecycleFragment> reference = new WeakReference<>(fragment);
+    public static <T> Observable<T> operate(RxDialogFragment fragment, Observable<T> observable) {
+        WeakReference<RxDialogFragment> reference = new WeakReference<>(fragment);
         return observable
                 .compose(applySchedulers())
                 .compose(bindToLifecycle(reference.get()));
@@ -58,12 +57,12 @@ public class RxHelper {
      * binding that returns its input unchanged.
      */
     public static <T, C> ObservableTransformer<T, T> bindToLifecycle(C source) {
-        if (source instanceof AbstractFragment) {
-            return ((AbstractFragment) source).bindUntilEvent(FragmentEvent.DESTROY);
+        if (source instanceof RxFragment) {
+            return ((RxFragment) source).bindUntilEvent(FragmentEvent.DESTROY);
         } else if (source instanceof RxActivity) {
             return ((RxActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
-        } else if (source instanceof BaseFrameActivity) {
-            return ((BaseFrameActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
+        } else if (source instanceof RxAppCompatActivity) {
+            return ((RxAppCompatActivity) source).bindUntilEvent(ActivityEvent.DESTROY);
         } else {
             return observable -> observable;
         }

@@ -16,12 +16,12 @@ import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.bean.GoodsBean
 import com.mivetia.rancher.utils.bindListData
 import com.mivetia.rancher.widget.LoadMoreFooterView
+import com.trello.rxlifecycle4.components.support.RxFragment
 
 import kotlinx.android.synthetic.main.layout_bf_good_recommend.view.*
 
 import org.greenrobot.eventbus.EventBus
 
-import unnamed.AbstractFragment
 import unnamed.BaseMvpView
 import unnamed.RecommendContract
 import unnamed.RecommendModelImpl
@@ -88,7 +88,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
         }
     }
 
-    fun bindData(goodsType: Int, fragment: AbstractFragment?) {
+    fun bindData(goodsType: Int, fragment: RxFragment?) {
         this.goodsType = goodsType
         // 0 shows the recommend tag; any other value shows the guess-you-like tag.
         tv_goods_tag?.text = if (goodsType == 0) "好物推荐" else "猜你喜欢"

@@ -15,7 +15,7 @@ import com.mivetia.rancher.bean.CommonListModel
 import com.mivetia.rancher.bean.GoodsBean
 import com.mivetia.rancher.utils.bindListData
 import com.mivetia.rancher.widget.LoadMoreFooterView
-import unnamed.AbstractFragment
+import com.trello.rxlifecycle4.components.support.RxFragment
 import unnamed.BasePresenter
 import unnamed.BaseRecyclerView
 import unnamed.RecommendContract
@@ -79,7 +79,7 @@ abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    open fun loadGoods(page: Int, fragment: AbstractFragment?) {
+    open fun loadGoods(page: Int, fragment: RxFragment?) {
         // The view and fragment are attached again on every call, before the page is set and
         // loading starts.
         this@GoodsListView.page = page

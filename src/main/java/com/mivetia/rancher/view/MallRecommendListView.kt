@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.mivetia.rancher.bean.GoodsIndexBean
-import unnamed.AbstractFragment
+import com.trello.rxlifecycle4.components.support.RxFragment
 
 class MallRecommendListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : GoodsListView(context, attrs, defStyleAttr) {
 
@@ -57,7 +57,7 @@ class MallRecommendListView @JvmOverloads constructor(context: Context, attrs: A
         shopEventView?.cancelTimer()
     }
 
-    override fun loadGoods(page: Int, fragment: AbstractFragment?) {
+    override fun loadGoods(page: Int, fragment: RxFragment?) {
         super.loadGoods(page, fragment)
         // The tag is set after the parent class has already started the request for this page.
         shopEventView?.setGoodTag("猜你喜欢")

@@ -160,7 +160,7 @@ class ForgetStep1Activity : RefreshActivity(), View.OnClickListener {
             "user/getBackPassword2",
             map, LoginBean::class.java
         )
-            .compose(lifecycleTransformer()).subscribe(object :
+            .compose(bindToLifecycle()).subscribe(object :
                 HttpObserver<LoginBean>() {
                 override fun onNext(t: LoginBean) {
                     dismissLoading()

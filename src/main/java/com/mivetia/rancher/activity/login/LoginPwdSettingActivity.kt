@@ -66,7 +66,7 @@ class LoginPwdSettingActivity : BaseActivity() {
         bt_next.isEnabled = false
 
         HttpUtil.postData("user/updateUserPassword", map, LoginBean::class.java)
-            .compose(lifecycleTransformer())
+            .compose(bindToLifecycle())
             .subscribe(object : HttpObserver<LoginBean>() {
                 override fun onNext(t: LoginBean) {
                     dismissLoading()

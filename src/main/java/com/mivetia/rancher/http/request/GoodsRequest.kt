@@ -20,8 +20,8 @@ import com.mivetia.rancher.http.api.GoodsApi
 import com.mivetia.rancher.utils.AppInfo
 import com.mivetia.rancher.utils.SpUtil
 
-import unnamed.AbstractFragment
-import unnamed.RequestOwner
+import com.trello.rxlifecycle4.components.support.RxDialogFragment
+import com.trello.rxlifecycle4.components.support.RxFragment
 
 object GoodsRequest {
     /**
@@ -66,7 +66,7 @@ object GoodsRequest {
      * Fragment-hosted variant of list; keep its parameters in step with the context overload.
      */
     fun list(
-        fragment: AbstractFragment?,
+        fragment: RxFragment?,
         page: Int,
         categoryId: String?,
         observer: BaseObserver<GoodsWithType?>
@@ -92,7 +92,7 @@ object GoodsRequest {
      * GoodsApi.getGoodsCouponPopout.
      */
     fun getGoodsCouponPopout(
-        host: RequestOwner?,goodsId:String?,
+        host: RxDialogFragment?,goodsId:String?,
         observer: BaseObserver<List<BfCommonCouponModel>?>
     ) {
         // A null host drops the request silently, as in every method here.
@@ -110,7 +110,7 @@ goodsId,
         }
     }
     fun receiveCoupon(
-        host: RequestOwner?, couponId:Int?,
+        host: RxDialogFragment?, couponId:Int?,
         observer: BaseObserver<Any?>
     ) {
         if (host != null) {
@@ -152,7 +152,7 @@ goodsId,
     }
 
     fun getGoodsAvailableCoupons(
-        host: RequestOwner?, couponId: Int?,
+        host: RxDialogFragment?, couponId: Int?,
         goodsId: Int?, goodsPrice: Double?, excludeId: String?,
         observer: BaseObserver<List<BfGoodsCoupon>?>
     ) {
