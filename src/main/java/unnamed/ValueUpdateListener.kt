@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Callback that receives auth, sync and hrr together.
+ * Callback that receives the province, city and district indices together.
  */
 interface ValueUpdateListener {
-    fun onValuesUpdated(auth: Int, sync: Int, hrr: Int)
+    fun onValuesUpdated(province: Int, city: Int, district: Int)
 }
