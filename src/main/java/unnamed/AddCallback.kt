@@ -4,5 +4,5 @@ package unnamed
  * The + tap of the cart count view, with the count text after the tap.
  */
 interface AddCallback {
-    fun onAdd(view: String)
+    fun onAdd(count: String)
 }

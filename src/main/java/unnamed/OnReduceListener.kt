@@ -4,5 +4,5 @@ package unnamed
  * The − tap of the cart count view, with the count text after the tap.
  */
 interface OnReduceListener {
-    fun onReduce(view: String)
+    fun onReduce(count: String)
 }

@@ -105,7 +105,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         // The count is written to the view as text; the + and − handlers read it back from there.
         helper?.getView<GoodsCarUtils>(R.id.num)!!.setAmount(goods?.goodsCount.toString())
         helper?.getView<GoodsCarUtils>(R.id.num)!!.setReduceCall(object : OnReduceListener {
-            override fun onReduce(view: String) {
+            override fun onReduce(count: String) {
                 var tag: MyGoodsBeanTag? = null
                 Log.i("tag21", "------")
                 if (getRequesting()) {
@@ -127,7 +127,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
         })
 
         helper?.getView<GoodsCarUtils>(R.id.num)!!.setAddCall(object : AddCallback {
-            override fun onAdd(view: String) {
+            override fun onAdd(count: String) {
                 Log.i("tag21", "+++++")
                 var tag: MyGoodsBeanTag? = null
                 if (getRequesting()) {
