@@ -60,12 +60,12 @@ class PayCodeDialog(context: Context, private val bankIcon: Bitmap?, private val
 
     }
 
-    fun setOkListener(orderListener: VerifyCodeListener) {
-        okListener = orderListener
+    fun setOkListener(listener: VerifyCodeListener) {
+        okListener = listener
     }
 
-    fun setCancelListener(orderListener: StringResultListener) {
-        cancelListener = orderListener
+    fun setCancelListener(listener: StringResultListener) {
+        cancelListener = listener
     }
 
     /**

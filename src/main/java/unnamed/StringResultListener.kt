@@ -1,10 +1,11 @@
 package unnamed
 
 /**
- * Delivers a result as two strings, firstName and lastName.
+ * Delivers a result as two strings, a text and a code; PayCodeDialog passes "" and the code
+ * typed.
  */
 fun interface StringResultListener {
-    fun onResult(firstName: String,lastName: String)
+    fun onResult(text: String, code: String)
 }
 
 /**
