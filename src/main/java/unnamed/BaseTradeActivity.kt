@@ -237,7 +237,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                 this@BaseTradeActivity,
                 dialogPayWay.getBitmap(),
                 dialogPayWay.getPayName(),
-                dialogPayWay.getChoiceFlag(),
+                dialogPayWay.getNeedPayMoney(),
                 tel
             )
             dialog_sendCode.setOkListener(object : VerifyCodeListener {

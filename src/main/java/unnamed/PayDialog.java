@@ -48,7 +48,7 @@ public class PayDialog extends BaseDialog {
     private CloseListener closeListener;
     private BfFullOrderModel orderModel;
     /** The amount to pay as shown; the code dialog shows it too. */
-    private String choiceFlag;
+    private String needPayMoney;
     private RecyclerView rvPayWay;
     private CheckBox cbBalance;
     private CheckBox cbCredit;
@@ -58,7 +58,7 @@ public class PayDialog extends BaseDialog {
         super(activity);
         this.activity = activity;
         this.payChannel = payChannel;
-        this.choiceFlag = payChannel.getNeedPayMoneyString();
+        this.needPayMoney = payChannel.getNeedPayMoneyString();
         rvPayWay = findViewById(R.id.rv_pay_way);
         cbBalance = findViewById(R.id.cb_balance);
         cbCredit = findViewById(R.id.cb_credit);
@@ -191,12 +191,12 @@ public class PayDialog extends BaseDialog {
         this.orderModel = orderModel;
     }
 
-    public String getChoiceFlag() {
-        return choiceFlag;
+    public String getNeedPayMoney() {
+        return needPayMoney;
     }
 
-    public void setChoiceFlag(String choiceFlag) {
-        this.choiceFlag = choiceFlag;
+    public void setNeedPayMoney(String needPayMoney) {
+        this.needPayMoney = needPayMoney;
     }
 
     public void setPayButtonEnabled(boolean enabled) {

@@ -532,7 +532,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         runOnUiThread {
             inputCodeDialog = PayCodeDialog(
                 this, dialogPayWay.bitmap, dialogPayWay.payName,
-                dialogPayWay.choiceFlag, payMoney
+                dialogPayWay.needPayMoney, payMoney
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {

@@ -481,7 +481,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         runOnUiThread(Runnable {
             // data.mobile from the recharge result is passed in as payCode. The bitmap, name and
             // flag come from the pay dialog the user just confirmed.
-            inputCodeDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, payCode)
+            inputCodeDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.needPayMoney, payCode)
             inputCodeDialog.setOkListener { statu, code ->
                 val params = HashMap<String, String>()
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)

@@ -286,7 +286,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
                     // needPayMoney is parsed as a number. Only a positive amount goes on to the
                     // recharge flow; zero skips straight to the pay result page.
-                    dialogPayWay.choiceFlag = it.needPayMoney
+                    dialogPayWay.needPayMoney = it.needPayMoney
                     if (it.needPayMoney.toDouble() > 0) {
                         recharge(orderNo, orderType, dialogPayWay.payCode, "shop_toPay", it.orderNo)
                     } else {
@@ -372,7 +372,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
     private fun showVerifyDialog(mobile: String) {
         // The dialog is posted to the UI thread, so this method may be called from any thread.
         runOnUiThread {
-            payDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, mobile)
+            payDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.needPayMoney, mobile)
             payDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(mobile: String, verifyCode: String) {
                     val params = HashMap<String, String>()

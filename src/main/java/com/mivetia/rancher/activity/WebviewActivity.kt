@@ -735,7 +735,7 @@ class WebviewActivity :BaseTradeActivity() {
                     tradeParams!!.clear()
                     orderNo = data.orderNo
                     orderType = data.orderType
-                    dialogPayWay.setChoiceFlag(data.needPayMoney)
+                    dialogPayWay.setNeedPayMoney(data.needPayMoney)
                     if (data.needPayMoney.toDouble() > 0) {
                         recharge(orderNo, orderType!!, dialogPayWay.payCode, "shop_toPay", "")
                     } else {
