@@ -3,8 +3,7 @@ package com.mivetia.rancher.http;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * getTxNo, getTxChannel, getTxTime and getTxCode return token, deviceToken, appVersion and client;
- * signature and request carry no key annotation.
+ * getTxNo returns token, as getToken does; signature and request carry no key annotation.
  */
 public class HttpRequestBody<T> {
 
@@ -24,7 +23,7 @@ public class HttpRequestBody<T> {
         return token;
     }
 
-    public String getTxChannel() {
+    public String getDeviceToken() {
         return deviceToken;
     }
 
@@ -33,12 +32,12 @@ public class HttpRequestBody<T> {
     }
 
 
-    public String getTxTime() {
+    public String getAppVersion() {
         return appVersion;
     }
 
-    public void setAppVersion(String txTime) {
-        appVersion = txTime;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
 
@@ -66,12 +65,12 @@ public class HttpRequestBody<T> {
         this.signature = signature;
     }
 
-    public String getTxCode() {
+    public String getClient() {
         return client;
     }
 
-    public void setClient(String txCode) {
-        client = txCode;
+    public void setClient(String client) {
+        this.client = client;
     }
 
 }
