@@ -133,7 +133,7 @@ class AdvertPopup(
 
                         // The first animation is followed by a bouncing second one. The close
                         // button and taps come back only from this point.
-                        override fun onAnimationEnd(arg0: Animation) {
+                        override fun onAnimationEnd(animation: Animation) {
                             val img_bottom = view.findViewById<LinearLayout>(R.id.ll_award_img)
                             img_bottom.clearAnimation() // 清除动画
 
@@ -147,7 +147,7 @@ class AdvertPopup(
 
                         // This overrides the true set below, because the animation starts on its
                         // first drawn frame, after bindImage returns.
-                        override fun onAnimationStart(arg0: Animation) {
+                        override fun onAnimationStart(animation: Animation) {
                             imageReady = false
                             view.findViewById<ImageView>(R.id.iv_cancel).visibility = View.GONE
                         }

@@ -107,7 +107,7 @@ class AwardPopup(
 
                 }
 
-                override fun onAnimationEnd(arg0: Animation) {
+                override fun onAnimationEnd(animation: Animation) {
                     val img_bottom = view.findViewById<LinearLayout>(R.id.ll__award_img)
                     img_bottom.clearAnimation() // 清除动画
 
@@ -119,7 +119,7 @@ class AwardPopup(
                     imageReady = true
                 }
 
-                override fun onAnimationStart(arg0: Animation) {
+                override fun onAnimationStart(animation: Animation) {
                     // Runs on the first drawn frame, after the imageReady = true below has already
                     // been set.
                     imageReady = false

@@ -168,7 +168,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                         val expend = t.expend
                         expend?.let {
                             //获取sendReq实例
-                            val sandPayAPI: IWXAPI = WXAPIFactory.createWXAPI(
+                            val wxApi: IWXAPI = WXAPIFactory.createWXAPI(
                                 this@BaseTradeActivity,
                                 "YOUR_WECHAT_APP_ID"
                             );
@@ -182,7 +182,7 @@ abstract class BaseTradeActivity : RefreshActivity() {
                             req.miniprogramType = expend.getMiniProgramType()?.toInt() ?: 1;
 
                             //发送
-                            if (!sandPayAPI.sendReq(req)) {
+                            if (!wxApi.sendReq(req)) {
                                 ToastUtils
                                     .showToast(this@BaseTradeActivity, "请检查是否正确安装了微信")
                             }

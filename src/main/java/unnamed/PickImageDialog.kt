@@ -43,9 +43,9 @@ class PickImageDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
-    fun setCameraCallBack(callBack1: CameraCallBack): PickImageDialog {
+    fun setCameraCallBack(callBack: CameraCallBack): PickImageDialog {
         dismiss()
-        cameraCallBack = callBack1
+        cameraCallBack = callBack
         return this
     }
 

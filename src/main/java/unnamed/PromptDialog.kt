@@ -28,9 +28,9 @@ class PromptDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
-    fun setContent(titleStr: String): PromptDialog {
+    fun setContent(content: String): PromptDialog {
         // The text is parsed as HTML, so markup renders and literal '<' or '&' must be escaped.
-        findViewById<TextView>(R.id.content).text = HtmlHelper.instance.fromHtml(titleStr)
+        findViewById<TextView>(R.id.content).text = HtmlHelper.instance.fromHtml(content)
         return this
     }
 
@@ -41,12 +41,12 @@ class PromptDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
-    fun setLeftButton(leftText: String, rightListener: ClickListener): PromptDialog {
+    fun setLeftButton(leftText: String, leftListener: ClickListener): PromptDialog {
         // The left button and its divider line are made visible only when this is called.
         findViewById<TextView>(R.id.left).visibility = View.VISIBLE
         findViewById<TextView>(R.id.dialog_line).visibility = View.VISIBLE
         findViewById<TextView>(R.id.left).text = leftText
-        findViewById<TextView>(R.id.left).setOnClickListener { v -> rightListener.onClick() }
+        findViewById<TextView>(R.id.left).setOnClickListener { v -> leftListener.onClick() }
         return this
     }
 

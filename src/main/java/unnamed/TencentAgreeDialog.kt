@@ -33,8 +33,8 @@ class TencentAgreeDialog(context: Context, private val url: String,val listener:
             SpUtil.getInstance().putString(SpUtil.keyUserPrivate,"yes")
             listener.onAgree()
         }
-        val listener1 = View.OnClickListener { openWebView(context, AppUrls.getRegisterUrl())}
-        val listener2 = View.OnClickListener { openWebView(context, AppUrls.getPrivacyUrl())}
+        val registerListener = View.OnClickListener { openWebView(context, AppUrls.getRegisterUrl())}
+        val privacyListener = View.OnClickListener { openWebView(context, AppUrls.getPrivacyUrl())}
         val spannableString = SpannableString(context.resources.getString(R.string.tencent_tips_agree))
         // Offsets count characters of tencent_tips_agree: 0–8 grey, the rest link colour, 6–16
         // opens the register page, 17 to the end opens the privacy page. They must change with the
@@ -44,8 +44,8 @@ class TencentAgreeDialog(context: Context, private val url: String,val listener:
         spannableString.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.c666666)), 0, subStr1Len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.c576B95)), subStr1Len, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(TextAppearanceSpan(context, 16), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ClickableLinkSpan(listener1), 6, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ClickableLinkSpan(listener2), 17, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ClickableLinkSpan(registerListener), 6, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ClickableLinkSpan(privacyListener), 17, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.tv_tencent_agree).text = spannableString
         findViewById<TextView>(R.id.tv_tencent_agree).isClickable = true
         // LinkMovementMethod is needed for the clickable spans to get taps; the transparent

@@ -62,8 +62,8 @@ class UpdateDialog(private val activity: Activity, private val forced: Boolean, 
             findViewById<ImageView>(R.id.iv_cancel).visibility = View.VISIBLE
         }
         // A null or empty noticeHtml keeps the layout's own text.
-        details.noticeHtml?.takeIf(String::isNotEmpty)?.also { syntax ->
-            findViewById<TextView>(R.id.tv_version_content).text = HtmlHelper.instance.fromHtml(syntax)
+        details.noticeHtml?.takeIf(String::isNotEmpty)?.also { notice ->
+            findViewById<TextView>(R.id.tv_version_content).text = HtmlHelper.instance.fromHtml(notice)
         }
 
         progressBar = findViewById(R.id.pb_progress)
@@ -82,11 +82,11 @@ class UpdateDialog(private val activity: Activity, private val forced: Boolean, 
             details.url?.takeIf(String::isNotEmpty)?.also { url ->
                 ApkDownloader().download(activity, url, object : ApkDownloader.ProgressListener {
                     @SuppressLint("SetTextI18n")
-                    override fun onProgress(f: Float) {
-                        // f is truncated, e.g. 99.7 shows 99%, so the dialog closes only once f
+                    override fun onProgress(progress: Float) {
+                        // Truncated: 99.7 shows 99%, so the dialog closes only once progress
                         // reaches 100.0.
-                        progressBar.progress = f.toInt()
-                        findViewById<TextView>(R.id.tv_progress).text = "${f.toInt()}%"
+                        progressBar.progress = progress.toInt()
+                        findViewById<TextView>(R.id.tv_progress).text = "${progress.toInt()}%"
                         if (progressBar.progress == 100) {
                             dismiss()
                         }

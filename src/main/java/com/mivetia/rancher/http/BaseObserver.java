@@ -151,7 +151,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
     /**
      * Default does nothing; override to react to transport and parse errors.
      */
-    public void onFailure(Throwable message) {
+    public void onFailure(Throwable e) {
 
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONStringer;
  */
 public class HttpUtil {
     private static final String TAG = "HttpUtils";
-    private static final String TAG1 = "{}";
+    private static final String EMPTY_OBJECT = "{}";
 
     private static Api api;
     /**
@@ -66,7 +66,7 @@ public class HttpUtil {
             // Empty text, a quoted empty string and an empty object all become "{}", so fromJson
             // always gets a JSON object.
             if (TextUtils.isEmpty(data) || data.equals("\"\"") || data.equals("{}")) {
-                data = TAG1;
+                data = EMPTY_OBJECT;
             }
             return JsonUtils.fromJson(data, clz);
         });
@@ -121,7 +121,7 @@ public class HttpUtil {
             String data = JsonUtils.toJson(o);
             Log.i("tag5", "数据==" + data);
             if (TextUtils.isEmpty(data) || data.equals("\"\"") || data.equals("{}")) {
-                data = TAG1;
+                data = EMPTY_OBJECT;
             }
             return JsonUtils.fromJson(data, clz);
         });
@@ -142,7 +142,7 @@ public class HttpUtil {
             // Only empty text and a quoted empty string are replaced here; "{}" parses the same
             // anyway.
             if (TextUtils.isEmpty(data) || data.equals("\"\"")) {
-                data = TAG1;
+                data = EMPTY_OBJECT;
             }
             return JsonUtils.fromJson(data, clz);
         });
