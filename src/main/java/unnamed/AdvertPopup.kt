@@ -69,22 +69,22 @@ class AdvertPopup(
         }
         view.findViewById<ImageView>(R.id.pop_award_img).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (popup != null && popup!!.isShowing) {
+                if (popup.isShowing) {
                     // Taps during the entry animation are dropped. The listener runs before
                     // dismiss.
                     if (imageReady) {
                         listener.onClick()
                         HomeActivity.isRefreshing = false
-                        popup!!.dismiss()
+                        popup.dismiss()
                     }
                 }
             }
         })
         // The cancel button only closes the popup; the click listener is not called.
         view.findViewById<ImageView>(R.id.iv_cancel)?.setOnClickListener {
-            if (popup != null && popup!!.isShowing) {
+            if (popup.isShowing) {
                 if (imageReady) {
-                    popup!!.dismiss()
+                    popup.dismiss()
                 }
             }
         }

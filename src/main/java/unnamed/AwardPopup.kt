@@ -64,12 +64,12 @@ class AwardPopup(
 
         view.findViewById<RelativeLayout>(R.id.rl_award).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (popup != null && popup!!.isShowing) {
+                if (popup.isShowing) {
                     // Taps during the entry animation are dropped. The listener runs before
                     // dismiss.
                     if (imageReady) {
                         listener.onClick()
-                        popup!!.dismiss()
+                        popup.dismiss()
                     }
                 }
             }

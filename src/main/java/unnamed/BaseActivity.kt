@@ -56,9 +56,9 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
         loadingDialog = LoadingDialog(this@BaseActivity)
         // An empty title keeps the dialog's default tip.
         if (title.isNotEmpty()) {
-            (loadingDialog as LoadingDialog).setTip(title)
+            loadingDialog!!.setTip(title)
         }
-        (loadingDialog as LoadingDialog).show()
+        loadingDialog!!.show()
     }
 
     /**
@@ -69,8 +69,8 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
         // no dialog is showing.
         runOnUiThread {
             if (null != loadingDialog) {
-                if ((loadingDialog as LoadingDialog).isShowing) {
-                    (loadingDialog as LoadingDialog).dismiss()
+                if (loadingDialog!!.isShowing) {
+                    loadingDialog!!.dismiss()
                 }
             }
         }

@@ -242,14 +242,14 @@ abstract class BaseTradeActivity : RefreshActivity() {
             )
             dialog_sendCode.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {
-                    val params = HashMap<String?, String?>()
+                    val params = HashMap<String, String>()
                     val token: String = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                     params["token"] = token
                     params["client"] = "Android"
                     params["appVersion"] = AppInfo.appVersion
                     params["verifyCode"] = code
                     params["payOrderNo"] = order
-                    submitFuiouRecharge(params as HashMap<String, String>, order)
+                    submitFuiouRecharge(params, order)
                 }
 
             })
