@@ -357,7 +357,7 @@ class WebJumpUtils {
                     .setTitleBold("\"星河农场\"发现您未开启蜂窝\n移动数据网络", true)
                     .setContent("你可以在\"设置\"中为此应用打开蜂窝移动数据")
                     .setLeftButton("设置", SettingsClickListener(ct))
-                    .setRightButton("好", OkClickListener())
+                    .setRightButton("好", DismissClickListener())
         }
 
         fun formatTwoDigits(hour: Long, mod: Long): String {
