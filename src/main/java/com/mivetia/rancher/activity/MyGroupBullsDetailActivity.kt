@@ -460,7 +460,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         )
         timer.setListener(object : FormatCountDownTimer.TimerListener {
             @SuppressLint("SetTextI18n")
-            override fun onTick3(millisUntilFinished: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 var hour = WebJumpUtils.formatTwoDigits(
                     millisUntilFinished % timer.dayMillis,
                     timer.hourMillis
@@ -481,7 +481,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 tv_time!!.text = hour + minute + ":" + second + "后自动关闭"
             }
 
-            override fun onFinish3() {}
+            override fun onFinish() {}
         })
         timer.start()
         countdown = timer

@@ -360,7 +360,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         val customCountDownTimer = FormatCountDownTimer(this, seconds * 1000L, 1000L)
         customCountDownTimer.setListener(object : FormatCountDownTimer.TimerListener {
             @SuppressLint("SetTextI18n")
-            override fun onTick3(remainTime: Long) {
+            override fun onTick(remainTime: Long) {
                 // Each field is taken from the remainder below the next larger unit, and anything
                 // beyond dayMillis is dropped. With 3,725,000 ms left, the minute field uses
                 // 3,725,000 % hourMillis = 125,000 and the second field uses 125,000 %
@@ -379,7 +379,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 val tv_time=findViewById<TextView>(R.id.tv_time)
                 tv_time.text = hour + minute + ":" + second + "后自动关闭"
             }
-            override fun onFinish3() {}
+            override fun onFinish() {}
         })
         customCountDownTimer.start()
         countdown = customCountDownTimer

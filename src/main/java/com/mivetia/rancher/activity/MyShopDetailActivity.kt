@@ -719,11 +719,11 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         timer.setTickColor(R.color.color_fff)
 
         timer.setListener(object : FormatCountDownTimer.TimerListener {
-            override fun onTick3(millisUntilFinished: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
             }
 
-            override fun onFinish3() {
+            override fun onFinish() {
                 loadOrderDetail()
             }
         })

@@ -81,7 +81,7 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
                     )
                 helper.timer!!.setListener(object : FormatCountDownTimer.TimerListener {
 
-                    override fun onTick3(millisUntilFinished: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                         // If the timer's unit fields are one day, hour, minute and second in ms,
                         // 3,725,000 ms shows as 01:02:05. Whole days are dropped by the modulo.
                         var day: String =
@@ -107,7 +107,7 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
                         helper.setText(R.id.stay_time, "$day$hour:$minute")
                     }
 
-                    override fun onFinish3() {
+                    override fun onFinish() {
                         // The row is removed from the list once its payment countdown ends.
                         remove(helper.getPosition())
                     }

@@ -76,7 +76,7 @@ class MyGroupBullsAdapter(layoutId: Int, private val timers: SparseArray<CountDo
                     helper.timer = FormatCountDownTimer(mContext, bean.lockTime!! * 1000L, 1000L)
 
                     helper.timer!!.setListener(object : FormatCountDownTimer.TimerListener{
-                        override fun onTick3(millisUntilFinished: Long) {
+                        override fun onTick(millisUntilFinished: Long) {
                             val hourPart = "${formatTimeUnit(millisUntilFinished % helper.timer!!.dayMillis, helper.timer!!.hourMillis)}:"
                             val minutePart = formatTimeUnit(millisUntilFinished % helper.timer!!.hourMillis, helper.timer!!.minuteMillis)
                             val secondPart = formatTimeUnit(millisUntilFinished % helper.timer!!.minuteMillis, helper.timer!!.secondMillis)
@@ -86,7 +86,7 @@ class MyGroupBullsAdapter(layoutId: Int, private val timers: SparseArray<CountDo
                             helper.setText(R.id.tv41, "${pre}${minutePart}:${secondPart}")
                         }
 
-                        override fun onFinish3() {
+                        override fun onFinish() {
                             // This removes the row at the holder's position when the countdown
                             // ends, so an unpaid order drops out of the list.
                             remove(helper.position)

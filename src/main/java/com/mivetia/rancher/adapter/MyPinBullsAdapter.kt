@@ -64,7 +64,7 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 if (bean.lockTime!! > 0) {
                     viewHolder.timer = FormatCountDownTimer(mContext, bean.lockTime!! * 1000L, 1000L)
                     viewHolder.timer!!.setListener(object : FormatCountDownTimer.TimerListener {
-                        override fun onTick3(time: Long) {
+                        override fun onTick(time: Long) {
                             // With hourMillis 3,600,000, minuteMillis 60,000 and secondMillis
                             // 1,000, a time of 3,725,000 gives d "01:", h "02" and m "05". Whole
                             // days are dropped by the modulo.
@@ -78,7 +78,7 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                             viewHolder.setText(R.id.stay_time, "$d$h:$m")
                         }
 
-                        override fun onFinish3() {
+                        override fun onFinish() {
                             // When the countdown ends, the row is removed from the list.
                             remove(viewHolder?.position!!)
                         }

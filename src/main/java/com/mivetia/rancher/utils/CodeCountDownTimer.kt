@@ -20,9 +20,9 @@ class CodeCountDownTimer(private val context: Context, millisInFuture: Long, cou
     private var listener: CountDownListener? = null//监听
 
     interface CountDownListener {
-        fun onTick2(millisUntilFinished: Long)
+        fun onTick(millisUntilFinished: Long)
 
-        fun onFinish2()
+        fun onFinish()
     }
 
     /**
@@ -60,7 +60,7 @@ class CodeCountDownTimer(private val context: Context, millisInFuture: Long, cou
         }
 
         if (listener != null) {
-            listener!!.onTick2(millisUntilFinished)
+            listener!!.onTick(millisUntilFinished)
         }
     }
 
@@ -78,7 +78,7 @@ class CodeCountDownTimer(private val context: Context, millisInFuture: Long, cou
         }
 
         if (listener != null) {
-            listener!!.onFinish2()
+            listener!!.onFinish()
         }
     }
 }

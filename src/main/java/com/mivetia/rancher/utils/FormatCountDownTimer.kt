@@ -68,9 +68,9 @@ class FormatCountDownTimer : CountDownTimer {
 
 
     interface TimerListener {
-        fun onTick3(millisUntilFinished: Long)
+        fun onTick(millisUntilFinished: Long)
 
-        fun onFinish3()
+        fun onFinish()
     }
 
 
@@ -89,10 +89,10 @@ class FormatCountDownTimer : CountDownTimer {
             if (tickBackground != 0) {
                 textView!!.setBackgroundResource(tickBackground)
             }
-            listener?.onTick3(millisUntilFinished)
+            listener?.onTick(millisUntilFinished)
 
         } else {
-            listener?.onTick3(millisUntilFinished)
+            listener?.onTick(millisUntilFinished)
         }
 
 
@@ -116,7 +116,7 @@ class FormatCountDownTimer : CountDownTimer {
                 textView!!.setBackgroundResource(finishBackground)
             }
         }
-        listener?.onFinish3()
+        listener?.onFinish()
 
     }
 

@@ -214,7 +214,7 @@ class ShopEventView @JvmOverloads constructor(
         countDownTimer = FormatCountDownTimer(context, time, 1000L)
         countDownTimer?.let {
             it.setListener(object : FormatCountDownTimer.TimerListener {
-                override fun onTick3(millisUntilFinished: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // cancelTimer clears the field, so a tick arriving after cancellation is
                     // dropped.
                     if (countDownTimer == null) {
@@ -248,7 +248,7 @@ class ShopEventView @JvmOverloads constructor(
                     findViewById<TextView>(R.id.tv_time_s)?.text = aStr
                 }
 
-                override fun onFinish3() {
+                override fun onFinish() {
                     // Lets the host react when the countdown runs out, for example by reloading
                     // data.
                     shopEventListener?.onFinish()
