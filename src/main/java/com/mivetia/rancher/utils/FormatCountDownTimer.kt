@@ -31,9 +31,6 @@ class FormatCountDownTimer : CountDownTimer {
 
 
     private val builder: StringBuffer
-    private var dayMillisValue: Int = 0
-    val hourMillisValue: Int
-    val minuteMillisValue: Int
 
     var suffix = ""
 
@@ -50,9 +47,6 @@ class FormatCountDownTimer : CountDownTimer {
      */
     constructor(context: Context, millisInFuture: Long, countDownInterval: Long) : super(millisInFuture, countDownInterval) {
         builder = StringBuffer()
-        dayMillisValue = 86400000
-        hourMillisValue = 3600000
-        minuteMillisValue = 60000
         this.context = context
     }
 

@@ -221,9 +221,9 @@ class ShopEventView @JvmOverloads constructor(
                         return
                     }
                     // Hours are not capped, so the field can exceed two digits. For example, with
-                    // hourMillisValue 3,600,000 and minuteMillisValue 60,000, 3,725,000 ms shows
+                    // hourMillis 3,600,000 and minuteMillis 60,000, 3,725,000 ms shows
                     // 01:02:05.
-                    val hours = millisUntilFinished / countDownTimer!!.hourMillisValue
+                    val hours = millisUntilFinished / countDownTimer!!.hourMillis
                     var aStr = hours.toString() + ""
                     // Pads single digits to two, so 5 becomes "05".
                     if (aStr.length == 1) {
@@ -231,16 +231,16 @@ class ShopEventView @JvmOverloads constructor(
                     }
                     findViewById<TextView>(R.id.tv_time_h)?.text = aStr
 
-                    var b = millisUntilFinished - countDownTimer!!.hourMillisValue * hours
-                    val minutes = b / countDownTimer!!.minuteMillisValue
+                    var remainder = millisUntilFinished - countDownTimer!!.hourMillis * hours
+                    val minutes = remainder / countDownTimer!!.minuteMillis
                     aStr = minutes.toString() + ""
                     if (aStr.length == 1) {
                         aStr = "0$aStr"
                     }
                     findViewById<TextView>(R.id.tv_time_m)?.text = aStr
 
-                    b = millisUntilFinished - hours * countDownTimer!!.hourMillisValue
-                    val secs = (b - minutes * countDownTimer!!.minuteMillisValue) / 1000
+                    remainder = millisUntilFinished - hours * countDownTimer!!.hourMillis
+                    val secs = (remainder - minutes * countDownTimer!!.minuteMillis) / 1000
                     aStr = secs.toString() + ""
                     if (aStr.length == 1) {
                         aStr = "0$aStr"
