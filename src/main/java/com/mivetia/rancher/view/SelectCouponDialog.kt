@@ -24,7 +24,7 @@ import unnamed.setSelfBackground
  * Bottom sheet listing the coupons available for one goods; the picked entry is reported through
  * listener when the complete button is tapped.
  */
-class SelectCouponDialog(private val mContext: Context, private val goodsId :Int?,private val shopId :Int?,private val price :Double?,private val goodsType :String?) : BaseView() {
+class SelectCouponDialog(private val mContext: Context, private val couponId :Int?,private val goodsId :Int?,private val price :Double?,private val excludeIds :String?) : BaseView() {
 
     private val coupons = mutableListOf<BfGoodsCoupon>()
     private var selectedCoupon :BfGoodsCoupon? = null
@@ -76,9 +76,9 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
 
     private fun bindClickListeners() {
         requireView().findViewById<TextView>(R.id.tv_completed)?.setOnClickListener {
-            // The listener fires only when the picked entry's id differs from goodsId; the close
+            // The listener fires only when the picked entry's id differs from couponId; the close
             // button never notifies.
-            if(selectedCoupon?.id != goodsId){
+            if(selectedCoupon?.id != couponId){
                 listener?.onCouponSelected(selectedCoupon)
             }
             dismiss()
@@ -89,7 +89,7 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
     }
 
     private fun loadCoupons(){
-        GoodsRequest.getGoodsAvailableCoupons(this,goodsId,shopId,price,goodsType,object : BaseObserver<List<BfGoodsCoupon>?>(){
+        GoodsRequest.getGoodsAvailableCoupons(this,couponId,goodsId,price,excludeIds,object : BaseObserver<List<BfGoodsCoupon>?>(){
             override fun onSuccess(t: List<BfGoodsCoupon>?) {
                 if (t != null) {
                     coupons.addAll(t)
@@ -97,9 +97,9 @@ class SelectCouponDialog(private val mContext: Context, private val goodsId :Int
                     // never empty once the request succeeds.
                     coupons.add(BfGoodsCoupon(null, "\u4e0d\u4f7f\u7528\u4f18\u60e0", "\u4e0d\u4f7f\u7528\u4f18\u60e0", null, null, null, null, null, "\u4e0d\u4f7f\u7528\u4f18\u60e0", null))
                     coupons.forEach {
-                        // Pre-marks entries whose id equals goodsId; with a null goodsId that is
+                        // Pre-marks entries whose id equals couponId; with a null couponId that is
                         // the appended null-id entry.
-                        it.isChosen = it.id == goodsId
+                        it.isChosen = it.id == couponId
                         if(it.isChosen == true){
                             selectedCoupon = it
                         }
