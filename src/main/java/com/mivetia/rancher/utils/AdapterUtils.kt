@@ -11,7 +11,7 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.bindListData(
     model: CommonListModel<T>?,
     img: Int = R.mipmap.no_addre,
     defaultText: String = "暂无数据",
-    iconRes: Int = -1,
+    layoutRes: Int = -1,
     totalCount: Int = -1
 ) {
     if (model?.list == null) {
@@ -19,13 +19,13 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.bindListData(
             data.clear()
             notifyDataSetChanged()
             if (emptyViewCount == 0 && context != null) {
-                if (iconRes == -1) {
+                if (layoutRes == -1) {
                     setEmptyView(EmptyViewFactory.createEmptyView(context, img, defaultText))
                 } else {
                     setEmptyView(
-                        EmptyViewFactory.createEmptyViewWithIcon(
+                        EmptyViewFactory.createEmptyViewFromLayout(
                             context,
-                            iconRes,
+                            layoutRes,
                             img,
                             defaultText
                         )
@@ -41,13 +41,13 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.bindListData(
             data.clear()
             notifyDataSetChanged()
             if (model.list.isNullOrEmpty() && emptyViewCount == 0 && context != null) {
-                if (iconRes == -1) {
+                if (layoutRes == -1) {
                     setEmptyView(EmptyViewFactory.createEmptyView(context, img, defaultText))
                 } else {
                     setEmptyView(
-                        EmptyViewFactory.createEmptyViewWithIcon(
+                        EmptyViewFactory.createEmptyViewFromLayout(
                             context,
-                            iconRes,
+                            layoutRes,
                             img,
                             defaultText
                         )

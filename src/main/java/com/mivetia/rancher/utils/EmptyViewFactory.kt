@@ -13,14 +13,14 @@ import unnamed.getDimension
  */
 class EmptyViewFactory {
     companion object {
-        fun createEmptyView(content: Context, iconRes: Int, emptyDes: String): View {
-            val view = View.inflate(content, R.layout.empty_layout,null)
+        fun createEmptyView(context: Context, iconRes: Int, emptyDes: String): View {
+            val view = View.inflate(context, R.layout.empty_layout,null)
             view.findViewById<ImageView>(R.id.iv_empty_icon).setImageResource(iconRes)
             view.findViewById<TextView>(R.id.tv_empty_name).text = emptyDes
             return view
         }
-        fun createEmptyViewWithIcon(content: Context, layoutRes: Int, iconRes: Int, emptyDes: String): View {
-            val view = View.inflate(content, layoutRes,null)
+        fun createEmptyViewFromLayout(context: Context, layoutRes: Int, iconRes: Int, emptyDes: String): View {
+            val view = View.inflate(context, layoutRes,null)
             val iv = view.findViewById<ImageView>(R.id.iv_empty_icon)
             val tv = view.findViewById<TextView>(R.id.tv_empty_name)
             val lp = tv?.layoutParams as? LinearLayout.LayoutParams
