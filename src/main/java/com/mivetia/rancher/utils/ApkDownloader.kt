@@ -63,22 +63,22 @@ class ApkDownloader {
             override fun onReceive(context: Context, intent: Intent) {
                 val curDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 if (downloadId == curDownloadId) {
-                    val i = Intent(Intent.ACTION_VIEW)
+                    val installIntent = Intent(Intent.ACTION_VIEW)
                     val outputPath = File(ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$version.apk")
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,参数3 共享的文件
                         val apkUri = FileProvider.getUriForFile(context, ctx.packageName + ".fileprovider", outputPath!!)
-                        i.setDataAndType(apkUri, "application/vnd.android.package-archive")
+                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive")
                     } else {
-                        i.setDataAndType(
+                        installIntent.setDataAndType(
                             Uri.fromFile(outputPath),
                             "application/vnd.android.package-archive"
                         )
                     }
 
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    ctx.startActivity(i)
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    ctx.startActivity(installIntent)
                 }
             }
         }

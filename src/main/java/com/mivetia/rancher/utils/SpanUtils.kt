@@ -49,7 +49,7 @@ class SpanUtils {
 
         @Throws(IllegalAccessException::class)
         fun findFieldValue(obj: Any?, targetName: String): String {
-            var x = "";
+            var value = "";
             if (obj != null && !isSimpleType(obj)) {
                 val declaredFields = obj.javaClass.declaredFields
                 for (field in declaredFields) {
@@ -73,12 +73,12 @@ class SpanUtils {
                         field.isAccessible = true
                         var nextKey = targetName.replace(fieldName, "")
                         nextKey = if (nextKey.startsWith(".")) nextKey.replace(".", "") else ""
-                        x=findFieldValue(field[obj], nextKey)
+                        value=findFieldValue(field[obj], nextKey)
                     }
                 }
             }
 
-            return x
+            return value
         }
 
         private fun isSimpleType(obj: Any): Boolean {

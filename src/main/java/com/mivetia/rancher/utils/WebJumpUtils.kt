@@ -215,11 +215,11 @@ class WebJumpUtils {
          */
         fun getStatusBarHeight(context: Context): Int {
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val o = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = Integer.parseInt(field.get(o).toString())
-                return context.resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimens = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resourceId = Integer.parseInt(field.get(dimens).toString())
+                return context.resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -263,8 +263,8 @@ class WebJumpUtils {
         /**
          * 判断是否为网络地址
          */
-        fun isHttpUrl(task: String): Boolean {
-            return task.startsWith("https://") || task.startsWith("http://")
+        fun isHttpUrl(url: String): Boolean {
+            return url.startsWith("https://") || url.startsWith("http://")
         }
 
         /**
@@ -360,14 +360,14 @@ class WebJumpUtils {
                     .setRightButton("好", DismissClickListener())
         }
 
-        fun formatTwoDigits(hour: Long, mod: Long): String {
-            var t = "00"
+        fun formatTwoDigits(millis: Long, unit: Long): String {
+            var digits = "00"
 
-            if (hour >= mod) {
-                t = (hour / mod).toString()
-                if (t.length == 1) t = "0$t"
+            if (millis >= unit) {
+                digits = (millis / unit).toString()
+                if (digits.length == 1) digits = "0$digits"
             }
-            return t
+            return digits
         }
 
         fun openJumpUrl(ct: Context, forwardUrl: String?, backUrl: String?) {
@@ -412,9 +412,9 @@ class WebJumpUtils {
             val appUid = SpUtil.getInstance().getString(SpUtil.keyUuid)
             if (appUid.isNullOrEmpty()) {
                 val time = getTimestampSeconds(Date())
-                val a = (Math.random() * 100000).toInt()
-                val b = Random().nextInt(10).toString()
-                val uuid = Md5Utils.md5("$time-$a-$b")
+                val randomNumber = (Math.random() * 100000).toInt()
+                val randomDigit = Random().nextInt(10).toString()
+                val uuid = Md5Utils.md5("$time-$randomNumber-$randomDigit")
                 SpUtil.getInstance().putString(SpUtil.keyUuid, uuid)
                 return uuid
             }

@@ -46,18 +46,18 @@ class CouponCenterIconView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private var viewCache: HashMap<Int, View?>? = null
-    private fun findCachedView(i: Int): View? {
+    private fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
         // A stored null reads the same as a missing entry, so views that are not found are looked
         // up again on every call.
-        var rsl = viewCache?.get(i)
-        if (rsl == null) {
-            rsl = findViewById(i)
-            viewCache?.set(i, rsl)
+        var view = viewCache?.get(id)
+        if (view == null) {
+            view = findViewById(id)
+            viewCache?.set(id, view)
         }
-        return rsl
+        return view
     }
 
 }

@@ -99,16 +99,16 @@ abstract class GoodsListView @JvmOverloads constructor(context: Context, attrs: 
      * Open so subclasses can change the lookup. Results are cached per id for this view's
      * lifetime.
      */
-    open fun findCachedView(i: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var rsl = viewCache?.get(i)
-        if (rsl == null) {
-            rsl = findViewById(i)
-            viewCache?.set(i, rsl)
+        var view = viewCache?.get(id)
+        if (view == null) {
+            view = findViewById(id)
+            viewCache?.set(id, view)
         }
-        return rsl
+        return view
     }
 
 }

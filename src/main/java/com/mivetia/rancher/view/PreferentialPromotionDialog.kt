@@ -86,11 +86,11 @@ class PreferentialPromotionDialog(private val mContext: Context, private val sou
     }
 
     private fun receiveCoupon(position: Int,view : View?) {
-        val dateModel = this.adapter?.data?.get(position)
-        dateModel?.let {
+        val coupon = this.adapter?.data?.get(position)
+        coupon?.let {
             // Disabled until ReceiveCouponObserver answers, so a double tap sends one request.
             view?.isEnabled = false
-            GoodsRequest.receiveCoupon(this, it.id ,ReceiveCouponObserver(dateModel,this,view))
+            GoodsRequest.receiveCoupon(this, it.id ,ReceiveCouponObserver(coupon,this,view))
         }
     }
 

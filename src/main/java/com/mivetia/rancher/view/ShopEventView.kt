@@ -145,8 +145,8 @@ class ShopEventView @JvmOverloads constructor(
                     // Status must be an integer string, optionally written with ".0" ("1.0"
                     // becomes 1, "-1.0" becomes -1). Values other than 0, 1 and -1 leave the
                     // status views as they were.
-                    val stutas = secondKillInfo.status!!.replace(".0", "").toInt()
-                    when (stutas) {
+                    val status = secondKillInfo.status!!.replace(".0", "").toInt()
+                    when (status) {
                         0 -> {
                             findViewById<TextView>(R.id.tv_time_stutas)?.visibility = View.GONE
                             findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.VISIBLE

@@ -45,8 +45,8 @@ public class FlowGroupView extends ViewGroup {
         int lineWidth = 0, lineHeight = 0;
 
         // ViewGroup的测量模式
-        int widthModel = MeasureSpec.getMode(widthMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // ViewGroup最终能识别的宽和高
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -126,8 +126,8 @@ public class FlowGroupView extends ViewGroup {
         }
 
         // 测量最终的宽度,所有测量模式，处理宽高是一样的，内部child进行对应的显示布局
-        viewWidth = widthModel == MeasureSpec.EXACTLY ? viewWidth : maxWidth;
-        viewHeight = heightModel == MeasureSpec.EXACTLY ? viewHeight : totalHeight;
+        viewWidth = widthMode == MeasureSpec.EXACTLY ? viewWidth : maxWidth;
+        viewHeight = heightMode == MeasureSpec.EXACTLY ? viewHeight : totalHeight;
 
         // 保存测量后的最大宽和高
         setMeasuredDimension(viewWidth, viewHeight);
@@ -158,10 +158,10 @@ public class FlowGroupView extends ViewGroup {
                 initX = params.leftMargin + left;
                 int childTop = params.topMargin + initY;
                 // 各个view的布局的右下角x,y坐标
-                int cl = initX + child.getMeasuredWidth();
-                int ct = childTop + child.getMeasuredHeight();
+                int childRight = initX + child.getMeasuredWidth();
+                int childBottom = childTop + child.getMeasuredHeight();
                 // 布局子View
-                child.layout(initX, childTop, cl, ct);
+                child.layout(initX, childTop, childRight, childBottom);
                 // 更新行左边距
                 left += child.getMeasuredWidth() + params.rightMargin + params.leftMargin;
             }
