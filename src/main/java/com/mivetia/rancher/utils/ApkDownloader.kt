@@ -68,7 +68,7 @@ class ApkDownloader {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,参数3 共享的文件
-                        val apkUri = FileProvider.getUriForFile(context, ctx.packageName + ".fileprovider", outputPath!!)
+                        val apkUri = FileProvider.getUriForFile(context, ctx.packageName + ".fileprovider", outputPath)
                         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive")
                     } else {
                         installIntent.setDataAndType(

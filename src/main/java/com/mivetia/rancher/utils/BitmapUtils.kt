@@ -112,8 +112,8 @@ class BitmapUtils private constructor() {
             canvas.drawBitmap(bitmap, src, dst, paint)
             // The input is recycled here, so callers must not use it after this call; only the
             // returned bitmap stays valid.
-            if (!bitmap!!.isRecycled)
-                bitmap!!.recycle()
+            if (!bitmap.isRecycled)
+                bitmap.recycle()
             return output
         }
 
@@ -273,9 +273,9 @@ class BitmapUtils private constructor() {
 
         try {
             urlConnection = requestUrl!!.openConnection() as HttpURLConnection
-            urlConnection!!.doInput = true
-            urlConnection!!.connect()
-            `is` = urlConnection!!.inputStream
+            urlConnection.doInput = true
+            urlConnection.connect()
+            `is` = urlConnection.inputStream
             bitmap = BitmapFactory.decodeStream(`is`)
             `is`.close()
         } catch (e: IOException) {

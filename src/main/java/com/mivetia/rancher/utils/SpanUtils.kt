@@ -28,9 +28,8 @@ class SpanUtils {
         }
 
         fun highlight(str : String,param : String,color : String, dimen : Int) : SpannableString{
-            val split = str
-            val subParam = split.substring(split.indexOf("<%"), split.indexOf("%>") + 2)
-            val replace = split.replace(subParam, param)
+            val subParam = str.substring(str.indexOf("<%"), str.indexOf("%>") + 2)
+            val replace = str.replace(subParam, param)
             val start = replace.indexOf(param)
             val end = start + param.length
 
@@ -43,8 +42,7 @@ class SpanUtils {
         }
 
         fun getFieldValue(obj: Any?, targetName : String): String {
-            val findFieldValue = findFieldValue(obj, targetName)
-            return findFieldValue
+            return findFieldValue(obj, targetName)
         }
 
         @Throws(IllegalAccessException::class)

@@ -92,9 +92,7 @@ class WebJumpUtils {
             if (url.contains("needNativePhoto")) {
                 openCommentWebview(context, url, params)
             } else {
-                lateinit var realUrl: String
-
-                realUrl = if (url.contains("?")) {
+                val realUrl: String = if (url.contains("?")) {
                     url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
                             "&appVersion=" + AppInfo.appVersion
                 } else {

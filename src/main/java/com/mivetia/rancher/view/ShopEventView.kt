@@ -164,8 +164,7 @@ class ShopEventView @JvmOverloads constructor(
                                 // and days in one text, e.g. the label followed by "3".
                                 findViewById<FrameLayout>(R.id.fl_kill).visibility = View.GONE
                                 findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
-                                val testStr = "${secondKillInfo.lockTimeDaysStr}" + lockTimeDays
-                                findViewById<TextView>(R.id.tv_time).text = testStr
+                                findViewById<TextView>(R.id.tv_time).text = "${secondKillInfo.lockTimeDaysStr}" + lockTimeDays
                             }
                         }
                         -1 -> {
@@ -277,8 +276,7 @@ class ShopEventView @JvmOverloads constructor(
                         SpUtil.getInstance()
                             .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
-                        var url = secondBuyLink
-                        WebJumpUtils.openWebviewWithTag(context, url, "'", "")
+                        WebJumpUtils.openWebviewWithTag(context, secondBuyLink, "'", "")
                     } else {
                         context.startActivity(Intent(context, PwdLoginActivity::class.java))
                     }
@@ -290,8 +288,7 @@ class ShopEventView @JvmOverloads constructor(
                         SpUtil.getInstance()
                             .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
-                        var url = hotLink
-                        WebJumpUtils.openWebviewWithTag(context, url, "'", "")
+                        WebJumpUtils.openWebviewWithTag(context, hotLink, "'", "")
                     } else {
                         context.startActivity(Intent(context, PwdLoginActivity::class.java))
                     }
