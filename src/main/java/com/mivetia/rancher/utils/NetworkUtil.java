@@ -43,6 +43,6 @@ public class NetworkUtil {
         }
         // Type 0 is ConnectivityManager.TYPE_MOBILE, so this is true only while mobile data is the
         // active network.
-        return activeNetworkInfo.getType() == 0;
+        return activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

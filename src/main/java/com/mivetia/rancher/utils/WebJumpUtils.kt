@@ -431,9 +431,9 @@ class WebJumpUtils {
         }
 
         fun setStatusBarVisibility(activity: Activity, show: Boolean) {
-            if (Build.VERSION.SDK_INT in 12..18) {
+            if (Build.VERSION.SDK_INT in Build.VERSION_CODES.HONEYCOMB_MR1..Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 activity.window.decorView.systemUiVisibility = if (show) View.GONE else View.VISIBLE
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val bits = if (show) {
                     View.SYSTEM_UI_FLAG_VISIBLE
                 } else {

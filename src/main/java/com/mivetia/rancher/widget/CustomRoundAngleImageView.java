@@ -49,7 +49,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
     private void initAttrs(Context context, AttributeSet attrs) {
         // Below API 18, clipPath does not work with hardware acceleration, so this view is drawn
         // in software there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         }
