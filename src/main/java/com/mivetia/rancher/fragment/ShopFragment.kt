@@ -51,7 +51,7 @@ class ShopFragment() : BaseFragment() {
 
         //推荐好物列表
         view?.findViewById<MallRecommendListView>(R.id.mall_recommend)
-            ?.setOnMallRecommendListView(object : MallRecommendListView.MallRecommendListener {
+            ?.setOnMallRecommendListener(object : MallRecommendListView.MallRecommendListener {
                 override fun onRecommendAction() {
                     loadGoods()
                 }

@@ -13,8 +13,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  */
 class ImageLoader {
     companion object {
-        fun loadImageFromFragment(fragment: FragmentActivity?, view: ImageView?, path: String?) {
-            fragment?.let {
+        fun loadImageFromFragment(activity: FragmentActivity?, view: ImageView?, path: String?) {
+            activity?.let {
                 view?.let { iv ->
                     if (path != null && !TextUtils.isEmpty(path)) {
                         if (path.startsWith("http")) {

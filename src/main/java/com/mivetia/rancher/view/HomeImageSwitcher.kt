@@ -44,14 +44,14 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     var runnable_pic: Runnable? = null
-    var handler1: Handler = Handler()
+    var rotationHandler: Handler = Handler()
     var index_pic = 0
 
     fun setBanners(banners: ArrayList<Banners>?, delaySeconds: Int?) {
         // Stops any rotation from an earlier call before a new banner list starts, so two
         // runnables never advance the same index.
-        handler1.removeCallbacksAndMessages(runnable_pic)
-        handler1.removeCallbacks(runnable_pic)
+        rotationHandler.removeCallbacksAndMessages(runnable_pic)
+        rotationHandler.removeCallbacks(runnable_pic)
         index_pic = 0
         if (banners == null || banners.isEmpty()) {
             visibility = View.GONE
@@ -98,7 +98,7 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
                 override fun run() {
                     // The next tick is scheduled before loading, so a failed or slow load never
                     // stops the rotation. A null delay counts as zero.
-                    handler1.postDelayed(runnable_pic!!, (delaySeconds ?: 0) * 1000L)
+                    rotationHandler.postDelayed(runnable_pic!!, (delaySeconds ?: 0) * 1000L)
                     loadPicture(banners)
                     index_pic++
                     if (index_pic == banners.size) {
@@ -142,8 +142,8 @@ class HomeImageSwitcher @JvmOverloads constructor(context: Context, attrs: Attri
 
     //停止自动播放
     fun stopAutoPlay() {
-        handler1.removeCallbacksAndMessages(runnable_pic)
-        handler1.removeCallbacks(runnable_pic)
+        rotationHandler.removeCallbacksAndMessages(runnable_pic)
+        rotationHandler.removeCallbacks(runnable_pic)
     }
 
     //创建ImageView的工厂

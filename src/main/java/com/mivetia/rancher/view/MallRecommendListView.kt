@@ -64,7 +64,7 @@ class MallRecommendListView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private var listener: MallRecommendListener? = null
-    fun setOnMallRecommendListView(listener: MallRecommendListener?) {
+    fun setOnMallRecommendListener(listener: MallRecommendListener?) {
         this.listener = listener
     }
 

@@ -15,8 +15,8 @@ public class BFSwitchButton extends SwitchButton {
 /**
  * Stores the listener without attaching it. It is attached on the next non-silent change.
  */
-public void setListner(CompoundButton.OnCheckedChangeListener listner){
-    this.checkedChangeListener=listner;
+public void setListener(CompoundButton.OnCheckedChangeListener listener){
+    this.checkedChangeListener=listener;
 }
     public BFSwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -35,16 +35,16 @@ class GoodsCarUtils : LinearLayout {
     }
 
     // Looks up a child view by id and caches it
-    fun findCachedView(layoutId: Int): View? {
+    fun findCachedView(id: Int): View? {
         // The cache is created on first lookup.
         if (viewCache == null) {
             viewCache = HashMap()
         }
         var view =
-            viewCache!![layoutId]
+            viewCache!![id]
         if (view == null) {
-            view = findViewById(layoutId)
-            viewCache!![layoutId] = view
+            view = findViewById(id)
+            viewCache!![id] = view
         }
         return view
     }

@@ -23,7 +23,7 @@ class TabGroupView : LinearLayout {
     /**
      * Alias of selectPosition with a public setter.
      */
-    var currPositin: Int
+    var currentPosition: Int
         get() = selectPosition
         set(value) {
             selectPosition = value
