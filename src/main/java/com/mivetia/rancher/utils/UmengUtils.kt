@@ -44,11 +44,11 @@ object UmengUtils {
 
     class UmengRegisterCallback(private val context: Context) : IUmengRegisterCallback {
         @SuppressLint("MissingPermission")
-        override fun onSuccess(p0: String?) {
-            Log.e("TAG88", "Umeng注册成功：-------->  " + p0)
-            SpUtil.getInstance().putString(SpUtil.keyDeviceToken, p0)
+        override fun onSuccess(deviceToken: String?) {
+            Log.e("TAG88", "Umeng注册成功：-------->  " + deviceToken)
+            SpUtil.getInstance().putString(SpUtil.keyDeviceToken, deviceToken)
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                AdverHelper.uploadDeviceInfo(context, p0!!, "")
+                AdverHelper.uploadDeviceInfo(context, deviceToken!!, "")
             } else {
                 val telManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 // Android 10+ keeps the IMEI from apps: it throws SecurityException, read as no IMEI
@@ -58,12 +58,12 @@ object UmengUtils {
                 } else {
                     ""
                 }
-                AdverHelper.uploadDeviceInfo(context, p0!!, imsi)
+                AdverHelper.uploadDeviceInfo(context, deviceToken!!, imsi)
             }
         }
 
-        override fun onFailure(p0: String?, p1: String?) {
-            Log.e("TAG88", "Umeng注册失败：-------->  s:" + p0 + ",s1:" + p1)
+        override fun onFailure(errorCode: String?, errorMessage: String?) {
+            Log.e("TAG88", "Umeng注册失败：-------->  s:" + errorCode + ",s1:" + errorMessage)
 
         }
     }
