@@ -56,13 +56,11 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
 
         //查詢我们自定义的属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Custom_Round_Image_View);
-        // Indices are used directly and must match the attribute order in the styleable: 0
-        // bottom-left, 1 top-left, 2 overall, 3 bottom-right, 4 top-right.
-        cornerRadius = ta.getDimensionPixelOffset(2, defaultRadius);
-        topLeftRadius = ta.getDimensionPixelOffset(1, defaultRadius);
-        topRightRadius = ta.getDimensionPixelOffset(4, defaultRadius);
-        bottomRightRadius = ta.getDimensionPixelOffset(3, defaultRadius);
-        bottomLeftRadius = ta.getDimensionPixelOffset(0, defaultRadius);
+        cornerRadius = ta.getDimensionPixelOffset(R.styleable.Custom_Round_Image_View_overall_radius, defaultRadius);
+        topLeftRadius = ta.getDimensionPixelOffset(R.styleable.Custom_Round_Image_View_left_top_radius, defaultRadius);
+        topRightRadius = ta.getDimensionPixelOffset(R.styleable.Custom_Round_Image_View_right_top_radius, defaultRadius);
+        bottomRightRadius = ta.getDimensionPixelOffset(R.styleable.Custom_Round_Image_View_right_bottom_radius, defaultRadius);
+        bottomLeftRadius = ta.getDimensionPixelOffset(R.styleable.Custom_Round_Image_View_left_bottom_radius, defaultRadius);
 
         //如果四个角的值没有设置.那么将整体的值赋值给四个角的值
         if (defaultRadius == topLeftRadius) {
