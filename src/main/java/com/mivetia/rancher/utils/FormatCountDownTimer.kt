@@ -27,7 +27,7 @@ class FormatCountDownTimer : CountDownTimer {
     val dayMillis: Long = (Math.pow(60.0, 2.0) * 24.0 * intervalMillis.toDouble()).toLong()
     val hourMillis: Long = (Math.pow(60.0, 2.0) * intervalMillis.toDouble()).toLong()
     val minuteMillis: Long = 60 * intervalMillis
-    val secondMillis: Long = intervalMillis.toLong()
+    val secondMillis: Long = intervalMillis
 
 
     private val builder: StringBuffer
