@@ -73,7 +73,7 @@ class TabGroupView : LinearLayout {
         initTabs(tabs)
         selectPosition = position
         getChildAt(position).findViewById<View>(R.id.bottom_tab_text)?.isSelected = true
-        (getChildAt(position).findViewById<View>(R.id.bottom_tab_text) as TextView?)?.setTextColor(
+        getChildAt(position).findViewById<TextView>(R.id.bottom_tab_text)?.setTextColor(
             context.resources.getColor(
                 R.color.app_color
             )
@@ -90,7 +90,7 @@ class TabGroupView : LinearLayout {
     private fun initTabs(tabicons: ArrayList<Tabicons>) {
         var position = 0
         tabicons.forEach {
-            (getChildAt(position).findViewById<View>(R.id.bottom_tab_text) as TextView?)?.setTextColor(
+            getChildAt(position).findViewById<TextView>(R.id.bottom_tab_text)?.setTextColor(
                 context.resources.getColor(
                     R.color.c999999
                 )
