@@ -112,9 +112,9 @@ class ApkDownloader {
             val now = cursor.getInt(bytesSoFarIdx)
 
             val rate = now.toFloat() / total.toFloat() * 100
-            val nums = Math.floor(rate.toDouble())
+            val percent = Math.floor(rate.toDouble())
 
-            listener?.onProgress(nums.toFloat())
+            listener?.onProgress(percent.toFloat())
         }
     }
 

@@ -100,7 +100,7 @@ class BfGoodRecommendView @JvmOverloads constructor(
 
     private var goodsType = 0
 
-    fun loadMore() {
+    fun reload() {
         // The page is reset to 1 before refresh(), so the list reloads from the start.
         presenter?.loadPage(1)
         presenter?.refresh()
