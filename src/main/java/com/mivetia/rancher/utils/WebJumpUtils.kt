@@ -85,7 +85,7 @@ class WebJumpUtils {
             context: Context,
             url: String,
             params: String,
-            params1: String,
+            backUrl: String,
             tag: String,
             nolink: String
         ) {
@@ -103,7 +103,7 @@ class WebJumpUtils {
                 intent.putExtra(WebviewActivity.urlKey, realUrl)
                 intent.putExtra(WebviewActivity.tagKey, tag)
                 intent.putExtra(WebviewActivity.paramKey, params)
-                intent.putExtra(WebviewActivity.param1Key, params1)
+                intent.putExtra(WebviewActivity.param1Key, backUrl)
                 if ("" != nolink && nolink.isNotEmpty()) {
                     intent.putExtra(WebviewActivity.param2Key, nolink)
                 }
