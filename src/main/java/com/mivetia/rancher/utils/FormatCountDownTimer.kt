@@ -27,13 +27,10 @@ class FormatCountDownTimer : CountDownTimer {
     val dayMillis: Long = (Math.pow(60.0, 2.0) * 24.0 * intervalMillis.toDouble()).toLong()
     val hourMillis: Long = (Math.pow(60.0, 2.0) * intervalMillis.toDouble()).toLong()
     val minuteMillis: Long = 60 * intervalMillis
-    val secondMillis: Long = intervalMillis.toLong()
+    val secondMillis: Long = intervalMillis
 
 
     private val builder: StringBuffer
-    private var dayMillisValue: Int = 0
-    val hourMillisValue: Int
-    val minuteMillisValue: Int
 
     var suffix = ""
 
@@ -50,9 +47,6 @@ class FormatCountDownTimer : CountDownTimer {
      */
     constructor(context: Context, millisInFuture: Long, countDownInterval: Long) : super(millisInFuture, countDownInterval) {
         builder = StringBuffer()
-        dayMillisValue = 86400000
-        hourMillisValue = 3600000
-        minuteMillisValue = 60000
         this.context = context
     }
 
@@ -68,9 +62,9 @@ class FormatCountDownTimer : CountDownTimer {
 
 
     interface TimerListener {
-        fun onTick3(millisUntilFinished: Long)
+        fun onTick(millisUntilFinished: Long)
 
-        fun onFinish3()
+        fun onFinish()
     }
 
 
@@ -89,10 +83,10 @@ class FormatCountDownTimer : CountDownTimer {
             if (tickBackground != 0) {
                 textView!!.setBackgroundResource(tickBackground)
             }
-            listener?.onTick3(millisUntilFinished)
+            listener?.onTick(millisUntilFinished)
 
         } else {
-            listener?.onTick3(millisUntilFinished)
+            listener?.onTick(millisUntilFinished)
         }
 
 
@@ -116,7 +110,7 @@ class FormatCountDownTimer : CountDownTimer {
                 textView!!.setBackgroundResource(finishBackground)
             }
         }
-        listener?.onFinish3()
+        listener?.onFinish()
 
     }
 

@@ -28,9 +28,8 @@ class SpanUtils {
         }
 
         fun highlight(str : String,param : String,color : String, dimen : Int) : SpannableString{
-            val split = str
-            val subParam = split.substring(split.indexOf("<%"), split.indexOf("%>") + 2)
-            val replace = split.replace(subParam, param)
+            val subParam = str.substring(str.indexOf("<%"), str.indexOf("%>") + 2)
+            val replace = str.replace(subParam, param)
             val start = replace.indexOf(param)
             val end = start + param.length
 
@@ -43,13 +42,12 @@ class SpanUtils {
         }
 
         fun getFieldValue(obj: Any?, targetName : String): String {
-            val findFieldValue = findFieldValue(obj, targetName)
-            return findFieldValue
+            return findFieldValue(obj, targetName)
         }
 
         @Throws(IllegalAccessException::class)
         fun findFieldValue(obj: Any?, targetName: String): String {
-            var x = "";
+            var value = "";
             if (obj != null && !isSimpleType(obj)) {
                 val declaredFields = obj.javaClass.declaredFields
                 for (field in declaredFields) {
@@ -73,12 +71,12 @@ class SpanUtils {
                         field.isAccessible = true
                         var nextKey = targetName.replace(fieldName, "")
                         nextKey = if (nextKey.startsWith(".")) nextKey.replace(".", "") else ""
-                        x=findFieldValue(field[obj], nextKey)
+                        value=findFieldValue(field[obj], nextKey)
                     }
                 }
             }
 
-            return x
+            return value
         }
 
         private fun isSimpleType(obj: Any): Boolean {

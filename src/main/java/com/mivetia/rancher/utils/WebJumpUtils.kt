@@ -85,16 +85,14 @@ class WebJumpUtils {
             context: Context,
             url: String,
             params: String,
-            params1: String,
+            backUrl: String,
             tag: String,
             nolink: String
         ) {
             if (url.contains("needNativePhoto")) {
                 openCommentWebview(context, url, params)
             } else {
-                lateinit var realUrl: String
-
-                realUrl = if (url.contains("?")) {
+                val realUrl: String = if (url.contains("?")) {
                     url + "&token=" + SpUtil.getInstance().getString(SpUtil.keyUserToken) +
                             "&appVersion=" + AppInfo.appVersion
                 } else {
@@ -105,7 +103,7 @@ class WebJumpUtils {
                 intent.putExtra(WebviewActivity.urlKey, realUrl)
                 intent.putExtra(WebviewActivity.tagKey, tag)
                 intent.putExtra(WebviewActivity.paramKey, params)
-                intent.putExtra(WebviewActivity.param1Key, params1)
+                intent.putExtra(WebviewActivity.param1Key, backUrl)
                 if ("" != nolink && nolink.isNotEmpty()) {
                     intent.putExtra(WebviewActivity.param2Key, nolink)
                 }
@@ -215,11 +213,11 @@ class WebJumpUtils {
          */
         fun getStatusBarHeight(context: Context): Int {
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val o = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = Integer.parseInt(field.get(o).toString())
-                return context.resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimens = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resourceId = Integer.parseInt(field.get(dimens).toString())
+                return context.resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -263,8 +261,8 @@ class WebJumpUtils {
         /**
          * 判断是否为网络地址
          */
-        fun isHttpUrl(task: String): Boolean {
-            return task.startsWith("https://") || task.startsWith("http://")
+        fun isHttpUrl(url: String): Boolean {
+            return url.startsWith("https://") || url.startsWith("http://")
         }
 
         /**
@@ -357,17 +355,17 @@ class WebJumpUtils {
                     .setTitleBold("\"星河农场\"发现您未开启蜂窝\n移动数据网络", true)
                     .setContent("你可以在\"设置\"中为此应用打开蜂窝移动数据")
                     .setLeftButton("设置", SettingsClickListener(ct))
-                    .setRightButton("好", OkClickListener())
+                    .setRightButton("好", DismissClickListener())
         }
 
-        fun formatTwoDigits(hour: Long, mod: Long): String {
-            var t = "00"
+        fun formatTwoDigits(millis: Long, unit: Long): String {
+            var digits = "00"
 
-            if (hour >= mod) {
-                t = (hour / mod).toString()
-                if (t.length == 1) t = "0$t"
+            if (millis >= unit) {
+                digits = (millis / unit).toString()
+                if (digits.length == 1) digits = "0$digits"
             }
-            return t
+            return digits
         }
 
         fun openJumpUrl(ct: Context, forwardUrl: String?, backUrl: String?) {
@@ -412,9 +410,9 @@ class WebJumpUtils {
             val appUid = SpUtil.getInstance().getString(SpUtil.keyUuid)
             if (appUid.isNullOrEmpty()) {
                 val time = getTimestampSeconds(Date())
-                val a = (Math.random() * 100000).toInt()
-                val b = Random().nextInt(10).toString()
-                val uuid = Md5Utils.md5("$time-$a-$b")
+                val randomNumber = (Math.random() * 100000).toInt()
+                val randomDigit = Random().nextInt(10).toString()
+                val uuid = Md5Utils.md5("$time-$randomNumber-$randomDigit")
                 SpUtil.getInstance().putString(SpUtil.keyUuid, uuid)
                 return uuid
             }
@@ -433,9 +431,9 @@ class WebJumpUtils {
         }
 
         fun setStatusBarVisibility(activity: Activity, show: Boolean) {
-            if (Build.VERSION.SDK_INT in 12..18) {
+            if (Build.VERSION.SDK_INT in Build.VERSION_CODES.HONEYCOMB_MR1..Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 activity.window.decorView.systemUiVisibility = if (show) View.GONE else View.VISIBLE
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val bits = if (show) {
                     View.SYSTEM_UI_FLAG_VISIBLE
                 } else {

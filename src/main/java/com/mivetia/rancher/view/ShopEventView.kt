@@ -145,8 +145,8 @@ class ShopEventView @JvmOverloads constructor(
                     // Status must be an integer string, optionally written with ".0" ("1.0"
                     // becomes 1, "-1.0" becomes -1). Values other than 0, 1 and -1 leave the
                     // status views as they were.
-                    val stutas = secondKillInfo.status!!.replace(".0", "").toInt()
-                    when (stutas) {
+                    val status = secondKillInfo.status!!.replace(".0", "").toInt()
+                    when (status) {
                         0 -> {
                             findViewById<TextView>(R.id.tv_time_stutas)?.visibility = View.GONE
                             findViewById<LinearLayout>(R.id.ll_timer)?.visibility = View.VISIBLE
@@ -164,8 +164,7 @@ class ShopEventView @JvmOverloads constructor(
                                 // and days in one text, e.g. the label followed by "3".
                                 findViewById<FrameLayout>(R.id.fl_kill).visibility = View.GONE
                                 findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
-                                val testStr = "${secondKillInfo.lockTimeDaysStr}" + lockTimeDays
-                                findViewById<TextView>(R.id.tv_time).text = testStr
+                                findViewById<TextView>(R.id.tv_time).text = "${secondKillInfo.lockTimeDaysStr}" + lockTimeDays
                             }
                         }
                         -1 -> {
@@ -214,16 +213,16 @@ class ShopEventView @JvmOverloads constructor(
         countDownTimer = FormatCountDownTimer(context, time, 1000L)
         countDownTimer?.let {
             it.setListener(object : FormatCountDownTimer.TimerListener {
-                override fun onTick3(millisUntilFinished: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // cancelTimer clears the field, so a tick arriving after cancellation is
                     // dropped.
                     if (countDownTimer == null) {
                         return
                     }
                     // Hours are not capped, so the field can exceed two digits. For example, with
-                    // hourMillisValue 3,600,000 and minuteMillisValue 60,000, 3,725,000 ms shows
+                    // hourMillis 3,600,000 and minuteMillis 60,000, 3,725,000 ms shows
                     // 01:02:05.
-                    val hours = millisUntilFinished / countDownTimer!!.hourMillisValue
+                    val hours = millisUntilFinished / countDownTimer!!.hourMillis
                     var aStr = hours.toString() + ""
                     // Pads single digits to two, so 5 becomes "05".
                     if (aStr.length == 1) {
@@ -231,16 +230,16 @@ class ShopEventView @JvmOverloads constructor(
                     }
                     findViewById<TextView>(R.id.tv_time_h)?.text = aStr
 
-                    var b = millisUntilFinished - countDownTimer!!.hourMillisValue * hours
-                    val minutes = b / countDownTimer!!.minuteMillisValue
+                    var remainder = millisUntilFinished - countDownTimer!!.hourMillis * hours
+                    val minutes = remainder / countDownTimer!!.minuteMillis
                     aStr = minutes.toString() + ""
                     if (aStr.length == 1) {
                         aStr = "0$aStr"
                     }
                     findViewById<TextView>(R.id.tv_time_m)?.text = aStr
 
-                    b = millisUntilFinished - hours * countDownTimer!!.hourMillisValue
-                    val secs = (b - minutes * countDownTimer!!.minuteMillisValue) / 1000
+                    remainder = millisUntilFinished - hours * countDownTimer!!.hourMillis
+                    val secs = (remainder - minutes * countDownTimer!!.minuteMillis) / 1000
                     aStr = secs.toString() + ""
                     if (aStr.length == 1) {
                         aStr = "0$aStr"
@@ -248,7 +247,7 @@ class ShopEventView @JvmOverloads constructor(
                     findViewById<TextView>(R.id.tv_time_s)?.text = aStr
                 }
 
-                override fun onFinish3() {
+                override fun onFinish() {
                     // Lets the host react when the countdown runs out, for example by reloading
                     // data.
                     shopEventListener?.onFinish()
@@ -277,8 +276,7 @@ class ShopEventView @JvmOverloads constructor(
                         SpUtil.getInstance()
                             .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
-                        var url = secondBuyLink
-                        WebJumpUtils.openWebviewWithTag(context, url, "'", "")
+                        WebJumpUtils.openWebviewWithTag(context, secondBuyLink, "'", "")
                     } else {
                         context.startActivity(Intent(context, PwdLoginActivity::class.java))
                     }
@@ -290,8 +288,7 @@ class ShopEventView @JvmOverloads constructor(
                         SpUtil.getInstance()
                             .getString(SpUtil.keyUserToken)
                     if (token.isNotEmpty()) {
-                        var url = hotLink
-                        WebJumpUtils.openWebviewWithTag(context, url, "'", "")
+                        WebJumpUtils.openWebviewWithTag(context, hotLink, "'", "")
                     } else {
                         context.startActivity(Intent(context, PwdLoginActivity::class.java))
                     }
