@@ -139,7 +139,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
      * Returns the investment id from the intent ("investmentId" or the "maps" investId), or 0 when
      * none was given.
      */
-    fun getFinishPayAndOpenWeb(): Int = investmentId
+    fun getInvestmentId(): Int = investmentId
 
     private var params: HashMap<String, String>? = null
 
@@ -297,14 +297,14 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                             val intent = Intent(this@MyGroupBullsDetailActivity, SaleCowActivity::class.java)
                             intent.putExtra("id", detail.projectId)
                             intent.putExtra("type", "2")
-                            intent.putExtra("investmentId", getFinishPayAndOpenWeb())
+                            intent.putExtra("investmentId", getInvestmentId())
                             intent.putExtra("title", "我要出售")
                             startActivity(intent)
                             return@setOnItemClickListener
                         }
                         "myReport" -> {
                             val intent = Intent(this@MyGroupBullsDetailActivity, BackBillActivity::class.java)
-                            intent.putExtra("investId", getFinishPayAndOpenWeb())
+                            intent.putExtra("investId", getInvestmentId())
                             startActivity(intent)
                             return@setOnItemClickListener
                         }
@@ -312,7 +312,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     // Only items with no key open their link in a web view, and for those the link
                     // must be non-null.
                     if (item.key == null && item.link!!.isNotEmpty()) {
-                        WebJumpUtils.openWebviewWithTag(this@MyGroupBullsDetailActivity, item.link!!, "investId=" + getFinishPayAndOpenWeb(), "")
+                        WebJumpUtils.openWebviewWithTag(this@MyGroupBullsDetailActivity, item.link!!, "investId=" + getInvestmentId(), "")
                     }
                 }
                 rv_list.visibility = View.VISIBLE

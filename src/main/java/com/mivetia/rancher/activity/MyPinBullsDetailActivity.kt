@@ -47,7 +47,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     lateinit var requestParams: HashMap<String, String>
     lateinit var detail: MyOrderDetail
     private lateinit var costAdapter: MyOrderShopCostAdapter1
-    var finishPayAndOpenWeb=0
+    var investmentId=0
     var feedStatus=0
 
     companion object {
@@ -95,17 +95,17 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
         super.initListener()
         if(intent.hasExtra("maps")){
             requestParams = intent.getSerializableExtra("maps") as HashMap<String, String>
-            finishPayAndOpenWeb = requestParams["investId"]?.toIntOrNull() ?: 0
+            investmentId = requestParams["investId"]?.toIntOrNull() ?: 0
         }
         // When both extras are present, this block runs last, so "investmentId" replaces the
-        // "maps" params. Either way the id is kept in finishPayAndOpenWeb, which the detail
+        // "maps" params. Either way the id is kept in investmentId, which the detail
         // buttons reuse as investId. If neither extra is present, requestParams stays
         // uninitialized, and loadOrderDetail needs it.
         if(intent.hasExtra("investmentId")){
             requestParams = HashMap<String, String>()
             // Defaults to 0 when the extra holds no int.
-            finishPayAndOpenWeb=intent.getIntExtra("investmentId",0)
-            requestParams["investId"] = finishPayAndOpenWeb.toString()
+            investmentId=intent.getIntExtra("investmentId",0)
+            requestParams["investId"] = investmentId.toString()
         }
         loadOrderDetail()
     }
@@ -198,7 +198,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                         if (labelDetail.show==null || labelDetail.show != 0) {
                             if ("myReport" == labelDetail.key) {
                                 val intent = Intent(this@MyPinBullsDetailActivity, BackBillActivity::class.java)
-                                intent.putExtra("investId", finishPayAndOpenWeb)
+                                intent.putExtra("investId", investmentId)
                                 startActivity(intent)
                             } else if ("myBullsSell" == labelDetail.key) {
                                 // The sell screen opens only while feedStatus equals
@@ -207,12 +207,12 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                                 if(feedStatus==MyFeedDetailActivity.pendingStatus){
                                     val intent = Intent(this@MyPinBullsDetailActivity, SaleCowActivity::class.java)
                                     intent.putExtra("id", detail.projectId)
-                                    intent.putExtra("investmentId", finishPayAndOpenWeb)
+                                    intent.putExtra("investmentId", investmentId)
                                     intent.putExtra("title", "我要出售")
                                     startActivity(intent)
                                 }
                             }else if(labelDetail.key==null&&!labelDetail.link!!.isEmpty()){
-                                WebJumpUtils.openWebviewWithTag(this@MyPinBullsDetailActivity,labelDetail.link!!,"investId="+finishPayAndOpenWeb,"")
+                                WebJumpUtils.openWebviewWithTag(this@MyPinBullsDetailActivity,labelDetail.link!!,"investId="+investmentId,"")
                             }
                         }
                     }

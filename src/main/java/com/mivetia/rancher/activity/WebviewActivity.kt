@@ -75,7 +75,7 @@ class WebviewActivity :BaseTradeActivity() {
         }
     }
 
-    fun finishPayAndOpenWeb(): String {
+    fun investmentOrderType(): String {
         return "investment"
     }
 
@@ -608,7 +608,7 @@ class WebviewActivity :BaseTradeActivity() {
             override fun onPay(fuiouId: String, fuiouName: String) {
                 bankCardId = fuiouId
                 bankCardName = fuiouName
-                val isOrderPayment = orderType == finishPayAndOpenWeb()
+                val isOrderPayment = orderType == investmentOrderType()
 
                 // 处理订单提交逻辑
                if (isOrderPayment) { // 投资订单支付
