@@ -10,7 +10,6 @@ import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.HttpObserver
 import com.mivetia.rancher.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_my_shop.*
-import unnamed.CastUtils
 import unnamed.PayActivity
 import unnamed.RefreshActivity
 import unnamed.setPageListener
@@ -56,7 +55,7 @@ class MyShopActivity : PayActivity() {
         // Values in the "maps" payload override any "title" or "status" extras read above.
         if (intent.hasExtra("maps")) {
             var param: HashMap<String, String>? =
-                CastUtils.cast(intent.getSerializableExtra("maps")) as HashMap<String, String>?
+                intent.getSerializableExtra("maps") as HashMap<String, String>?
             param?.let {
                 if (param!!.containsKey("title")) {
                     tv_title.text = param["title"]
