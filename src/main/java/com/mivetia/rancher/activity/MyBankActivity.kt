@@ -56,9 +56,8 @@ class MyBankActivity : RefreshActivity() {
      */
     fun loadBankCards() {
         HttpUtil.getData("user/getBankCardList", HashMap(), BankBeanList::class.java)
-                .subscribe(object : HttpObserver<Any>() {
-                    override fun onNext(obj: Any) {
-                        val bankBeans = obj as BankBeanList
+                .subscribe(object : HttpObserver<BankBeanList>() {
+                    override fun onNext(bankBeans: BankBeanList) {
                         canAddBankCards = bankBeans.canAddBankCards
                         // The tip is only replaced when the server sends a non-empty one, so an
                         // earlier message is kept on later reloads.

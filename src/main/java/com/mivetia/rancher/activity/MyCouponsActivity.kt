@@ -65,23 +65,22 @@ class MyCouponsActivity : RefreshActivity() {
         params["dataSource"] = AppInfo.getDataSource(this)
 
         HttpUtil.getData("hongbao/list", params, MyRedPacketList::class.java)
-                .subscribe(object : HttpObserver<Any>() {
-                    override fun onNext(obj: Any) {
+                .subscribe(object : HttpObserver<MyRedPacketList>() {
+                    override fun onNext(myRedPacketList: MyRedPacketList) {
                         val list = ArrayList<Fragment>()
-                        val myRedPacketList = obj as MyRedPacketList
                         // Titles and fragments share an index, one per order state, so tab i shows
                         // fragment i.
-                        val strings = arrayOfNulls<String>(myRedPacketList.orderState.size)
+                        val titles = arrayOfNulls<String>(myRedPacketList.orderState.size)
                         for ((i, item) in myRedPacketList.orderState.withIndex()) {
                             // Each fragment gets its state's code as text, plus a fixed "0".
                             list.add(MyRedPacketFragment(item.code.toString(), "0"))
-                            strings[i] = item.description
+                            titles[i] = item.description
                         }
 
                         // A refresh runs this again: the old pages leave the fragment manager, where
                         // the pager would find them again.
                         supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.filterIsInstance<MyRedPacketFragment>().forEach { remove(it) } }.commitNowAllowingStateLoss()
-                        st_layout.setViewPager(vp_red, strings, this@MyCouponsActivity, list)
+                        st_layout.setViewPager(vp_red, titles, this@MyCouponsActivity, list)
 
                         // select the tab whose code matches the requested status
                         if (status.isNotEmpty()) {

@@ -174,9 +174,8 @@ class MyCowActivity : PayActivity() {
         maps["page"] = "1"
         maps["orderStatus"] = status
         HttpUtil.getData("investment/getOrderList", maps, MyCowList::class.java)
-            .subscribe(object : HttpObserver<Any>() {
-                override fun onNext(o: Any) {
-                    val b = o as MyCowList
+            .subscribe(object : HttpObserver<MyCowList>() {
+                override fun onNext(orderList: MyCowList) {
                     // A refresh runs this again; the pages are rebuilt, not added to, and the old
                     // ones leave the fragment manager, where the pager would find them again.
                     supportFragmentManager.beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss()
@@ -185,10 +184,10 @@ class MyCowActivity : PayActivity() {
                     // together to setViewPager, so each state adds exactly one fragment when type
                     // is "0", "1" or "3".
                     val orderStates = arrayOfNulls<String>(
-                        b.orderState.size
+                        orderList.orderState.size
                     )
                     // tab
-                    for ((index, state) in b.orderState.withIndex()) {
+                    for ((index, state) in orderList.orderState.withIndex()) {
                         orderStates[index] = state.description!!
                         if (type == "0") {
                             findViewById<TextView>(R.id.tv_title).text = "我的牧场"
@@ -210,7 +209,7 @@ class MyCowActivity : PayActivity() {
                     // The "next" button is hidden as soon as any order exists. With no orders, it
                     // is labelled by type, and every type other than "0" and "1" gets the
                     // group-buy label.
-                    if (b.list != null && b.list.size > 0) {
+                    if (orderList.list != null && orderList.list.size > 0) {
                         findViewById<Button>(R.id.next).visibility = View.GONE
                     } else {
                         if (type == "0") {
@@ -240,7 +239,7 @@ class MyCowActivity : PayActivity() {
                     // orderStatus comes from the "maps" extra and is used only to pick the
                     // starting tab. The request itself filters by status.
                     if (orderStatus.isNotEmpty()) {
-                        for ((index, state) in b.orderState.withIndex()) {
+                        for ((index, state) in orderList.orderState.withIndex()) {
                             if (state.code!!.isNotEmpty()) {
                                 // Order-state codes may arrive in decimal form, so ".0" is
                                 // stripped before matching. For example, "2.0" becomes "2" and
@@ -300,17 +299,16 @@ class MyCowActivity : PayActivity() {
             "/investment/paradiseEntrance",
             HashMap<String, String>(),
             FloatBean::class.java
-        ).subscribe(object : HttpObserver<Any>() {
+        ).subscribe(object : HttpObserver<FloatBean>() {
             @SuppressLint("SetTextI18n", "NewApi")
-            override fun onNext(o: Any) {
-                val b = o as FloatBean
+            override fun onNext(entrance: FloatBean) {
                 // The entrance is shown only when show is exactly "yes". Any other value,
                 // including null, hides it.
-                if ("yes" == b.show) {
+                if ("yes" == entrance.show) {
                     findViewById<RelativeLayout>(R.id.rl_float).visibility = View.VISIBLE
                     findViewById<FloatImg>(R.id.fi_img_cow).setCanShowBottom(false)
                     ImageLoader.loadImageFromFragment(
-                        this@MyCowActivity, findViewById(R.id.fi_img_cow), b.bullIcon!!
+                        this@MyCowActivity, findViewById(R.id.fi_img_cow), entrance.bullIcon!!
                     )
                     findViewById<FloatImg>(R.id.fi_img_cow).setOnClickListener {
                         // Auth is checked on every tap. If it passes, the paradise URL opens in a
@@ -321,7 +319,7 @@ class MyCowActivity : PayActivity() {
                             override fun onAuthPassed() {
                                 WebJumpUtils.openWebviewWithTag(
                                     this@MyCowActivity,
-                                    b.goParadiseUrl!!, "", ""
+                                    entrance.goParadiseUrl!!, "", ""
                                 )
                             }
 

@@ -39,7 +39,7 @@ class MyShopActivity : PayActivity() {
      * Returns the status taken from the extras or the "maps" payload. It picks the opening tab;
      * when it is empty the first tab stays selected.
      */
-    fun openPayWebview(): String {
+    fun getStatus(): String {
         return status
     }
 
@@ -96,28 +96,28 @@ class MyShopActivity : PayActivity() {
                 override fun onNext(t: Any?) {
                     onOrders(t as MyShopOrderList?)
                 }
-                fun onOrders(c: MyShopOrderList?) {
+                fun onOrders(orders: MyShopOrderList?) {
                     // A refresh runs this again: the old pages leave the list and the fragment
                     // manager, where the pager would find them again.
                     supportFragmentManager.beginTransaction().apply { getFragments().forEach { remove(it) } }.commitNowAllowingStateLoss()
                     getFragments().clear()
-                    for (s in c!!.orderState)
+                    for (s in orders!!.orderState)
                         // There is one fragment per order state, in the same order as the titles
-                        // in b. That way tab i and page i refer to the same state.
+                        // in titles. That way tab i and page i refer to the same state.
                         getFragments().add(MyAllShopFragment(s.code.toString()))
-                    val b = Array<String?>(c!!.orderState.size) { null }
-                    for ((i,s) in c!!.orderState.withIndex())
-                        b[i] = s.description
+                    val titles = Array<String?>(orders!!.orderState.size) { null }
+                    for ((i,s) in orders!!.orderState.withIndex())
+                        titles[i] = s.description
                     // Building the tabs and selecting one touch views, so this runs on the UI
                     // thread.
                     runOnUiThread {
-                        st_layout_shop.setViewPager(vp_shop, b, this@MyShopActivity, getFragments())
-                        if(openPayWebview().isNotEmpty()) {
-                            for ((i, s) in c!!.orderState.withIndex()) {
+                        st_layout_shop.setViewPager(vp_shop, titles, this@MyShopActivity, getFragments())
+                        if(getStatus().isNotEmpty()) {
+                            for ((i, s) in orders!!.orderState.withIndex()) {
                                 // A code may come back as "2.0", so ".0" is removed before
                                 // comparing it with a status such as "2". If more than one state
                                 // matches, the last match wins.
-                                if(s.code!!.isNotEmpty() && s.code!!.replace(".0", "")==openPayWebview()) {
+                                if(s.code!!.isNotEmpty() && s.code!!.replace(".0", "")==getStatus()) {
                                     st_layout_shop.currentTab = i
                                 }
                             }
