@@ -45,7 +45,7 @@ class LoginTest : AccountTest() {
 
     private fun <T : View> PwdLoginActivity.login(id: Int): T = loginFragment.requireView().v(id)
 
-    private fun <T : View> PwdLoginActivity.register(id: Int): T = fragment2.requireView().v(id)
+    private fun <T : View> PwdLoginActivity.register(id: Int): T = registerFragment.requireView().v(id)
 
     @Test
     fun logInWithPhoneAndPasswordStoresTheTokenAndCloses() {

@@ -41,12 +41,12 @@ class PwdLoginActivity : RefreshActivity() {
      * Tracks which house image is shown (true means the open image), so setHouse can skip
      * reloading when the state is unchanged.
      */
-    private var isBack = false
+    private var isHouseOpen = false
     val TAG_BACK = "tag_register_back"
     private val TAG_HEIGHT = "tag_page_height"
     val TAG_CONTENT = "tag_contentL"
     val loginFragment: PwdLoginFragment = PwdLoginFragment()
-    val fragment2: RegisterFragment = RegisterFragment()
+    val registerFragment: RegisterFragment = RegisterFragment()
     private val fragmentList: ArrayList<Fragment> = ArrayList()
     private val mTitles = arrayOf("     登录     ", "     注册     ")
     var tag: String? = ""
@@ -70,7 +70,7 @@ class PwdLoginActivity : RefreshActivity() {
         // Order matters: index 0 is login and index 1 is register. mTitles, onPageSelected and the
         // setCurrentTab calls all rely on it.
         fragmentList.add(loginFragment)
-        fragmentList.add(fragment2)
+        fragmentList.add(registerFragment)
 
         findViewById<SlidingTabLayout>(R.id.st_layout_login).setViewPager(findViewById<ViewPager>(R.id.vp_login), mTitles, this, fragmentList)
         findViewById<ViewPager>(R.id.vp_login).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -84,7 +84,7 @@ class PwdLoginActivity : RefreshActivity() {
                 // login only swaps the background.
                 if (position == 1) {
                     ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_login_bg), data.registBackground)
-                    fragment2.bindRegistData(data)
+                    registerFragment.bindRegistData(data)
                     loginFragment.updateLoginLabel(data)
                 } else {
                     ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_login_bg), data.loginBackground)
@@ -94,14 +94,14 @@ class PwdLoginActivity : RefreshActivity() {
             override fun onPageScrollStateChanged(state: Int) {
             }
         })
-        val fragmentlll = findViewById<ViewPager>(R.id.vp_login)
+        val loginPager = findViewById<ViewPager>(R.id.vp_login)
         // Showing the keyboard opens the house image and sets a 310dp minimum height on the pager.
         // Hiding it only closes the image; the minimum height stays.
         KeyboardUtils.addKeyboardListener(this, object : KeyboardUtils.KeyboardListener {
             override fun onKeyboardShown(keyHeight: Int) {
                 isSoftInputshow = true
                 setHouse(true)
-                fragmentlll.setMinimumHeight(WebJumpUtils.dipToPx(this@PwdLoginActivity, 310.0f))
+                loginPager.setMinimumHeight(WebJumpUtils.dipToPx(this@PwdLoginActivity, 310.0f))
             }
 
             override fun onKeyboardHidden(keyHeight: Int) {
@@ -123,17 +123,17 @@ class PwdLoginActivity : RefreshActivity() {
         // Switches to the login tab and passes tel on. tel must have come in the intent, or the !!
         // throws.
         if (TAG_BACK == code) {//去登陆页面
-            val childAt = findViewById<SlidingTabLayout>(R.id.st_layout_login)
-            childAt.setCurrentTab(0);
+            val tabLayout = findViewById<SlidingTabLayout>(R.id.st_layout_login)
+            tabLayout.setCurrentTab(0);
             loginFragment.setTel(tel!!)
         }
         code.contains(TAG_HEIGHT)
         // The house stays open while either fragment reports info or the keyboard is up; otherwise
         // it closes.
         if (TAG_CONTENT == code) {
-            val info = loginFragment.hasInput()
-            val info2 = fragment2.hasInput()
-            if (info || info2) {
+            val loginHasInput = loginFragment.hasInput()
+            val registerHasInput = registerFragment.hasInput()
+            if (loginHasInput || registerHasInput) {
                 setHouse(true)
             } else {
                 if (isSoftInputshow!!) {
@@ -165,8 +165,8 @@ class PwdLoginActivity : RefreshActivity() {
                 // Opening with the tag "register" lands on the register tab after the data loads.
                 if ("register" == tag) {
                     if (findViewById<SlidingTabLayout>(R.id.st_layout_login) == null) return
-                    val childAt = findViewById<SlidingTabLayout>(R.id.st_layout_login)
-                    childAt.setCurrentTab(1);
+                    val tabLayout = findViewById<SlidingTabLayout>(R.id.st_layout_login)
+                    tabLayout.setCurrentTab(1);
                 }
             }
 
@@ -178,16 +178,16 @@ class PwdLoginActivity : RefreshActivity() {
 
     /**
      * true always opens the house. false closes it only when neither fragment reports info. Before
-     * data arrives nothing happens and isBack is left unchanged.
+     * data arrives nothing happens and isHouseOpen is left unchanged.
      */
-    fun setHouse(flag: Boolean) {
-        if (isBack == flag) return
+    fun setHouse(open: Boolean) {
+        if (isHouseOpen == open) return
         if (mRegistData != null) {
-            if (flag || loginFragment.hasInput() || fragment2.hasInput()) {
-                isBack = true
+            if (open || loginFragment.hasInput() || registerFragment.hasInput()) {
+                isHouseOpen = true
                 ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_house), mRegistData!!.openGerImgPath)
             } else {
-                isBack = false
+                isHouseOpen = false
                 ImageLoader.loadImage(this@PwdLoginActivity, findViewById(R.id.iv_house), mRegistData!!.closeGerImgPath)
             }
         }
