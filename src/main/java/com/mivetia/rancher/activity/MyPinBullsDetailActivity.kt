@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.FeedDetailAdapter
@@ -166,8 +165,8 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 }
                 val tv_orderr=findViewById<TextView>(R.id.tv_orderr)
                 tv_orderr.text = "订单编号：" + myOrderDetail.orderNo
-                (Glide.with(this@MyPinBullsDetailActivity)
-                                .load(myOrderDetail.path).placeholder(R.mipmap.default_f) as RequestBuilder<*>)
+                Glide.with(this@MyPinBullsDetailActivity)
+                                .load(myOrderDetail.path).placeholder(R.mipmap.default_f)
                                 .into(findViewById<CustomRoundAngleImageView>(R.id.cow_img))
                 val tv1=findViewById<TextView>(R.id.tv1)
                 tv1.text = myOrderDetail.titleLable + "：" + myOrderDetail.title
@@ -246,16 +245,16 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     private fun showOrderCost(data: MyOrderDetail) {
         val beanList = ArrayList<KeyValue>()
         if (data.orderStatus == MyPinBullsDetailActivity.settledStatus) {
-            val days1 = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
-            val investmentAmount1 = KeyValue(data.totalAmountLabel, data.amountStr.toString() + "", "")
-            val interestAmount1 = KeyValue(data.interestLabel, data.interestAmountStr, "")
-            val keyValue2 = KeyValue(data.statusLabel, data.statusMsg, 0, Color.parseColor("#00CC9F"))
+            val days = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
+            val investmentAmount = KeyValue(data.totalAmountLabel, data.amountStr.toString() + "", "")
+            val interestAmount = KeyValue(data.interestLabel, data.interestAmountStr, "")
+            val status = KeyValue(data.statusLabel, data.statusMsg, 0, Color.parseColor("#00CC9F"))
             val reb = KeyValue(data.redbagDeductionLabel, data.hongbaoMoneyStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             val cou = KeyValue(data.couponAmountLabel, data.couponAmountStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
-            beanList.add(investmentAmount1)
-            beanList.add(interestAmount1)
-            beanList.add(days1)
-            beanList.add(keyValue2)
+            beanList.add(investmentAmount)
+            beanList.add(interestAmount)
+            beanList.add(days)
+            beanList.add(status)
             if (data.hongbaoMoney!=null && data.hongbaoMoney!!.isNotEmpty()) {
                 if (data.hongbaoMoney!!.toDouble() > 0) {
                     beanList.add(reb)
@@ -266,15 +265,15 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
             costAdapter = MyOrderShopCostAdapter1(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.pendingStatus) {
-            val days1 = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
-            val saleDate = KeyValue(data.unitPriceLabel, data.unitPriceStr, "")
+            val days = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
+            val unitPrice = KeyValue(data.unitPriceLabel, data.unitPriceStr, "")
             val raise = KeyValue(data.raiseFeeLabel, data.raiseFeeStr, "")
             val manage = KeyValue(data.manageFeeLabel, data.manageFeeStr, "")
             val reb = KeyValue(data.redbagDeductionLabel, data.hongbaoMoneyStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             val cou = KeyValue(data.couponAmountLabel, data.couponAmountStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             val su = KeyValue(data.sumLabel, data.remainAmountStr, Color.parseColor("#333333"), Color.parseColor("#333333"))
-            beanList.add(saleDate)
-            beanList.add(days1)
+            beanList.add(unitPrice)
+            beanList.add(days)
             beanList.add(raise)
             beanList.add(manage)
             if (data.hongbaoMoney != null&& data.hongbaoMoney!!.isNotEmpty()) {
@@ -288,17 +287,17 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             beanList.add(su)
             costAdapter = MyOrderShopCostAdapter1(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.fosteringStatus) {
-            val days1 = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
-            val saleDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
-            val raise = KeyValue(data.limitDaysLabel, data.limitDaysStr, "")
-            val manage = KeyValue(data.interestLabel, data.interestAmountStr, 0, Color.parseColor("#FF373C"))
+            val totalPrice = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
+            val fosterDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
+            val limitDays = KeyValue(data.limitDaysLabel, data.limitDaysStr, "")
+            val interest = KeyValue(data.interestLabel, data.interestAmountStr, 0, Color.parseColor("#FF373C"))
             val endDate = KeyValue(data.sellDateLabel, data.sellDateStr, "")
             val reb = KeyValue(data.redbagDeductionLabel, data.hongbaoMoneyStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             val cou = KeyValue(data.couponAmountLabel, data.couponAmountStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
-            beanList.add(days1)
-            beanList.add(manage)
-            beanList.add(raise)
-            beanList.add(saleDate)
+            beanList.add(totalPrice)
+            beanList.add(interest)
+            beanList.add(limitDays)
+            beanList.add(fosterDate)
             beanList.add(endDate)
             if (data.hongbaoMoney!=null && data.hongbaoMoney!!.isNotEmpty()) {
                 if (data.hongbaoMoney!!.toDouble() > 0) {
@@ -310,17 +309,17 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
             costAdapter = MyOrderShopCostAdapter1(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.sellingStatus) {
-            val days1 = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
-            val saleDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
-            val raise = KeyValue(data.limitDaysLabel, data.limitDaysStr, "")
-            val manage = KeyValue(data.interestLabel, data.interestAmountStr, 0, Color.parseColor("#FF373C"))
+            val totalPrice = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
+            val fosterDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
+            val limitDays = KeyValue(data.limitDaysLabel, data.limitDaysStr, "")
+            val interest = KeyValue(data.interestLabel, data.interestAmountStr, 0, Color.parseColor("#FF373C"))
             val endDate = KeyValue(data.sellDateLabel, data.sellDateStr, "")
             val reb = KeyValue(data.redbagDeductionLabel, data.hongbaoMoneyStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             val cou = KeyValue(data.couponAmountLabel, data.couponAmountStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
-            beanList.add(days1)
-            beanList.add(manage)
-            beanList.add(raise)
-            beanList.add(saleDate)
+            beanList.add(totalPrice)
+            beanList.add(interest)
+            beanList.add(limitDays)
+            beanList.add(fosterDate)
             beanList.add(endDate)
             if (data.hongbaoMoney!=null && data.hongbaoMoney!!.isNotEmpty()) {
                 if (data.hongbaoMoney!!.toDouble() > 0) {
@@ -365,13 +364,13 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 // beyond dayMillis is dropped. With 3,725,000 ms left, the minute field uses
                 // 3,725,000 % hourMillis = 125,000 and the second field uses 125,000 %
                 // minuteMillis = 5,000.
-                var hh = remainTime % customCountDownTimer.dayMillis
-                var hour = WebJumpUtils.formatTwoDigits(hh, customCountDownTimer.hourMillis)
+                var remainder = remainTime % customCountDownTimer.dayMillis
+                var hour = WebJumpUtils.formatTwoDigits(remainder, customCountDownTimer.hourMillis)
                 hour += ":"
-                hh = remainTime % customCountDownTimer.hourMillis
-                val minute = WebJumpUtils.formatTwoDigits(hh, customCountDownTimer.minuteMillis)
-                hh = remainTime % customCountDownTimer.minuteMillis
-                val second = WebJumpUtils.formatTwoDigits(hh, customCountDownTimer.secondMillis)
+                remainder = remainTime % customCountDownTimer.hourMillis
+                val minute = WebJumpUtils.formatTwoDigits(remainder, customCountDownTimer.minuteMillis)
+                remainder = remainTime % customCountDownTimer.minuteMillis
+                val second = WebJumpUtils.formatTwoDigits(remainder, customCountDownTimer.secondMillis)
                 // 不足一小时时不显示小时部分
                 if (hour == "00:") {
                     hour = ""
@@ -482,7 +481,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             // data.mobile from the recharge result is passed in as payCode. The bitmap, name and
             // flag come from the pay dialog the user just confirmed.
             inputCodeDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, payCode)
-            inputCodeDialog.setOkListener { statu, code ->
+            inputCodeDialog.setOkListener { _, code ->
                 val params = HashMap<String, String>()
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 params["token"]=token
@@ -492,7 +491,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 params["payOrderNo"]=detail.orderNo
                 submitFuiouRecharge(params,detail.orderNo)
             }
-            inputCodeDialog.setCancelListener { statu, code ->
+            inputCodeDialog.setCancelListener { _, _ ->
                 dismissLoading()
                 handler.sendEmptyMessage(0)
             }
