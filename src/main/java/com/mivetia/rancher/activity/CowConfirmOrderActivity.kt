@@ -72,10 +72,10 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   lateinit var totalMoney: String
   lateinit var totalMoneyStr: String
   lateinit var payBean: Byean
-  lateinit var dialog_check: PayCodeDialog
+  lateinit var inputCodeDialog: PayCodeDialog
 
   var orderConfirm: OrderConfirm? = null
-  var cowCouponId: String? = ""
+  var cowCouponCount: String? = ""
 
   override fun getLayoutId(): Int {
     return R.layout.activity_confirm_order
@@ -192,7 +192,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       }
       R.id.ll_cow_juan-> {
         // The coupon dialog always queries type "6", regardless of the order type.
-        if (null != cowCouponId && cowCouponId!!.isNotEmpty())  {
+        if (null != cowCouponCount && cowCouponCount!!.isNotEmpty())  {
           if (null == cowCoupon) {
             cowCoupon = RedPacketBean(0, "6")
           }
@@ -339,7 +339,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   fun showEarNumbers(contain: LinearLayout, list: Array<String>) {
     contain.removeAllViews()
     val mTextList = arrayListOf<TextView>()
-    var longestTextView = 0f // 最长
+    var longestWidth = 0f // 最长
     for (item in list) {
       val textView = TextView(this).apply {
         text = item.toString()
@@ -367,8 +367,8 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       // Widths are measured at 7dp, so the column count is decided from that size, not from the
       // 6dp text size set above.
       val width = WebJumpUtils.measureTextWidth(this, it.text as String, WebJumpUtils.dipToPx(this, 7f))
-      if (longestTextView < width)
-        longestTextView = width
+      if (longestWidth < width)
+        longestWidth = width
     }
 
     // The space left for ear numbers is the screen width minus a fixed 90dp and minus the measured
@@ -378,8 +378,8 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       // If the remaining width lies strictly between two and three times the widest number, two
       // columns are used. For example, with 660 px left and a widest number of 250, 750 > 660 >
       // 500 gives 2. A width of exactly three times the widest number falls through to 1 column.
-      longestTextView * 3 > surplusWidth && surplusWidth > longestTextView * 2 -> 2    //若最长一列3倍 大于剩余空间 则每行显示两列
-      surplusWidth > longestTextView * 3 -> 3    //若剩余空间大于最长一列3倍 则每行显示三列
+      longestWidth * 3 > surplusWidth && surplusWidth > longestWidth * 2 -> 2    //若最长一列3倍 大于剩余空间 则每行显示两列
+      surplusWidth > longestWidth * 3 -> 3    //若剩余空间大于最长一列3倍 则每行显示三列
       else -> 1
     }
     val mTextListSplit = WebJumpUtils.splitList(mTextList, itemTotalCount)!!
@@ -390,8 +390,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
           LinearLayout.LayoutParams.MATCH_PARENT,
           LinearLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-          val params = this
-          params.setMargins(0, 5, 0, 0)
+          setMargins(0, 5, 0, 0)
         }
       }
       it.forEach {
@@ -691,21 +690,21 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
     // The dialog is built on the UI thread, so this method can be called from any thread.
     runOnUiThread {
-      dialog_check = PayCodeDialog(this, dialogPayWay.getBitmap(), bankCardName, needPayMoney, tel)
-      dialog_check.setCancelListener(object : StringResultListener {
+      inputCodeDialog = PayCodeDialog(this, dialogPayWay.getBitmap(), bankCardName, needPayMoney, tel)
+      inputCodeDialog.setCancelListener(object : StringResultListener {
         override fun onResult(str: String, code: String) {
           // Cancelling closes both dialogs and still opens the order detail, because the order was
           // already submitted.
-          dialog_check.dismiss()
+          inputCodeDialog.dismiss()
           if (dialogPayWay.isShowing)
             dialogPayWay.dismiss()
           openOrderDetail()
         }
       })
-      dialog_check.setOkListener(object : VerifyCodeListener {
+      inputCodeDialog.setOkListener(object : VerifyCodeListener {
         override fun onResult(str: String, code: String) {
           val map = HashMap<String, String>()
-          val vCode = dialog_check.code
+          val vCode = inputCodeDialog.code
           map["verifyCode"] = vCode
           map["payOrderNo"] = orderNo
           submitFuiouRecharge(map, orderNo)
@@ -713,7 +712,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
       })
 
 
-      dialog_check.show()
+      inputCodeDialog.show()
     }
   }
 
@@ -781,7 +780,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   @SuppressLint("SetTextI18n")
-  fun redState(redPacketBean: RedPacketBean) {
+  fun onRedPacketChosen(redPacketBean: RedPacketBean) {
     when(redPacketBean.type) {
       "6" -> {
         cowCoupon = redPacketBean
@@ -834,7 +833,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun claimState(bindCardOk: String) {
+  fun onCardBound(bindCardOk: String) {
 
     // A successful card binding refreshes the payment dialog so that the new card can be listed.
     if (BindCardActivity.getBindCowKey() == bindCardOk) {
@@ -873,7 +872,7 @@ class CowConfirmOrderActivity : BaseTradeActivity(), View.OnClickListener {
             // The list size is stored as a string. The coupon row's click handler treats an empty
             // value as "no coupons", and the value starts empty, so the coupon dialog can only
             // open after this load succeeds.
-            cowCouponId = hongBaos.size.toString()
+            cowCouponCount = hongBaos.size.toString()
             ll_cow_juan.visibility = View.VISIBLE
             tv_cow_quan_package.text = hongBaos[0].useAmountStr
             tv_cow_quan_package.setTextColor(resources.getColor(R.color.cEE4035))

@@ -73,8 +73,8 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
     override fun initView() {
         super.initView()
-        val scroView: LinearLayout = findViewById(R.id.ll_addr)
-        scroView.scrollTo(0, 0)//回到顶部
+        val llAddr: LinearLayout = findViewById(R.id.ll_addr)
+        llAddr.scrollTo(0, 0)//回到顶部
     }
 
     override fun initListener() {
@@ -158,11 +158,11 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
 
         var goodsCouponIds = ""
         orderModel?.goods?.run {
-            for (goo in this) {
+            for (item in this) {
                 // Each coupon ID is added with a leading space and the result is then trimmed and
                 // turned into a comma list: coupons 12 and 34 give " 12 34" and then "12,34".
                 // Lines without a coupon are skipped.
-                if (goo.goodsCoupon?.id != null) goodsCouponIds += " ${goo.goodsCoupon?.id}"
+                if (item.goodsCoupon?.id != null) goodsCouponIds += " ${item.goodsCoupon?.id}"
             }
         }
         if (goodsCouponIds.isNotEmpty()) {
@@ -303,7 +303,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun claimState(red: RedPacketBean) {
+    fun onRedPacketChosen(red: RedPacketBean) {
         // A red packet event takes its packet (id 0 means none) and rebuilds the order parameters.
         // This requests the payment channels again, and onPayChannels then opens a new payment dialog.
         hongbaoId = if (red.id == 0) "" else red.id.toString()
@@ -368,12 +368,12 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
         dialogPayWay.show()
     }
 
-    lateinit var payDialog: PayCodeDialog
+    lateinit var inputCodeDialog: PayCodeDialog
     private fun showVerifyDialog(mobile: String) {
         // The dialog is posted to the UI thread, so this method may be called from any thread.
         runOnUiThread {
-            payDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, mobile)
-            payDialog.setOkListener(object : VerifyCodeListener {
+            inputCodeDialog = PayCodeDialog(this, dialogPayWay.bitmap, dialogPayWay.payName, dialogPayWay.choiceFlag, mobile)
+            inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(mobile: String, verifyCode: String) {
                     val params = HashMap<String, String>()
                     params["token"] = SpUtil.getInstance().getString(SpUtil.keyUserToken)
@@ -384,7 +384,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     submitFuiouRecharge(params, payOrderNo)
                 }
             })
-            payDialog.setCancelListener(object :StringResultListener{
+            inputCodeDialog.setCancelListener(object :StringResultListener{
                 override fun onResult(result: String, orderNo: String) {
                     val intent = Intent(this@ShopConfirmOrderActivityNew,MyShopDetailActivity::class.java)
                     // On cancel the order stays unpaid and its detail page is opened.
@@ -392,7 +392,7 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
                     startActivity(intent)
                 }
             })
-            payDialog.show()
+            inputCodeDialog.show()
         }
     }
 

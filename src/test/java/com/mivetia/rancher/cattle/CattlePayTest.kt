@@ -91,11 +91,11 @@ class CattlePayTest {
 
         val before = cattle.orders.size
         page.dialogPayWay.click(R.id.tv_pay)
-        idleUntil { runCatching { page.dialog_check.isShowing }.getOrDefault(false) }
+        idleUntil { runCatching { page.inputCodeDialog.isShowing }.getOrDefault(false) }
         val order = cattle.orders[before]
         assertEquals(80.0, order.couponMoney, 0.0)
         assertEquals(1, coupon.status)
-        val result = enterCode(page.dialog_check, user.phone)
+        val result = enterCode(page.inputCodeDialog, user.phone)
         assertEquals(WebviewActivity::class.java.name, result.component!!.className)
         assertTrue(result.getStringExtra("url")!!.endsWith("orderNo=${order.orderNo}&status=unpaid"))
         assertEquals(0, order.status)
