@@ -22,7 +22,6 @@ import com.mivetia.rancher.bean.CommonBean
 import com.mivetia.rancher.bean.KeyValue
 import com.mivetia.rancher.bean.MyShopOrderDetail
 import com.mivetia.rancher.bean.MyShopOrderList
-import com.mivetia.rancher.bean.Package
 import com.mivetia.rancher.bean.PayBean
 import com.mivetia.rancher.bean.PayChannel
 import com.mivetia.rancher.bean.UserAddress
@@ -194,11 +193,10 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         // countdown does not keep the previous one visible or running.
         findViewById<LinearLayout>(R.id.ll_timer)?.setVisibility(View.GONE)
         countdown?.cancel()
-        val m = HttpUtil.getData(
+        HttpUtil.getData(
             "goods/getGoodsOrderDtail", maps,
             MyShopOrderDetail::class.java
-        )
-        m.subscribe(object : HttpObserver<MyShopOrderDetail>() {
+        ).subscribe(object : HttpObserver<MyShopOrderDetail>() {
             @SuppressLint("SetTextI18n")
             override fun onNext(t: MyShopOrderDetail) {
                 detail = t
@@ -222,7 +220,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                     )
                 }
                 // lockTime is in seconds; startCountdown multiplies it by 1000.
-                if ((status == Companion.getStatusPaidWaitingValue()
+                if ((status == Companion.getStatusUnpaidValue()
                             || status == Companion.getStatusPendingValue())
                     && t.lockTime > 0
                 ) {
@@ -302,7 +300,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                             if (view.id == R.id.tv_logistics) {
                                 WebJumpUtils.openCommentWebview(
                                     this@MyShopDetailActivity,
-                                    (orderListAdapter!!.getItem(position)!! as Package).expUrl, ""
+                                    orderListAdapter!!.getItem(position)!!.expUrl, ""
                                 )
                             }
                         }
@@ -340,7 +338,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_goods_addre1).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.tv_refund_state).visibility = View.GONE
 
-        val item22 = KeyValue(detail.submitTimeLable, detail.submitTime, "")
+        val item1 = KeyValue(detail.submitTimeLable, detail.submitTime, "")
         val item5 = KeyValue(detail.totalMoneyLable, detail.goodsMoneyStr, "")
         val item6 = KeyValue(detail.expressFeeLable, detail.expressFeeStr, "")
         val item7 =
@@ -351,7 +349,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         val item9 = KeyValue(detail.balancePayMoneyLable, detail.balancePayMoneyStr, "")
         val item10 = KeyValue(detail.creditPayMoneyLable, detail.creditPayMoneyStr, "")
 
-        list.add(item22)
+        list.add(item1)
         list.add(item5)
 
         //优惠券处理
@@ -516,7 +514,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
             val item6 = KeyValue(detail.refundBlanceLable, detail.refundBlanceStr, "")
             val item7 = KeyValue(detail.refundHongbaoLable, detail.refundHongbaoStr, "")
             val item8 = KeyValue(detail.refundMoneyLable, detail.refundMoneyStr, "")
-            val item9_ = KeyValue(detail.realPayMoneyLable, detail.realPayMoneyStr, "")
+            val item9 = KeyValue(detail.realPayMoneyLable, detail.realPayMoneyStr, "")
 
             list.add(item1)
             list.add(item2)
@@ -542,7 +540,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 list.add(item8)
             }
             if (detail.realPayMoney!!.toDouble() > 0) {
-                list.add(item9_)
+                list.add(item9)
             }
 
             // The refunding list has no summary row, and neither total, price nor item count is
@@ -818,7 +816,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
         }
     }
 
-    private fun showInputCodeDialog(el: String) {
+    private fun showInputCodeDialog(mobile: String) {
         // Builds and shows the dialog on the UI thread, whichever thread calls this. It reads
         // dialogPayWay, so the pay dialog must have been created first.
         runOnUiThread {
@@ -828,7 +826,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 dialogPayWay.bitmap,
                 dialogPayWay.payName,
                 shouldPayAmount.toString(),
-                el
+                mobile
             )
             inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {
@@ -856,7 +854,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
     }
 
 
-    private fun showCancelDialog(el: String) {
+    private fun showCancelDialog(orderNo: String) {
 
         dialog = PromptDialog(this)
             .setContent("确认取消订单？")
@@ -871,7 +869,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 override fun onClick() {
                     if (dialog.isShowing) {
                         dialog.dismiss()
-                        cancelOrder(el)
+                        cancelOrder(orderNo)
                     }
                 }
             })
@@ -908,9 +906,9 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
             })
     }
 
-    private fun deleteOrder(el: String) {
+    private fun deleteOrder(orderNo: String) {
         val params = HashMap<String, String>()
-        params["orderNo"] = el
+        params["orderNo"] = orderNo
         // No loading indicator is shown for delete; success returns to the list.
         HttpUtil.postData("goods/delOrder", params, MyShopOrderList::class.java)
             .subscribe(object : HttpObserver<MyShopOrderList>() {
@@ -969,7 +967,7 @@ class MyShopDetailActivity : BaseTradeActivity(), View.OnClickListener {
          * Returns statusUnpaid (1), not statusPaidWaiting. Together with getStatusPendingValue,
          * the countdown check at load covers statuses 1 and 0.
          */
-        fun getStatusPaidWaitingValue(): Int {
+        fun getStatusUnpaidValue(): Int {
             return statusUnpaid
         }
 
