@@ -48,13 +48,13 @@ class CommetWebviewActivity: BaseActivity(){
             handleBack()
         })
         findViewById<TextView>(R.id.tv_right_web1).setOnClickListener(View.OnClickListener {
-            val s = SpUtil.getInstance().getString(SpUtil.keyUserToken)
-            if (s.length > 0) {
+            val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
+            if (token.length > 0) {
                 if (shareBean != null) {
                     if (url!!.contains("toLink=1") && linkUrl.length > 0) {
-                        val it = Intent(this, CommetWebviewActivity::class.java)
-                        it.putExtra(urlKey, linkUrl)
-                        startActivity(it)
+                        val intent = Intent(this, CommetWebviewActivity::class.java)
+                        intent.putExtra(urlKey, linkUrl)
+                        startActivity(intent)
                     } else {
                         if (shareBean != null) {
                             ShareDialog(this, shareBean!!) .show()

@@ -144,11 +144,11 @@ class WebviewActivity :BaseTradeActivity() {
         if (intent.hasExtra(paramKey)) {
             param = intent.getStringExtra(paramKey)
         }
-        if (intent.hasExtra(param1Key)) {
-            backUrl = intent.getStringExtra(param1Key)
+        if (intent.hasExtra(backUrlKey)) {
+            backUrl = intent.getStringExtra(backUrlKey)
         }
-        if (intent.hasExtra(param2Key)) {
-            openMode = intent.getStringExtra(param2Key)
+        if (intent.hasExtra(openModeKey)) {
+            openMode = intent.getStringExtra(openModeKey)
         }
 
         findViewById<RelativeLayout>(R.id.rl_title).visibility =View.VISIBLE
@@ -445,7 +445,7 @@ class WebviewActivity :BaseTradeActivity() {
     /** 支付通道对象 **/
     var payChannel: PayChannel? = null
 
-    lateinit var apliapDialog: PromptDialog
+    lateinit var alipayDialog: PromptDialog
 
 
 
@@ -566,12 +566,12 @@ class WebviewActivity :BaseTradeActivity() {
                         )
                     )
                 } catch (e: Exception) {
-                    apliapDialog = PromptDialog(this)
+                    alipayDialog = PromptDialog(this)
                         .setContent("未检测到支付宝客户端，请安装后重试。")
                         .setLeftButton("否", object : PromptDialog.ClickListener {
                             override fun onClick() {
-                                if (apliapDialog.isShowing) {
-                                    apliapDialog.dismiss()
+                                if (alipayDialog.isShowing) {
+                                    alipayDialog.dismiss()
                                 }
                             }
                         })
@@ -585,7 +585,7 @@ class WebviewActivity :BaseTradeActivity() {
                                 )
                             }
                         })
-                    apliapDialog.show()
+                    alipayDialog.show()
                 }
 
                 return true
@@ -746,11 +746,11 @@ class WebviewActivity :BaseTradeActivity() {
                 override fun onError(throwable: Throwable) {
                     dismissLoading()
                     try {
-                        val it = throwable as ApiException
-                        if (it.code != null && it.code == "503") {
+                        val apiException = throwable as ApiException
+                        if (apiException.code != null && apiException.code == "503") {
                             ToastUtils.showToast(this@WebviewActivity, "商品过于火爆，请稍后再试")
                         } else {
-                            ToastUtils.showToast(this@WebviewActivity, it.message)
+                            ToastUtils.showToast(this@WebviewActivity, apiException.message)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -856,8 +856,8 @@ class WebviewActivity :BaseTradeActivity() {
 
         val paramKey = "param"
 
-        val param1Key = "param1"
+        val backUrlKey = "param1"
 
-        val param2Key = "param2"
+        val openModeKey = "param2"
     }
 }

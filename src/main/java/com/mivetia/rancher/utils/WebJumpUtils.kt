@@ -105,9 +105,9 @@ class WebJumpUtils {
                 intent.putExtra(WebviewActivity.urlKey, realUrl)
                 intent.putExtra(WebviewActivity.tagKey, tag)
                 intent.putExtra(WebviewActivity.paramKey, params)
-                intent.putExtra(WebviewActivity.param1Key, params1)
+                intent.putExtra(WebviewActivity.backUrlKey, params1)
                 if ("" != nolink && nolink.isNotEmpty()) {
-                    intent.putExtra(WebviewActivity.param2Key, nolink)
+                    intent.putExtra(WebviewActivity.openModeKey, nolink)
                 }
                 context.startActivity(intent)
             }
