@@ -52,7 +52,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
     lateinit var dialogOut: PromptDialog
     var avatarBitmap: Bitmap? = null
 
-    lateinit var ticDialog: PickImageDialog
+    lateinit var pickImageDialog: PickImageDialog
     private var currentRequestCode: Int = 0
     /**
      * Built once when the activity is constructed, so every camera capture from this screen reuses
@@ -153,7 +153,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
             R.id.back -> finish()
 
             R.id.ll_picture -> {
-                ticDialog = PickImageDialog(this)
+                pickImageDialog = PickImageDialog(this)
                         .setAlbumCallBack(object : PickImageDialog.AlbumCallBack {
                             override fun onAlbumSelected() {
                                 currentRequestCode = galleryRequestCode
@@ -163,7 +163,7 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
                                 )
                                 requestPermissions(galleryRequestCode, permissions, object : BaseActivity.PermissionCallback {
                                     override fun onGranted() {
-                                        ticDialog.dismiss()
+                                        pickImageDialog.dismiss()
                                         cropPath = File(Environment.getExternalStorageDirectory(), buildPhotoFileName()).path
                                         ImagePicker.pickImage(this@AccountCentralActivity, galleryRequestCode, cropPath)
                                     }
@@ -180,13 +180,13 @@ class AccountCentralActivity : RefreshActivity(), View.OnClickListener, EasyPerm
                                 )
                                 requestPermissions(cameraRequestCode, permissions, object : BaseActivity.PermissionCallback {
                                     override fun onGranted() {
-                                        ticDialog.dismiss()
+                                        pickImageDialog.dismiss()
                                         launchCameraIntent()
                                     }
                                 })
                             }
                         })
-                ticDialog.show()
+                pickImageDialog.show()
             }
 
             R.id.login_out ->

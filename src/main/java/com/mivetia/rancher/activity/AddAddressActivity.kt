@@ -77,13 +77,13 @@ class AddAddressActivity : BaseActivity() {
         val dialog = AddressPickerDialog(this)
         // Every wheel move refills the lower wheels from the chosen province and city.
         dialog.finishSelectListener = object : ValueUpdateListener {
-            override fun onValuesUpdated(auth: Int, sync: Int, hrr: Int) {
-                fillWheels(dialog, auth, sync)
+            override fun onValuesUpdated(provinceIndex: Int, cityIndex: Int, districtIndex: Int) {
+                fillWheels(dialog, provinceIndex, cityIndex)
             }
         }
         dialog.finishListener = object : ValueChangeListener {
-            override fun onValuesChanged(auth: Int, sync: Int, hrr: Int) {
-                chooseArea(auth, sync, hrr)
+            override fun onValuesChanged(provinceIndex: Int, cityIndex: Int, districtIndex: Int) {
+                chooseArea(provinceIndex, cityIndex, districtIndex)
             }
         }
         dialog.setProvinces(provinces.map { it.name }.toTypedArray())

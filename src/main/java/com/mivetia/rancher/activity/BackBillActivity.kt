@@ -68,17 +68,17 @@ class BackBillActivity : BaseActivity() {
     }
 
     //-----------------------View对象缓存------------------
-    private var viewCache6: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     fun findCachedView(id: Int): View? {
         // A null from findViewById is cached as null and counts as a miss, so it is looked up
         // again on the next call.
         var v: View? = null
-        if (viewCache6 == null)
-            viewCache6 = HashMap()
-        v = viewCache6!![id]
+        if (viewCache == null)
+            viewCache = HashMap()
+        v = viewCache!![id]
         if (v == null) {
             v = findViewById<View>(id)
-            viewCache6!![id] = v
+            viewCache!![id] = v
         }
         return v
     }

@@ -501,8 +501,8 @@ class HomeActivity : BaseActivity() {
                 }
 
                 @SuppressLint("SetTextI18n", "NewApi")
-                private fun showFloatEntrance(baseBean: FloatBean) {
-                    if ("yes" == baseBean.show) {
+                private fun showFloatEntrance(entrance: FloatBean) {
+                    if ("yes" == entrance.show) {
                         findViewById<FloatImg>(R.id.fi_img)
                             .setCanShowBottom(false)
                         findViewById<FloatImg>(R.id.fi_img)
@@ -511,7 +511,7 @@ class HomeActivity : BaseActivity() {
                                 if (token.isNotEmpty()) {
                                     WebJumpUtils.openWebviewWithTag(
                                         this@HomeActivity,
-                                        baseBean.goParadiseUrl!!,
+                                        entrance.goParadiseUrl!!,
                                         "",
                                         ""
                                     )
@@ -524,7 +524,7 @@ class HomeActivity : BaseActivity() {
                         ImageLoader.loadImageFromFragment(
                             this@HomeActivity,
                             findViewById<FloatImg>(R.id.fi_img),
-                            baseBean.bullIcon!!
+                            entrance.bullIcon!!
                         )
                     } else {
                         findViewById<RelativeLayout>(R.id.rl_float).visibility = View.GONE

@@ -127,9 +127,9 @@ class MyShopApplyRefundActivity : RefreshActivity() {
         }
     }
 
-    private fun postRefund(s: String) {
+    private fun postRefund(orderNo: String) {
         val map: MutableMap<String, String> = mutableMapOf()
-        map.put("orderNo", s)
+        map.put("orderNo", orderNo)
         // The reason is read from the input when the request is built. The response is cast to
         // MyShopOrderList, but nothing in it is used.
         map.put("reason", et_text.text.toString())

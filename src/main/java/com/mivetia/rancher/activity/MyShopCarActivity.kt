@@ -467,19 +467,19 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 // split gives count + 1 pieces, so no value goes after the last piece.
                 val split = subsidyTips1.split("%")
                 // start -> end offsets of the inserted values, to be highlighted
-                val position = TreeMap<Int, Int>()
+                val spans = TreeMap<Int, Int>()
                 val stringBuilder =StringBuilder()
                 for ((index, item) in split.withIndex()){
                     stringBuilder.append(item)
                     if (index<count){
                         // The key is taken before the append, so key..value covers exactly the
                         // inserted text. The TreeMap keeps the spans in text order.
-                        position[stringBuilder.length] = stringBuilder.length + subsidy.getValue(index).length
+                        spans[stringBuilder.length] = stringBuilder.length + subsidy.getValue(index).length
                         stringBuilder.append(subsidy.getValue(index))
                     }
                 }
                 val builder = SpannableString(stringBuilder.toString())
-                for (item in position.entries){
+                for (item in spans.entries){
                     builder.setSpan(ForegroundColorSpan(getColor(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 findViewById<TextView>(R.id.tv_coupon_info)?.text = builder

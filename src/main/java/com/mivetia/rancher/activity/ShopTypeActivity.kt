@@ -264,10 +264,10 @@ class ShopTypeActivity : BaseActivity() {
         // Each tap adds exactly one unit of the goods.
         HttpUtil.postData("shoppingcart/add", map, GoodsDetailBean::class.java).subscribe(object : HttpObserver<Any>() {
             override fun onNext(data: Any?) {
-                bindDetail(data as GoodsDetailBean)
+                onAddedToCart(data as GoodsDetailBean)
             }
 
-            private fun bindDetail(data: GoodsDetailBean) {
+            private fun onAddedToCart(data: GoodsDetailBean) {
                 dismissLoading()
                 ToastUtils.showToast(this@ShopTypeActivity, "添加商品成功")
                 // Posts a plain String event, so only subscribers to "addGoodSuccess" react. The

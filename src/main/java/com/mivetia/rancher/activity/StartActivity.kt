@@ -90,7 +90,7 @@ class StartActivity : BaseActivity() {
                     super.onGranted()
                     // The !! throws if no user id is stored. The catch below swallows it, so the
                     // second report is skipped.
-                    val android_id = SpUtil.getInstance().getString(SpUtil.keyUserId)!!
+                    val userId = SpUtil.getInstance().getString(SpUtil.keyUserId)!!
 
                     var imei = ""
                     val tm: TelephonyManager? =
@@ -99,7 +99,7 @@ class StartActivity : BaseActivity() {
                         imei = tm.imei.toString()
                     }
 
-                    AdverHelper.reportAd(this@StartActivity, android_id, imei)
+                    AdverHelper.reportAd(this@StartActivity, userId, imei)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
