@@ -40,7 +40,7 @@ class AddressActivity : RefreshActivity() {
             // In pick mode, leaving by the back button posts the address at selectedPosition over
             // EventBus, so the caller still receives an address while the list has one.
             if (addressId.isNotEmpty()) adapter.data.getOrNull(adapter.selectedPosition)
-                ?.let { EventBus.getDefault().post(it as UserAddress) }
+                ?.let { EventBus.getDefault().post(it) }
             finish()
         }
 

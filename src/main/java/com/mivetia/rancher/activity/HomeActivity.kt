@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Toast
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.mivetia.rancher.App
 import com.mivetia.rancher.AppUrls
@@ -372,7 +371,7 @@ class HomeActivity : BaseActivity() {
             if (fragment != null) {
                 transaction.remove(fragment)
             }
-            fragment = fragments[position] as Fragment
+            fragment = fragments[position]
             transaction.add(R.id.fl_content, fragment, fragment.javaClass.simpleName)
         }
         transaction.show(fragment).commit()

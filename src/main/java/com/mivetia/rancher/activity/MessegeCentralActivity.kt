@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.MessageAdapter
-import com.mivetia.rancher.bean.MsgBean
 import com.mivetia.rancher.bean.MsgListBean
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.EmptyViewFactory
@@ -155,7 +154,7 @@ class MessegeCentralActivity : RefreshActivity(), ItemClickListener {
                     }
                     // position is the row long-pressed before the dialog; the id is read from the
                     // adapter at confirm time.
-                    requestDelete((adapter.data.get(position) as MsgBean).id.toString(), position)
+                    requestDelete(adapter.data.get(position).id.toString(), position)
 
                 }
             })

@@ -137,7 +137,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             countsBuffer.delete(0, countsBuffer!!.length)
             goodsIdsBuffer.delete(0, goodsIdsBuffer!!.length)
             for (i in adapter.data.indices) {
-                val datum = adapter.data[i] as MyGoodsBean
+                val datum = adapter.data[i]
                 if (datum.isSelected == 1) {
                     if (i == adapter.data.size - 1) {
                         if (datum.goodsCount > 0) {
@@ -281,7 +281,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
 
                 override fun onError(e: Throwable) {
                     adapter.setRequesting(false)
-                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString()!!)
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString())
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
                     updateItemState(tag.position,
@@ -511,7 +511,5 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             EventBus.getDefault().post("changeAddedGood")
         }
     }
-
-    companion object
 
 }

@@ -681,9 +681,6 @@ class ShopConfirmOrderActivityNew : BaseTradeActivity(),View.OnClickListener {
     }
 
 
-    companion object {
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         // A screen opened from a tab posts "confirmGood" when it is destroyed.

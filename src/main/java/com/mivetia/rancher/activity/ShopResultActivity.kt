@@ -38,7 +38,6 @@ class ShopResultActivity : BaseActivity(){
         orderNo = intent.getStringExtra("orderNo")!!
 
         if (claimState == 1) {
-            val extras = intent.extras
             if (intent.hasExtra("data")){
                 goods = intent.getSerializableExtra("data") as ArrayList<KeyValue>
                 initGoodsList()

@@ -169,7 +169,7 @@ class ShopTypeActivity : BaseActivity() {
         GoodsRequest.list(this, 1, if (categoryId.isNotEmpty()) categoryId else null,
             object : BaseObserver<GoodsWithType?>() {
                 override fun onSuccess(data: GoodsWithType?) {
-                    bindGoodsData(data as GoodsWithType?)
+                    bindGoodsData(data)
                 }
 
                 override fun onFailure(e: Throwable) {

@@ -30,7 +30,6 @@ class TenYearsGoodsListActivity : BaseActivity() {
         super.initView()
 
 
-        val intent = intent
         couponId = intent?.getStringExtra("couponId")
 
         // The title stays blank until a response supplies goodsCouponName.
@@ -56,7 +55,7 @@ class TenYearsGoodsListActivity : BaseActivity() {
                 override fun onSuccess(t: ImmediateUseGoodsList?) {
                     // A null result only dismisses the progress dialog. The title and list keep
                     // their previous state.
-                    showGoods(t as ImmediateUseGoodsList?)
+                    showGoods(t)
                 }
 
                 override fun onFailure(e: Throwable?) {

@@ -18,7 +18,6 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.RefreshActivity
 
 class UnSubscribeActivity : RefreshActivity() {
-    companion object
 
     /**
      * True while the declaration is ticked. The unsubscribe request is sent only in that state.
