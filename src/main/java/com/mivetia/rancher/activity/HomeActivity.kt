@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Toast
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.mivetia.rancher.App
 import com.mivetia.rancher.AppUrls
@@ -372,7 +371,7 @@ class HomeActivity : BaseActivity() {
             if (fragment != null) {
                 transaction.remove(fragment)
             }
-            fragment = fragments[position] as Fragment
+            fragment = fragments[position]
             transaction.add(R.id.fl_content, fragment, fragment.javaClass.simpleName)
         }
         transaction.show(fragment).commit()
@@ -501,8 +500,8 @@ class HomeActivity : BaseActivity() {
                 }
 
                 @SuppressLint("SetTextI18n", "NewApi")
-                private fun showFloatEntrance(baseBean: FloatBean) {
-                    if ("yes" == baseBean.show) {
+                private fun showFloatEntrance(entrance: FloatBean) {
+                    if ("yes" == entrance.show) {
                         findViewById<FloatImg>(R.id.fi_img)
                             .setCanShowBottom(false)
                         findViewById<FloatImg>(R.id.fi_img)
@@ -511,7 +510,7 @@ class HomeActivity : BaseActivity() {
                                 if (token.isNotEmpty()) {
                                     WebJumpUtils.openWebviewWithTag(
                                         this@HomeActivity,
-                                        baseBean.goParadiseUrl!!,
+                                        entrance.goParadiseUrl!!,
                                         "",
                                         ""
                                     )
@@ -524,7 +523,7 @@ class HomeActivity : BaseActivity() {
                         ImageLoader.loadImageFromFragment(
                             this@HomeActivity,
                             findViewById<FloatImg>(R.id.fi_img),
-                            baseBean.bullIcon!!
+                            entrance.bullIcon!!
                         )
                     } else {
                         findViewById<RelativeLayout>(R.id.rl_float).visibility = View.GONE

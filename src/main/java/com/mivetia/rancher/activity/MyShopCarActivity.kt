@@ -137,7 +137,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             countsBuffer.delete(0, countsBuffer!!.length)
             goodsIdsBuffer.delete(0, goodsIdsBuffer!!.length)
             for (i in adapter.data.indices) {
-                val datum = adapter.data[i] as MyGoodsBean
+                val datum = adapter.data[i]
                 if (datum.isSelected == 1) {
                     if (i == adapter.data.size - 1) {
                         if (datum.goodsCount > 0) {
@@ -281,7 +281,7 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
 
                 override fun onError(e: Throwable) {
                     adapter.setRequesting(false)
-                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString()!!)
+                    ToastUtils.showToast(this@MyShopCarActivity, e.message.toString())
                     // Undoes the optimistic toggle by applying the opposite code. Other tags map
                     // to 0, which matches no branch.
                     updateItemState(tag.position,
@@ -467,19 +467,19 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
                 // split gives count + 1 pieces, so no value goes after the last piece.
                 val split = subsidyTips1.split("%")
                 // start -> end offsets of the inserted values, to be highlighted
-                val position = TreeMap<Int, Int>()
+                val spans = TreeMap<Int, Int>()
                 val stringBuilder =StringBuilder()
                 for ((index, item) in split.withIndex()){
                     stringBuilder.append(item)
                     if (index<count){
                         // The key is taken before the append, so key..value covers exactly the
                         // inserted text. The TreeMap keeps the spans in text order.
-                        position[stringBuilder.length] = stringBuilder.length + subsidy.getValue(index).length
+                        spans[stringBuilder.length] = stringBuilder.length + subsidy.getValue(index).length
                         stringBuilder.append(subsidy.getValue(index))
                     }
                 }
                 val builder = SpannableString(stringBuilder.toString())
-                for (item in position.entries){
+                for (item in spans.entries){
                     builder.setSpan(ForegroundColorSpan(getColor(R.color.color_ff0000)), item.key, item.value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 findViewById<TextView>(R.id.tv_coupon_info)?.text = builder
@@ -511,7 +511,5 @@ class MyShopCarActivity : RefreshActivity(), unnamed.ItemClickListener {
             EventBus.getDefault().post("changeAddedGood")
         }
     }
-
-    companion object
 
 }
