@@ -56,7 +56,7 @@ class HomeFragment() : BaseFragment() {
     var pendingUrl: String? = null
 
     /**
-     * The experience-project section while the home data has one (ShowGroupRunnable4 shows it), else null.
+     * The experience-project section while the home data has one (ShowGroupRunnable shows it), else null.
      */
     var experienceAnchor: View? = null
 
@@ -85,7 +85,7 @@ class HomeFragment() : BaseFragment() {
 
         if (!homeData.icons.isNullOrEmpty()) {
             root.findViewById<BfHomeHotIconView>(R.id.home_icons).setData(homeData.icons)
-            handler.post(ShowGroupRunnable2(root.findViewById(R.id.ll_home_icons)))
+            handler.post(ShowGroupRunnable(root.findViewById(R.id.ll_home_icons)))
         }
 
         // Sections follow their sort values: each is moved to the end in ascending order.
@@ -113,7 +113,7 @@ class HomeFragment() : BaseFragment() {
             childFragmentManager.beginTransaction()
                 .replace(R.id.fl_home_cow, HomeCowFragment(project))
                 .commitAllowingStateLoss()
-            handler.post(ShowGroupRunnable3(projectView))
+            handler.post(ShowGroupRunnable(projectView))
         } else {
             projectView.visibility = View.GONE
         }
@@ -131,7 +131,7 @@ class HomeFragment() : BaseFragment() {
                 intent.putExtra("totalAmount", item.total_amount)
                 startActivity(intent)
             }
-            handler.post(ShowGroupRunnable4(experienceView))
+            handler.post(ShowGroupRunnable(experienceView))
         } else {
             experienceAnchor = null
             experienceView.visibility = View.GONE
@@ -187,7 +187,7 @@ class HomeFragment() : BaseFragment() {
         handler.post(TaskViewRunnable(tvTask, this))
         handler.post { tvTask.visibility = View.VISIBLE }
         handler.post(TaskViewRunnable(desc, this))
-        handler.post(ShowGroupRunnable5(root.findViewById(R.id.ll_home_task)))
+        handler.post(ShowGroupRunnable(root.findViewById(R.id.ll_home_task)))
     }
 
     /**
