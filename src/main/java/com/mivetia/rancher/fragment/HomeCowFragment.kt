@@ -43,22 +43,21 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
     val lists: ArrayList<HomeCowType>? = cow.list
     if (null != lists) {
       if (lists.size > 0) {
-        val ll = requireView().findViewById<LinearLayout>(R.id.ll_no_eperience)
-        ll.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_no_eperience).visibility = View.VISIBLE
         this.cowTypes = lists
         // Restore the last chosen bulls type; fall back to the first tab when none matches
-        var flag = false
+        var matched = false
         // Returns -100 when no choice has been saved yet.
-        var bulls_type = SpUtil.getInstance().getIntWithDefault(SpUtil.keyHomeCowTabRecord, -100)
+        var bullsType = SpUtil.getInstance().getIntWithDefault(SpUtil.keyHomeCowTabRecord, -100)
         // A match anywhere in the list wins. The fallback runs only at the last item when nothing
         // matched, so a saved 7 with types [1, 2] gives index 0.
         for ((index, type) in lists.withIndex()) {
-          if (null != type.bulls_type && bulls_type == type.bulls_type) {
+          if (null != type.bulls_type && bullsType == type.bulls_type) {
             this.selectedIndex = index
-            flag = true
-          } else if (!flag && index == lists.size - 1) {
+            matched = true
+          } else if (!matched && index == lists.size - 1) {
             this.selectedIndex = 0
-            bulls_type = lists[0].bulls_type!!
+            bullsType = lists[0].bulls_type!!
           }
         }
 
@@ -79,7 +78,7 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
           requireView().findViewById<LinearLayout>(R.id.home_cow_rg).addView(textView)
           // Restyles every tab added so far, so after the last pass only the selected one is
           // highlighted.
-          setBranch(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
+          styleTabs(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
         }
         // The range runs up to and including childCount. getChildAt gives null for that last
         // index, and the safe call skips it.
@@ -89,7 +88,7 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
             // cow.list.
             this.selectedIndex = childIndex
             SpUtil.getInstance().putInt(SpUtil.keyHomeCowTabRecord, requireView().findViewById<LinearLayout>(R.id.home_cow_rg).getChildAt(childIndex).id)
-            setBranch(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
+            styleTabs(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
             showCowFragment(cow)
           }
         }
@@ -99,7 +98,7 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
     }
   }
 
-  private fun setBranch(rg: LinearLayout) {
+  private fun styleTabs(rg: LinearLayout) {
     for (i in 0..requireView().findViewById<LinearLayout>(R.id.home_cow_rg).childCount) {
       val radioButton = rg.getChildAt(i)
       if (radioButton != null) {
@@ -140,15 +139,15 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
   }
 
   private fun showCowFragment(cow: HomeCow) {
-    var bt = childFragmentManager.beginTransaction()
-    var fragments = requireView().findViewById<LinearLayout>(R.id.ll_cow_content)
+    val transaction = childFragmentManager.beginTransaction()
+    var container = requireView().findViewById<LinearLayout>(R.id.ll_cow_content)
     // Put the first content fragment in the empty container, swap it out afterwards
-    if (fragments.childCount == 0) {
-      bt.add(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
+    if (container.childCount == 0) {
+      transaction.add(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
     } else {
-      bt.replace(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
+      transaction.replace(R.id.ll_cow_content, HomeGroupFragment(cow.list!![selectedIndex].topPicture, cow.list!![selectedIndex].bulls_type, cow.list!![selectedIndex].data!!))
     }
-    bt.commit()
+    transaction.commit()
 
   }
 
@@ -170,7 +169,7 @@ class HomeCowFragment() : BaseFragment(), View.OnClickListener {
    */
   fun selectTab(tab: Int) {
     selectedIndex = tab
-    setBranch(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
+    styleTabs(requireView().findViewById<LinearLayout>(R.id.home_cow_rg))
   }
 
   override fun getLayoutId(): Int {
