@@ -285,9 +285,9 @@ class MyAllShopFragment @SuppressLint("ValidFragment") constructor(val status: S
             // tapped last.
             inputCodeDialog.setCancelListener(StringResultListener { str, code ->
                 activity!!.finish()
-                val i = Intent(activity!!, MyShopDetailActivity::class.java)
-                i.putExtra("orderNo", payOrderNo)
-                startActivity(i)
+                val intent = Intent(activity!!, MyShopDetailActivity::class.java)
+                intent.putExtra("orderNo", payOrderNo)
+                startActivity(intent)
             })
             inputCodeDialog.show()
         }

@@ -111,16 +111,16 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 when (view?.id) {
                     R.id.go_pay -> {
                         payOrderId = cowBean!!.id.toString()
-                        val myBankList = HashMap<String, String>()
-                        myBankList["orderType"] = cowBean!!.orderType!!//订单类型
-                        myBankList["orderNo"] = cowBean!!.orderNo!!//订单号
+                        val map = HashMap<String, String>()
+                        map["orderType"] = cowBean!!.orderType!!//订单类型
+                        map["orderNo"] = cowBean!!.orderNo!!//订单号
                         // The project id is sent as otherIds and is also kept for the payment
                         // flow.
-                        myBankList["otherIds"] = cowBean!!.projectId!!.toString()
+                        map["otherIds"] = cowBean!!.projectId!!.toString()
                         orderType = cowBean!!.orderType!!
                         orderNo = cowBean!!.orderNo!!
                         projectId = cowBean!!.projectId!!.toString()
-                        fetchPaymentChannels(myBankList)
+                        fetchPaymentChannels(map)
                     }
                     R.id.cancel_order -> //取消订单
                         showCancelDialog(position)
@@ -275,13 +275,13 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
     }
 
     private fun cancelOrder(position: Int) {
-        val myBankList_cancel = HashMap<String, String>()
+        val map = HashMap<String, String>()
         // Without a selected order, the cancel request goes out with no order fields.
         cowBean?.let {
-            myBankList_cancel["orderNo"] = cowBean!!.orderNo!!
-            myBankList_cancel["orderType"] = cowBean!!.orderType!!
+            map["orderNo"] = cowBean!!.orderNo!!
+            map["orderType"] = cowBean!!.orderType!!
         }
-        HttpUtil.postData("investment/cancelOrder", myBankList_cancel, CommonBean::class.java)
+        HttpUtil.postData("investment/cancelOrder", map, CommonBean::class.java)
             .subscribe(object : HttpObserver<CommonBean>() {
                 override fun onNext(t: CommonBean) {
                     ToastUtils.showToast(activity!!, "取消订单成功")
@@ -329,10 +329,10 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 startActivity(cowDetail)
             }
             dialog_check.setOkListener { str, code ->
-                val myBankList = HashMap<String, String>()
-                myBankList["verifyCode"] = dialog_check.code
-                myBankList["payOrderNo"] = orderNo
-                submitFuiouRecharge(myBankList)
+                val map = HashMap<String, String>()
+                map["verifyCode"] = dialog_check.code
+                map["payOrderNo"] = orderNo
+                submitFuiouRecharge(map)
             }
             dialog_check.show()
         }

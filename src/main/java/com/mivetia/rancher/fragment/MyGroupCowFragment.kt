@@ -33,7 +33,7 @@ import unnamed.VerifyCodeListener
 import java.io.Serializable
 
 @SuppressLint("ValidFragment")
-class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var code: String, private val type: String) : BasePaymentDialog() {
+class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var orderStatus: String, private val type: String) : BasePaymentDialog() {
     var bankCardName: String? = null
     var currentPage = 1
     var bankCardId: String? = null
@@ -114,7 +114,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
         map["page"] = currentPage.toString()
         // The status code may arrive in float form, so ".0" is stripped before sending, e.g. "2.0"
         // becomes "2".
-        map["orderStatus"] = code.replace(".0", "")
+        map["orderStatus"] = orderStatus.replace(".0", "")
         map["projectType"] = type
         HttpUtil.getData<MyCowList>("investment/getOrderList", map, MyCowList::class.java).subscribe(object :
             HttpObserver<MyCowList>() {

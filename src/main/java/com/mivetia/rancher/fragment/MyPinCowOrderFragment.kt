@@ -52,8 +52,8 @@ class MyPinCowOrderFragment : BasePaymentDialog {
     lateinit var myCow: MyCowBean
     lateinit var amountLabel: String
     @SuppressLint("ValidFragment")
-    constructor(code: String, type: String) : super() {
-        this.orderStatus = code
+    constructor(orderStatus: String, type: String) : super() {
+        this.orderStatus = orderStatus
         this.projectType = type
     }
 
@@ -229,12 +229,12 @@ class MyPinCowOrderFragment : BasePaymentDialog {
             })
             dialog_check.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {
-                    val i = HashMap<String, String>()
+                    val map = HashMap<String, String>()
                     // The code is read from the dialog itself, not from the callback's code
                     // argument.
-                    i["verifyCode"] = dialog_check.code
-                    i["payOrderNo"] = orderNo
-                    submitFuiouRecharge(i)
+                    map["verifyCode"] = dialog_check.code
+                    map["payOrderNo"] = orderNo
+                    submitFuiouRecharge(map)
                 }
             })
             dialog_check.show()
@@ -278,10 +278,10 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         dialog.show()
     }
     private fun requestCancelOrder(position: Int, orderNo: String, orderType: String) {
-        val i = HashMap<String, String>()
-        i["orderNo"] = orderNo
-        i["orderType"] = orderType
-        HttpUtil.postData("investment/cancelOrder", i, CommonBean::class.java)
+        val map = HashMap<String, String>()
+        map["orderNo"] = orderNo
+        map["orderType"] = orderType
+        HttpUtil.postData("investment/cancelOrder", map, CommonBean::class.java)
             .subscribe(object : HttpObserver<CommonBean>() {
                 override fun onNext(t: CommonBean) {
                     ToastUtils.showToast(activity!!, "取消订单成功")
