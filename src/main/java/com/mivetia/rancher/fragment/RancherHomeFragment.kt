@@ -76,7 +76,7 @@ class RancherHomeFragment() : BaseFragment(),
         sr_refresh.setOnRefreshListener { loadHomeData() }
         loadHomeData()
     }
-    private var isResumed = false
+    private var paused = false
     /**
      * Every entry except ll_yuji requires a saved token, and otherwise opens PwdLoginActivity.
      */
@@ -311,14 +311,14 @@ class RancherHomeFragment() : BaseFragment(),
      * Opens the screen for a grid icon by its key. Every key except "about" requires a saved
      * token, and otherwise opens PwdLoginActivity.
      */
-    private fun handleIcon(i: Icons1) {
-        Log.e("Main","当前的key值是:${i.key}")
-        when (i.key) {
+    private fun handleIcon(icon: Icons1) {
+        Log.e("Main","当前的key值是:${icon.key}")
+        when (icon.key) {
             "myCattle" -> {
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity, MyCowActivity::class.java)
-                    intent.putExtra("title",i.title)
+                    intent.putExtra("title",icon.title)
                     intent.putExtra("type","0")
                     intent.putExtra("status","")
                     startActivity(intent)
@@ -338,7 +338,7 @@ class RancherHomeFragment() : BaseFragment(),
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity,MyCowActivity::class.java)
-                    intent.putExtra("title",i.title)
+                    intent.putExtra("title",icon.title)
                     // "orderPinCattleDetail" and "myPinCattle" send identical extras.
                     intent.putExtra("type","1")
                     intent.putExtra("status","")
@@ -351,7 +351,7 @@ class RancherHomeFragment() : BaseFragment(),
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity,MyCowActivity::class.java)
-                    intent.putExtra("title",i.title)
+                    intent.putExtra("title",icon.title)
                     intent.putExtra("type","1")
                     intent.putExtra("status","")
                     startActivity(intent)
@@ -366,7 +366,7 @@ class RancherHomeFragment() : BaseFragment(),
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent = Intent(activity, MyShopActivity::class.java)
-                    intent.putExtra("title",i.title)
+                    intent.putExtra("title",icon.title)
                     startActivity(intent)
                 }else{
                     startActivity(Intent(activity!!,PwdLoginActivity::class.java))
@@ -375,7 +375,7 @@ class RancherHomeFragment() : BaseFragment(),
             "myTrans" -> {
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
-                    WebJumpUtils.openWebviewWithTag(activity!!,i.link!!,"","")
+                    WebJumpUtils.openWebviewWithTag(activity!!,icon.link!!,"","")
                 }else{
                     startActivity(Intent(activity!!,PwdLoginActivity::class.java))
                 }
@@ -395,7 +395,7 @@ class RancherHomeFragment() : BaseFragment(),
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
                     val intent:Intent = Intent(activity, MyCowActivity::class.java)
-                    intent.putExtra("title",i.title)
+                    intent.putExtra("title",icon.title)
                     intent.putExtra("type","3")
                     intent.putExtra("status","")
                     startActivity(intent)
@@ -406,7 +406,7 @@ class RancherHomeFragment() : BaseFragment(),
             "myCoupons" -> {
                 val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
                 if (token.isNotEmpty()){
-                    LinkRouter.ExplorerLauncher.launch(activity!!, i.key!!, "", "")
+                    LinkRouter.ExplorerLauncher.launch(activity!!, icon.key!!, "", "")
                 }else{
                     startActivity(Intent(activity!!,PwdLoginActivity::class.java))
                 }
@@ -415,10 +415,10 @@ class RancherHomeFragment() : BaseFragment(),
         // This runs after every matched key except "myTrans", and also for unmatched keys. Any
         // icon with a non-empty link opens it in a web view, behind the same token check. link
         // must be non-null here.
-        if (i.link!!.isNotEmpty()){
+        if (icon.link!!.isNotEmpty()){
             val token = SpUtil.getInstance().getString(SpUtil.keyUserToken)
             if (token.isNotEmpty()){
-                WebJumpUtils.openWebviewWithTag(activity!!,i.link!!,"","")
+                WebJumpUtils.openWebviewWithTag(activity!!,icon.link!!,"","")
             }else{
                 startActivity(Intent(activity!!,PwdLoginActivity::class.java))
             }
@@ -428,7 +428,7 @@ class RancherHomeFragment() : BaseFragment(),
     override fun onResume() {
         super.onResume()
         showInterstitial()
-        isResumed = false
+        paused = false
     }
 
     override fun onHiddenChanged(isVisible: Boolean) {
@@ -436,16 +436,16 @@ class RancherHomeFragment() : BaseFragment(),
         if (!isVisible){
             StatusBarHelper.setupStatusBar(activity!!)
             (activity as HomeActivity).hideFloat()
-            // isResumed is set to true by onPause() and reset to false by onResume(). The popup is shown here
+            // paused is set to true by onPause() and reset to false by onResume(). The popup is shown here
             // only while it is false.
-            if (!isResumed){
+            if (!paused){
                 showInterstitial()
             }
         }
     }
     override fun onPause() {
         super.onPause()
-        isResumed = true
+        paused = true
     }
     private fun showInterstitial() {
         // Returning while a popup is still showing keeps popups from stacking.
