@@ -52,7 +52,7 @@ class FeedCowFragment() : BaseFragment() {
 
     private var horseStrings: ArrayList<HorseString>? = null
     private var imageUrl: String? = null
-    private var showAdver = false
+    private var paused = false
     private var adverDialog: AdvertPopup? = null
 
     private var adapter: CowAdapter? = null
@@ -62,7 +62,7 @@ class FeedCowFragment() : BaseFragment() {
     private var params = HashMap<String, String>()
     private var sortStr = ""
 
-    private var isFastDoubleClick = false
+    private var isLoading = false
 
     private var tabs = arrayListOf<FeedTabBean>()
     private var tabAdapter: FeedTabAdapter? = null
@@ -96,15 +96,15 @@ class FeedCowFragment() : BaseFragment() {
         loadData(true)
     }
 
-    fun setLoading(boolean: Boolean) {
-        isFastDoubleClick = boolean
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
     }
 
     private fun loadData(isRefresh: Boolean) {
         // Only one request runs at a time. Both onError and onSuccess release the flag, the
         // spinner and the adapter lock.
-        if (isFastDoubleClick) return
-        isFastDoubleClick = true
+        if (isLoading) return
+        isLoading = true
         sr_home_feed_refresh.isRefreshing = true
         adapter?.setLock(true)
         HttpUtil.getData<FeedCowBean>("project/list", params, FeedCowBean::class.java)
@@ -255,7 +255,7 @@ class FeedCowFragment() : BaseFragment() {
             // bullsType must be empty or numeric here; toInt throws on anything else. showFeedList
             // may still override displayMode from the first project's type.
             displayMode = if (bullsType.isNullOrEmpty()) {
-                "0".toInt()
+                0
             } else {
                 bullsType!!.toInt()
             }
@@ -342,7 +342,7 @@ class FeedCowFragment() : BaseFragment() {
                     // text stays; so it does once a later load brings no notice list.
                     while (index < (getHorseStrings()?.size ?: 0) && isAdded) {
                         synchronized(this) {
-                            SystemClock.sleep((4000).toLong())
+                            SystemClock.sleep(4000)
                             getNoticeHandler().sendEmptyMessage(getNoticeWhat())
                         }
                     }
@@ -402,11 +402,11 @@ class FeedCowFragment() : BaseFragment() {
                 params = HashMap()
             }
 
-            // showAdver is true only between onPause and onResume. While paused, unhiding does not
+            // paused is true only between onPause and onResume. While paused, unhiding does not
             // show the popup and leaves that to onResume.
-            if (!showAdver) {
+            if (!paused) {
                 showAdver()
-                showAdver = false
+                paused = false
             }
         } else {
             // Hiding drops any pending tab preselection.
@@ -417,13 +417,13 @@ class FeedCowFragment() : BaseFragment() {
     override fun onResume() {
         super.onResume()
         showAdver()
-        showAdver = false
+        paused = false
     }
 
     override fun onPause() {
         super.onPause()
         // Reset together with the extra so a later return does not reapply a preselected tab.
-        showAdver = true
+        paused = true
         bullsType = ""
         removeMapsCowExtra()
     }
@@ -519,7 +519,7 @@ class FeedCowFragment() : BaseFragment() {
                             // contentDescription. Rows without one hide the title strip.
                             val groupIsVisible = recyclerView.findChildViewUnder(
                                 (ll_sticky_header_view1.measuredWidth / 2).toFloat(),
-                                (5).toFloat()
+                                5f
                             )?.let {
                                 if (it.contentDescription != null && it.contentDescription.length > 0) {
                                     ll_sticky_header?.visibility =
@@ -552,12 +552,12 @@ class FeedCowFragment() : BaseFragment() {
                                     if (it.top > 0) {
                                         ll_sticky_header_view1.translationY = dealtY.toFloat()
                                     } else {
-                                        ll_sticky_header_view1.translationY = (0).toFloat()
+                                        ll_sticky_header_view1.translationY = 0f
                                     }
                                 } else if (tag == CowAdapter.sameTitleTag) {
-                                    ll_sticky_header_view1.translationY = (0).toFloat()
+                                    ll_sticky_header_view1.translationY = 0f
                                 }else{
-                                    ll_sticky_header_view1.translationY = (0).toFloat()
+                                    ll_sticky_header_view1.translationY = 0f
                                 }
                             }
                         }
