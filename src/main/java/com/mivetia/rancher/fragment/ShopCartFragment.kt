@@ -85,8 +85,8 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
         rv_list.adapter = adapter
         // Load-more reloads the whole cart rather than fetching a next page.
         adapter?.setOnLoadMoreListener({ loadCartData() })
-        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, i: Int ->
-            val goodsItem = adapter.data[i] as MyGoodsBean
+        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int ->
+            val goodsItem = adapter.data[position] as MyGoodsBean
             if (view?.id == R.id.iv_select) {
                 val myAdapter = adapter as MyShopCarAdapter
                 // Blocks a second select toggle on any row until the current request ends. The
@@ -96,12 +96,12 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 //切换选中状态并提交
                 if (goodsItem.isSelected == 1) {
                     goodsItem.isSelected = 0
-                    updateItemState(i, 10002)
-                    updateGoods(MyGoodsBeanTag(i, goodsItem.goodsId, 0, goodsItem.goodsCount, 10002))
+                    updateItemState(position, 10002)
+                    updateGoods(MyGoodsBeanTag(position, goodsItem.goodsId, 0, goodsItem.goodsCount, 10002))
                 } else {
                     goodsItem.isSelected = 1
-                    updateItemState(i, 10000)
-                    updateGoods(MyGoodsBeanTag(i, goodsItem.goodsId, 1, goodsItem.goodsCount, 10000))
+                    updateItemState(position, 10000)
+                    updateGoods(MyGoodsBeanTag(position, goodsItem.goodsId, 1, goodsItem.goodsCount, 10000))
                 }
             }
         }
@@ -415,10 +415,10 @@ class ShopCartFragment : unnamed.BaseFragment(), unnamed.ItemClickListener {
                 values.forEachIndexed { count, value ->
                     indexBuilder.append(value)
                     if (count < replaceValue) {
-                        val v = subsidy.getValue(count)
+                        val slotValue = subsidy.getValue(count)
                         // Keys are start offsets and values are end offsets, exclusive, in the
                         // text built so far. Record them before appending so the start matches.
-                        range[indexBuilder.length] = indexBuilder.length + v.length
+                        range[indexBuilder.length] = indexBuilder.length + slotValue.length
                         indexBuilder.append(subsidy.getValue(count))
                     }
                 }
