@@ -33,9 +33,9 @@ public class PictureSlideFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Without arguments the url falls back to an empty string rather than null.
         if (getArguments() != null) {
             url = getArguments().getString("url");
