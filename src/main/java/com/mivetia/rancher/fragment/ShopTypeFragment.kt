@@ -127,9 +127,8 @@ class ShopTypeFragment : BaseFragment() {
         params["categoryId"] = categoryId
         HttpUtil.getData("goods/list", params, GoodsWithType::class.java)
             .compose(RxHelper.bindToLifecycle(this))
-            .subscribe(object : HttpObserver<Any>() {
-                override fun onNext(response: Any) {
-                    val goodsList = response as GoodsWithType
+            .subscribe(object : HttpObserver<GoodsWithType>() {
+                override fun onNext(goodsList: GoodsWithType) {
                     goodsAdapter?.let { adapter ->
                         adapter.data.clear()
                         sr_refresh.isRefreshing = false
