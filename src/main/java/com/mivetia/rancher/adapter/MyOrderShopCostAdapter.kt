@@ -73,7 +73,7 @@ open class MyOrderShopCostAdapter(data : MutableList<KeyValue>) : BaseMultiItemQ
             // The summary reads adapter-level values rather than the item. Set them before
             // binding, because a null total throws.
             helper.setText(R.id.tv_my_order_count, "共${goodsCount}件商品")
-            helper.setText(2131297632, price)
+            helper.setText(R.id.tv_price_label, price)
             helper.setText(R.id.tv_my_order_total, total!!)
             helper.setGone(R.id.tv_my_order_dis_p, false)
         }

@@ -57,8 +57,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.cancel_order, true)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)
                 viewHolder?.setText(R.id.tv_paytime, "${bean.remainPayTimeLable}:")
-                viewHolder.setGone(2131296694, false)
-                viewHolder.setGone(2131296695, false)
+                viewHolder.setGone(R.id.ll_pin_bought, false)
+                viewHolder.setGone(R.id.ll_pin_interest, false)
                 // lockTime is in seconds and ticks once per second. Zero or less shows 00:00 and
                 // starts no timer.
                 if (bean.lockTime!! > 0) {
@@ -93,8 +93,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.go_pay, false)
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, false)
-                viewHolder.setGone(2131296694, true)
-                viewHolder.setGone(2131296695, true)
+                viewHolder.setGone(R.id.ll_pin_bought, true)
+                viewHolder.setGone(R.id.ll_pin_interest, true)
                 viewHolder.setText(R.id.tv1_1, bean.pinBuyedAmountLable)
                 viewHolder.setText(R.id.tv1_2, bean.pinBuyedAmount)
                 viewHolder.setText(R.id.tv2_1, bean.pinInterestAmountLable)
@@ -104,8 +104,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.go_pay, false)
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, false)
-                viewHolder.setGone(2131296694, true)
-                viewHolder.setGone(2131296695, true)
+                viewHolder.setGone(R.id.ll_pin_bought, true)
+                viewHolder.setGone(R.id.ll_pin_interest, true)
                 viewHolder.setText(R.id.tv1_1, bean.pinBuyedAmountLable)
                 viewHolder.setText(R.id.tv1_2, bean.pinBuyedAmount)
                 viewHolder.setText(R.id.tv2_1, bean.pinInterestAmountLable)
@@ -119,8 +119,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                     "${bean.pinResiduePoint}","#EE4035",5))
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)
-                viewHolder.setGone(2131296694, false)
-                viewHolder.setGone(2131296695, false)
+                viewHolder.setGone(R.id.ll_pin_bought, false)
+                viewHolder.setGone(R.id.ll_pin_interest, false)
             }
 
         }
