@@ -84,27 +84,26 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
                     override fun onTick3(millisUntilFinished: Long) {
                         // If the timer's unit fields are one day, hour, minute and second in ms,
                         // 3,725,000 ms shows as 01:02:05. Whole days are dropped by the modulo.
-                        var day: String =
+                        var hours: String =
                             formatTimeValue(
                                 millisUntilFinished % helper.timer!!.dayMillis,
                                 helper.timer!!.hourMillis
-                            )
-                                .toString() + ":"
-                        val hour: String =
+                            ) + ":"
+                        val minutes: String =
                             formatTimeValue(
                                 millisUntilFinished % helper.timer!!.hourMillis,
                                 helper.timer!!.minuteMillis
                             )
-                        val minute: String =
+                        val seconds: String =
                             formatTimeValue(
                                 millisUntilFinished % helper.timer!!.minuteMillis,
                                 helper.timer!!.secondMillis
                             )
                         // the leading field is left out while it is zero
-                        if (day == "00:") {
-                            day = ""
+                        if (hours == "00:") {
+                            hours = ""
                         }
-                        helper.setText(R.id.stay_time, "$day$hour:$minute")
+                        helper.setText(R.id.stay_time, "$hours$minutes:$seconds")
                     }
 
                     override fun onFinish3() {

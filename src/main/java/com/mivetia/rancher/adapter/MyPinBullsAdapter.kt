@@ -66,16 +66,16 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                     viewHolder.timer!!.setListener(object : FormatCountDownTimer.TimerListener {
                         override fun onTick3(time: Long) {
                             // With hourMillis 3,600,000, minuteMillis 60,000 and secondMillis
-                            // 1,000, a time of 3,725,000 gives d "01:", h "02" and m "05". Whole
-                            // days are dropped by the modulo.
-                            var d: String =
+                            // 1,000, a time of 3,725,000 gives hours "01:", minutes "02" and
+                            // seconds "05". Whole days are dropped by the modulo.
+                            var hours: String =
                                 formatPart(time % viewHolder.timer!!.dayMillis, viewHolder.timer!!.hourMillis)
-                            d += ":"
-                            var h: String = formatPart(time % viewHolder.timer!!.hourMillis, viewHolder.timer!!.minuteMillis)
-                            var m: String = formatPart(time % viewHolder.timer!!.minuteMillis, viewHolder.timer!!.secondMillis)
+                            hours += ":"
+                            var minutes: String = formatPart(time % viewHolder.timer!!.hourMillis, viewHolder.timer!!.minuteMillis)
+                            var seconds: String = formatPart(time % viewHolder.timer!!.minuteMillis, viewHolder.timer!!.secondMillis)
                             // Under an hour the leading part is omitted, so 125,000 shows "02:05".
-                            if (d == "00:") d = ""
-                            viewHolder.setText(R.id.stay_time, "$d$h:$m")
+                            if (hours == "00:") hours = ""
+                            viewHolder.setText(R.id.stay_time, "$hours$minutes:$seconds")
                         }
 
                         override fun onFinish3() {
