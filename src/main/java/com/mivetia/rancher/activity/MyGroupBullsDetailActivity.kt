@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.FeedDetailAdapter
-import com.mivetia.rancher.adapter.MyOrderShopCostAdapter1
+import com.mivetia.rancher.adapter.CattleOrderCostAdapter
 import com.mivetia.rancher.adapter.ViewListPagerAdapter2
 import com.mivetia.rancher.bean.Byean
 import com.mivetia.rancher.bean.KeyValue
@@ -110,7 +110,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     private var title = ""
 
     private lateinit var inputCodeDialog: PayCodeDialog
-    private lateinit var adapterShopOrderCost: MyOrderShopCostAdapter1
+    private lateinit var adapterShopOrderCost: CattleOrderCostAdapter
 
     override fun initView() {
         super.initView()
@@ -378,7 +378,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
             // The sum row is always the last row.
             list.add(k9)
-            adapterShopOrderCost = MyOrderShopCostAdapter1(this@MyGroupBullsDetailActivity, list)
+            adapterShopOrderCost = CattleOrderCostAdapter(this@MyGroupBullsDetailActivity, list)
         } else if (orderDetail.orderStatus == statusHolding || orderDetail.orderStatus == statusCompleted
             || orderDetail.orderStatus == statusSelling
         ) {
@@ -394,7 +394,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             var k8 = KeyValue(orderDetail.limitDaysLabel, orderDetail.limitDaysStr, "")
             // The third argument is the adapter's red-packet type marker rather than a colour
             // pair.
-            var k9 = KeyValue(orderDetail.redbagDeductionLabel, orderDetail.hongbaoMoneyStr, "" + MyOrderShopCostAdapter1.REDBAG_TYPE)
+            var k9 = KeyValue(orderDetail.redbagDeductionLabel, orderDetail.hongbaoMoneyStr, "" + CattleOrderCostAdapter.REDBAG_TYPE)
             var k10 = KeyValue(orderDetail.couponAmountLabel, orderDetail.couponAmountStr, Color.parseColor("#FF373C"), Color.parseColor("#FF373C"))
             var k11 = KeyValue(orderDetail.buyAgreeLabel, orderDetail.buyAgreeText, 0, Color.parseColor("#576B95"))
 
@@ -422,7 +422,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             }
             list.add(k11)
 
-            adapterShopOrderCost = MyOrderShopCostAdapter1(this@MyGroupBullsDetailActivity, list)
+            adapterShopOrderCost = CattleOrderCostAdapter(this@MyGroupBullsDetailActivity, list)
             adapterShopOrderCost.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     // The agreement row is the last one, after the optional red-packet and coupon
@@ -433,7 +433,7 @@ class MyGroupBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 }
             })
         } else {
-            adapterShopOrderCost = MyOrderShopCostAdapter1(this@MyGroupBullsDetailActivity, list)
+            adapterShopOrderCost = CattleOrderCostAdapter(this@MyGroupBullsDetailActivity, list)
         }
         rv_list_infos.layoutManager = LinearLayoutManager(this)
         rv_list_infos.adapter = adapterShopOrderCost

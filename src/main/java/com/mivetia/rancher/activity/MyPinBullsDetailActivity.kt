@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestBuilder
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.FeedDetailAdapter
-import com.mivetia.rancher.adapter.MyOrderShopCostAdapter1
+import com.mivetia.rancher.adapter.CattleOrderCostAdapter
 import com.mivetia.rancher.bean.Byean
 import com.mivetia.rancher.bean.KeyValue
 import com.mivetia.rancher.bean.LableDetail
@@ -46,7 +46,7 @@ import unnamed.PromptDialog
 class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     lateinit var requestParams: HashMap<String, String>
     lateinit var detail: MyOrderDetail
-    private lateinit var costAdapter: MyOrderShopCostAdapter1
+    private lateinit var costAdapter: CattleOrderCostAdapter
     var finishPayAndOpenWeb=0
     var feedStatus=0
 
@@ -264,7 +264,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount!=null && data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.pendingStatus) {
             val days1 = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
             val saleDate = KeyValue(data.unitPriceLabel, data.unitPriceStr, "")
@@ -286,7 +286,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 beanList.add(cou)
             }
             beanList.add(su)
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.fosteringStatus) {
             val days1 = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
             val saleDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
@@ -308,7 +308,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount != null&& data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.sellingStatus) {
             val days1 = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
             val saleDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
@@ -330,9 +330,9 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount != null&& data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else {
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         }
         val detailList = findViewById<RecyclerView>(R.id.rv_list_infos)
         detailList.layoutManager=LinearLayoutManager(this)

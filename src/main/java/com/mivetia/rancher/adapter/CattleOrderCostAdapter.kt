@@ -6,11 +6,11 @@ import com.mivetia.rancher.R
 import com.mivetia.rancher.bean.KeyValue
 
 /**
- * The cost rows of the bulls and pin detail screens: MyOrderShopCostAdapter under the name those
- * screens use. Their red-packet row takes the highlight type, and every row's value reports taps
- * to the child-click listener (the agreement row opens its page from there).
+ * The cost rows of the bulls and pin detail screens: MyOrderShopCostAdapter, with REDBAG_TYPE (the
+ * highlight type) for their red-packet row, and every row's value reporting taps to the
+ * child-click listener (the agreement row opens its page from there).
  */
-class MyOrderShopCostAdapter1(context: Context, data: MutableList<KeyValue>) : MyOrderShopCostAdapter(data) {
+class CattleOrderCostAdapter(context: Context, data: MutableList<KeyValue>) : MyOrderShopCostAdapter(data) {
 
     companion object {
         val REDBAG_TYPE = getTypeHighlight()
