@@ -91,12 +91,12 @@ class CowAdapter(context: Context, layoutId: Int, groupSize: Int, datas: List<Fe
                         context.startActivity(intent)
                     }
                     R.id.ll_more_contain -> {
-                        var b = false
+                        var expand = false
                         // With 4 or fewer rows showing, the list is collapsed and the tap expands
                         // it. For 10 items: 4 shown, so true, and all 10 appear. The next tap sees
                         // 10, so false, and it drops back to 4.
-                        if (cowAdapter.getData().size <= 4) b = true
-                        cowAdapter.isMoreShown = b
+                        if (cowAdapter.getData().size <= maxPreviewCount) expand = true
+                        cowAdapter.isMoreShown = expand
                         val viewByPosition = cowAdapter.getViewByPosition(
                             position, R.id.ll_more_contain
                         )
