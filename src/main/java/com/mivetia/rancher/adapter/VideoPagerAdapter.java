@@ -572,7 +572,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
      * Playback position of the current page in milliseconds; needs a videoView entry at
      * currentPosition.
      */
-    public Integer getCurrentPosition2() {
+    public Integer getPlaybackPosition() {
 
         return videoViews.get(currentPosition).getCurrentPosition();
 
@@ -669,8 +669,8 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             // Reposts itself before updating, so the one-second loop continues until
             // removeCallbacks; callers remove it before posting so only one loop runs.
             handler.postDelayed(this, 1000);
-            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(WebJumpUtils.Companion.formatDuration(getCurrentPosition2()));
-            ((SeekBar) (currentView.findViewById(R.id.sb_video_seekbar))).setProgress(getCurrentPosition2());
+            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(WebJumpUtils.Companion.formatDuration(getPlaybackPosition()));
+            ((SeekBar) (currentView.findViewById(R.id.sb_video_seekbar))).setProgress(getPlaybackPosition());
         }
     };
 
