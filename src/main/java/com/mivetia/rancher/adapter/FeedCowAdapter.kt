@@ -75,11 +75,11 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         holder.getView<LinearLayout>(R.id.ll_new_tag).removeAllViews()
 
         when(mode){
-            '0'+""->{
+            "0"->{
 
                 holder.setGone(R.id.ll_cow_des,true)
             }
-            '1'+""->{
+            "1"->{
 
                 // A null or empty enabelBuyPointStr leaves pin_counts hidden.
                 if(datas!!.enabelBuyPointStr?.length?:0>0){
@@ -105,7 +105,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
                     }
                 }
             }
-            '3'+""->{
+            "3"->{
                 holder.setGone(R.id.qun_counts,true)
                 holder.setText(R.id.qun_counts,datas!!.bullsCountStr)
                 holder.setGone(R.id.ll_cow_des,false)
@@ -170,7 +170,7 @@ class FeedCowAdapter(layoutResId: Int,private val mode: String?): BaseQuickAdapt
         holder.setText(R.id.total_amount,datas.buttonLabel)
         // An empty or null path hides the flag.
         if(datas.sexImagePath?.length?:0>0) {
-            Glide.with(mContext).load(datas.sexImagePath).into(holder.getView<View>(R.id.iv_sex_flag) as ImageView)
+            Glide.with(mContext).load(datas.sexImagePath).into(holder.getView<ImageView>(R.id.iv_sex_flag))
             holder.setGone(R.id.iv_sex_flag,true)
         }else{
             holder.setGone(R.id.iv_sex_flag,false)
