@@ -17,8 +17,8 @@ class AddressManageAdapter(layoutResId: Int) : BaseQuickAdapter<UserAddress, Bas
         holder?.setText(R.id.tv_tel, address?.phone)
         // The "" prefix forces string joining. The replace removes the "null" text left by missing
         // parts, e.g. a null city gives province + area + detail.
-        val s = ("" + address?.provinceName + address?.cityName + address?.areaName + address?.detail).replace("null", "")
-        holder?.setText(R.id.tv_address, s)
+        val addressText = ("" + address?.provinceName + address?.cityName + address?.areaName + address?.detail).replace("null", "")
+        holder?.setText(R.id.tv_address, addressText)
         holder?.addOnClickListener(R.id.iv_update_addre)
         holder?.addOnClickListener(R.id.iv_delete_addre)
         holder?.addOnClickListener(R.id.ll_update_default_addre)

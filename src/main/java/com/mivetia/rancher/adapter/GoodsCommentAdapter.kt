@@ -24,12 +24,12 @@ class GoodsCommentAdapter(layoutResId: Int): BaseQuickAdapter<FeedDatas,BaseView
         holder?.setText(R.id.total_amount,datas?.total_amount.toString()+"元认领")
         // The cast throws if holder is null. Sex 1 and 0 set a background; any other value leaves
         // the view unchanged.
-        var noobView = holder?.getView<View>(R.id.iv_sex_flag) as ImageView
+        var sexFlagView = holder?.getView<View>(R.id.iv_sex_flag) as ImageView
        if(datas?.sex == 1){
-           noobView.setBackgroundResource(R.mipmap.cow)
+           sexFlagView.setBackgroundResource(R.mipmap.cow)
        }
         if(datas?.sex == 0){
-            noobView.setBackgroundResource(R.mipmap.bull)
+            sexFlagView.setBackgroundResource(R.mipmap.bull)
         }
         // Only noob equal to 1 shows this view; null or any other value hides it.
         if(datas?.noob == 1){

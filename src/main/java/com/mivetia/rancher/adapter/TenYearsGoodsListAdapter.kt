@@ -22,10 +22,10 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
     /**
      * 绑定视图
      */
-    override fun convert(holder: BaseViewHolder?, o: Any?) {
+    override fun convert(holder: BaseViewHolder?, item: Any?) {
         // Any non-null item that is not an ImmediateUseGoodModel throws ClassCastException here. A
         // null item gets through and nothing is bound.
-        bindGoods(holder, o as ImmediateUseGoodModel?)
+        bindGoods(holder, item as ImmediateUseGoodModel?)
     }
 
     /**
@@ -62,8 +62,8 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
 
                     // The first two characters are "¥ ", which the span below resizes. If this
                     // prefix changes length, the span end index must change with it.
-                    val xiaoStr = "¥ ${model.memberSalingPrice}"
-                    val ss = SpannableString(xiaoStr)
+                    val memberPriceStr = "¥ ${model.memberSalingPrice}"
+                    val ss = SpannableString(memberPriceStr)
                     val ass = AbsoluteSizeSpan(getDimension(R.dimen.dimen_13))
                     // Only the "¥ " prefix gets the dimen_13 size. The price digits keep the
                     // TextView's own text size.
@@ -75,19 +75,19 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
                         it.text = ss
                     }
 
-                    val maiStr = "非会员 ¥ ${model.salingPrice}"
+                    val originPriceStr = "非会员 ¥ ${model.salingPrice}"
                     itemView.findViewById<TextView>(R.id.tv_origin_price)?.let {
-                        it.text = maiStr
+                        it.text = originPriceStr
                     }
 
                     // A null stock shows as "0人付款".
-                    val p: Int = model?.sellStock ?: 0
+                    val sellStock: Int = model?.sellStock ?: 0
                     // Counts above 9999 are shown in units of ten thousand and truncated, e.g.
                     // 12345 gives "1w人付款" and 9999 gives "9999人付款".
-                    val peopleStr = if (p > 9999) {
-                        "${p / 10000}w人付款"
+                    val peopleStr = if (sellStock > 9999) {
+                        "${sellStock / 10000}w人付款"
                     }else{
-                        "${p}人付款"
+                        "${sellStock}人付款"
                     }
                     itemView.findViewById<TextView>(R.id.tv_people)?.let {
                         it.text = peopleStr

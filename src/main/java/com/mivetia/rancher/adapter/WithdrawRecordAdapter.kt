@@ -13,10 +13,10 @@ class WithdrawRecordAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHo
     /**
      * 绑定
      */
-    override fun convert(holder: BaseViewHolder?, o: Any?) {
+    override fun convert(holder: BaseViewHolder?, item: Any?) {
         // Any non-null item that is not a WithdrawRecordBean throws ClassCastException at this
         // cast.
-        bindRecord(holder, o as WithdrawRecordBean?)
+        bindRecord(holder, item as WithdrawRecordBean?)
     }
 
     /**
