@@ -55,10 +55,9 @@ class MessageAdapter(layout: Int) : BaseQuickAdapter<MsgBean, BaseViewHolder>(la
         helper!!.addOnClickListener(R.id.layout_content)
         val layoutContent = helper.getView<RelativeLayout>(R.id.layout_content)
         val layoutParams = layoutContent.layoutParams
-        val wd = WebJumpUtils
-        // The content width is the screen width less measureTextWidth(mContext, 30), recomputed on
+        // The content width is the screen width less 30 dp (dipToPx(mContext, 30f)), recomputed on
         // each bind.
-        layoutParams.width = (wd.getScreenWidth(mContext) - wd.dipToPx(mContext, 30f))
+        layoutParams.width = (WebJumpUtils.getScreenWidth(mContext) - WebJumpUtils.dipToPx(mContext, 30f))
         helper.getView<RelativeLayout>(R.id.rl_root).setOnClickListener { v ->
             if (hasOpenedButton()) {
                 closeButton()

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
-import com.mivetia.rancher.bean.MyShopGoods
 import com.mivetia.rancher.bean.MyShopOrder
 import com.mivetia.rancher.utils.WebJumpUtils
 import org.greenrobot.eventbus.EventBus
@@ -59,7 +58,7 @@ class MyAllShopAdapter(layout: Int) : BaseQuickAdapter<MyShopOrder, BaseViewHold
                         R.id.lable_comment -> {
                             // The position here indexes the nested goods list, not the outer
                             // orders.
-                            var itemInfo = adapter.getItem(position)!! as MyShopGoods
+                            var itemInfo = adapter.getItem(position)!!
                             WebJumpUtils.openCommentWebview(
                                 mContext,
                                 itemInfo.addEvaluateUrl!!,

@@ -159,7 +159,7 @@ class MyShopCarAdapter(layoutResId: Int) : BaseQuickAdapter<MyGoodsBean, BaseVie
 
         val layoutContent = helper.getView<RelativeLayout>(R.id.layout_content)
         val lp = layoutContent.layoutParams
-        // Content width = screen width − measureTextWidth(mContext, 30).
+        // Content width = screen width − 30 dp (dipToPx(mContext, 30f)).
         lp.width = WebJumpUtils.getScreenWidth(mContext) - WebJumpUtils.dipToPx(mContext, 30f)
 
         val rlContent = helper.getView<RelativeLayout>(R.id.rl)
