@@ -23,7 +23,7 @@ import unnamed.setVisibilityWithText
 /**
  * 商品列表Item
  */
-data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsBean, BaseViewHolder>(item_recycler) {
+data class ShopAdapter(private val layoutResId: Int) : BaseQuickAdapter<GoodsBean, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder?, item: GoodsBean?) {
         bindGoods(helper, item)
     }
@@ -43,15 +43,15 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
             helper.setGone(R.id.ll_tags, true)
             for (tag in tags) {
                 if (tag.imgPath != null && tag.imgPath != "") {
-                    val mImageView = ImageView(mContext)
+                    val tagImageView = ImageView(mContext)
                     // Each tag image is 44×44 dp with a 2 dp gap on its left.
                     val width = WebJumpUtils.dipToPx(mContext, 44f)
-                    val high = WebJumpUtils.dipToPx(mContext, 44f)
-                    val vLine_lp = LinearLayout.LayoutParams(width, high)
-                    vLine_lp.setMargins(WebJumpUtils.dipToPx(mContext, 2f), 0, 0, 0)
-                    mImageView.layoutParams = vLine_lp
-                    ImageLoader.loadImage(mContext, mImageView, tag.imgPath)
-                    helper.getView<LinearLayout>(R.id.ll_tags).addView(mImageView)
+                    val height = WebJumpUtils.dipToPx(mContext, 44f)
+                    val tagLayoutParams = LinearLayout.LayoutParams(width, height)
+                    tagLayoutParams.setMargins(WebJumpUtils.dipToPx(mContext, 2f), 0, 0, 0)
+                    tagImageView.layoutParams = tagLayoutParams
+                    ImageLoader.loadImage(mContext, tagImageView, tag.imgPath)
+                    helper.getView<LinearLayout>(R.id.ll_tags).addView(tagImageView)
                 }
             }
         } else {
