@@ -13,8 +13,8 @@ class KeyValueAdapter(layoutResId: Int): BaseQuickAdapter<KeyValue, BaseViewHold
     /**
      * A null holder makes this do nothing, since both calls use safe calls.
      */
-    protected fun bindKeyValue(holder: BaseViewHolder?, value: KeyValue?) {
-        holder?.setText(R.id.tv_key, value?.key)
-        holder?.setText(R.id.tv_value, value?.value)
+    protected fun bindKeyValue(holder: BaseViewHolder?, keyValue: KeyValue?) {
+        holder?.setText(R.id.tv_key, keyValue?.key)
+        holder?.setText(R.id.tv_value, keyValue?.value)
     }
 }

@@ -12,7 +12,7 @@ import com.mivetia.rancher.utils.WebJumpUtils
 
 class MyOrderListAdapter(layoutId: Int, private val layoutType: Int) : BaseQuickAdapter<Package, BaseViewHolder>(layoutId) {
 
-    override fun convert(helper: BaseViewHolder?, p: Package?) {
+    override fun convert(helper: BaseViewHolder?, orderPackage: Package?) {
         val rvGoods = helper?.getView<RecyclerView>(R.id.rv_order_list_goods)
         // Each bind builds a new child adapter and layout manager. Because of this, packageDetails
         // are never added twice on a recycled row.
@@ -23,7 +23,7 @@ class MyOrderListAdapter(layoutId: Int, private val layoutType: Int) : BaseQuick
 
         helper?.addOnClickListener(R.id.tv_logistics)
 
-        childAdapter.addData(p!!.packageDetails)
+        childAdapter.addData(orderPackage!!.packageDetails)
 
         //子条目点击事件
         childAdapter.setOnItemChildClickListener { _, view, position ->
@@ -42,8 +42,8 @@ class MyOrderListAdapter(layoutId: Int, private val layoutType: Int) : BaseQuick
             }
         }
 
-        helper?.setText(R.id.tv_package, p.pnumStr)
-        helper?.setText(R.id.tv_fh_time, p.sendTimeStr)
+        helper?.setText(R.id.tv_package, orderPackage.pnumStr)
+        helper?.setText(R.id.tv_fh_time, orderPackage.sendTimeStr)
 
         // The package number shows only when this list holds more than one package. With a single
         // package it is removed.
@@ -54,7 +54,7 @@ class MyOrderListAdapter(layoutId: Int, private val layoutType: Int) : BaseQuick
         }
 
         // The ship time depends on expUrl too, so it disappears along with the logistics button.
-        if(p.expUrl.isNullOrEmpty()) {
+        if(orderPackage.expUrl.isNullOrEmpty()) {
             //快递地址没有就隐藏
             helper?.setGone(R.id.tv_logistics, false)
             helper?.setGone(R.id.tv_fh_time, false)

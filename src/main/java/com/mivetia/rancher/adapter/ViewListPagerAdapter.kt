@@ -10,9 +10,9 @@ class ViewListPagerAdapter (private val views: List<View>) : PagerAdapter() {
         return views.size
     }
 
-    override fun isViewFromObject(view: View, o: Any): Boolean {
+    override fun isViewFromObject(view: View, page: Any): Boolean {
         // Each page's key is its View, so identity comparison matches a page to its key.
-        return view === o
+        return view === page
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -22,7 +22,7 @@ class ViewListPagerAdapter (private val views: List<View>) : PagerAdapter() {
         return views[position]
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, o: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
         container.removeView(views[position])
     }
 }
