@@ -157,7 +157,7 @@ class MyCowAdapter(layoutResId: Int, countDownTimers: SparseArray<CountDownTimer
                 for (i in 0 until countDownTimers.size()) {
                     if (countDownTimers.get(countDownTimers.keyAt(i)) != null) {
                         val countDownTimer: CountDownTimer =
-                            countDownTimers.get(countDownTimers.keyAt(i)) as CountDownTimer
+                            countDownTimers.get(countDownTimers.keyAt(i))
                         countDownTimer.cancel()
                     }
                 }

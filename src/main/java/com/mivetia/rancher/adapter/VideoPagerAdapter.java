@@ -99,7 +99,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         // Inflated without a parent and added to the container below, once.
         final View itemView = View.inflate(context, R.layout.item_video, null);
 
-        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.video_loading)).into((ImageView) itemView.findViewById(R.id.iv_video_loading));
+        com.bumptech.glide.Glide.with(context).load(R.mipmap.video_loading).into((ImageView) itemView.findViewById(R.id.iv_video_loading));
         final VideoView videoView = itemView.findViewById(R.id.videoView);
         itemView.findViewById(R.id.iv_cover_bg).setBackgroundColor(context.getResources().getColor(R.color.bgGrey));
         videoView.setVideoPath(videos.get(position).getPath());//设置视频路径
@@ -598,7 +598,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         seekBar.setMax(videoViews.get(currentPosition).getDuration());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
