@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.mivetia.rancher.R
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.FeedDetailAdapter
-import com.mivetia.rancher.adapter.MyOrderShopCostAdapter1
+import com.mivetia.rancher.adapter.CattleOrderCostAdapter
 import com.mivetia.rancher.bean.Byean
 import com.mivetia.rancher.bean.KeyValue
 import com.mivetia.rancher.bean.LableDetail
@@ -45,7 +45,7 @@ import unnamed.PromptDialog
 class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
     lateinit var requestParams: HashMap<String, String>
     lateinit var detail: MyOrderDetail
-    private lateinit var costAdapter: MyOrderShopCostAdapter1
+    private lateinit var costAdapter: CattleOrderCostAdapter
     var investmentId=0
     var feedStatus=0
 
@@ -263,7 +263,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount!=null && data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.pendingStatus) {
             val days = KeyValue(data.wtlimitDaysLabel, data.limitDaysStr, "")
             val unitPrice = KeyValue(data.unitPriceLabel, data.unitPriceStr, "")
@@ -285,7 +285,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
                 beanList.add(cou)
             }
             beanList.add(su)
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.fosteringStatus) {
             val totalPrice = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
             val fosterDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
@@ -307,7 +307,7 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount != null&& data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else if (data.orderStatus == MyPinBullsDetailActivity.sellingStatus) {
             val totalPrice = KeyValue(data.fosterTotalPriceLabel, data.amountStr, "")
             val fosterDate = KeyValue(data.fosterDateLabel, data.deadlineStr, "")
@@ -329,9 +329,9 @@ class MyPinBullsDetailActivity : BaseTradeActivity(), View.OnClickListener {
             if (data.couponAmount != null&& data.couponAmount!! > 0) {
                 beanList.add(cou)
             }
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         } else {
-            costAdapter = MyOrderShopCostAdapter1(this, beanList)
+            costAdapter = CattleOrderCostAdapter(this, beanList)
         }
         val detailList = findViewById<RecyclerView>(R.id.rv_list_infos)
         detailList.layoutManager=LinearLayoutManager(this)

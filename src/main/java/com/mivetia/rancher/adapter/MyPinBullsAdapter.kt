@@ -57,8 +57,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.cancel_order, true)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)
                 viewHolder?.setText(R.id.tv_paytime, "${bean.remainPayTimeLable}:")
-                viewHolder.setGone(2131296694, false)
-                viewHolder.setGone(2131296695, false)
+                viewHolder.setGone(R.id.ll_pin_bought, false)
+                viewHolder.setGone(R.id.ll_pin_interest, false)
                 // lockTime is in seconds and ticks once per second. Zero or less shows 00:00 and
                 // starts no timer.
                 if (bean.lockTime!! > 0) {
@@ -66,16 +66,16 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                     viewHolder.timer!!.setListener(object : FormatCountDownTimer.TimerListener {
                         override fun onTick(time: Long) {
                             // With hourMillis 3,600,000, minuteMillis 60,000 and secondMillis
-                            // 1,000, a time of 3,725,000 gives d "01:", h "02" and m "05". Whole
-                            // days are dropped by the modulo.
-                            var d: String =
+                            // 1,000, a time of 3,725,000 gives hours "01:", minutes "02" and
+                            // seconds "05". Whole days are dropped by the modulo.
+                            var hours: String =
                                 formatPart(time % viewHolder.timer!!.dayMillis, viewHolder.timer!!.hourMillis)
-                            d += ":"
-                            var h: String = formatPart(time % viewHolder.timer!!.hourMillis, viewHolder.timer!!.minuteMillis)
-                            var m: String = formatPart(time % viewHolder.timer!!.minuteMillis, viewHolder.timer!!.secondMillis)
+                            hours += ":"
+                            var minutes: String = formatPart(time % viewHolder.timer!!.hourMillis, viewHolder.timer!!.minuteMillis)
+                            var seconds: String = formatPart(time % viewHolder.timer!!.minuteMillis, viewHolder.timer!!.secondMillis)
                             // Under an hour the leading part is omitted, so 125,000 shows "02:05".
-                            if (d == "00:") d = ""
-                            viewHolder.setText(R.id.stay_time, "$d$h:$m")
+                            if (hours == "00:") hours = ""
+                            viewHolder.setText(R.id.stay_time, "$hours$minutes:$seconds")
                         }
 
                         override fun onFinish() {
@@ -93,8 +93,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.go_pay, false)
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, false)
-                viewHolder.setGone(2131296694, true)
-                viewHolder.setGone(2131296695, true)
+                viewHolder.setGone(R.id.ll_pin_bought, true)
+                viewHolder.setGone(R.id.ll_pin_interest, true)
                 viewHolder.setText(R.id.tv1_1, bean.pinBuyedAmountLable)
                 viewHolder.setText(R.id.tv1_2, bean.pinBuyedAmount)
                 viewHolder.setText(R.id.tv2_1, bean.pinInterestAmountLable)
@@ -104,8 +104,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                 viewHolder?.setVisible(R.id.go_pay, false)
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, false)
-                viewHolder.setGone(2131296694, true)
-                viewHolder.setGone(2131296695, true)
+                viewHolder.setGone(R.id.ll_pin_bought, true)
+                viewHolder.setGone(R.id.ll_pin_interest, true)
                 viewHolder.setText(R.id.tv1_1, bean.pinBuyedAmountLable)
                 viewHolder.setText(R.id.tv1_2, bean.pinBuyedAmount)
                 viewHolder.setText(R.id.tv2_1, bean.pinInterestAmountLable)
@@ -119,8 +119,8 @@ class MyPinBullsAdapter(layoutResId: Int, private val countDownTimers: SparseArr
                     "${bean.pinResiduePoint}","#EE4035",5))
                 viewHolder?.setVisible(R.id.cancel_order, false)
                 viewHolder?.setVisible(R.id.ll_pay_time, true)
-                viewHolder.setGone(2131296694, false)
-                viewHolder.setGone(2131296695, false)
+                viewHolder.setGone(R.id.ll_pin_bought, false)
+                viewHolder.setGone(R.id.ll_pin_interest, false)
             }
 
         }

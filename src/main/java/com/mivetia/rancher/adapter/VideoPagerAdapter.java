@@ -99,7 +99,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         // Inflated without a parent and added to the container below, once.
         final View itemView = View.inflate(context, R.layout.item_video, null);
 
-        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.video_loading)).into((ImageView) itemView.findViewById(R.id.iv_video_loading));
+        com.bumptech.glide.Glide.with(context).load(R.mipmap.video_loading).into((ImageView) itemView.findViewById(R.id.iv_video_loading));
         final VideoView videoView = itemView.findViewById(R.id.videoView);
         itemView.findViewById(R.id.iv_cover_bg).setBackgroundColor(context.getResources().getColor(R.color.bgGrey));
         videoView.setVideoPath(videos.get(position).getPath());//设置视频路径
@@ -572,7 +572,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
      * Playback position of the current page in milliseconds; needs a videoView entry at
      * currentPosition.
      */
-    public Integer getCurrentPosition2() {
+    public Integer getPlaybackPosition() {
 
         return videoViews.get(currentPosition).getCurrentPosition();
 
@@ -598,7 +598,7 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
         seekBar.setMax(videoViews.get(currentPosition).getDuration());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -669,8 +669,8 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter im
             // Reposts itself before updating, so the one-second loop continues until
             // removeCallbacks; callers remove it before posting so only one loop runs.
             handler.postDelayed(this, 1000);
-            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(WebJumpUtils.Companion.formatDuration(getCurrentPosition2()));
-            ((SeekBar) (currentView.findViewById(R.id.sb_video_seekbar))).setProgress(getCurrentPosition2());
+            ((TextView) (currentView.findViewById(R.id.tv_full_screen_color_time))).setText(WebJumpUtils.Companion.formatDuration(getPlaybackPosition()));
+            ((SeekBar) (currentView.findViewById(R.id.sb_video_seekbar))).setProgress(getPlaybackPosition());
         }
     };
 
