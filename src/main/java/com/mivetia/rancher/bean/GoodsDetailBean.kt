@@ -36,7 +36,7 @@ data class GoodsDetailBean(
     var goodsName           : String?           ,
     var refund              : String?           ,
     var goods               : ShopOrder              ,
-    var assess              : Assess1?                ,
+    var assess              : Assess?                 ,
     var im                  : Im?                  ,
     val goodsCoupons:List<String>?
     )

@@ -3,4 +3,4 @@ package com.mivetia.rancher.bean
 /**
  * Type of GoodsDetailBean.assess; nothing reads its members.
  */
-class Assess1
+class Assess
