@@ -26,5 +26,5 @@ data class BackBillBean(
     var has_dividended: Int?,
     var create_date: String?,
     var amountStr: String?,
-    var labelObject: LabelObject1?
+    var labelObject: BackBillLabel?
 )
