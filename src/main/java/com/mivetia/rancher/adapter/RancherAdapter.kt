@@ -5,10 +5,10 @@ import androidx.core.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.mivetia.rancher.bean.Icons1
+import com.mivetia.rancher.bean.RancherIcon
 
-class RancherAdapter(layoutResId: Int) : BaseQuickAdapter<Icons1, BaseViewHolder>(layoutResId) {
-    override fun convert(helper: BaseViewHolder, item: Icons1) {
+class RancherAdapter(layoutResId: Int) : BaseQuickAdapter<RancherIcon, BaseViewHolder>(layoutResId) {
+    override fun convert(helper: BaseViewHolder, item: RancherIcon) {
         bindIcon(helper, item)
     }
 
@@ -16,7 +16,7 @@ class RancherAdapter(layoutResId: Int) : BaseQuickAdapter<Icons1, BaseViewHolder
      * R here is androidx.core.R, so R.id.title resolves there; the other ids use the app's full
      * package.
      */
-    protected fun bindIcon(helper: BaseViewHolder?, item: Icons1) {
+    protected fun bindIcon(helper: BaseViewHolder?, item: RancherIcon) {
         helper?.setText(R.id.title, item.title)
         Glide.with(mContext).load(item.path)
             .placeholder(com.mivetia.rancher.R.mipmap.default_f)

@@ -33,7 +33,7 @@ data class RancherBean(
     var tips:String?,
     var otherTitle:String?,
     var bulls_show: Boolean?,
-    var icons:ArrayList<Icons1>?,
+    var icons:ArrayList<RancherIcon>?,
     var shopIcons:ArrayList<Tabicons>?
 ) {
 }

@@ -20,8 +20,8 @@ import com.mivetia.rancher.activity.WithdrawActivity
 import com.mivetia.rancher.activity.login.PwdLoginActivity
 import com.mivetia.rancher.adapter.RancherAdapter
 import com.mivetia.rancher.adapter.RancherNoBullAdapter
-import com.mivetia.rancher.bean.Icons1
 import com.mivetia.rancher.bean.RancherBean
+import com.mivetia.rancher.bean.RancherIcon
 import com.mivetia.rancher.bean.Tabicons
 import com.mivetia.rancher.http.HttpUtil
 import com.mivetia.rancher.utils.AppInfo
@@ -69,7 +69,7 @@ class RancherHomeFragment() : BaseFragment(),
         rv_user_data.adapter = otherAdapter
         otherAdapter.bindToRecyclerView(rv_user_data)
         otherAdapter.setOnItemClickListener { adapter, _, position ->
-            val data = adapter.getItem(position) as Icons1
+            val data = adapter.getItem(position) as RancherIcon
             handleIcon(data)
         }
         // Pull-to-refresh and the first load share the same request path.
@@ -311,7 +311,7 @@ class RancherHomeFragment() : BaseFragment(),
      * Opens the screen for a grid icon by its key. Every key except "about" requires a saved
      * token, and otherwise opens PwdLoginActivity.
      */
-    private fun handleIcon(i: Icons1) {
+    private fun handleIcon(i: RancherIcon) {
         Log.e("Main","当前的key值是:${i.key}")
         when (i.key) {
             "myCattle" -> {

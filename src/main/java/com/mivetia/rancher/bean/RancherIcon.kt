@@ -1,9 +1,10 @@
 package com.mivetia.rancher.bean
 
 /**
+ * One icon of the rancher page's grid (RancherBean.icons, shown by RancherAdapter).
  * Every field is a nullable String, including seq and version.
  */
-data class Icons1(
+data class RancherIcon(
     var key: String?,
     var id: String?,
     var link: String?,
