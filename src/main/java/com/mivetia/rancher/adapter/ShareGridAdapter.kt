@@ -3,13 +3,13 @@ package com.mivetia.rancher.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mivetia.rancher.R
-import com.mivetia.rancher.bean.ShareEntity1
+import com.mivetia.rancher.bean.ShareEntity
 
-class ShareGridAdapter protected constructor() : BaseQuickAdapter<ShareEntity1, BaseViewHolder>(0) {
+class ShareGridAdapter protected constructor() : BaseQuickAdapter<ShareEntity, BaseViewHolder>(0) {
     private var titles: Array<String>? = null
 
 
-    override fun convert(helper: BaseViewHolder?, item: ShareEntity1?) {
+    override fun convert(helper: BaseViewHolder?, item: ShareEntity?) {
         bindShareItem(helper, item)
     }
 
@@ -17,7 +17,7 @@ class ShareGridAdapter protected constructor() : BaseQuickAdapter<ShareEntity1, 
      * titles must be set and hold an entry for every position. The entity itself is not read, and
      * a null titles throws.
      */
-    protected fun bindShareItem(holder: BaseViewHolder?, entity: ShareEntity1?) {
+    protected fun bindShareItem(holder: BaseViewHolder?, entity: ShareEntity?) {
         val position = holder?.position
         holder?.setText(R.id.type, titles!![position!!])
     }
