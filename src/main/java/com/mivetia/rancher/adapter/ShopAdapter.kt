@@ -80,7 +80,7 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
                     R.dimen.dimen_1
                 )
             }
-            findViewById<TextView>(R.id.tv_coupon_tag)?.setVisibilityWithText(item.isFirstCouponLabel())
+            findViewById<TextView>(R.id.tv_coupon_tag)?.setVisibilityWithText(item.firstCouponLabel())
             findViewById<TextView>(R.id.tv_year_tag)?.apply {
                 setSelfBackground(
                     R.color.color_ffffff,
@@ -89,7 +89,7 @@ data class ShopAdapter(private val item_recycler: Int) : BaseQuickAdapter<GoodsB
                     R.dimen.dimen_1
                 )
             }
-            findViewById<TextView>(R.id.tv_year_tag)?.setVisibilityWithText(item.isSecondCouponLabel())
+            findViewById<TextView>(R.id.tv_year_tag)?.setVisibilityWithText(item.secondCouponLabel())
 
             /** 商品价格 */
             val memberPriceStr = "¥ ${item.member_saling_price}"

@@ -46,10 +46,10 @@ class TenYearsGoodsListAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseVie
                             .into(itemView.findViewById<CustomRoundAngleImageView>(R.id.iv_product))
 
                     itemView.findViewById<TextView>(R.id.tv_coupon_label1)?.run {
-                        setVisibilityWithText(model.isFirstCouponLabel)
+                        setVisibilityWithText(model.firstCouponLabel)
                     }
                     itemView.findViewById<TextView>(R.id.tv_coupon_label2)?.run {
-                        setVisibilityWithText(model.isSecondCouponLabel)
+                        setVisibilityWithText(model.secondCouponLabel)
                     }
 
                     itemView.findViewById<TextView>(R.id.tv_coupon_label1)?.run {

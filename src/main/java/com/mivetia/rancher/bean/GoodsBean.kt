@@ -44,7 +44,7 @@ data class GoodsBean(
      * Returns the first coupon label. A null or empty list gives null, so index 0 is read only
      * when it exists.
      */
-    fun isFirstCouponLabel(): String? {
+    fun firstCouponLabel(): String? {
         return if (couponLabel.isNullOrEmpty()) {
             null
         } else couponLabel[0]
@@ -54,7 +54,7 @@ data class GoodsBean(
      * Returns the second coupon label, or null when couponLabel is null or holds fewer than two
      * entries.
      */
-    fun isSecondCouponLabel(): String? {
+    fun secondCouponLabel(): String? {
         couponLabel?.let {
             if (it.size > 1) {
                 return it[1]

@@ -20,13 +20,13 @@ data class ImmediateUseGoodModel(
     /**
      * Null when couponLabel is null or empty, otherwise the first label.
      */
-    val isFirstCouponLabel: String?
+    val firstCouponLabel: String?
         get() = if (couponLabel.isNullOrEmpty()) null else couponLabel[0]
 
     /**
      * Needs two labels; a one-label list yields null, not an index error.
      */
-    val isSecondCouponLabel: String?
+    val secondCouponLabel: String?
         get() = if (couponLabel.isNullOrEmpty() || couponLabel.size<2) null else couponLabel[1]
 
 
