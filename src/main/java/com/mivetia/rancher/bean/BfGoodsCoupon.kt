@@ -26,7 +26,7 @@ data class BfGoodsCoupon(
     fun getFullCouponDesc(): String {
         // Without an id, falls back to the title, or "-" when that is null.
         return if (id == null) {
-            "${title ?: "-"}"
+            title ?: "-"
         } else {
             "订单满减券 满${meetQuota}减${creditAmount}"
         }
