@@ -47,7 +47,7 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
     var orderNo: String? = ""
     private var bankName: String? = null
     lateinit var bankId: String
-    lateinit var dialog_check: PayCodeDialog
+    lateinit var inputCodeDialog: PayCodeDialog
     var cowBean: MyCowBean? = null
     var projectId: String? = ""
 
@@ -305,15 +305,15 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
         // Dialog creation is posted to the UI thread, so this works whatever thread delivers the
         // callback.
         activity!!.runOnUiThread {
-            dialog_check = PayCodeDialog(
+            inputCodeDialog = PayCodeDialog(
                 activity!!,
                 payWayDialog.bitmap,
                 bankName,
                 payChannel.needPayMoney.toString(),
                 tel
             )
-            dialog_check.setCancelListener { str, code ->
-                dialog_check.dismiss()
+            inputCodeDialog.setCancelListener { str, code ->
+                inputCodeDialog.dismiss()
                 if (payWayDialog.isShowing) {
                     payWayDialog.dismiss()
                 }
@@ -328,13 +328,13 @@ internal class MyCowNoPayFragment/* 待支付:0 、已取消:2 、已完成 1 �
                 cowDetail.putExtra("orderType", cowBean!!.orderType)
                 startActivity(cowDetail)
             }
-            dialog_check.setOkListener { str, code ->
+            inputCodeDialog.setOkListener { str, code ->
                 val map = HashMap<String, String>()
-                map["verifyCode"] = dialog_check.code
+                map["verifyCode"] = inputCodeDialog.code
                 map["payOrderNo"] = orderNo
                 submitFuiouRecharge(map)
             }
-            dialog_check.show()
+            inputCodeDialog.show()
         }
     }
 

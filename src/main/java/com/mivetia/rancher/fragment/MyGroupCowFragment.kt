@@ -40,7 +40,7 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
     lateinit var payChannel: PayChannel
     lateinit var myCow: MyCowBean
     lateinit var dialog: PromptDialog
-    lateinit var dialog_check: PayCodeDialog
+    lateinit var inputCodeDialog: PayCodeDialog
     lateinit var adapter: MyGroupBullsAdapter
     lateinit var amountLabel: String
     override fun getLayoutId(): Int {
@@ -244,12 +244,12 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
     private fun showVerifyDialog(phone: String,orderNo: String) {
         // The verify dialog is built and shown on the UI thread.
         activity!!.runOnUiThread {
-            dialog_check = PayCodeDialog(activity!!, payWayDialog.bitmap, bankCardName, payChannel.needPayMoney.toString(),phone)
-            dialog_check.setCancelListener(object : StringResultListener {
+            inputCodeDialog = PayCodeDialog(activity!!, payWayDialog.bitmap, bankCardName, payChannel.needPayMoney.toString(),phone)
+            inputCodeDialog.setCancelListener(object : StringResultListener {
                 // Cancelling verification closes both dialogs and opens the detail screen for the
                 // order being paid.
                 override fun onResult(str: String, code: String) {
-                    dialog_check.dismiss()
+                    inputCodeDialog.dismiss()
                     if (payWayDialog.isShowing)
                         payWayDialog.dismiss()
                     val intent = Intent(activity!!, MyGroupBullsDetailActivity::class.java)
@@ -258,17 +258,17 @@ class MyGroupCowFragment @SuppressLint("ValidFragment") constructor(private var 
                     startActivity(intent)
                 }
             })
-            dialog_check.setOkListener(object : VerifyCodeListener {
+            inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {
                     val map=HashMap<String,String>()
-                    map["verifyCode"]=dialog_check.code
+                    map["verifyCode"]=inputCodeDialog.code
                     map["payOrderNo"]=orderNo
                     // The typed code and the pay order number from Byean are sent to complete the
                     // payment.
                     submitFuiouRecharge(map)
                 }
             })
-            dialog_check.show()
+            inputCodeDialog.show()
         }
     }
 

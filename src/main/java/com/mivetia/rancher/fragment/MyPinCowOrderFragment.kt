@@ -38,7 +38,7 @@ class MyPinCowOrderFragment : BasePaymentDialog {
     /**
      * Only initialized in showPayCheckDialog.
      */
-    lateinit var dialog_check: PayCodeDialog
+    lateinit var inputCodeDialog: PayCodeDialog
     var pageNum = 1
     var bankCardId: String? = null
     var bankCardName: String? = null
@@ -205,15 +205,15 @@ class MyPinCowOrderFragment : BasePaymentDialog {
         // This posts to the UI thread so the dialog is built there, whichever thread calls this
         // method.
         activity!!.runOnUiThread {
-            dialog_check = PayCodeDialog(
+            inputCodeDialog = PayCodeDialog(
                 activity!!, payWayDialog.bitmap, bankCardName,
                 payChannel.needPayMoney.toString(), mobile
             )
-            dialog_check.setCancelListener(object : StringResultListener {
+            inputCodeDialog.setCancelListener(object : StringResultListener {
                 // Cancelling verification closes both payment dialogs and opens that order's
                 // detail screen instead of returning to the list.
                 override fun onResult(str: String, code: String) {
-                    dialog_check.dismiss()
+                    inputCodeDialog.dismiss()
                     if (payWayDialog.isShowing) {
                         payWayDialog.dismiss()
                     }
@@ -227,17 +227,17 @@ class MyPinCowOrderFragment : BasePaymentDialog {
                     startActivity(intent)
                 }
             })
-            dialog_check.setOkListener(object : VerifyCodeListener {
+            inputCodeDialog.setOkListener(object : VerifyCodeListener {
                 override fun onResult(str: String, code: String) {
                     val map = HashMap<String, String>()
                     // The code is read from the dialog itself, not from the callback's code
                     // argument.
-                    map["verifyCode"] = dialog_check.code
+                    map["verifyCode"] = inputCodeDialog.code
                     map["payOrderNo"] = orderNo
                     submitFuiouRecharge(map)
                 }
             })
-            dialog_check.show()
+            inputCodeDialog.show()
 
         }
     }
