@@ -1,5 +1,5 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry here; the served
-// 3.x is another package, and the app calls 2.x's obfuscated names): which system bars to hide.
+// 3.x is another package): which system bars to hide.
 package com.gyf.barlibrary;
 
 public enum BarHide {

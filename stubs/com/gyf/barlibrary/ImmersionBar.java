@@ -1,7 +1,6 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary, not served by any registry here; the served
-// 3.x is another package, and the app calls 2.x's obfuscated names): collects status / navigation
-// bar settings for an activity and applies them to its window on f() (init). Method names are the
-// ones the app calls (utils/StatusBarHelper.kt); each says what it sets.
+// 3.x is another package): collects status / navigation bar settings for an activity and applies
+// them to its window on init(). Methods are the ones the app calls (utils/StatusBarHelper.kt).
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -58,76 +57,73 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    /** transparentStatusBar */
-    public ImmersionBar a() {
+    public ImmersionBar transparentStatusBar() {
         params.statusBarColor = Color.TRANSPARENT;
         return this;
     }
 
-    /** transparentNavigationBar */
-    public ImmersionBar b() {
+    public ImmersionBar transparentNavigationBar() {
         params.navigationBarColor = Color.TRANSPARENT;
         return this;
     }
 
-    /** transparentBar: both bars */
-    public ImmersionBar c() {
+    /** Both bars. */
+    public ImmersionBar transparentBar() {
         params.statusBarColor = Color.TRANSPARENT;
         params.navigationBarColor = Color.TRANSPARENT;
         return this;
     }
 
-    /** statusBarColor (colour resource) */
-    public ImmersionBar a(int statusBarColorRes) {
+    /** A colour resource. */
+    public ImmersionBar statusBarColor(int statusBarColorRes) {
         params.statusBarColor = color(statusBarColorRes);
         return this;
     }
 
-    /** navigationBarColor (colour resource) */
-    public ImmersionBar c(int navigationBarColorRes) {
+    /** A colour resource. */
+    public ImmersionBar navigationBarColor(int navigationBarColorRes) {
         params.navigationBarColor = color(navigationBarColorRes);
         return this;
     }
 
-    /** barColor: both bars (colour resource) */
-    public ImmersionBar e(int barColorRes) {
+    /** Both bars; a colour resource. */
+    public ImmersionBar barColor(int barColorRes) {
         params.statusBarColor = color(barColorRes);
         params.navigationBarColor = params.statusBarColor;
         return this;
     }
 
-    /** statusBarAlpha: how much black is laid over the status bar colour (0..1) */
-    public ImmersionBar a(float statusBarAlpha) {
+    /** How much black is laid over the status bar colour (0..1). */
+    public ImmersionBar statusBarAlpha(float statusBarAlpha) {
         params.statusBarAlpha = statusBarAlpha;
         return this;
     }
 
-    /** navigationBarAlpha */
-    public ImmersionBar b(float navigationBarAlpha) {
+    public ImmersionBar navigationBarAlpha(float navigationBarAlpha) {
         params.navigationBarAlpha = navigationBarAlpha;
         return this;
     }
 
-    /** barAlpha: both bars */
-    public ImmersionBar c(float barAlpha) {
+    /** Both bars. */
+    public ImmersionBar barAlpha(float barAlpha) {
         params.statusBarAlpha = barAlpha;
         params.navigationBarAlpha = barAlpha;
         return this;
     }
 
-    /** statusBarDarkFont: dark status bar icons (Android 6+) */
-    public ImmersionBar b(boolean darkFont) {
+    /** Dark status bar icons (Android 6+). */
+    public ImmersionBar statusBarDarkFont(boolean darkFont) {
         params.darkFont = darkFont;
         return this;
     }
 
-    /** flymeOSStatusBarFontColor: only meaningful on Flyme; nothing to do here */
-    public ImmersionBar g(int flymeFontColorRes) {
+    /** Only meaningful on Flyme; nothing to do here. */
+    public ImmersionBar flymeOSStatusBarFontColor(int flymeFontColorRes) {
         return this;
     }
 
-    /** fullScreen: content also goes under the navigation bar */
-    public ImmersionBar a(boolean fullScreen) {
+    /** Content also goes under the navigation bar. */
+    public ImmersionBar fullScreen(boolean fullScreen) {
         params.fullScreen = fullScreen;
         return this;
     }
@@ -137,30 +133,30 @@ public class ImmersionBar {
         return this;
     }
 
-    /** fitsSystemWindows: the content keeps clear of the bars */
-    public ImmersionBar c(boolean fitsSystemWindows) {
+    /** The content keeps clear of the bars. */
+    public ImmersionBar fitsSystemWindows(boolean fitsSystemWindows) {
         params.fitsSystemWindows = fitsSystemWindows;
         return this;
     }
 
-    /** supportActionBar: the window's own action bar is kept as it is */
-    public ImmersionBar d(boolean supportActionBar) {
+    /** The window's own action bar is kept as it is. */
+    public ImmersionBar supportActionBar(boolean supportActionBar) {
         return this;
     }
 
-    /** removeSupportAllView: no extra views are added here, so nothing to remove */
-    public ImmersionBar d() {
+    /** No extra views are added here, so nothing to remove. */
+    public ImmersionBar removeSupportAllView() {
         return this;
     }
 
-    /** addTag: remembers the settings so far under tag */
-    public ImmersionBar a(String tag) {
+    /** Remembers the settings so far under tag. */
+    public ImmersionBar addTag(String tag) {
         TAGS.put(tag, params.clone());
         return this;
     }
 
-    /** getTag: goes back to the settings remembered under tag (if any) */
-    public ImmersionBar b(String tag) {
+    /** Goes back to the settings remembered under tag (if any). */
+    public ImmersionBar getTag(String tag) {
         Params saved = TAGS.get(tag);
         if (saved != null) {
             params = saved.clone();
@@ -168,14 +164,14 @@ public class ImmersionBar {
         return this;
     }
 
-    /** reset: back to the default settings */
-    public ImmersionBar e() {
+    /** Back to the default settings. */
+    public ImmersionBar reset() {
         params = new Params();
         return this;
     }
 
-    /** keyboardEnable: the window resizes for the soft keyboard */
-    public ImmersionBar e(boolean keyboardEnable) {
+    /** The window resizes for the soft keyboard. */
+    public ImmersionBar keyboardEnable(boolean keyboardEnable) {
         params.keyboardEnable = keyboardEnable;
         return this;
     }
@@ -185,14 +181,14 @@ public class ImmersionBar {
         return this;
     }
 
-    /** keyboardMode: a WindowManager.LayoutParams.SOFT_INPUT_* value */
-    public ImmersionBar h(int keyboardMode) {
+    /** A WindowManager.LayoutParams.SOFT_INPUT_* value. */
+    public ImmersionBar keyboardMode(int keyboardMode) {
         params.keyboardMode = keyboardMode;
         return this;
     }
 
-    /** init: applies the settings to the activity's window */
-    public void f() {
+    /** Applies the settings to the activity's window. */
+    public void init() {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

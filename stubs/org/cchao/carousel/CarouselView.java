@@ -1,6 +1,6 @@
 // Stand-in for the Carousel banner library (org.cchao.carousel, not served by any registry here):
 // banner pages in a ViewPager that may loop and switch by themselves. Set up through the chain the
-// app calls: a(activity) -> a(adapter) -> b(canLoop) -> a(autoSwitch) -> a(delayMillis) -> a() starts.
+// app calls: with(activity) -> setAdapter -> setCanLoop -> setAutoSwitch -> setDelayTime -> start().
 package org.cchao.carousel;
 
 import android.content.Context;
@@ -82,7 +82,7 @@ public class CarouselView extends FrameLayout {
     }
 
     /** Starts a set-up; with an activity, switching pauses while it is paused. */
-    public Builder a(AppCompatActivity activity) {
+    public Builder with(AppCompatActivity activity) {
         return new Builder(activity);
     }
 
@@ -98,32 +98,32 @@ public class CarouselView extends FrameLayout {
         }
 
         /** The pages. */
-        public Builder a(CarouselAdapter adapter) {
+        public Builder setAdapter(CarouselAdapter adapter) {
             CarouselView.this.adapter = adapter;
             return this;
         }
 
         /** Whether swiping past the last page comes back to the first. */
-        public Builder b(boolean canLoop) {
+        public Builder setCanLoop(boolean canLoop) {
             CarouselView.this.canLoop = canLoop;
             return this;
         }
 
         /** Whether the pages switch by themselves. */
-        public Builder a(boolean autoSwitch) {
+        public Builder setAutoSwitch(boolean autoSwitch) {
             CarouselView.this.autoSwitch = autoSwitch;
             return this;
         }
 
         /** Time each page stays before switching, in milliseconds. */
-        public Builder a(int delayTime) {
+        public Builder setDelayTime(int delayTime) {
             CarouselView.this.delayTime = delayTime;
             return this;
         }
 
         /** Shows the pages and starts switching. */
-        public void a() {
-            start(activity);
+        public void start() {
+            CarouselView.this.start(activity);
         }
     }
 

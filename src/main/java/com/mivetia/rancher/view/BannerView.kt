@@ -27,12 +27,12 @@ class BannerView constructor(context: Context, attrs: AttributeSet? = null, defS
         banners?.let {
             findViewById<CarouselView>(R.id.vp_shop_banner)?.let {
                 // A context that is not an AppCompatActivity passes null here.
-                it.a((context as? AppCompatActivity))
-                    ?.a(BannerAdapter(banners)) //设置adapter
-                    ?.b(true) //设置是否循环滚动
-                    ?.a(true) // 设置是否自动滚动
-                    ?.a(3000) //设置滚动间隔
-                    ?.a()
+                it.with((context as? AppCompatActivity))
+                    ?.setAdapter(BannerAdapter(banners)) //设置adapter
+                    ?.setCanLoop(true) //设置是否循环滚动
+                    ?.setAutoSwitch(true) // 设置是否自动滚动
+                    ?.setDelayTime(3000) //设置滚动间隔
+                    ?.start()
             }
             findViewById<CarouselView>(R.id.vp_shop_banner).setOnItemClickListener(object : OnItemClickListener{
                 override fun onItemClick(view: View?, position: Int) {
